@@ -1,0 +1,2695 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainCanvas extends Canvas {
+	public static byte spareFlag = 0;
+	public static final int screenWidth = 240;
+	public static final int screenHeight = 320;
+	protected static final Font smallFont = Font.getFont(0, 0, 8);
+	public static final int keyUp = -1, keyDown = -2, keyLeft = -3,
+			keyRight = -4, keySoftLeft = -6, keySoftRight = -7, keyFire = -5;
+	public static final byte key0 = 48, key1 = 49, key2 = 50, key3 = 51,
+			key4 = 52, key5 = 53, key6 = 54, key7 = 55, key8 = 56, key9 = 57,
+			KEY_STAR = 42, keyPound = 35;
+	protected static final byte stateIntroMenu = -3, stateTitleMenu = -2,
+			stateSplash = -1, stateNone = 0, stateStart = 1, stateHelp = 2,
+			stateMapSelect = 3, stateMapSelectAlt = 4, stateDialog = 5,
+			stateBattle = 6, stateHeroSelect = 7, stateEnding = 8,
+			stateDeath = 9, stateContinue = 10, stateSettings = 13,
+			stateRanking = 14, stateAbout = 15, stateShop = 17,
+			stateSmithy = 18, stateStats = 20, stateLoss = 21,
+			stateBattleIntro = 24, stateMapList = 31, stateCredits = 32,
+			stateQuitConfirm = 34, stateLoading = 40, stateHeroSummary = 37,
+			stateStory = 41, stateEndingAlt = 42, stateRest = 43,
+			stateFlash = 44, stateExit = 45, stateResume = 46,
+			stateChapter = 47, stateHint = 48, stateHintEnd = 49,
+			stateBonus = 51, stateEndCheck = 52, stateRecap = 53,
+			stateTable = 54, stateQuit = 70, stateNewGame = 71,
+			stateScore = 73;
+	static byte currentState = stateIntroMenu, returnState = stateIntroMenu;
+	static int frameCounter = 0, menuIndex = 0;
+	public static int tickCounter = 0;
+	public static boolean hasSave = false, musicOn = false;
+	static GameScene gameData;
+	static MainCanvas instance;
+	boolean platformUnknown;
+	static boolean skipRequested;
+	static ShopPanel army;
+	Font font;
+	String[] mainMenuItems = { "故事模式", "继续游戏", "龙虎排行", "更多游戏",
+			"游戏信息", "游戏关于", "退出游戏" };
+	String[] startMenuItems = { "开始战斗", "商店", "铁匠铺", "人物状态" };
+	String[] startMenuHints = {
+			"当战前准备完毕后，选择此项进入战场杀敌。",
+			"购买强化和恢复道具的商店。",
+			"可以进行武器打磨、甲胄加固和玉石镶嵌。",
+			"可以观看赵云的属性。" };
+	static int[][] iconRects = { { 2, 7, 34, 24 }, { 43, 3, 28, 31 },
+			{ 82, 4, 26, 29 }, { 119, 4, 29, 29 }, { 153, 0, 36, 37 },
+			{ 193, 1, 32, 36 }, { 229, 0, 37, 38 } };
+	String[] helpMenuItems = { "返回游戏", "游戏帮助", "游戏关于", "返回菜单" };
+	protected static final byte stateFlashAlt = 72, stateFlashOutAlt = 50;
+	int titleX, titleY;
+	static int killCount;
+	String[] levelTexts;
+	static int[] hintShown = { 0, 0, 0, 0, 0, 0 };
+	int selectedIndex;
+	static int storyIndex = 0;
+	static String[] storyTexts = {
+			"时刻注意脚下是否有黑色大阴影，小心被石头砸爆头哟！",
+			"躲开敌人攻击，才能更好的给他们致命一击",
+			"开心教学，友情提示，一定要注意游戏中的教学喔",
+			"能量满了就可以释放无双大技能给敌人强烈打击",
+			"进入战斗之前最好去铁匠铺看看，有以外收获耶",
+			"商店里有很多惊喜等着你来购买哟",
+			"打败强大的敌人，不仅攻击要高，坚强的防御也是很重要的",
+			"灵活的战术，巧妙的操作可以让你一飞冲天",
+			"小心敌人的远程攻击，一不小心会遭到重创哟" };
+	byte[][] dialogFlags;
+	String[][] dialogTexts;
+	public static final String[] characterNames = { "赵云", "文丑", "公孙瓒", "小兵",
+			"张郃", "袁绍", "诸葛亮", "曹操", "韩德", "夏侯惇", "刘备", "徐晃", "关羽", "陆逊",
+			"黄忠" };
+	public static final int heroIdZero = 0, heroIdOne = 1, heroIdTwo = 2,
+			heroIdThree = 3, heroIdFour = 4, heroIdFive = 5, heroIdSix = 6,
+			heroIdSeven = 7, heroIdEight = 8, heroIdNine = 9, heroIdTen = 10,
+			heroIdEleven = 11, heroIdTwelve = 12, heroIdThirteen = 13,
+			heroIdFourteen = 14;
+	static int dialogWrapWidth = 12;
+	static final int TEXT_HEIGHT = 2;
+	static int dialogLine;
+	static byte chapterIndex;
+	static byte lineIndex;
+	boolean dialogScrolling;
+	static final byte ENABLED = 1;
+	static boolean cutscenePlaying;
+	static boolean actionPressed;
+	static boolean inputLocked;
+	byte tilesAcross;
+	byte tileLag;
+	byte tileSpare;
+	int mapWidth;
+	int mapHeight;
+	int[] cells;
+	int maxCameraDepth;
+	static String[] helpTexts = { "【描述】",
+			"东汉末年，诸侯争雄，平静的中原再次迎来战争。然后张角之乱刚刚平息，和平却早已荡然无存。诸侯为争夺城池，相互厮杀。此时一位英雄也由次诞生，他，就是常山赵子龙。。。",
+			"【规则】", "消灭敌人，平息战乱!", "【操作】", "方向键左右:左右移动",
+			"方向键上:上方移动", "方向键下:下方移动", "数字键5:攻击/传送",
+			"数字键1:必杀1", "数字键3:必杀2", "数字键9:终极必杀", "数字键0:查看小地图" };
+	static String[] aboutTexts = { "  关于", "示例互动", "娱乐工作室", "客服电话:",
+			"10000000000", "客服邮箱:", "support_demo", "@sina.com" };
+	private int pageCount;
+	int lastCameraDepth;
+	boolean soundOn;
+	byte savedState;
+	boolean leftArrowActive;
+	boolean rightArrowActive;
+	int lastKey;
+	public static final byte TAB_WEAPON_UPGRADE = 0, TAB_ARMOR_UPGRADE = 1,
+			TAB_JADE_ATTACH = 2, TAB_STAT_VIEW = 3;
+	int[] rankColors;
+	static byte messageKind;
+	static String[] messageLines;
+	static int boxX, boxY, boxW, boxH, boxTicks;
+	static boolean showWeaponEffect, showArmorEffect;
+	int spareValue;
+	int spareCount;
+	byte[] spareBytes;
+	static byte[] heroIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+	static byte[] levels = { 2, 0, 2, 0, 0, 0, 0, 0, 0 };
+	final String[] battleNames;
+	final short[][] stagePositions;
+	int selectedHero;
+	String[] mapTexts;
+	int listTop;
+	int listOffset;
+	int listTicks;
+	byte[][] stripOrder;
+	int[][] stripRects;
+	static String[] rankNames = { "犀利爷", "阿风他爹", "浮容大妈", "曾哥哥", "兽兽姐", "春春" };
+	static byte rank;
+	static byte lastRank;
+	static int rankScore;
+	static byte[] rankRecords = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+	static int flagBits;
+
+	public MainCanvas() {
+		titleX = GameScene.sceneView.cameraX + 32;
+		titleY = GameScene.sceneView.cameraY + 50;
+		levelTexts = new String[] { "1键施放技能:玄武龙闪", "3键施放技能:大回转蹴", "9键施放技能:红炎天舞",
+				"按0键开启小地图", "使用右软键进入游戏菜单，选择铁匠铺进行装备强化",
+				"走至传送点，按5键传送至下一关卡(需杀死当前关卡全部敌人)" };
+		tilesAcross = 8;
+		tileLag = 1;
+		tileSpare = 3;
+		mapWidth = screenWidth / tilesAcross;
+		mapHeight = screenHeight / mapWidth + 1;
+		cells = new int[mapHeight];
+		maxCameraDepth = mapHeight * tileLag + mapWidth / 2 + 2;
+		lastCameraDepth = 0;
+		lastKey = 0;
+		rankColors = new int[] { 0, 0x5B85EC, 0x8166, 0xA70009 };
+		battleNames = new String[] { "青州之战 ", "博望坡之战 ", "长坂坡之战 ", "华容道之战 ",
+				"夷陵之战 ", "定军山之战 ", "凤鸣山之战 ", "长安之战 ", "建业之战 " };
+		stagePositions = new short[][] { { 150, 70 }, { 165, 110 },
+				{ 100, 140 }, { 135, 110 }, { 135, 150 }, { 70, 110 },
+				{ 45, 150 }, { 100, 90 }, { 175, 155 } };
+		mapTexts = new String[] {
+				"初平二年，赵云受常山郡人民推举，率领本郡义从吏兵投奔公孙瓒。公孙瓒与袁绍交战，派遣青州刺史田 楷占据山东附近的土地，袁绍亦派数万大军前来争地，公孙瓒便上表将刘备提升为别部司马，派刘备前去 帮助田楷抵抗袁绍，赵云随刘备出征，为刘备掌管骑兵。",
+				"建安七年，刘备投靠刘表，屯兵于新野，曹操派夏侯惇、于禁等领军进攻刘备，双方战于博望。",
+				"建安十三年，刘备兵败，向南逃往江陵，曹操派麾下精骑快马追赶，终于在当阳长阪附近追上了刘备。为了营救刘备妻儿只身一人深入曹营，此役乃赵云威名远扬之战役。",
+				"赤壁之战曹操大败，从华容道向北方逃窜，赵云遵照诸葛军师的命令设下埋伏，准备迎击曹敌。",
+				"章武元年，刘备称帝，欲进攻东吴，以报孙权伐取荆州、杀害关羽之仇，然而在夷陵被陆逊火烧连营，赵云接到诸葛军师命令前往营救主公。",
+				"建安二十四年，刘备率军进攻汉中，次年黄忠在定军山斩夏侯渊，于是曹操亲自率领大军来争夺汉中。黄忠认为可趁机夺取这些军粮，不想中了埋伏，赵云为救黄老将军只身一人杀入敌营。",
+				"建兴五年，在平定南中并和东吴结盟之后，诸葛亮率领诸将进驻汉中准备北伐，赵云随诸葛亮转驻汉中。次年，诸葛亮出兵北伐，宣称将由斜谷道出兵，并令赵云、邓芝为疑军，占据箕谷，魏大将军曹真率领大军阻挡，诸葛亮令赵云、邓芝在斜谷道阻挡曹军而自己率领蜀军主力进攻祁山。",
+				"此役乃是平定北方之战役，为了统一之大业，赵云踏上最后的征途。",
+				"此役乃是平定南方之战役，为了统一之大业，赵云踏上最后的征途" };
+		stripOrder = new byte[][] { { 0, 1, 2 }, { 1, 2, 0 }, { 2, 0, 1 } };
+		stripRects = new int[][] { { 0, 0, 75, 58 }, { 75, 5, 83, 53 },
+				{ 157, 21, 81, 37 } };
+		setFullScreenMode(true);
+		instance = this;
+		gameData = new GameScene();
+		army = new ShopPanel(gameData);
+		platformUnknown = false;
+		font = Font.getFont(0x20, 1, 8);
+		if (System.getProperty("platform") == "null")
+			platformUnknown = true;
+		Intro.init();
+	}
+
+	public static void changeState(byte s) {
+		gameData.stateTimer = 0;
+		frameCounter = 0;
+		menuIndex = 0;
+		if (s == stateStart)
+			storyIndex = gameData.randomRange(0, 4);
+		currentState = s;
+		if (s == stateHelp || s == stateHeroSelect)
+			for (int i = 0; i < ShopPanel.inputStates.length; i++)
+				ShopPanel.inputStates[i] = 0;
+	}
+
+	private void drawBackdrop() {
+
+		SpriteDraw.addImageEntry(202, 120, 160, 3, (byte) 0, 10);
+
+	}
+
+	public static void drawPrepScreen(int x, int y) {
+
+		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
+				GameScene.sceneView.cameraY, 20, (byte) 0, 0);
+
+		SpriteDraw.addImageEntry(161, x - 105, y, 20, (byte) 0, 1);
+
+		SpriteDraw.addImageEntry(163, x - 50, y + 100, 20, (byte) 0, 1);
+		army.drawGoldIcon(x - 45, y + 102, 60);
+		switch (currentState) {
+
+		case stateFlash:
+
+			byte[] iconOrder = { 3, 0, 1, 2 };
+			for (int i = 0; i < 4; i++) {
+				SpriteDraw.addImageEntry(159, x - 90 * (i / 1 % 2) + 20, y - 70
+						* (i / 2) - 55, 20, (byte) 0, 1);
+
+				drawSelectorItem(x - 90 * (i / 1 % 2) + 45, y - 70 * (i / 2)
+						- 30, iconOrder[i], 50);
+
+			}
+			break;
+
+		case stateResume:
+
+			byte[] slotIds = { 6, 7, 8, 9, 10, 11 };
+			for (int i = 0; i < 3; i++) {
+				army.drawItemSlot(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 70,
+						10, slotIds[i]);
+			}
+
+			break;
+
+		case stateChapter:
+			SpriteDraw.addImageEntry(159, x - 27, y - 85, 20, (byte) 0, 1);
+
+			SpriteDraw.addImageEntry(165, x - 42
+					- (tickCounter % 3 == 0 ? 3 : 0), y - 70, 20, (byte) 0, 1);
+			SpriteDraw.addImageEntry(165, x + 28
+					- (tickCounter % 3 == 0 ? -3 : 0), y - 70, 20, (byte) 1, 1);
+
+			break;
+
+		case stateHint:
+
+			SpriteDraw.addImageEntry(130, GameScene.sceneView.cameraX + 120
+					- 75, GameScene.sceneView.cameraY + 160 - 120, 20,
+					(byte) 0, 1);
+
+			if (army.weaponLevel > 3)
+				SpriteDraw.addImageEntry(133, GameScene.sceneView.cameraX + 120
+						- 75, GameScene.sceneView.cameraY + 160 - 95, 20,
+						(byte) 0, 1);
+
+			if (army.weaponLevel > 6)
+				SpriteDraw.addImageEntry(134, GameScene.sceneView.cameraX + 120
+						- 75, GameScene.sceneView.cameraY + 160 - 95, 20,
+						(byte) 0, 1);
+
+			break;
+
+		case stateHintEnd:
+
+			SpriteDraw.addImageEntry(183, GameScene.sceneView.cameraX + 120
+					- 75, GameScene.sceneView.cameraY + 160 - 120, 20,
+					(byte) 0, 1);
+
+			if (army.armorLevel > 3)
+				SpriteDraw.addImageEntry(186, GameScene.sceneView.cameraX + 120
+						- 40, GameScene.sceneView.cameraY + 160 - 106, 20,
+						(byte) 0, 1);
+
+			if (army.armorLevel > 6)
+				SpriteDraw.addImageEntry(187, GameScene.sceneView.cameraX + 120
+						- 40, GameScene.sceneView.cameraY + 160 - 106, 20,
+						(byte) 0, 1);
+
+			break;
+		case stateBonus:
+
+			byte[] chestIds = { 9, 10, 11 };
+			for (int j = 0; j < 3; j++) {
+				army.drawItemSlot(x + 40 * (j % 3) - 53, y + 40 * (j / 3) - 27,
+						10, chestIds[j]);
+			}
+
+			for (int k = 0; k < 5; k++) {
+				SpriteDraw.addImageEntry(73, x + 20 * (k % 5) - 37, y + 20
+						* (k / 5) - 94, 20, (byte) 0, 10);
+			}
+			SpriteDraw.addImageEntry(130, x - 75, y - 140, 20, (byte) 0, 1);
+
+			break;
+
+		default:
+			break;
+
+		}
+	}
+
+	public void paintMainMenu(Graphics g) {
+		clearScreen(g, 0x000000);
+		byte[] array = { 0, 1, 3, 4, 5, 6, 7 };
+		drawBackdrop();
+		drawSelectorItemsRow(120, 280, array[menuIndex], 10);
+
+		if (actionPressed) {
+			switch (menuIndex) {
+			case 0:
+				GameRenderer.clearImageCache();
+				resetGame();
+				changeState(stateCredits);
+				break;
+
+			case 1:
+				resetGame();
+				army.loadGame();
+				changeState(stateCredits);
+				gameData.player.setAnim(gameData.stage);
+				break;
+
+			case 2:
+				changeState(stateExit);
+				break;
+
+			case 3:
+				changeState(stateScore);
+				break;
+
+			case 4:
+				changeState(stateDialog);
+				break;
+
+			case 5:
+				changeState(stateBattle);
+				break;
+
+			case 6:
+				changeState(stateQuit);
+				break;
+
+			default:
+				break;
+			}
+
+			menuIndex = 0;
+			actionPressed = false;
+		}
+	}
+
+	public void paintTitleMenu(Graphics g) {
+		clearScreen(g, 0x000000);
+		drawPrepScreen(GameScene.sceneView.cameraX + 120,
+				GameScene.sceneView.cameraY + 160);
+
+		byte[] array = { 3, 2, 1, 0 };
+		drawHeroCard(GameScene.sceneView.cameraX + 120 - 70,
+			GameScene.sceneView.cameraY + 160 + 20, array[menuIndex], 50);
+		
+		if (!actionPressed)
+			return;
+		switch (menuIndex) {
+		case 0:
+			changeState(stateBattleIntro);
+			break;
+
+		case 1:
+			changeState(stateChapter);
+			break;
+
+		case 2:
+			changeState(stateResume);
+			break;
+
+		case 3:
+			if (skipRequested)
+				changeState(stateHeroSelect);
+			else {
+				changeState(stateStart);
+				gameStarted = true;
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		menuIndex = 0;
+		actionPressed = false;
+	}
+
+	boolean gameStarted;
+
+	public void drawHeroCard(int x, int y, int index, int alpha) {
+
+		byte[] array = { 6, 0, 1, 2 };
+		SpriteDraw.addImageEntry(167, x - 90 * (index % 2) + 116, y - 70
+				* (index / 2) - 27, 33, (byte) 0, alpha);
+		SpriteDraw.addRegionEntry(96, x + 38, y + 4, 0, array[index] * 15, 57,
+				15, 36, (byte) 0, alpha);
+		Vector vector = wrapText(startMenuHints[index], 10);
+		for (int i = 0; i < vector.size(); i++) {
+			SpriteDraw.addVisibleEntry((byte) 4, (String) vector.elementAt(i),
+					120 + x - 150, y + i * 25 + 30, 36, 0x9CCCE8, alpha);
+		}
+	}
+
+	public static void drawSelectorItem(int x, int y, int index, int alpha) {
+
+		SpriteDraw.addEntryFromInts(95, x, y + 14, iconRects[index], 33, (byte) 0,
+				alpha);
+	}
+
+	public void drawSelectorItemsRow(int x, int y, int index, int alpha) {
+		SpriteDraw.addImageEntry(98, x, y + 20, 33, (byte) 0, alpha);
+
+		SpriteDraw.addRegionEntry(102, x, y + 8, 0, index * 16, 92, 16, 33,
+				(byte) 0, alpha);
+		SpriteDraw.addImageEntry(99, x - 80 - (tickCounter % 3 == 0 ? 3 : 0),
+				y + 10, 33, (byte) 0, alpha);
+		SpriteDraw.addImageEntry(99, x + 80 - (tickCounter % 3 == 0 ? -3 : 0),
+				y + 10, 33, (byte) 1, alpha);
+		for (int j = 0; j < stripOrder.length; j++) {
+			SpriteDraw.addEntryFromInts(112,
+					GameScene.sceneView.cameraX + 80 * j,
+					320 + GameScene.sceneView.cameraY,
+					stripRects[stripOrder[tickCounter % 3][j]], 36, (byte) 0,
+					alpha + 1);
+		}
+		leftArrowActive = false;
+		rightArrowActive = false;
+	}
+
+	private void paintPauseMenu(Graphics g, int x, int y) {
+		byte[] iconIds = { 8, 5, 6, 9 };
+		clearScreen(g, 0x000000);
+		SpriteDraw.addImageEntry(101, GameScene.sceneView.cameraX + 120,
+				GameScene.sceneView.cameraY + 160, 3, (byte) 0, 10);
+		drawSelectorItemsRow(x + 120, y + 320 - 40, iconIds[menuIndex], 10);
+		if (!actionPressed)
+			return;
+		switch (menuIndex) {
+
+		case 0:
+			changeState(stateHeroSelect);
+			break;
+
+		case 1:
+			changeState(stateDialog);
+			break;
+
+		case 2:
+			changeState(stateBattle);
+			break;
+
+		case 3:
+			changeState(stateFlashAlt);
+			break;
+
+		default:
+			break;
+		}
+		menuIndex = 0;
+		actionPressed = false;
+	}
+
+	private void paintBackConfirm(Graphics graphics) {
+		SpriteDraw.addVisibleEntry((byte) 4, "是否返回菜单",
+				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
+						+ 50, 33, 0xFFFFFF, 0);
+		drawSoftKeyLabels("是", "否");
+
+	}
+
+	public static void clearScreen(Graphics g, int color) {
+		g.setColor(color);
+		g.fillRect(0, 0, 240, 320);
+	}
+
+	private void showVictory() {
+		frameCounter++;
+		int y = 320 - frameCounter * 5;
+		if (y < -20)
+			y = -20;
+		if (frameCounter > 100) {
+			changeState(stateHelp);
+		} else {
+
+			String[] arr = { "恭喜通关", "", "", "", "", "", "", "", "" };
+			for (int i = 0; i < arr.length; i++) {
+				SpriteDraw
+						.addVisibleEntry((byte) 4, arr[i], 120, y + i * 20, 33,
+								0xFFFFFF, 0);
+			}
+		}
+	}
+
+	private void paintSplash(Graphics g, int state) {
+		Image img = null;
+		switch (state) {
+		case stateSplash:
+			img = GameRenderer.getCachedImage(31);
+			break;
+		case stateTitleMenu:
+			img = GameRenderer.getCachedImage(158);
+			break;
+		case stateIntroMenu:
+			img = GameRenderer.getCachedImage(103);
+			break;
+		default:
+			break;
+		}
+
+		frameCounter++;
+		if (frameCounter < 20) {
+			clearScreen(g, 0xFFFFFF);
+			g.drawImage(img, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+		} else
+			keyPressed(key0);
+	}
+
+	private void paintPhoneHint(Graphics g) {
+
+		clearScreen(g, 0x000000);
+		SpriteDraw.addVisibleEntry((byte) 4, "请在手机上游戏",
+				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
+						+ 160, 33, 0xFFFFFF, 90000);
+		if (++frameCounter >= 20)
+			GameMIDlet.quit();
+	}
+
+	protected void paint(Graphics g) {
+		tickCounter++;
+		g.setFont(font);
+		titleX = GameScene.sceneView.cameraX + 32;
+		titleY = GameScene.sceneView.cameraY + 50;
+		switch (currentState) {
+
+		case stateIntroMenu:
+			Intro.paintLogo(g);
+			break;
+		case stateTitleMenu:
+			paintSplash(g, -2);
+			break;
+
+		case stateSplash:
+			paintSplash(g, -1);
+			break;
+
+		case stateNone:
+			paintSplash(g, 0);
+			break;
+
+		case stateStart:
+			paintLoading(g);
+			break;
+
+		case stateHelp:
+			GameScene.sceneView.setCamera(0, 0);
+			returnState = 2;
+			clearScreen(g, 0);
+			paintMainMenu(g);
+			break;
+
+		case stateMapSelect:
+			returnState = 3;
+			paintPauseMenu(g, GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY);
+			break;
+
+		case stateMapSelectAlt:
+			clearScreen(g, 0);
+			paintSettings(g, titleX, titleY);
+			break;
+
+		case stateDialog:
+			clearScreen(g, 0);
+			paintHelp(g, GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY, helpTexts);
+			break;
+
+		case stateBattle:
+			clearScreen(g, 0);
+			paintAbout(g, GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY);
+			break;
+
+		case stateHeroSelect:
+			returnState = 7;
+			gameData.update();
+			gameData.paint(g, true);
+			if (gameData.stage == 0) {
+				gameData.canvas.updateStageTimer();
+			}
+			break;
+
+		case stateContinue:
+			gameData.paint(g, true);
+			break;
+
+		case stateSettings:
+			StageScene.drawMainMenu(GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY);
+
+			if (GameScene.sceneView.selectedTile == 3)
+				GameScene.sceneView.layoutOffsetX += 8;
+			if (GameScene.sceneView.selectedTile == 4)
+				GameScene.sceneView.layoutOffsetX -= 8;
+			if (GameScene.sceneView.layoutOffsetX <= -GameScene.sceneView.layoutWidth)
+				GameScene.sceneView.layoutOffsetX = -GameScene.sceneView.layoutWidth;
+			if (GameScene.sceneView.layoutOffsetX >= 0)
+				GameScene.sceneView.layoutOffsetX = 0;
+			break;
+
+		case stateRanking:
+			gameData.update();
+			gameData.paint(g, true);
+			frameCounter++;
+			paintFlash(g);
+			break;
+
+		case stateAbout:
+			paintBattleIntro(g);
+			break;
+
+		case stateShop:
+			paintIntroAnim(g);
+			break;
+
+		case stateSmithy:
+			clearScreen(g, 0);
+			showVictory();
+			break;
+
+		case stateStats:
+			clearScreen(g, 0);
+			paintContinueConfirm(g);
+			break;
+
+		case stateLoss:
+			clearScreen(g, 0);
+			paintReturnMenu(g);
+			break;
+
+		case stateBattleIntro:
+
+			clearScreen(g, 0);
+			army.drawLevelLabel(GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY);
+
+			drawSoftKeyBar(2);
+
+			break;
+
+		case stateMapList:
+			drawLevelCard(GameScene.sceneView.cameraX + 24,
+					GameScene.sceneView.cameraY + 60);
+			break;
+
+		case stateCredits:
+			army.drawButton(120, 160, 0);
+
+			drawShopPanelOnScreen(g);
+			drawSoftKeyBar(0);
+			break;
+
+		case stateQuitConfirm:
+			paintStartupLoading(g);
+			break;
+
+		case stateHeroSummary:
+			paintLevelIntro(GameScene.sceneView.cameraX + 120 - 40,
+					GameScene.sceneView.cameraY + 160);
+			break;
+
+		case stateLoading:
+
+			paintMessagePanel(titleX, titleY + 50);
+			break;
+
+		case stateStory:
+			clearScreen(g, 0);
+			paintDeathConfirm(g);
+			break;
+
+		case stateEndingAlt:
+			paintFlashIn(g);
+			break;
+
+		case stateRest:
+			gameData.update();
+			gameData.paint(g, true);
+			break;
+
+		case stateFlash:
+			paintTitleMenu(g);
+
+			if (!skipRequested) {
+				army.drawButton(120, 160, 0);
+				drawSoftKeyBar(0);
+			}
+			break;
+
+		case stateExit:
+			paintRanking(GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY);
+			break;
+
+		case stateResume:
+			army.drawGemPanel(GameScene.sceneView.cameraX + 120,
+					GameScene.sceneView.cameraY + 160);
+			drawSoftKeyBar(1);
+			break;
+
+		case stateChapter:
+			army.paint(g);
+			drawSoftKeyBar(0);
+			break;
+
+		case stateHint:
+			army.drawArmorStats(GameScene.sceneView.cameraX + 120,
+					GameScene.sceneView.cameraY + 160);
+			drawSoftKeyBar(0);
+			break;
+
+		case stateHintEnd:
+			army.drawChestPanel(GameScene.sceneView.cameraX + 120,
+					GameScene.sceneView.cameraY + 160);
+			drawSoftKeyBar(0);
+			break;
+
+		case stateFlashOutAlt:
+			clearScreen(g, 0);
+			SpriteDraw.addVisibleEntry((byte) 4, "暂   停",
+					GameScene.sceneView.cameraX + 120,
+					GameScene.sceneView.cameraY + 160 - 10, Graphics.TOP
+							| Graphics.HCENTER, 0xFFFFFF, 1);
+			SpriteDraw.addVisibleEntry((byte) 4, "按任意键继续",
+					GameScene.sceneView.cameraX + 120,
+					GameScene.sceneView.cameraY + 160 + 20, Graphics.TOP
+							| Graphics.HCENTER, 0xFFFFFF, 1);
+			break;
+
+		case stateBonus:
+
+			army.drawChestInfo(GameScene.sceneView.cameraX + 120,
+					GameScene.sceneView.cameraY + 160);
+			drawSoftKeyBar(0);
+			break;
+
+		case stateEndCheck:
+			clearScreen(g, 0);
+			SpriteDraw.addVisibleEntry((byte) 4, "加 载 中",
+					GameScene.sceneView.cameraX + 120,
+					GameScene.sceneView.cameraY + 160 - 20, Graphics.TOP
+							| Graphics.HCENTER, 0xFF0000, 1);
+			frameCounter++;
+			if (frameCounter == 2) {
+				GameRenderer.clearCachedImage(36);
+				GameRenderer.clearCachedImage(37);
+				GameRenderer.clearCachedImage(38);
+				GameRenderer.clearCachedImage(39);
+				GameRenderer.clearCachedImage(40);
+				GameRenderer.clearCachedImage(2);
+				GameRenderer.clearCachedImage(5);
+				GameRenderer.clearCachedImage(6);
+				GameRenderer.clearCachedImage(21);
+				GameRenderer.clearCachedImage(23);
+				GameRenderer.clearCachedImage(24);
+				GameRenderer.clearCachedImage(25);
+				GameRenderer.clearCachedImage(26);
+				GameRenderer.clearCachedImage(27);
+				GameRenderer.clearCachedImage(28);
+				GameRenderer.clearCachedImage(78);
+				GameRenderer.clearCachedImage(77);
+				GameRenderer.clearCachedImage(152);
+				GameRenderer.clearCachedImage(153);
+
+				gameData.levelReady = true;
+				GameScene.sceneView.nextStage = GameScene.sceneView.hitType;
+				gameData.resetCoins();
+				gameData.player.restorePosition();
+				GameScene.sceneView.loadTiles();
+				gameData.buildLevel();
+				GameScene.sceneView.setCamera(0, 0);
+				lastKey = 0;
+				gameData.player.setAnim((byte) 9);
+				if (gameData.stage == 55) {
+					GameScene.sceneView.loadStage(55);
+					gameData.player.hitsTaken = 0;
+					gameData.levelReady = true;
+					gameData.resetCoins();
+					GameScene.sceneView.loadTiles();
+					gameData.buildLevel();
+					gameData.player.setAnim((byte) 9);
+				}
+			}
+			if (frameCounter == 4)
+				changeState(stateHeroSelect);
+			break;
+
+		case stateRecap:
+			paintLevelStats(GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY);
+			break;
+
+		case stateTable:
+			paintDeathStats(GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY);
+			break;
+
+		case stateQuit:
+			Intro.paintExitConfirm(g);
+			break;
+
+		case stateNewGame:
+			Intro.paintExitPrompt(g);
+			break;
+
+		case stateFlashAlt:
+			clearScreen(g, 0);
+			paintBackConfirm(g);
+			break;
+
+		case stateScore:
+			Intro.paintMoreGames(g);
+			break;
+		default:
+			break;
+		}
+
+		flushDrawQueue(g);
+		if (currentState == stateContinue)
+			paintDialogFrame(g, 0, 0);
+
+	}
+
+	public void paintContinueConfirm(Graphics g) {
+		SpriteDraw.drawText(g, "是否继续游戏", GameScene.sceneView.cameraX + 120,
+				GameScene.sceneView.cameraY + 50, Graphics.HCENTER
+						| Graphics.TOP, 0xFFFFFF);
+		drawSoftKeyLabels("是", "否");
+
+	}
+
+	public void paintDeathConfirm(Graphics g) {
+		SpriteDraw.addVisibleEntry((byte) 4, "是否进入死亡关卡",
+				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
+						+ 50, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
+		SpriteDraw.addVisibleEntry((byte) 4, "在此可以获得大量金钱",
+				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
+						+ 80, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
+		SpriteDraw.addVisibleEntry((byte) 4, "(不可获得经验)",
+				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
+						+ 110, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
+		drawSoftKeyLabels("是", "否");
+
+	}
+
+	public void paintDeathStats(int x, int y) {
+		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
+		SpriteDraw.addVisibleEntry((byte) 4, "死亡关卡统计", x + 120, y + 25,
+				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
+		SpriteDraw.addVisibleFlaggedEntry((byte) 1,
+				GameScene.sceneView.cameraX,
+				GameScene.sceneView.cameraY + 30, 240, 1, true, 20,
+				0xFF0000, 1);
+   
+		SpriteDraw.addVisibleEntry((byte) 4, "攒到足够的金币", x + 120, y + 160
+				+ 80, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
+		SpriteDraw.addVisibleEntry((byte) 4, "记得去铁匠铺强化装备哟", x + 120, y + 160
+				+ 100, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
+		String[] arr = { "杀兵数量   " + killCount,
+				"获得金钱   " + killCount * 100 };
+		for (int i = 0; i < arr.length; i++) {
+			SpriteDraw.addVisibleEntry((byte) 4, arr[i], x + 40, y + 100 + i
+					* 50, 36, 0xFFFFFF, 1);
+		}
+		drawSoftKeyLabels("", "继续");
+
+	}
+
+	public void updateStageTimer() {
+		if (currentState != stateHeroSelect)
+			return;
+		if (gameData.player.tileCount == 12
+				|| gameData.player.tileCount == 13
+				|| gameData.player.tileCount == 11)
+			return;
+		if (gameData.player.tileCount == 20
+				|| gameData.scripting)
+			return;
+		frameCounter++;
+		if (frameCounter < 20)
+			return;
+		// show the first tutorial hint that has not been shown yet
+		for (int i = 0; i < hintShown.length; i++) {
+			if (hintShown[i] != 2 && hintShown[i] == 0) {
+				startLevel(i);
+				return;
+			}
+		}
+	}
+
+	public void handleComboKey(int keyCode) {
+		if (hintShown[0] == 1 && keyCode == key1 && keyCode != key5) {
+			hintShown[0] = 2;
+			changeState(stateHeroSelect);
+			gameData.player.setAnim((byte) 12);
+		}
+		if (hintShown[1] == 1 && keyCode == key3 && keyCode != key5) {
+			hintShown[1] = 2;
+			changeState(stateHeroSelect);
+			gameData.player.setAnim((byte) 13);
+		}
+		if (hintShown[2] == 1 && keyCode == key9 && keyCode != key5) {
+			hintShown[2] = 2;
+			changeState(stateHeroSelect);
+			gameData.player.setAnim((byte) 11);
+		}
+		if (hintShown[3] == 1 && keyCode == key0 && keyCode != key5) {
+			hintShown[3] = 2;
+			changeState(stateHeroSelect);
+			changeState(stateSettings);
+		}
+		if (hintShown[4] == 1 && keyCode == keySoftRight) {
+			hintShown[4] = 2;
+			changeState(stateHeroSelect);
+			skipRequested = true;
+			changeState(stateFlash);
+		}
+		if (hintShown[5] == 1 && keyCode == key5) {
+			hintShown[5] = 2;
+			changeState(stateHeroSelect);
+		}
+	}
+
+	public void startLevel(int index) {
+		if (hintShown[index] == 0) {
+			selectedIndex = index;
+			changeState(stateMapList);
+			hintShown[index] = 1;
+			frameCounter = 0;
+		}
+	}
+
+	public void drawLevelCard(int x, int y) {
+		SpriteDraw.addImageEntry(161, x, y, 20, (byte) 0, 200);
+
+		switch (selectedIndex) {
+
+		case 0:
+			drawHeroIcon(x + 105, y + 90, 1);
+			break;
+
+		case 1:
+			drawHeroIcon(x + 105, y + 90, 3);
+			break;
+
+		case 2:
+			drawHeroIcon(x + 105, y + 90, 9);
+			break;
+
+		case 3:
+			drawHeroIcon(x + 105, y + 90, 0);
+			break;
+
+		case 4:
+			break;
+
+		default:
+			drawHeroIcon(x + 105, y + 90, 5);
+			break;
+		}
+
+		Vector vector = wrapText(levelTexts[selectedIndex], 10);
+		for (int i = 0; i < vector.size(); i++) {
+			drawSoftKeyLabelsAt((String) vector.elementAt(i), x + 8, y + 10
+					+ 20 * i - 1, 20, 200);
+
+		}
+		frameCounter++;
+	}
+
+	public void drawHeroIcon(int x, int y, int heroId) {
+		int column = 0;
+		byte[] array = { 1, 3, 5, 9, 0 };
+		for (int i = 0; i < array.length; i++) {
+			if (array[i] == heroId) {
+				column = i;
+				break;
+			}
+		}
+		int j = 0;
+		j = tickCounter / 2 % 2 * 18;
+		SpriteDraw.addRegionEntry(71, x, y, column * 18, j, 18, 18, 33, (byte) 0,
+				gameData.player.posY + 10);
+	}
+
+	public void drawSoftKeyLabels(String left, String right) {
+		if (left != "")
+			SpriteDraw.addVisibleEntry((byte) 4, left,
+					GameScene.sceneView.cameraX + 5,
+					GameScene.sceneView.cameraY + 320 - 1, Graphics.BOTTOM
+							| Graphics.LEFT, 0xFFEA5F, 50);
+		if (right != "")
+			SpriteDraw.addVisibleEntry((byte) 4, right,
+					GameScene.sceneView.cameraX + 240 - 5,
+					GameScene.sceneView.cameraY + 320 - 1, Graphics.BOTTOM
+							| Graphics.RIGHT, 0xFFEA5F, 50);
+	}
+
+	public void drawSoftKeyBar(int mode) {
+		SpriteDraw.addImageEntry(160, GameScene.sceneView.cameraX + 240 - 40,
+				GameScene.sceneView.cameraY + 320 - 20, 20, (byte) 1, 40);
+		if (currentState != stateBattleIntro)
+			SpriteDraw.addImageEntry(160, GameScene.sceneView.cameraX / 2,
+					GameScene.sceneView.cameraY + 320 - 20, 20, (byte) 0, 40);
+		if (mode == 0) {
+			SpriteDraw.addRegionEntry(169, GameScene.sceneView.cameraX / 2 + 7,
+					GameScene.sceneView.cameraY + 320 - 18, 0, 26, 25, 13, 20,
+					(byte) 0, 50);
+			SpriteDraw.addRegionEntry(169,
+					GameScene.sceneView.cameraX + 240 - 33,
+					GameScene.sceneView.cameraY + 320 - 18, 0, 39, 25, 13, 20,
+					(byte) 0, 50);
+		}
+		if (mode == 1) {
+			SpriteDraw.addRegionEntry(169, GameScene.sceneView.cameraX / 2 + 7,
+					GameScene.sceneView.cameraY + 320 - 18, 0, 0, 25, 13, 20,
+					(byte) 0, 50);
+			SpriteDraw.addRegionEntry(169,
+					GameScene.sceneView.cameraX + 240 - 33,
+					GameScene.sceneView.cameraY + 320 - 18, 0, 39, 25, 13, 20,
+					(byte) 0, 50);
+		}
+		if (mode == 2) {
+
+			SpriteDraw.addRegionEntry(169,
+					GameScene.sceneView.cameraX + 240 - 33,
+					GameScene.sceneView.cameraY + 320 - 18, 0, 39, 25, 13, 20,
+					(byte) 0, 50);
+		}
+
+	}
+
+	public void drawSoftKeyLabelsAt(String text, int x, int y, int anchor, int alpha) {
+		SpriteDraw.addVisibleEntry((byte) 4, text, x + 1, y + 1, anchor, 0xE10735,
+				alpha);
+		SpriteDraw.addVisibleEntry((byte) 4, text, x, y, anchor, 0xFFFFFF, alpha);
+	}
+
+	public void paintLoading(Graphics g) {
+		clearScreen(g, 0);
+		gameData.setState(frameCounter);
+		Vector vector = wrapText(storyTexts[storyIndex], 12);
+		for (int i = 0; i < vector.size(); i++) {
+			SpriteDraw.addVisibleEntry((byte) 4, (String) vector.elementAt(i),
+					120 + GameScene.sceneView.cameraX,
+					GameScene.sceneView.cameraY + i * 25 + 320 - 50,
+					Graphics.TOP | Graphics.HCENTER, 0xF50707, 200);
+		}
+		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
+				GameScene.sceneView.cameraY, 20, (byte) 0, 20);
+		SpriteDraw.addImageEntry(86, GameScene.sceneView.cameraX + 120 - 100,
+				GameScene.sceneView.cameraY + 160 - 105, 20, (byte) 0, 30);
+		SpriteDraw.addVisibleEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
+				GameScene.sceneView.cameraX + 120,
+				GameScene.sceneView.cameraY + 160 - 60, Graphics.HCENTER
+						| Graphics.TOP, 0, 40);
+
+		if (++frameCounter >= 15) {
+			GameRenderer.clearCachedImage(87);
+
+			changeState(stateRanking);
+		}
+
+	}
+
+	public void loadDialog() {
+		InputStream is = getClass().getResourceAsStream("/dat/dialog.dat");
+		DataInputStream dis = new DataInputStream(is);
+		dialogFlags = null;
+		dialogTexts = null;
+		try {
+			short numChapters = dis.readShort();
+			dialogFlags = new byte[numChapters][];
+			dialogTexts = new String[numChapters][];
+			for (int currentChapter = 0; currentChapter < numChapters; currentChapter++) {
+				final int length = SpriteDraw.toUnsigned(dis.readByte());
+				dialogFlags[currentChapter] = new byte[length];
+				dialogTexts[currentChapter] = new String[length];
+				int counter = 0;
+				while (counter < length) {
+					dialogFlags[currentChapter][counter] = dis.readByte();
+					final byte[] textBytes = new byte[dis.readShort()];
+					dis.read(textBytes);
+					dialogTexts[currentChapter][counter] = new String(textBytes,
+							"UTF-8");
+					counter++;
+				}
+			}
+			dis.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return;
+
+		}
+	}
+
+	public static Vector wrapText(String s, int wrapWidth) {
+		Vector tempVector = new Vector();
+		String tempText = s;
+		while (!tempText.equals("")) {
+			if (tempText.length() > wrapWidth) {
+				tempVector.addElement(tempText.substring(0, wrapWidth));
+				tempText = tempText.substring(wrapWidth);
+			} else {
+				tempVector.addElement(tempText);
+				tempText = "";
+			}
+		}
+		return tempVector;
+	}
+
+	public void paintEmpty(Graphics g, int x3, int y3, int z3) {
+	}
+
+	public void paintDialogFrame(Graphics g, int x2, int y2) {
+		drawPortrait(g, x2, y2 + 160, dialogFlags[chapterIndex][lineIndex]);
+		g.drawImage(GameRenderer.getCachedImage(15), x2, y2 + 320,
+				Graphics.BOTTOM | Graphics.LEFT);
+		g.setColor(0xFFEA5F);
+
+		Vector v = wrapText(
+				characterNames[dialogFlags[chapterIndex][lineIndex]] + ":"
+						+ dialogTexts[chapterIndex][lineIndex], dialogWrapWidth);
+
+		int arraySize = v.size();
+
+		if (dialogScrolling) {
+			g.setClip(x2, y2 + 320 - 52, 240, 50);
+			for (int i = dialogLine; i < dialogLine + TEXT_HEIGHT + 1; i++) {
+				if (i <= arraySize - 1)
+					g.drawString((String) v.elementAt(i), x2 + 10, y2 + 320
+							- 52 + (i - dialogLine) * 25 - frameCounter * 5,
+							Graphics.TOP | Graphics.LEFT);
+			}
+			if (lineIndex >= dialogTexts[chapterIndex].length - 1) {
+				if (dialogLine + 1 > arraySize - 1) {
+					finishDialog();
+					dialogScrolling = false;
+					return;
+				}
+			} else if (dialogLine + 1 >= arraySize) {
+				lineIndex++;
+				dialogLine = 0;
+				frameCounter = 0;
+				dialogScrolling = false;
+				return;
+			}
+			frameCounter++;
+
+			if (frameCounter >= 4) {
+				dialogScrolling = false;
+				if (lineIndex >= dialogTexts[chapterIndex].length - 1) {
+					if (dialogLine + 1 > arraySize - 1) {
+						finishDialog();
+						dialogScrolling = false;
+						frameCounter = 0;
+						return;
+					} else
+						dialogLine++;
+				} else if (dialogLine + 1 >= arraySize) {
+					lineIndex++;
+					dialogLine = 0;
+					frameCounter = 0;
+					dialogScrolling = false;
+					return;
+				} else
+					dialogLine++;
+				dialogScrolling = false;
+			}
+
+		} else {
+			for (int i = dialogLine; i < dialogLine + TEXT_HEIGHT; i++) {
+				if (i <= arraySize - 1) {
+					g.drawString((String) v.elementAt(i), x2 + 10, y2 + 320
+							- 52 + (i - dialogLine) * 25, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+
+		}
+		return;
+	}
+
+	public void drawPortrait(Graphics g, int x, int y, int speakerId) {
+		switch (speakerId) {
+		case heroIdZero:
+			g.drawImage(GameRenderer.getCachedImage(196), x - 20, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+		case heroIdOne:
+		case heroIdNine:
+			g.drawImage(GameRenderer.getCachedImage(179), x + 120, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+		case heroIdTwo:
+		case heroIdTen:
+		case heroIdThirteen:
+			g.drawImage(GameRenderer.getCachedImage(49), x - 20, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+		case heroIdThree:
+			g.drawImage(GameRenderer.getCachedImage(181), x + 120, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+		case heroIdFour:
+			g.drawImage(GameRenderer.getCachedImage(192), x + 120, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+		case heroIdFive:
+			g.drawImage(GameRenderer.getCachedImage(69), x + 120, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+
+		case heroIdSix:
+			g.drawImage(GameRenderer.getCachedImage(74), x + 120, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+
+		case heroIdSeven:
+			g.drawImage(GameRenderer.getCachedImage(30), x + 120, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+
+		case heroIdEight:
+			g.drawImage(GameRenderer.getCachedImage(52), x + 120, y + 105,
+					Graphics.BOTTOM | Graphics.LEFT);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	public void finishDialog() {
+		changeState(stateHeroSelect);
+		gameData.dialogDone = true;
+		cutscenePlaying = false;
+
+	}
+
+	private void paintBattleIntro(Graphics g) {
+		if (cells[0] < maxCameraDepth) {
+			// each row of tiles shrinks with its own delay
+			for (int i = 0; i < mapHeight; i++) {
+				for (int j = 0; j < tilesAcross; j++) {
+					SpriteDraw.addVisibleFlaggedEntry((byte) 1,
+							GameScene.sceneView.cameraX + mapWidth / 2 + j * mapWidth
+									- (cells[i] > mapWidth / 2 ? mapWidth / 2 : cells[i]),
+							GameScene.sceneView.cameraY + mapWidth / 2 + i * mapWidth
+									- (cells[i] > mapWidth / 2 ? mapWidth / 2 : cells[i]),
+							cells[i] * 2 > mapWidth ? mapWidth : cells[i] * 2,
+							cells[i] * 2 > mapWidth ? mapWidth : cells[i] * 2,
+							true, 20, 0, 500);
+				}
+			}
+		} else {
+			GameRenderer.clearImageCache();
+			for (int i = 0; i < mapHeight; i++)
+				cells[i] = 0;
+			GameScene.sceneView.setCamera(0, 0);
+			if (gameData.player.hp <= 0) {
+				if (gameData.stage == 55) {
+					GameRenderer.clearImageCache();
+					changeState(stateTable);
+				} else {
+					GameRenderer.clearImageCache();
+					gameData.player.hp = gameData.player.maxHp;
+					changeState(stateStats);
+				}
+				return;
+			}
+			if (GameScene.sceneView.nextStage == 99) {
+				GameRenderer.clearImageCache();
+				gameData.maxCombo = 0;
+				changeState(stateStart);
+			} else if (gameData.stageResult == -1) {
+				army.saveGame();
+				GameRenderer.clearImageCache();
+				gameData.maxCombo = 0;
+				changeState(stateStory);
+				gameData.levelReady = true;
+				gameData.player.posX = stagePositions[selectedHero][0] + 5 + 35;
+				gameData.player.posY = stagePositions[selectedHero][1] - 15 + 62;
+				gameData.player.moveSpeed = 0;
+				if (gameData.stage == 5) {
+					army.saveGame();
+					GameRenderer.clearImageCache();
+					gameData.maxCombo = 0;
+					changeState(stateSmithy);
+				}
+			} else if (gameData.stageResult == 55) {
+				army.saveGame();
+				GameRenderer.clearImageCache();
+				gameData.maxCombo = 0;
+				changeState(stateCredits);
+			} else {
+				army.saveGame();
+				gameData.levelReady = true;
+				changeState(stateCredits);
+			}
+		}
+		frameCounter++;
+		cells[0]++;
+		for (int i = 0; i < cells.length - 1; i++) {
+			if (cells[i] > tileLag)
+				cells[i + 1]++;
+		}
+	}
+
+	private void paintFlash(Graphics g) {
+		if (frameCounter < 10) {
+			for (int i = 0; i < 4; i++) {
+				SpriteDraw.addShapeEntry((byte) 2,
+						GameScene.sceneView.cameraX - 200 + 120,
+						GameScene.sceneView.cameraY - 200 + 160, 400, 400, 90
+								* i, (10 - frameCounter) * 9, true, 20, 0, 3000);
+			}
+		} else {
+			changeState(stateHeroSelect);
+		}
+		frameCounter++;
+	}
+
+	public void paintFlashIn(Graphics g) {
+		if (frameCounter < 11) {
+			for (int i = 0; i < 4; i++) {
+				SpriteDraw.addShapeEntry((byte) 2,
+						GameScene.sceneView.cameraX - 200 + 120,
+						GameScene.sceneView.cameraY - 200 + 160, 400, 400, 90
+								* i, frameCounter * 9, true, 20, 0, 3000);
+			}
+		} else {
+			changeState(stateHeroSelect);
+		}
+		frameCounter++;
+
+	}
+
+	private void paintHelp(Graphics g, int x, int y, String[] helpText) {
+
+		clearScreen(g, 0);
+		drawFrame(x, y);
+
+		int textMarginLeft = 20;
+		final int wrapWidth = 9;
+		// entries are stored in pairs: text followed by its color
+		Vector vector = new Vector();
+		vector.addElement("" + helpText[0]);
+		vector.addElement(Integer.toString(0xFFEA5F));
+		Vector temp = wrapText(helpText[1], wrapWidth);
+		for (int i = 0; i < temp.size(); i++) {
+			vector.addElement("" + (String) temp.elementAt(i));
+			vector.addElement(Integer.toString(0xFFFFFF));
+		}
+		vector.addElement("" + helpText[2]);
+		vector.addElement(Integer.toString(0xFFEA5F));
+		temp = wrapText(helpText[3], wrapWidth);
+		for (int i = 0; i < temp.size(); i++) {
+			vector.addElement("" + (String) temp.elementAt(i));
+			vector.addElement(Integer.toString(0xFFFFFF));
+		}
+
+		vector.addElement("" + helpText[4]);
+		vector.addElement(Integer.toString(0xFFEA5F));
+		for (int i = 5; i < helpText.length; i++) {
+			vector.addElement("" + helpText[i]);
+			vector.addElement(Integer.toString(0xFFFFFF));
+		}
+		int skipLines = frameCounter * 9 * 2;
+		pageCount = ((vector.size() / 2 - 1) / 9) + 1;
+
+		SpriteDraw.addVisibleEntry((byte) 4, "游戏帮助",
+				GameScene.sceneView.cameraX + 121,
+				GameScene.sceneView.cameraY + 20, Graphics.HCENTER
+						| Graphics.TOP, 0xFFEA5F, 111);
+		for (int i = 0; ((i / 2) < 9) && ((skipLines + i) < vector.size()); i += 2) {
+			int yPos = Integer.parseInt((String) vector.elementAt(i + skipLines
+					+ 1));
+			SpriteDraw.addVisibleEntry((byte) 4, (String) vector.elementAt(i
+					+ skipLines),
+					GameScene.sceneView.cameraX + textMarginLeft, GameScene.sceneView.cameraY
+							+ 25 * (i / 2) + 50, 0x14, yPos, 30);
+		}
+		SpriteDraw.addVisibleEntry((byte) 4,
+				(frameCounter + 1) + "/" + pageCount,
+				120 + GameScene.sceneView.cameraX, GameScene.sceneView.cameraY + 320 - 10, Graphics.HCENTER
+						| Graphics.BOTTOM, 0xFFEA5F, 111);
+		drawSoftKeyLabels("", "返回");
+	}
+
+	private void paintAbout(Graphics g, int x, int y) {
+		clearScreen(g, 0);
+		drawFrame(x, y);
+		g.setFont(smallFont);
+		for (int i = 0; i < aboutTexts.length; i++) {
+			SpriteDraw.addVisibleEntry((byte) 4, aboutTexts[i],
+					GameScene.sceneView.cameraX + 120,
+					GameScene.sceneView.cameraY + 5 + i * 18, 0x10 | Graphics.HCENTER, 0xFFFFFF, 1);
+
+		}
+		drawSoftKeyLabels("", "返回");
+	}
+
+	private void paintReturnMenu(Graphics g) {
+		clearScreen(g, 0);
+		SpriteDraw.addVisibleEntry((byte) 4, "是否返回菜单?",
+				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY + 160,
+				Graphics.HCENTER | Graphics.BOTTOM, 0xFFEA5F, 50);
+		drawSoftKeyLabels("是", "否");
+	}
+
+	private void paintSettings(Graphics g, int x, int y) {
+		drawFrame(x, y);
+		clearScreen(g, 0);
+		SpriteDraw.addVisibleEntry((byte) 4, "游戏设置", 89 + x, 30 + y,
+				Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 1);
+		SpriteDraw.addVisibleEntry((byte) 4, "声音  " + (soundOn ? "开" : "关"),
+				88 + x, 90 + y, 0x10 | Graphics.HCENTER, 0xFFFFFF, 1);
+		drawSoftKeyLabels("", "返回");
+	}
+
+	public void onSoundChanged() {
+		if (!soundOn)
+			return;
+	}
+
+	public void keyPressed(int keyCode) {
+		gameData.onEvent(keyCode);
+		lastKey = keyCode;
+
+		switch (currentState) {
+		case stateIntroMenu:
+			Intro.handleKey(keyCode);
+			break;
+		case stateTitleMenu:
+			GameRenderer.clearCachedImage(158);
+			changeState(stateQuitConfirm);
+			break;
+		case stateSplash:
+			changeState(stateQuitConfirm);
+			break;
+		case stateNone:
+			changeState(stateHelp);
+			break;
+		case stateHelp:
+			if (inputLocked)
+				return;
+			switch (keyCode) {
+			case keySoftLeft:
+			case keyFire:
+			case key5:
+				if (!actionPressed)
+					actionPressed = true;
+				break;
+			case keyRight:
+			case key6:
+				if (menuIndex < mainMenuItems.length - 1)
+					menuIndex++;
+				else
+					menuIndex = 0;
+				break;
+			case keyLeft:
+			case key4:
+				if (menuIndex > 0)
+					menuIndex--;
+				else
+					menuIndex = mainMenuItems.length - 1;
+				break;
+			}
+			break;
+		case stateMapSelect:
+			switch (keyCode) {
+			case keySoftLeft:
+			case keyFire:
+			case key5:
+				if (!actionPressed)
+					actionPressed = true;
+				break;
+			case keyRight:
+			case key6:
+				if (menuIndex < helpMenuItems.length - 1)
+					menuIndex++;
+				else
+					menuIndex = 0;
+				break;
+			case keyLeft:
+			case key4:
+				if (menuIndex > 0)
+					menuIndex--;
+				else
+					menuIndex = helpMenuItems.length - 1;
+				break;
+			}
+			break;
+		case stateMapSelectAlt:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(returnState);
+				break;
+			case keySoftLeft:
+			case keyFire:
+			case key5:
+				soundOn = !soundOn;
+				if (soundOn)
+					onSoundChanged();
+				break;
+			}
+			break;
+		case stateDialog:
+		case stateBattle:
+			switch (keyCode) {
+			case keySoftRight:
+			case keySoftLeft:
+				frameCounter = 0;
+				changeState(returnState);
+				break;
+			case keyRight:
+			case key6:
+				if (frameCounter < pageCount - 1)
+					frameCounter++;
+				else
+					frameCounter = 0;
+				break;
+			case keyLeft:
+			case key4:
+				if (frameCounter > 0)
+					frameCounter--;
+				else
+					frameCounter = pageCount - 1;
+				break;
+			}
+			break;
+		case stateHeroSelect:
+			gameData.player.onKeyPressed(keyCode);
+			break;
+		case stateEnding:
+			switch (keyCode) {
+			case keySoftLeft:
+			case keyFire:
+				switch (frameCounter) {
+				case 0:
+					changeState(stateStart);
+					break;
+				case 1:
+					changeState(stateHelp);
+					break;
+				case 2:
+					changeState(stateLoss);
+					break;
+				}
+				break;
+			case keyDown:
+				frameCounter = frameCounter + 1 >= 3 ? 0 : frameCounter + 1;
+				break;
+			case keyUp:
+				frameCounter = frameCounter - 1 <= -1 ? 2 : frameCounter - 1;
+				break;
+			}
+			break;
+		case stateDeath:
+			switch (keyCode) {
+			case keySoftLeft:
+				changeState(stateHeroSelect);
+				break;
+			}
+			break;
+		case stateContinue:
+			switch (keyCode) {
+			case keyFire:
+			case keyDown:
+			case key5:
+			case key8:
+				if (!dialogScrolling) {
+					dialogScrolling = true;
+					frameCounter = 0;
+				}
+				break;
+
+			case key0:
+				finishDialog();
+				break;
+			}
+			break;
+		case stateSettings:
+			switch (keyCode) {
+			case keySoftRight:
+			case key0:
+				changeState(stateHeroSelect);
+				break;
+			case keyRight:
+			case key6:
+				GameScene.sceneView.selectedTile = 4;
+				break;
+			case keyLeft:
+			case key4:
+				GameScene.sceneView.selectedTile = 3;
+				break;
+			}
+			break;
+		case stateShop:
+			if (frameCounter >= 50) {
+				GameRenderer.clearImageCache();
+				army.prepare();
+				loadDialog();
+				changeState(stateHelp);
+			}
+			break;
+		case stateStats:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(stateHelp);
+				GameScene.sceneView.nextStage = 0;
+				break;
+			case keySoftLeft:
+				gameData.player.hp = gameData.player.maxHp;
+				gameData.player.energy = gameData.player.maxEnergy;
+				gameData.player.tileCount = 9;
+				gameData.player.setAnim(gameData.stage);
+				changeState(stateHeroSelect);
+				break;
+			}
+			break;
+		case stateLoss:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(returnState);
+				break;
+			case keySoftLeft:
+				GameRenderer.clearImageCache();
+				changeState(stateHelp);
+				break;
+			}
+			break;
+		case stateBattleIntro:
+			army.handleLevelKey(keyCode);
+			break;
+		case stateMapList:
+			handleComboKey(keyCode);
+			break;
+		case stateCredits:
+			if (actionPressed)
+				return;
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(stateHelp);
+				break;
+			case keySoftLeft:
+			case keyFire:
+			case key5:
+				if (levels[selectedHero] >= 1) {
+					changeState(stateFlash);
+					gameData.stage = heroIds[selectedHero];
+					selectedHero = 0;
+					killCount = 0;
+					actionPressed = false;
+					skipRequested = false;
+				} else
+					actionPressed = true;
+				break;
+			case keyRight:
+			case keyDown:
+			case key6:
+			case key8:
+				listTicks = 0;
+				if (selectedHero < heroIds.length - 1)
+					selectedHero++;
+				else
+					selectedHero = 0;
+				break;
+			case keyLeft:
+			case keyUp:
+			case key2:
+			case key4:
+				listTicks = 0;
+				if (selectedHero > 0)
+					selectedHero--;
+				else
+					selectedHero = heroIds.length - 1;
+				break;
+			}
+			break;
+		case stateStory:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(stateCredits);
+				break;
+			case keySoftLeft:
+				changeState(stateEndCheck);
+				gameData.stage = 55;
+				break;
+			}
+			break;
+		case stateFlash:
+			switch (keyCode) {
+			case keySoftRight:
+				if (!skipRequested)
+					changeState(stateCredits);
+				break;
+			case keySoftLeft:
+			case keyFire:
+			case key5:
+				if (!actionPressed)
+					actionPressed = true;
+				break;
+			case keyRight:
+			case key6:
+				if (menuIndex < startMenuItems.length - 1)
+					menuIndex++;
+				else
+					menuIndex = 0;
+				break;
+			case keyLeft:
+			case key4:
+				if (menuIndex > 0)
+					menuIndex--;
+				else
+					menuIndex = startMenuItems.length - 1;
+				break;
+			case keyDown:
+			case key8:
+				if (menuIndex < 2)
+					menuIndex += 2;
+				else
+					menuIndex -= 2;
+				break;
+			case keyUp:
+			case key2:
+				if (menuIndex > 1)
+					menuIndex -= 2;
+				else
+					menuIndex += 2;
+				break;
+			}
+			break;
+		case stateExit:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(stateHelp);
+				break;
+			}
+			break;
+		case stateResume:
+			army.handleGemKey(keyCode);
+			break;
+		case stateChapter:
+			army.handleKey(keyCode);
+			break;
+		case stateHint:
+			army.handleArmorKey(keyCode);
+			break;
+		case stateHintEnd:
+			army.handleChestKey(keyCode);
+			break;
+		case stateFlashOutAlt:
+			onSoundChanged();
+			currentState = savedState;
+			hidden = false;
+			break;
+		case stateBonus:
+			army.handleChestInfoKey(keyCode);
+			break;
+		case stateRecap:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(stateAbout);
+				break;
+			}
+			break;
+		case stateTable:
+			switch (keyCode) {
+			case keySoftRight:
+				gameData.stageResult = 55;
+				listTicks = 0;
+				gameData.player.hp = gameData.player.maxHp;
+				army.gold += killCount * 100;
+				changeState(stateAbout);
+				break;
+			}
+			break;
+		case stateQuit:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(stateNewGame);
+				break;
+			case keySoftLeft:
+			case keyFire:
+			case key5:
+				changeState(returnState);
+				break;
+			}
+			break;
+		case stateNewGame:
+			switch (keyCode) {
+			case keySoftRight:
+				GameMIDlet.quit();
+				break;
+			case keySoftLeft:
+			case keyFire:
+			case key5:
+				GameMIDlet.setExitAction(1);
+				GameMIDlet.quit();
+				break;
+			}
+			break;
+		case stateFlashAlt:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(stateMapSelect);
+				break;
+			case keySoftLeft:
+				GameRenderer.clearImageCache();
+				changeState(stateHelp);
+				break;
+			}
+			break;
+		case stateScore:
+			switch (keyCode) {
+			case keySoftRight:
+				changeState(stateHelp);
+				break;
+			case keySoftLeft:
+				GameMIDlet.setExitAction(0);
+				GameMIDlet.quit();
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void keyReleased(int keyCode) {
+		if (gameData.scripting)
+			return;
+		lastKey = 0;
+		if (currentState == stateHeroSelect || currentState == stateRest) {
+			gameData.player.checkTrigger(keyCode);
+		}
+		GameScene.sceneView.selectedTile = 0;
+		clearFlag(keyCode);
+	}
+
+	private void flushDrawQueue(Graphics g) {
+		sortDrawQueue();
+		for (int i = 0; i < GameRenderer.spriteFrame; i++) {
+			GameRenderer.drawShape(g,
+					GameRenderer.ringBuffer[i]);
+		}
+		GameRenderer.spriteFrame = 0;
+	}
+
+	// insertion sort of the queued draw entries by layer
+	private void sortDrawQueue() {
+		for (int i = 1, j; i < GameRenderer.spriteFrame; i++) {
+
+			if (GameRenderer.ringIndex[GameRenderer.ringBuffer[i]] < GameRenderer.ringIndex[GameRenderer.ringBuffer[i - 1]]) {
+				int temp = GameRenderer.ringBuffer[i];
+				for (j = i - 1; j >= 0
+						&& GameRenderer.ringIndex[temp] < GameRenderer.ringIndex[GameRenderer.ringBuffer[j]]; j--) {
+
+					GameRenderer.ringBuffer[j + 1] = GameRenderer.ringBuffer[j];
+				}
+				GameRenderer.ringBuffer[j + 1] = temp;
+			}
+		}
+	}
+
+	boolean hidden;
+
+	public void showNotify() {
+
+	}
+
+	public void hideNotify() {
+		if (gameData.dialogDone)
+			return;
+		if (!hidden)
+			savedState = currentState;
+		hidden = true;
+		currentState = stateFlashOutAlt;
+
+	}
+
+	public void drawFrame(int x, int y) {
+		int width = 240;
+		int height = 320;
+		SpriteDraw.addShapeEntry((byte) 0, x, y, width, height, 2, 2, true,
+				20, 0xDCFFFF, 1);
+
+
+		SpriteDraw.addShapeEntry((byte) 0, x + 1, y + 1, width - 2,
+				height - 2, 2, 2, true, 20, 0x17425B, 1);
+
+		SpriteDraw.addShapeEntry((byte) 0, x + 2, y + 2, width - 4,
+				height - 4, 4, 4, true, 20, 0xDCFFFF, 1);
+
+		SpriteDraw.addShapeEntry((byte) 0, x + 3, y + 3, width - 6,
+				height - 6, 6, 6, true, 20, 0, 1);
+
+		SpriteDraw.addShapeEntry((byte) 0, x + 4, y + 4, width - 8,
+				height - 8, 8, 8, true, 20, 0x10304F, 1);
+
+	}
+
+	public static void drawNumberRight(int imageId, int number, int x, int y,
+			int digitWidth, int digitHeight, int layer, int anchor) {
+		drawNumberRightEdge(imageId, number, x, y, digitWidth, 2, anchor,
+				layer, digitHeight, 0);
+	}
+
+	// draws "first/second" right-aligned at x; the separator is the cell after the ten digits
+	public static void drawNumberPair(int first, int second, int x, int y,
+			int digitWidth, int digitHeight, int layer, int anchor) {
+		int digits = drawNumberRightEdge(168, second, x, y, digitWidth, 1,
+				anchor, layer, digitHeight, 0);
+		SpriteDraw.addRegionEntry(168, x - digitWidth * digits - digitWidth
+				- 1, y, digitWidth * 10, 0, digitWidth, digitHeight, anchor,
+				(byte) 0, layer);
+
+		drawNumberRightEdge(168, first, x - digitWidth * (digits + 1), y,
+				digitWidth, 1, anchor, layer, digitHeight, 0);
+	}
+
+	public static void drawSpriteGroup(short imageId, int left, int right,
+			int x, int y, int digitWidth, int digitHeight, int layer,
+			int anchor, int srcY) {
+		SpriteDraw.addRegionEntry(imageId, x, y, digitWidth * 10, srcY,
+				digitWidth, digitHeight, anchor, (byte) 0, layer);
+		drawNumberRight(imageId, left, x - 1, y - 10, digitWidth, digitHeight,
+				layer, anchor);
+		drawNumberLeft(imageId, right, x + digitWidth + 1, y, digitWidth, 1,
+				anchor, layer, digitHeight, srcY);
+	}
+
+	public static void drawNumberCentered(int imageId, int first, int second,
+			int x, int y, int digitWidth, int digitHeight, int layer,
+			int anchor) {
+		int digits = drawNumberLeft(imageId, first, x, y, digitWidth, 1,
+				anchor, layer, digitHeight, 121);
+		SpriteDraw.addRegionEntry(imageId, x + digitWidth * digits + 2, y,
+				digitWidth * 10, 121, digitWidth, digitHeight, anchor,
+				(byte) 0, layer);
+		drawNumberLeft(imageId, second, x + digitWidth * (digits + 1) + 3, y,
+				digitWidth, 1, anchor, layer, digitHeight, 121);
+	}
+
+	public static int drawNumberSeq(int imageId, int number, int x, int y,
+			int digitWidth, int spacing, int anchor, int layer,
+			int digitHeight, int srcXOffset, int srcY, boolean draw) {
+
+		int width = digitWidth;
+		int digitCount = 0;
+		int[] result = new int[10];
+
+		do {
+			result[digitCount] = number % 10;
+			number /= 10;
+			digitCount++;
+		} while (number > 0);
+		if (draw) {
+			for (int i = 0; i < digitCount; i++)
+				SpriteDraw.addRegionEntry(imageId, x + i * (width + spacing),
+						y, result[digitCount - 1 - i] * digitWidth + srcXOffset,
+						srcY, digitWidth, digitHeight, anchor, (byte) 0, layer);
+			return digitCount;
+		}
+
+		return digitCount;
+	}
+
+	public static int drawNumberRightEdge(int imageId, int number, int x,
+			int y, int digitWidth, int spacing, int anchor, int layer,
+			int digitHeight, int srcY) {
+
+		int width = digitWidth;
+		int digitCount = 0;
+		int[] result = new int[10];
+
+		do {
+			result[digitCount] = number % 10;
+			number /= 10;
+			digitCount++;
+		} while (number > 0);
+
+		for (int i = digitCount - 1; i >= 0; i--)
+			SpriteDraw.addRegionEntry(imageId, x - (digitCount - 1 - i)
+					* (width + spacing) - width, y,
+					result[digitCount - 1 - i] * digitWidth, srcY, digitWidth,
+					digitHeight, 20, (byte) 0, layer);
+
+		return digitCount;
+	}
+
+	public static void showMessagePanel(String[] lines, byte stateOnClose) {
+		messageKind = stateOnClose;
+		messageLines = lines;
+		changeState(stateLoading);
+	}
+
+	public static void showDialogState(int arg0, int arg1, int arg2, int arg3,
+			int arg4, byte mode) {
+		messageKind = mode;
+		boxX = arg0;
+		boxY = arg1;
+		boxW = arg2;
+		boxH = arg3;
+		boxTicks = arg4;
+		changeState(stateHeroSummary);
+	}
+
+	public void paintMessagePanel(int x, int y) {
+		drawListBox(x, y, 176, 25 * messageLines.length + 1,
+				messageLines, 20);
+		if (++frameCounter > 10)
+			changeState(messageKind);
+	}
+
+	public void paintLevelIntro(int x, int y) {
+		SpriteDraw.addImageEntry(166, x, y, 36, (byte) 0, 10);
+		drawNumberSpriteAt(boxX, x + 18, y - 22, boxY, boxW, boxH, boxTicks,
+				50);
+
+		if (showWeaponEffect) {
+			if (tickCounter % 2 == 0)
+				SpriteDraw.addImageEntry(130, GameScene.sceneView.cameraX
+						+ 120 - 75, GameScene.sceneView.cameraY + 160 - 120,
+						20, (byte) 0, 1);
+			else
+				SpriteDraw.addImageEntry(131, GameScene.sceneView.cameraX
+						+ 120 - 75, GameScene.sceneView.cameraY + 160 - 120,
+						20, (byte) 0, 1);
+
+			if (tickCounter % 4 == 1)
+				SpriteDraw.addRegionEntry(132, GameScene.sceneView.cameraX
+						+ 120 - 20, GameScene.sceneView.cameraY + 160 - 45, 0,
+						0, 47, 46, 36, (byte) 0, 1);
+			else if (tickCounter % 4 == 2)
+				SpriteDraw.addRegionEntry(132, GameScene.sceneView.cameraX
+						+ 120 - 15, GameScene.sceneView.cameraY + 160 - 46, 48,
+						0, 39, 46, 36, (byte) 0, 1);
+			else if (tickCounter % 4 == 3)
+				SpriteDraw.addRegionEntry(132, GameScene.sceneView.cameraX
+						+ 120 - 18, GameScene.sceneView.cameraY + 160 - 47, 87,
+						0, 42, 45, 36, (byte) 0, 1);
+		}
+		if (showArmorEffect) {
+			if (tickCounter % 2 == 0)
+				SpriteDraw.addImageEntry(183, GameScene.sceneView.cameraX
+						+ 120 - 75, GameScene.sceneView.cameraY + 160 - 120,
+						20, (byte) 0, 1);
+			else
+				SpriteDraw.addImageEntry(184, GameScene.sceneView.cameraX
+						+ 120 - 75, GameScene.sceneView.cameraY + 160 - 120,
+						20, (byte) 0, 1);
+
+			if (tickCounter % 4 == 1)
+				SpriteDraw.addRegionEntry(185, GameScene.sceneView.cameraX
+						+ 120 - 23, GameScene.sceneView.cameraY + 160 - 45, 0,
+						0, 47, 46, 36, (byte) 0, 1);
+			else if (tickCounter % 4 == 2)
+				SpriteDraw.addRegionEntry(185, GameScene.sceneView.cameraX
+						+ 120 - 18, GameScene.sceneView.cameraY + 160 - 46, 48,
+						0, 39, 46, 36, (byte) 0, 1);
+			else if (tickCounter % 4 == 3)
+				SpriteDraw.addRegionEntry(185, GameScene.sceneView.cameraX
+						+ 120 - 21, GameScene.sceneView.cameraY + 160 - 47, 87,
+						0, 42, 45, 36, (byte) 0, 1);
+		}
+
+		if (++frameCounter > 10) {
+			army.refreshPrices();
+			changeState(messageKind);
+			showWeaponEffect = false;
+			showArmorEffect = false;
+		}
+	}
+
+	public static void drawNumberSpriteAt(int layer, int x2, int y2,
+			int number3, int y3, int number4, int number5, int number6) {
+		SpriteDraw.addRegionEntry(layer, x2, y2, number3, y3, number4, number5,
+				36, (byte) 0, number6);
+	}
+
+	public static void drawListBox(int x, int y, int w, int itemW, 
+			String[] lines, int alpha) {
+		int height = 25 * lines.length + 1;
+
+		SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y, w, height, true, 20,
+				0x690000, alpha);
+
+		SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y + 1, w, height - 2, true, 20,
+				0xFF6C00, alpha);
+
+		SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y + 2, w, height - 4, true, 20,
+				0xA51A24, alpha);
+
+		for (int i = 0; i < lines.length; i++) {
+			SpriteDraw.addVisibleEntry((byte) 4,lines[i],
+					x + w / 2, y + 3 + 25 * i, Graphics.TOP | Graphics.HCENTER, 0xFEFF00, alpha);
+		}
+	}
+
+	public static int drawNumberLeft(int imageId, int number, int x, int y,
+			int digitWidth, int spacing, int anchor, int layer,
+			int digitHeight, int srcY) {
+
+		int width = digitWidth;
+		int digitCount = 0;
+		int[] result = new int[10];
+
+		do {
+			result[digitCount] = number % 10;
+			number /= 10;
+			digitCount++;
+		} while (number > 0);
+
+		for (int i = 0; i < digitCount; i++)
+			SpriteDraw.addRegionEntry(imageId, x + i * (width + spacing), y,
+					result[digitCount - 1 - i] * digitWidth, srcY, digitWidth,
+					digitHeight, anchor, (byte) 0, layer);
+
+		return digitCount;
+	}
+
+	public static int drawNumberMid(int imageId, int number, int x, int y,
+			int digitWidth, int spacing, int anchor, int layer,
+			int digitHeight, int srcY) {
+
+		int width = digitWidth;
+		int digitCount = 0;
+		int[] result = new int[10];
+
+		do {
+			result[digitCount] = number % 10;
+			number /= 10;
+			digitCount++;
+		} while (number > 0);
+		for (int i = 0; i < digitCount; i++)
+			SpriteDraw.addRegionEntry(imageId, x + i * (width + spacing)
+					- digitCount * (width + spacing) / 2, y,
+					result[digitCount - 1 - i] * digitWidth, srcY, digitWidth,
+					digitHeight, anchor, (byte) 0, layer);
+
+		return digitCount;
+	}
+
+	public void drawShopPanelOnScreen(Graphics g) {
+		int[] arr = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+
+		int[][] rectB = { { 0, 0, 16, 19 }, { 16, 0, 16, 19 } };
+		int[][] rectA = { { 0, 0, 14, 16 }, { 14, 0, 15, 16 },
+				{ 29, 0, 15, 16 } };
+		drawMapList(50, 230, heroIds[selectedHero], 50);
+		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
+				GameScene.sceneView.cameraY, 20, (byte) 0, 0);
+		SpriteDraw.addImageEntry(91, GameScene.sceneView.cameraX + 10,
+				GameScene.sceneView.cameraY + 53 - 10, 20, (byte) 0, 0);
+		for (int i = 0; i < arr.length; i++) {
+			SpriteDraw.addImageEntry(90, GameScene.sceneView.cameraX
+					+ stagePositions[i][0], GameScene.sceneView.cameraY
+					+ stagePositions[i][1], 3, (byte) 0, 10);
+			if (levels[i] > 0)
+				SpriteDraw.addEntryFromInts(
+						93,
+						GameScene.sceneView.cameraX + stagePositions[i][0] + 6,
+						GameScene.sceneView.cameraY + stagePositions[i][1] - 13,
+						rectA[i == selectedHero ? tickCounter % 3 : 0], 3,
+						(byte) 0, 5);
+			else
+				SpriteDraw.addEntryFromInts(
+						94,
+						GameScene.sceneView.cameraX + stagePositions[i][0] + 6,
+						GameScene.sceneView.cameraY + stagePositions[i][1] - 13,
+						rectA[i == selectedHero ? tickCounter % 3 : 0], 3,
+						(byte) 0, 5);
+		}
+
+		byte[] verticalOffsets = { 0, 3 };
+
+		SpriteDraw.addEntryFromInts(92,
+				GameScene.sceneView.cameraX + stagePositions[selectedHero][0],
+				GameScene.sceneView.cameraY + stagePositions[selectedHero][1]
+						- 25
+						- verticalOffsets[tickCounter / 2 % 2],
+				rectB[tickCounter / 2 % 2], 3, (byte) 0, 10);
+
+		SpriteDraw.addImageEntry(161, GameScene.sceneView.cameraX + 120 - 105,
+				GameScene.sceneView.cameraY + 160 + 50, 20, (byte) 0, 1);
+
+		if (actionPressed) {
+			if (frameCounter > 3) {
+				drawStatusBanner(0, -100,
+						frameCounter - 4, "本地图未开通");
+			}
+			frameCounter++;
+			if (frameCounter == 20) {
+				actionPressed = false;
+				frameCounter = 0;
+			}
+		}
+	}
+
+	public void drawMapList(int x, int y, int selectedIndex, int alpha) {
+		byte[] arr = { 0, 4, 1, 5, 6, 2, 3, 7, 8 };
+		listTop = 300;
+		listOffset = listTop - listTicks * 3;
+		SpriteDraw.addRegionEntry(170, x + 38, y + 4, 0, arr[selectedIndex] * 16,
+				57, 15, 36, (byte) 0, alpha);
+		Vector vector = wrapText(mapTexts[selectedIndex], 10);
+		for (int i = 0; i < vector.size(); i++) {
+			SpriteDraw.addVisibleEntryScroll((byte) 7, (String) vector.elementAt(i),
+					120 + x - 150, listOffset + i * 25 + 10, 36, 0x9CCCE8,
+					alpha, 20, 240, 200, 50);
+		}
+
+		if (listOffset < listTop - (vector.size() * 25 + 50)) {
+			listTicks = 0;
+			listOffset = listTop;
+		}
+		listTicks++;
+
+	}
+
+	public void drawStatusBanner(int x, int y, int bannerHeight, String bannerText) {
+		int bannerMaxHeight = 30;
+		int bannerWidth = 120;
+		if (bannerHeight <= 4) {
+			SpriteDraw.addVisibleFlaggedEntry((byte) 1, x + bannerWidth - 240
+					* bannerHeight / 8, y + 160, 1 + 240 * bannerHeight / 4, 1,
+					true, 20, 0x467773, 100);
+		} else if (bannerHeight < 8) {
+			SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y + 160
+					- (bannerHeight - 4) * bannerMaxHeight / 8, 240, (bannerHeight - 4)
+					* bannerMaxHeight / 4, true, 20, 0x467773, 100);
+		} else {
+			SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y + 160 - bannerMaxHeight / 2, 240,
+					bannerMaxHeight, true, 20, 0x467773, 100);
+			SpriteDraw.addVisibleEntry((byte) 4,bannerText, x + bannerWidth, y + 160
+					- bannerMaxHeight / 2 + 3, 0x11, 0x9CCCE8, 100);
+		}
+	}
+
+	public void paintStartupLoading(Graphics g) {
+		clearScreen(g, 0);
+		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
+				GameScene.sceneView.cameraY, 20, (byte) 0, 20);
+		SpriteDraw.addImageEntry(86, 20, 55, 20, (byte) 0, 30);
+		SpriteDraw.addVisibleEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
+				GameScene.sceneView.cameraX + 120,
+				GameScene.sceneView.cameraY + 160 - 60, Graphics.HCENTER
+						| Graphics.TOP, 0, 40);
+		frameCounter++;
+		switch (frameCounter) {
+		case 5:
+			GameRenderer.getCachedImage(109);
+			GameRenderer.getCachedImage(111);
+			GameRenderer.getCachedImage(112);
+			GameRenderer.getCachedImage(113);
+			GameRenderer.getCachedImage(114);
+			GameRenderer.getCachedImage(115);
+			GameRenderer.getCachedImage(116);
+			GameRenderer.getCachedImage(117);
+			GameRenderer.getCachedImage(118);
+			GameRenderer.getCachedImage(110);
+			AnimAssets.load();
+			break;
+		case 15:
+			GameRenderer.clearCachedImage(87);
+			changeState(stateShop);
+			army.prepare();
+			loadDialog();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void resetGame() {
+		gameData.levelReady = false;
+		levels = new byte[] { 2, 0, 0, 0, 0, 0, 0, 0, 0 };
+		for (int i = 0; i < gameData.stageDone.length; i++)
+			gameData.stageDone[i] = 0;
+		for (int i = 0; i < hintShown.length; i++)
+			hintShown[i] = 0;
+		for (int i = 0; i < army.equippedSlots.length; i++)
+			army.equippedSlots[i] = -1;
+		gameData.hitCount = 0;
+		gameData.comboTimer = 0;
+		selectedHero = 0;
+		lastKey = 0;
+		gameData.player.experience = 0;
+		gameData.player.level = 1;
+		gameData.maxCombo = 0;
+		army.gold = 10000;
+		army.attack = 100;
+		army.armorPower = 50;
+		army.weaponLevel = 1;
+		army.armorLevel = 1;
+		army.defense = 0;
+		army.gemBonus = 0;
+		army.refreshPrices();
+		gameData.player.hp = gameData.player.maxHp;
+	}
+
+	public void paintIntroAnim(Graphics graphics) {
+		clearScreen(graphics, 0);
+		int frame = frameCounter++;
+
+		int[][] rectA = { { 12, 0, 73, 120 }, { 85, 0, 71, 120 },
+				{ 156, 0, 72, 119 }, { 0, 120, 46, 67 }, { 45, 119, 45, 69 },
+				{ 89, 120, 49, 69 }, { 138, 120, 38, 50 },
+				{ 176, 121, 40, 52 }, { 216, 119, 37, 55 },
+				{ 0, 188, 62, 86 }, { 64, 189, 63, 88 }, { 127, 172, 63, 95 },
+				{ 190, 173, 34, 31 }, { 191, 204, 35, 31 },
+				{ 190, 235, 39, 33 } };
+
+		int[][] rectB = { { 0, 0, 13, 10 }, { 13, 8, 15, 11 },
+				{ 27, 0, 70, 39 }, { 178, 85, 57, 12 }, { 94, 83, 84, 14 },
+				{ 0, 39, 83, 58 } };
+		int[][] rectC = { { 0, 0, 240, 320 }, { 240, 0, 240, 320 },
+				{ 0, 320, 239, 320 }, { 240, 320, 240, 320 } };
+
+		int[][] rectD = { { 0, 0, 73, 78 }, { 73, 0, 145, 127 },
+				{ 0, 128, 127, 186 } };
+		if (frame > 0 && frame < 14) {
+			SpriteDraw.addImageEntry(115, 120, 160, 3, (byte) 0, 0);
+			for (int i = 0; i < stripOrder.length; i++) {
+				SpriteDraw.addEntryFromInts(112, 80 * i, 264,
+						stripRects[stripOrder[frame % 3][i]], 36, (byte) 0, 2);
+			}
+			if (frame >= 1 && frame <= 12) {
+				SpriteDraw.addEntryFromInts(109, 120, 110, rectA[0], 3, (byte) 0, 1);
+				if (frame >= 1 && frame <= 2) {
+					SpriteDraw.addEntryFromInts(109, 235, 140, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 0, 130, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 8, 255, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 106, 255, rectA[12], 3, (byte) 0, 1);
+				} else if (frame >= 3 && frame <= 4) {
+					SpriteDraw.addEntryFromInts(109, 230, 130, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 10, 120, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 12, 252, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 105, 252, rectA[12], 3, (byte) 0, 1);
+				} else if (frame >= 5 && frame <= 6) {
+					SpriteDraw.addEntryFromInts(109, 220, 120, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 20, 110, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 12, 245, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 105, 250, rectA[12], 3, (byte) 0, 1);
+				} else if (frame >= 7 && frame <= 8) {
+					SpriteDraw.addEntryFromInts(109, 215, 110, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 30, 100, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 10, 240, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 105, 245, rectA[12], 3, (byte) 0, 1);
+				} else if (frame >= 9 && frame <= 10) {
+					SpriteDraw.addEntryFromInts(109, 215, 110, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 33, 100, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 10, 235, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 105, 240, rectA[12], 3, (byte) 0, 1);
+				} else if (frame >= 11 && frame <= 12) {
+					SpriteDraw.addEntryFromInts(109, 215, 110, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 35, 100, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 10, 235, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(109, 105, 240, rectA[12], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(111, 35, 100, rectB[0], 3, (byte) 0, 3);
+				}
+			} else if (frame == 13) {
+				SpriteDraw.addEntryFromInts(109, 120, 110, rectA[2], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(109, 120, 130, rectA[0], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(109, 210, 110, rectA[3], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(109, 40, 100, rectA[9], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(109, 10, 235, rectA[6], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(109, 105, 240, rectA[12], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(111, 35, 100, rectB[2], 3, (byte) 0, 3);
+			} else if (frame == 14) {
+				SpriteDraw.addEntryFromInts(109, 120, 130, rectA[2], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(109, 120, 160, rectA[2], 3, (byte) 0, 2);
+				SpriteDraw.addEntryFromInts(109, 120, 180, rectA[0], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(109, 200, 110, rectA[3], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(109, 45, 100, rectA[9], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(109, 10, 235, rectA[6], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(109, 105, 240, rectA[12], 3, (byte) 0, 1);
+			}
+		} else if (frame == 15)
+			SpriteDraw.addEntryFromInts(111, 200, 110, rectB[0], 3, (byte) 1, 1);
+		else if (frame == 16)
+			SpriteDraw.addEntryFromInts(111, 170, 130, rectB[2], 3, (byte) 1, 1);
+		else if (frame == 17)
+			SpriteDraw.addEntryFromInts(111, 130, 147, rectB[1], 3, (byte) 1, 1);
+		else if (frame == 18)
+			SpriteDraw.addEntryFromInts(111, 213, 190, rectB[3], 3, (byte) 0, 1);
+		else if (frame == 19) {
+			SpriteDraw.addEntryFromInts(111, 213, 190, rectB[3], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(111, 144, 188, rectB[4], 3, (byte) 0, 1);
+		} else if (frame == 20) {
+			SpriteDraw.addEntryFromInts(111, 213, 190, rectB[3], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(111, 144, 188, rectB[4], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(111, 60, 168, rectB[5], 3, (byte) 0, 1);
+		} else if (frame == 21)
+			SpriteDraw.addImageEntry(116, 120, 160, 3, (byte) 0, 0);
+		else if (frame == 22)
+			SpriteDraw.addImageEntry(117, 120, 160, 3, (byte) 0, 0);
+		else if (frame == 23)
+			SpriteDraw.addImageEntry(118, 120, 160, 3, (byte) 0, 0);
+		else if (frame >= 24 && frame < 25) {
+			SpriteDraw.addVisibleFlaggedEntry((byte) 1, 0, 55, 240, 210, true,
+					20, 0xFF0000, 10);
+		} else if (frame >= 26 && frame <= 33) {
+			SpriteDraw.addImageEntry(101, 120, 160, 3, (byte) 0, 0);
+			SpriteDraw.addEntryFromInts(113, 120, 160, rectC[3], 3, (byte) 0, 5);
+
+			if (frame >= 26 && frame < 28) {
+				SpriteDraw.addEntryFromInts(113, -10, 160, rectC[0], 3, (byte) 0, 2);
+				SpriteDraw.addEntryFromInts(113, 30, 160, rectC[1], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(113, 80, 160, rectC[2], 3, (byte) 0, 4);
+			} else if (frame >= 28 && frame < 30) {
+				SpriteDraw.addEntryFromInts(113, 60, 160, rectC[0], 3, (byte) 0, 2);
+				SpriteDraw.addEntryFromInts(113, 80, 160, rectC[1], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(113, 110, 160, rectC[2], 3, (byte) 0, 4);
+			} else if (frame >= 30 && frame < 32) {
+				SpriteDraw.addEntryFromInts(113, 100, 160, rectC[0], 3, (byte) 0, 2);
+				SpriteDraw.addEntryFromInts(113, 110, 160, rectC[1], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(113, 115, 160, rectC[2], 3, (byte) 0, 4);
+			}
+		} else if (frame >= 34 && frame < 80) {
+			SpriteDraw.addImageEntry(101, 120, 160, 3, (byte) 0, 0);
+			for (int i = 0; i < stripOrder.length; i++) {
+				SpriteDraw.addEntryFromInts(112, 80 * i, 320,
+						stripRects[stripOrder[frame % 3][i]], 36, (byte) 0, 2);
+			}
+			SpriteDraw.addEntryFromInts(113, 120, 160, rectC[3], 3, (byte) 0, 4);
+		}
+		if (++frame >= 50)
+			SpriteDraw.addVisibleEntry((byte) 4, "按任意键继续", 120, 315,
+				Graphics.HCENTER | Graphics.BOTTOM, 0x33FF, 50);
+		if (++frame >= 70)
+			changeState(stateHelp);
+	}
+
+	byte pickStage(byte z) {
+		if (z >= 100)
+			return 0;
+		else if (z >= 95)
+			return 1;
+		else if (z >= 80)
+			return 2;
+		else if (z >= 70)
+			return 3;
+		else if (z >= 60)
+			return 4;
+		return 5;
+	}
+
+	public String rankName(int score) {
+		String rank = "";
+		if (score <= 59) {
+			rank = "春春";
+		} else if (score <= 69) {
+			rank = "兽兽姐";
+		} else if (score <= 79) {
+			rank = "曾哥哥";
+		} else if (score <= 94) {
+			rank = "浮容大妈";
+		} else if (score <= 99) {
+			rank = "阿风他爹";
+		} else {
+			rank = "犀利爷";
+		}
+		return rank;
+	}
+
+	void paintLevelStats(int x, int y) {
+		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
+		SpriteDraw.addVisibleEntry((byte) 4, "关卡统计", x + 120, y + 25,
+				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
+		SpriteDraw.addVisibleFlaggedEntry((byte) 1, GameScene.sceneView.cameraX,
+				GameScene.sceneView.cameraY + 30, 240, 1, true, 20,
+				0xFF0000, 1);
+		int count = 0;
+		for (int i = 0; i < GameScene.sceneView.visitedStages.length; i++) {
+			if (GameScene.sceneView.visitedStages[i] == 1)
+				count++;
+		}
+		String[] arr = null;
+		// score averages remaining health, stage completion and combo (capped at 100)
+		if (gameData.maxCombo > 100) { 
+			rankScore = (gameData.player.hp * 100 / gameData.player.maxHp
+					+ count * 100 / GameScene.sceneView.visitedStages.length + 100) / 3;
+		} else {
+			rankScore = (gameData.player.hp * 100 / gameData.player.maxHp
+					+ count * 100 / GameScene.sceneView.visitedStages.length + gameData.maxCombo * 100 / 100) / 3;
+		}
+		rank = pickStage((byte) rankScore);
+
+		rankRecords[gameData.stage] = rank;
+		arr = new String[] {
+				"剩余血量   " + gameData.player.hp * 100 / gameData.player.maxHp + "%",
+				"关卡完成   " + count * 100 / GameScene.sceneView.visitedStages.length + "%", "最高连击   " + gameData.maxCombo,
+				"评    价    " + rankName(rankScore) };
+		String[] arr3 = arr;
+		for (int i = 0; i < arr3.length; i++) {
+			SpriteDraw
+					.addVisibleEntry((byte) 4, arr3[i], x + 40, y + 100 + i
+							* 50, 36, 0xFFFFFF, 1);
+
+		}
+
+		drawSoftKeyLabels("", "继续");
+
+	}
+
+	void paintRanking(int x, int y) {
+		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
+		SpriteDraw.addVisibleEntry((byte) 4, "龙虎排行", x + 120, y + 25,
+				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
+		for (int i = 0; i < battleNames.length; i++) {
+			SpriteDraw.addVisibleEntry((byte) 4, battleNames[i], x + 20,
+					y + 60 + i * 30, 0x24, 0xFFFFFF, 1);
+			if (rankRecords[i] == -1)
+				SpriteDraw.addVisibleEntry((byte) 4, "未完成", x + 150,
+						y + 60 + i * 30, 0x24, 0xFFFFFF, 1);
+			else
+				SpriteDraw.addVisibleEntry((byte) 4,
+						rankNames[rankRecords[i]], x + 150, y + 60 + i * 30,
+						0x24, 0xFFFFFF, 1);
+		}
+		drawSoftKeyLabels("", "返回");
+	}
+
+	public static int keyToBit(int keyCode) {
+		switch (keyCode) {
+		case keyUp:
+			return 1;
+		case keyDown:
+			return 1 << 1;
+		case keyLeft:
+			return 1 << 2;
+		case keyRight:
+			return 1 << 3;
+		case keySoftLeft:
+			return 1 << 4;
+		case keySoftRight:
+			return 1 << 5;
+		case keyFire:
+			return 1 << 6;
+		case key0:
+			return 1 << 7;
+		case key1:
+			return 1 << 8;
+		case key2:
+			return 1 << 9;
+		case key3:
+			return 1 << 10;
+		case key4:
+			return 1 << 11;
+		case key5:
+			return 1 << 12;
+		case key6:
+			return 1 << 13;
+		case key7:
+			return 1 << 14;
+		case key8:
+			return 1 << 15;
+		case key9:
+			return 1 << 16;
+		}
+		return 0;
+	}
+
+	public static boolean hasFlag(int bit) {
+		return (flagBits & keyToBit(bit)) != 0;
+	}
+
+	public static void setFlag(int bit) {
+		flagBits |= keyToBit(bit);
+	}
+
+	public static void clearFlag(int bit) {
+		flagBits &= ~keyToBit(bit);
+	}
+
+	public static final void drawSpriteFrames(int rid, 
+			int animIndex, int x, int y, short[][] animTable,
+			short[] rectTable, boolean reverse, boolean alpha,
+			int layer) {
+		try {
+
+			short[] frame = animTable[animIndex];
+			for (int i = 0; i < frame.length; i += 4) {
+				int rectIndex = frame[i] << 2;
+				int transform = frame[i + 1];
+				short x1 = rectTable[rectIndex];
+				short y1 = rectTable[rectIndex + 1];
+				short width = rectTable[rectIndex + 2];
+				short height = rectTable[rectIndex + 3];
+
+				int modifiedX = x;
+				int modifiedY = y;
+
+				// map the stored transform code to the renderer's code
+				switch (transform) {
+				case 1:
+					transform = 2;
+					break;
+				case 2:
+					transform = 1;
+					break;
+				case 3:
+					transform = 3;
+					break;
+				case 4:
+					transform = 6;
+					break;
+				case 5:
+					transform = 4;
+					break;
+				case 6:
+					transform = 7;
+					break;
+				case 7:
+					transform = 5;
+					break;
+				}
+
+				if (reverse) {
+					modifiedX -= frame[i + 2];
+					modifiedY += frame[i + 3];
+					transform = transform ^ 2;
+				} else {
+					modifiedX += frame[i + 2];
+					modifiedY += frame[i + 3];
+				}
+
+				// shift the anchor for flipped or rotated parts and map back
+				switch (transform) {
+				case 1:
+					modifiedY -= height;
+					transform = 2;
+					break;
+				case 2:
+					modifiedX -= width;
+					transform = 1;
+					break;
+				case 4:
+					transform = 6;
+					break;
+				case 6:
+					modifiedX -= height;
+					transform = 4;
+					break;
+				case 3:
+					modifiedX -= width;
+					modifiedY -= height;
+					transform = 3;
+					break;
+				case 7:
+					modifiedX -= height;
+					modifiedY -= width;
+					transform = 5;
+					break;
+				case 5:
+					modifiedY -= width;
+					transform = 7;
+					break;
+				}
+
+				SpriteDraw.addRegionEntry(rid, modifiedX, modifiedY, x1,
+						y1, width, height, 20, (byte) transform, layer);
+			}
+		} catch (Exception ex) {
+			System.out.println("" + animIndex + "   " + rid);
+			ex.printStackTrace();
+		}
+
+	}
+
+}

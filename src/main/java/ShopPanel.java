@@ -1,0 +1,739 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public class ShopPanel {
+
+    GameScene game;
+    Player state;
+    short[][] grid;
+    static String[] texts;
+    static short[] values;
+    static int gold = 10000;
+    static int attack = 100;
+    static int attackGain;
+    static int defense;
+    static int gemGain;
+    static int gemBonus;
+    static int armorPower = 50;
+    static int armorGain;
+    static int weaponLevel = 1;
+    static int armorLevel = 1;
+    public static final int SLOT_LIMIT = 10;
+    static int[] selection = {0, 0, 0, 0};
+    byte[] gridSlots = new byte[] {
+        0, 1, 2, 14, 15, 16, 17, 18, 19, 20, 
+        21, 22
+    };
+    static final byte KIND_NONE = 0;
+    static final byte KIND_WEAPON = 1;
+    static final byte KIND_ARMOR = 2;
+    public static final int TAB_WEAPON = 0;
+    public static final int TAB_ARMOR = 1;
+    public static final int TAB_GEM = 2;
+    public static final int TAB_BAG = 3;
+    public static final int TAB_CHEST = 4;
+    public static final int TAB_EXIT = 5;
+    public static final int ROW_WEAPON = 0;
+    public static final int ROW_ARMOR = 1;
+    public static final int ROW_GEM = 2;
+    public static final int ROW_BAG = 3;
+    public static final int ROW_CHEST = 4;
+    public static final int ROW_EXIT = 5;
+    public static final int SLOT_0 = 0;
+    public static final int SLOT_1 = 1;
+    public static final int SLOT_7 = 7;
+    public static final int SLOT_2 = 2;
+    public static final int SLOT_3 = 3;
+    public static final int SLOT_4 = 4;
+    public static final int SLOT_5 = 5;
+    public static final int SLOT_6 = 6;
+    boolean enabled;
+    int scrollTicks;
+    String[] upgradeTips = {
+        "\u5bf9\u6b66\u5668\u8fdb\u884c\u6253\u78e8\uFF0C\u6bcf\u6b21\u53ef\u6c38\u4e45\u63d0\u5347\u653b\u51fb\u529B20%\u3002", "\u5bf9\u7532\u80C4\u8fdb\u884c\u52a0\u56FA\uFF0C\u6bcf\u6b21\u53ef\u6c38\u4e45\u63d0\u5347\u9632\u5fa1\u529b20%\u3002", "\u5bf9\u6b66\u5668\u8fdb\u884c\u9576\u5d4c\uFF0C\u6839\u636E\u7389\u77f3\u7684\u4e0d\u540C\u53EF\u9644\u52a0\u4E0D\u540C\u5C5E\u6027\uFF0C\u6700\u591A\u53EF\u9576\u5d4C5\u4E2A\u7389\u77f3\u3002"
+    };
+    int tipBaseY;
+    int tipY;
+    String[] gemTips = {
+        "\u767D\u8272\u7684\u5706\u5f62\u7389\u77f3\uFF0C\u589E\u52a010%\u7684\u653b\u51FB\u3002", "\u7EA2\u8272\u7684\u5706\u5f62\u7389\u77f3\uFF0C\u589E\u52a010%\u7684\u8840\u91CF\u3002", "\u84dd\u8272\u7684\u5706\u5f62\u7389\u77f3\uFF0C\u589E\u52a010%\u7684\u6280\u80FD\u4F24\u5bb3\u3002"
+    };
+    String[] chestTips = {
+        "一个盛满钱的箱子，所得金币永久2倍", "一本破书，所得经验永久2倍。", "一个卷轴没有打开，让人物涨一级。"
+    };
+    int[][] cursorFrames = new int[][] {
+        {
+            0, 0, 24, 24
+        }, {
+            24, 0, 20, 24
+        }
+    };
+    static int weaponCost;
+    static int armorCost;
+    static int[] gemSlots = new int[] {
+        -1, -1, -1, -1, -1
+    };
+    static int[] gemPrices = {
+        5000, 10000, 20000
+    };
+    static int[] chestBought = new int[3];
+    static int[] chestPrices = {
+        50000, 50000, 10000
+    };
+    static Vector menuEntries = new Vector();
+    Calendar calendar;
+    RecordStore recordStore;
+
+    public ShopPanel(GameScene parent) {
+        game = parent;
+        state = new Player(game);
+        state.idleTicks = 0;
+    }
+
+    public void onShow() {}
+
+    public void drawSmallButton(int x, int y, int id) {
+        Painter.drawImageRect(96, x, y - 130, new int[][] {
+                    {
+                        0, 0, 57, 15
+                    }, {
+                        0, 15, 57, 15
+                    }, {
+                        0, 30, 57, 15
+                    }, {
+                        0, 45, 57, 15
+                    }, {
+                        0, 60, 57, 15
+                    }, {
+                        0, 75, 57, 15
+                    }
+                }[id], 33, (byte) 0, 11);
+    }
+
+    public void drawButton(int x, int y, int id) {
+        Painter.drawImageRect(102, x, y - 135, new int[][] {
+                    {
+                        0, 0, 92, 16
+                    }, {
+                        0, 16, 92, 16
+                    }, {
+                        0, 32, 92, 16
+                    }, {
+                        0, 48, 92, 16
+                    }, {
+                        0, 64, 92, 16
+                    }, {
+                        0, 80, 92, 16
+                    }
+                }[id], 33, (byte) 0, 11);
+    }
+
+    public static int drawNumber(int id, int value, int x, int y, int digitWidth, int digitSpacing, int anchor, int transform, int srcHeight, int srcX, int srcY, boolean draw) {
+        int totalWidth = digitWidth;
+        int digitCount = 0;
+        int[] digits = new int[10];
+
+        do {
+            digits[digitCount] = value % 10;
+            value /= 10;
+            digitCount++;
+        } while (value > 0);
+
+        if (draw) {
+            for (int i = 0; i < digitCount; i++) {
+                Painter.drawImageRegion(id, x + (i * (totalWidth + digitSpacing)), y, (digits[digitCount - 1 - i] * digitWidth) + srcX, srcY, digitWidth, srcHeight, anchor, (byte) 0, transform);
+            }
+        }
+
+        return digitCount;
+    }
+
+    public void drawShopPanel(int x, int y) {
+        Painter.drawImage(100, x, y, 20, (byte) 0, 0);
+        drawSmallButton(x + 120, y + 160, 2);
+        drawTopIcons(x, y);
+        drawSlot(x + 55, y + 22, 0);
+        drawSlot(x + 56, y + 46, 1);
+        drawSlot(x + 56, y + 68, 7);
+        drawSlot(x + 15, y + 120, 2);
+        drawSlot(x + 15, y + 150, 3);
+        drawSlot(x + 15, y + 180, 4);
+        drawSlot(x + 15, y + 210, 5);
+        drawSlot(x + 15, y + 240, 6);
+    }
+
+    public void drawTopIcons(int x, int y) {
+        Painter.drawImage(126, x + 10, y + 40, 20, (byte) 0, 10);
+        Painter.drawImage(123, x + 68, y + 39, 20, (byte) 0, 10);
+        Painter.drawImage(124, x + 13, 160 + y - 30, 20, (byte) 0, 10);
+    }
+
+    public void drawSlot(int x, int y, int idx) {
+        switch (idx) {
+        case 0:
+            Painter.drawImageRegion(125, x + 18, y + 25, 0, 15, 57, 15, 20, (byte) 0, 20);
+            GameCanvas.drawNumberMid(127, game.player.level, x + 126, y + 38, 9, 2, 36, 20, 10, 0);
+            break;
+
+        case 1:
+            Painter.drawImageRegion(125, x + 18, y + 25, 0, 45, 57, 15, 20, (byte) 0, 20);
+            GameCanvas.drawNumberMid(127, game.player.defense, x + 125, y + 37, 9, 2, 36, 20, 10, 0);
+            break;
+
+        case 7:
+            Painter.drawImageRegion(125, x + 18, y + 25, 0, 30, 57, 15, 20, (byte) 0, 20);
+            GameCanvas.drawNumberMid(127, game.player.exp, x + 125, y + 39, 9, 2, 36, 20, 10, 0);
+            break;
+
+        case 2:
+            Painter.drawImageRegion(125, x + 18, y + 24, 0, 60, 57, 15, 20, (byte) 0, 20);
+            GameCanvas.drawSpriteGroup((short) 127, game.player.speed, game.player.maxHealth, x + 140, y + 37, 9, 10, 21, 36, 0);
+            break;
+
+        case 3:
+            Painter.drawImageRegion(125, x + 18, y + 23, 0, 75, 57, 15, 20, (byte) 0, 20);
+            GameCanvas.drawNumberMid(127, game.player.attackPower, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            break;
+
+        case 4:
+            Painter.drawImageRegion(125, x + 18, y + 23, 0, 90, 57, 15, 20, (byte) 0, 20);
+            GameCanvas.drawNumberMid(127, game.player.magic, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            break;
+
+        case 5:
+            Painter.drawImageRegion(125, x + 18, y + 23, 0, 105, 57, 15, 20, (byte) 0, 20);
+            GameCanvas.drawNumberMid(127, weaponLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            break;
+
+        case 6:
+            Painter.drawImageRegion(125, x + 18, y + 23, 0, 120, 57, 15, 20, (byte) 0, 20);
+            GameCanvas.drawNumberMid(127, armorLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            break;
+        }
+    }
+
+    public void handleSoftKey(int key) {
+        switch (key) {
+        case -7:
+        	GameCanvas.onCommand((byte) 44);
+            break;
+        }
+    }
+
+    public void refreshStats() {
+        game.player.initStats(game.player.level);
+        attack = 100 + growCost(weaponLevel, 100);
+        armorPower = 50 + growCost(armorLevel, 50);
+    }
+
+    public void drawGoldIcon(int x, int y, int z) {
+        Painter.drawImage(47, x, y, 20, (byte) 0, z);
+        GameCanvas.drawNumberRight(168, gold, x + 85, y + 2, 7, 7, z, 36);
+    }
+
+    public void drawItemSlot(int x, int y, int z, int iconId) {
+        Painter.drawImage(162, x, y, 20, (byte) 0, 1);
+        Painter.drawImageRegion(66, x + 13, y + 13, iconId * 18, 0, 17, 16, 3, (byte) 0, z);
+    }
+
+    public static void drawGem(int type, int x, int y, int z) {
+        Painter.drawImageRegion(171, x, y, type * 8, 0, 8, 7, 3, (byte) 0, z);
+    }
+
+    public void handleArmorKey(int key) {
+        switch (key) {
+        case -7:
+        	GameCanvas.onCommand((byte) 47);
+            break;
+
+        case -6:
+        case -5:
+        case 53:
+            upgradeArmor(armorLevel);
+            break;
+        }
+    }
+
+    public void handleGridKey(int key) {
+        switch (key) {
+        case -7:
+        	GameCanvas.onCommand((byte) 47);
+            break;
+
+        case -6:
+        case -5:
+        case 53:
+            equipGem(selection[2]);
+            break;
+
+        case -4:
+        case 54:
+            selection[2] = selection[2] + 1 > 2 ? 0 : selection[2] + 1;
+            break;
+
+        case -3:
+        case 52:
+            selection[2] = selection[2] - 1 < 0 ? 2 : selection[2] - 1;
+            break;
+        }
+    }
+
+    public void handleWeaponKey(int key) {
+        switch (key) {
+        case -7:
+        	GameCanvas.onCommand((byte) 47);
+            break;
+
+        case -6:
+        case -5:
+        case 53:
+            upgradeWeapon(weaponLevel);
+            break;
+        }
+    }
+
+    public void paint(Graphics g) {
+    	GameCanvas.drawPrepScreen(SceneView.cameraX + 120, SceneView.cameraY + 160);
+        drawSmallButton(SceneView.cameraX + 120, SceneView.cameraY + 160, 1);
+        byte[] aiconType = new byte[] {4, 5, 6};
+        byte[] adescType = new byte[] {0, 1, 2};
+        GameCanvas.drawSelectorItem(SceneView.cameraX + 120, SceneView.cameraY + 160 - 55, aiconType[selection[1]], 50);
+        drawTip(SceneView.cameraX + 120 - 70, SceneView.cameraY + 160 + 20, adescType[selection[1]], 50);
+        if (GameCanvas.actionPressed) {
+            switch (selection[1]) {
+            case 0:
+                GameCanvas.onCommand((byte) 48);
+                break;
+
+            case 1:
+                GameCanvas.onCommand((byte) 49);
+                break;
+
+            case 2:
+                GameCanvas.onCommand((byte) 51);
+                break;
+            }
+
+            selection[1] = 0;
+            GameCanvas.actionPressed = false;
+        }
+    }
+
+    public void drawTip(int x, int y, int descType, int z) {
+        tipBaseY = 300;
+        tipY = tipBaseY - scrollTicks * 3;
+        Painter.drawImageRegion(96, x + 38, y + 4, 0, (new byte[] {3, 4, 5})[descType] * 15, 57, 15, 36, (byte) 0, z);
+        Vector vector = GameCanvas.wrapText(upgradeTips[descType], 10);
+
+        for (int j = 0; j < vector.size(); j++) {
+            Painter.storeNamedEntryExtended((byte) 7, (String)vector.elementAt(j), 120 + x - 150, tipY + j * 25 - 60, 36, 10276072, z, 20, 185, 200, 50);
+        }
+
+        // Restart the scroll once the whole text has moved past the top
+        if (tipY < tipBaseY - (vector.size() * 25 + 80)) {
+            scrollTicks = 0;
+            tipY = tipBaseY;
+        }
+
+        scrollTicks++;
+    }
+
+    public void drawWeaponStats(int x, int y) {
+        GameCanvas.drawPrepScreen(x, y);
+        drawSmallButton(x, y, 3);
+        Painter.drawImageRegion(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
+        GameCanvas.drawNumberMid(127, 1000 + (weaponLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
+        Painter.drawImageRegion(45, x - 90, y + 25, 0, 32, 89, 15, 36, (byte) 0, 20);
+        GameCanvas.drawNumberMid(127, attack, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
+        Painter.drawImageRegion(45, x - 90, y + 45, 0, 48, 89, 15, 36, (byte) 0, 20);
+        GameCanvas.drawNumberMid(127, 20 * attack / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
+    }
+
+    public void drawArmorStats(int x, int y) {
+        GameCanvas.drawPrepScreen(x, y);
+        drawSmallButton(x, y, 4);
+        Painter.drawImageRegion(45, x - 90, y + 25, 0, 64, 89, 15, 36, (byte) 0, 20);
+        GameCanvas.drawNumberMid(127, armorPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
+        Painter.drawImageRegion(45, x - 90, y + 45, 0, 80, 89, 15, 36, (byte) 0, 20);
+        GameCanvas.drawNumberMid(127, 20 * armorPower / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
+        Painter.drawImageRegion(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
+        GameCanvas.drawNumberMid(127, 1000 + (armorLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
+    }
+
+    public void drawGemPanel(int x, int y) {
+        GameCanvas.drawPrepScreen(x, 20 + y);
+        drawSmallButton(x, y, 5);
+        drawItemInfo(x, 20 + y, gridSlots[selection[2]], 30);
+        Painter.drawImageRect(164, x + 40 * (gridSlots[selection[2]] % 3) - 40, y + 40 * (gridSlots[selection[2]] / 3) + 18, GameCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
+
+        for (int i = 0; i < gemSlots.length; i++) {
+            if (gemSlots[i] > -1) {
+                drawGem(gemSlots[i], x + 20 * (i % 5) - 29, y + 20 * (i / 5) - 68, 30);
+            }
+        }
+    }
+
+    public void drawItemInfo(int x, int y, int type, int z) {
+        Painter.drawImageRegion(170, x - 100, y + 25, 0, (new byte[] {12, 13, 14})[type] * 16, 57, 15, 36, (byte) 0, z);
+        Painter.drawImageRegion(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, z);
+        GameCanvas.drawNumberRight(168, gemPrices[type], x + 85, y + 15, 7, 7, z, 36);
+        Vector vector = GameCanvas.wrapText(gemTips[type], 10);
+
+        for (int i = 0; i < vector.size(); i++) {
+            Painter.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, z);
+        }
+    }
+
+    public void drawChestPanel(int x, int y) {
+        byte[] chestType = new byte[] {0, 1, 2, 3, 4, 5};
+        GameCanvas.drawPrepScreen(x, y);
+        drawSmallButton(x, y, 0);
+        drawChestInfo(x, y, chestType[selection[0]], 30);
+        Painter.drawImageRect(164, x + 40 * (chestType[selection[0]] % 3) - 40, y + 40 * (chestType[selection[0]] / 3) - 45, GameCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
+    }
+
+    public void drawChestInfo(int x, int y, int descType, int z) {
+        Painter.drawImageRegion(170, x - 100, y + 25, 0, (new byte[] {9, 10, 11})[descType] * 16, 57, 15, 36, (byte) 0, z);
+        Painter.drawImageRegion(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, z);
+        GameCanvas.drawNumberRight(168, chestPrices[descType], x + 85, y + 15, 7, 7, z, 36);
+        Vector vector = GameCanvas.wrapText(chestTips[descType], 10);
+
+        for (int i = 0; i < vector.size(); i++) {
+            Painter.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, z);
+        }
+    }
+
+    public static void upgradeWeapon(int level) {
+        weaponCost = 1000 + (level - 1) * 2000;
+        attackGain = 20 * attack / 100;
+
+        if (level < 10) {
+            if (gold < weaponCost) {
+                GameCanvas.showResultImage(44, 0, 56, 49, 13, (byte) 48);
+                GameCanvas.upgradeSucceeded = false;
+            } else {
+                GameCanvas.showResultImage(44, 0, 28, 49, 13, (byte) 48);
+                gold -= weaponCost;
+                attack += attackGain;
+                weaponLevel++;
+                GameCanvas.upgradeSucceeded = true;
+            }
+        } else {
+            GameCanvas.showResultImage(44, 0, 70, 49, 13, (byte) 48);
+            GameCanvas.upgradeSucceeded = false;
+        }
+    }
+
+    public static void upgradeArmor(int level) {
+        armorCost = 1000 + (level - 1) * 2000;
+        armorGain = 20 * armorPower / 100;
+
+        if (level < 10) {
+            if (gold < armorCost) {
+                GameCanvas.showResultImage(44, 0, 56, 49, 13, (byte) 49);
+                GameCanvas.armorUpgradeSucceeded = false;
+            } else {
+                GameCanvas.showResultImage(44, 0, 14, 49, 13, (byte) 49);
+                gold -= armorCost;
+                armorPower += armorGain;
+                armorLevel++;
+                GameCanvas.armorUpgradeSucceeded = true;
+            }
+        } else {
+            GameCanvas.showResultImage(44, 0, 70, 49, 13, (byte) 49);
+            GameCanvas.armorUpgradeSucceeded = false;
+        }
+    }
+
+    public void equipGem(int gemType) {
+        switch (gemType) {
+        case 0:
+            attackGain = 10 * game.player.attackPower / 100;
+            defense += attackGain;
+            break;
+
+        case 1:
+            gemGain = 10 * game.player.maxHealth / 100;
+            gemBonus += gemGain;
+            break;
+        }
+
+        if (gemSlots[4] >= 0) {
+            GameCanvas.showResultImage(44, 0, 70, 49, 13, (byte) 51);
+        }
+
+        if (gold >= gemPrices[gemType]) {
+            for (int i = 0; i < gemSlots.length; i++) {
+                if (gemSlots[i] == -1) {
+                    gemSlots[i] = gemType;
+                    gold -= gemPrices[gemType];
+                    GameCanvas.upgradeSucceeded = true;
+                    GameCanvas.showResultImage(44, 0, 42, 49, 13, (byte) 51);
+                    break;
+                }
+            }
+        } else {
+            GameCanvas.showResultImage(44, 0, 56, 49, 13, (byte) 51);
+        }
+    }
+
+    public static void buyConsumable(int index) {
+        if (gold < chestPrices[index]) {
+            GameCanvas.showResultImage(44, 0, 56, 49, 13, (byte) 46);
+        } else {
+            GameCanvas.showResultImage(44, 0, 0, 49, 13, (byte) 46);
+
+            switch (index) {
+            case 0:
+                // Only one of each permanent bonus can be bought
+                if (chestBought[index]++ > 0) {
+                    GameCanvas.showResultImage(44, 0, 84, 49, 13, (byte) 46);
+                } else {
+                    gold -= chestPrices[index];
+                }
+
+                break;
+
+            case 1:
+                if (chestBought[index]++ > 0) {
+                    GameCanvas.showResultImage(44, 0, 84, 49, 13, (byte) 46);
+                } else {
+                    gold -= chestPrices[index];
+                }
+
+                break;
+
+            case 2:
+                gold -= chestPrices[index];
+                GameCanvas.gameData.player.level++;
+                break;
+            }
+        }
+    }
+
+    public void handleMenuKey(int key) {
+        switch (key) {
+        case -7:
+        	GameCanvas.onCommand((byte) 44);
+            break;
+
+        case -6:
+        case -5:
+        case 53:
+            if (!GameCanvas.actionPressed) {
+                GameCanvas.actionPressed = true;
+            }
+
+            break;
+
+        case -4:
+        case 54:
+            scrollTicks = 0;
+            selection[1] = selection[1] + 1 > 2 ? 0 : selection[1] + 1;
+            break;
+
+        case -3:
+        case 52:
+            scrollTicks = 0;
+            selection[1] = selection[1] - 1 < 0 ? 2 : selection[1] - 1;
+            break;
+        }
+    }
+
+    public void handleTabKey(int key) {
+        switch (key) {
+        case -7:
+        	GameCanvas.onCommand((byte) 44);
+            break;
+
+        case -6:
+        case -5:
+        case 53:
+            buyConsumable(selection[0]);
+            break;
+
+        case -4:
+        case 54:
+            selection[0] = selection[0] + 1 > 2 ? 0 : selection[0] + 1;
+            break;
+
+        case -3:
+        case 52:
+            selection[0] = selection[0] - 1 < 0 ? 2 : selection[0] - 1;
+            break;
+        }
+    }
+
+    public static void addMenuEntry(int id, int x, int y, boolean alignRight, int iconType, int iconId, int frameIdx, int frameX, int frameY, Vector target) {
+        int[] entry = new int[9];
+        entry[0] = id;
+        entry[1] = x;
+        entry[2] = y;
+        entry[3] = alignRight ? -1 : 1;
+        entry[4] = iconType;
+        entry[5] = iconId;
+        entry[6] = frameIdx;
+        entry[7] = frameX;
+        entry[8] = frameY;
+        menuEntries.addElement(entry);
+    }
+
+    private void openStore() {
+        try {
+            recordStore = RecordStore.openRecordStore("moshou", true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void saveGame() {
+        openStore();
+        calendar = Calendar.getInstance();
+
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+
+            // Field order must match loadGame
+            for (int i = 0; i < gemSlots.length; i++) {
+                dos.writeInt(gemSlots[i]);
+            }
+
+            for (int i = 0; i < GameCanvas.boss1Flags.length; i++) {
+                dos.writeInt(GameCanvas.boss1Flags[i]);
+            }
+
+            for (int i = 0; i < GameCanvas.levelUnlocks.length; i++) {
+                dos.writeByte(GameCanvas.levelUnlocks[i]);
+            }
+
+            for (int i = 0; i < game.stageDone.length; i++) {
+                dos.writeByte(game.stageDone[i]);
+            }
+
+            for (int i = 0; i < GameCanvas.rankRecords.length; i++) {
+                dos.writeByte(GameCanvas.rankRecords[i]);
+            }
+
+            dos.writeInt(defense);
+            dos.writeInt(gemBonus);
+            dos.writeByte(GameCanvas.rankLevel);
+            dos.writeByte(GameCanvas.rankValue);
+            dos.writeInt(GameCanvas.rankScore);
+            dos.writeInt(attackGain);
+            dos.writeInt(attack);
+            dos.writeInt(weaponLevel);
+            dos.writeInt(armorGain);
+            dos.writeInt(armorPower);
+            dos.writeInt(armorLevel);
+            dos.writeInt(GameScene.stage);
+            dos.writeInt(game.player.level);
+            dos.writeInt(game.player.maxHealth);
+            dos.writeInt(game.player.health);
+            dos.writeInt(game.player.defense);
+            dos.writeInt(gold);
+            byte[] data = baos.toByteArray();
+            baos.close();
+            dos.close();
+
+            try {
+                recordStore.setRecord(1, data, 0, data.length);
+            } catch (Exception e) {
+                recordStore.addRecord(data, 0, data.length);
+            }
+
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean loadGame() {
+        openStore();
+
+        try {
+            if (recordStore.getNumRecords() < 1) {
+                byte[] initData = new byte[] {0, 0, 0, 0, 0};
+                recordStore.addRecord(initData, 0, initData.length);
+                recordStore.closeRecordStore();
+                return true;
+            }
+        } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException ignored) {
+            }
+
+            return false;
+        }
+
+        try {
+            ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(1));
+            DataInputStream dis = new DataInputStream(bais);
+
+            for (int i = 0; i < gemSlots.length; i++) {
+                gemSlots[i] = dis.readInt();
+            }
+
+            for (int i = 0; i < GameCanvas.boss1Flags.length; i++) {
+                GameCanvas.boss1Flags[i] = dis.readInt();
+            }
+
+            for (int i = 0; i < GameCanvas.levelUnlocks.length; i++) {
+                GameCanvas.levelUnlocks[i] = dis.readByte();
+            }
+
+            for (int i = 0; i < game.stageDone.length; i++) {
+                game.stageDone[i] = dis.readByte();
+            }
+
+            for (int i = 0; i < GameCanvas.rankRecords.length; i++) {
+                GameCanvas.rankRecords[i] = dis.readByte();
+            }
+
+            defense = dis.readInt();
+            gemBonus = dis.readInt();
+            GameCanvas.rankLevel = dis.readByte();
+            GameCanvas.rankValue = dis.readByte();
+            GameCanvas.rankScore = dis.readInt();
+            attackGain = dis.readInt();
+            attack = dis.readInt();
+            weaponLevel = dis.readInt();
+            armorGain = dis.readInt();
+            armorPower = dis.readInt();
+            armorLevel = dis.readInt();
+            GameScene.stage = dis.readInt();
+            game.player.level = dis.readInt();
+            game.player.maxHealth = dis.readInt();
+            game.player.health = dis.readInt();
+            game.player.defense = dis.readInt();
+            gold = dis.readInt();
+            bais.close();
+            dis.close();
+            recordStore.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    // Bonus above the base value, compounding by 20% for each level past the first
+    public static int growCost(int level, int base) {
+        int start = 1;
+        int cost = 0;
+
+        for (int step = start; step < level; ++step) {
+            cost = (base + cost) * 120 / 100 - base;
+        }
+
+        return cost;
+    }
+}
