@@ -108,7 +108,6 @@ public class DataResourceLoader
 	  static byte[][] e7cTable;
 	  static byte[][] e7fTable;
 
-	@Override
 	public void init() {
 	}
 	static void loadAllTables()
@@ -383,7 +382,7 @@ public class DataResourceLoader
 	      for (int i = 0; i < bb.length; i++)
 	      {
 	        byte rowLength = dis.readByte();
-	        bb[i] = new byte[ByteUtil.toUnsigned(rowLength)];
+	        bb[i] = new byte[SpriteDraw.toUnsigned(rowLength)];
 	        for (int j = 0; j < bb[i].length; j++) {
 	          bb[i][j] = dis.readByte();
 	        }

@@ -296,7 +296,7 @@ public final class GameRenderer {
 	}
 
 	public static boolean rectsIntersect(JavaTokenKinds r1, JavaTokenKinds r2) {
-		return GameRenderer.rectsOverlap(r1.x, r1.y, r1.width, r1.height, r2.x, r2.y,
+		return GameRenderer.rectsOverlap(r1.posX, r1.posY, r1.width, r1.height, r2.posX, r2.posY,
 				r2.width, r2.height);
 	}
 
@@ -344,7 +344,7 @@ public final class GameRenderer {
 
 	public static boolean rectOverlapsArea(JavaTokenKinds obj, int x, int y, int width,
 			int height) {
-		if (GameRenderer.rectsOverlap(obj.x, obj.y, obj.width, obj.height, x, y, width, height)) {
+		if (GameRenderer.rectsOverlap(obj.posX, obj.posY, obj.width, obj.height, x, y, width, height)) {
 			return true;
 		}
 		return false;

@@ -24,6 +24,7 @@ public final class GameScene {
     static byte phase = 0;
     static Random random = new Random();
     static int tick = 0;
+    int stateTimer;
     int hcd = 0;
     int score;
     int bubbleY = -100;
@@ -188,7 +189,7 @@ public final class GameScene {
         if (stage == 55) {
             spawnTable = new short[(8 + phase)][];
             for (int i = 0; i < (8 + phase); i++) {
-                spawnTable[i] = new short[]{(short) cunzz[i], (short) cunzy[i], (short) ys[0], 1, (short) player.attackPower, 5};
+                spawnTable[i] = new short[]{(short) cunzz[i], (short) cunzy[i], (short) ys[0], 1, (short) player.level, 5};
             }
         } else {
             if (StageScene.visitedStages[StageScene.stageIndex] == 1) {
@@ -200,12 +201,12 @@ public final class GameScene {
                 switch (StageScene.stageIndex) {
                     case 0:
                         if (stageDone[0] == 0) {
-                            spawnTable = new short[][]{{200, 250, (short) 6, (short) 0, (short) player.attackPower, (short) 0},
+                            spawnTable = new short[][]{{200, 250, (short) 6, (short) 0, (short) player.level, (short) 0},
                                     {330, 220, (short) 12, (short) 1, (short) 100, (short) 0}
                             };
                         } else {
-                            spawnTable = new short[][]{{450, 200, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
-                                    {450, 230, (short) 5, (short) 0, (short) player.attackPower, (short) 0}
+                            spawnTable = new short[][]{{450, 200, (short) 1, (short) 0, (short) player.level, (short) 0},
+                                    {450, 230, (short) 5, (short) 0, (short) player.level, (short) 0}
                             };
                         }
                         break;
@@ -214,15 +215,15 @@ public final class GameScene {
                             spawnTable = new short[][]{{200, 300, (short) 1, (short) 0, (short) 2, (short) 0}
                             };
                         } else if (stageDone[2] == 0 || stageDone[3] == 0) {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
+                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
+                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {410, 250, (short) 12, (short) 1, (short) 1, (short) 0},
                                     {430, 220, (short) 9, (short) 1, (short) 0, (short) 0},
-                                    {490, 220, (short) 6, (short) 1, (short) player.attackPower, (short) 0}
+                                    {490, 220, (short) 6, (short) 1, (short) player.level, (short) 0}
                             };
                         } else {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
+                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
+                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {410, 250, (short) 12, (short) 1, (short) 1, (short) 0},
                                     {430, 220, (short) 9, (short) 1, (short) 0, (short) 0},
                             };
@@ -230,15 +231,15 @@ public final class GameScene {
                         break;
                     case 2:
                         if (stageDone[4] == 0) {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
+                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
+                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {410, 250, (short) 12, (short) 1, (short) 2, (short) 0},
                                     {430, 220, (short) 9, (short) 1, (short) 1, (short) 0},
                                     {430, 290, (short) 12, (short) 1, (short) 1, (short) 0}
                             };
                         } else {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
+                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
+                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {410, 250, (short) 12, (short) 1, (short) 2, (short) 0},
                                     {430, 220, (short) 9, (short) 1, (short) 1, (short) 0},
                                     {430, 290, (short) 12, (short) 1, (short) 1, (short) 0}
@@ -247,16 +248,16 @@ public final class GameScene {
                         break;
                     case 3:
                         if (stageDone[6] == 0) {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
+                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
+                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {300, 250, (short) 14, (short) 1, (short) 4, (short) 0},
                                     {350, 200, (short) 9, (short) 1, (short) 2, (short) 0},
                                     {350, 290, (short) 9, (short) 1, (short) 2, (short) 0},
                                     {350, 240, (short) 9, (short) 1, (short) 2, (short) 0}
                             };
                         } else {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.attackPower, (short) 0},
+                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
+                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {300, 250, (short) 14, (short) 1, (short) 4, (short) 0},
                                     {350, 200, (short) 9, (short) 1, (short) 2, (short) 0},
                                     {350, 290, (short) 9, (short) 1, (short) 2, (short) 0},
@@ -276,21 +277,21 @@ public final class GameScene {
                     case 3:
                     case 5:
                     case 6:
-                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {150, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 1}
+                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.level, (short) 1},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 1},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {150, 260, (short) 4, (short) 1, (short) player.level, (short) 1}
                         };
                         break;
                     case 4:
-                        spawnTable = new short[][]{{450, 190, (short) 12, (short) 1, (short) (player.attackPower + 5), (short) 0},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1}
+                        spawnTable = new short[][]{{450, 190, (short) 12, (short) 1, (short) (player.level + 5), (short) 0},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 1},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1}
                         };
                         break;
                     default:
@@ -304,22 +305,22 @@ public final class GameScene {
                     case 2:
                     case 3:
                     case 5:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.attackPower, (short) 0},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 0},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 0},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 0},
-                                {350, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 0},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 0}
+                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 0},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 0},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 0},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 0},
+                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 0},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 0}
                         };
                         break;
                     case 4:
-                        spawnTable = new short[][]{{450, 230, (short) 13, (short) 1, (short) (player.attackPower + 5), (short) 0},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 4, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {170, 243, (short) 4, (short) 1, (short) player.attackPower, (short) 1},
-                                {400, 220, (short) 4, (short) 1, (short) player.attackPower, (short) 1}
+                        spawnTable = new short[][]{{450, 230, (short) 13, (short) 1, (short) (player.level + 5), (short) 0},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 4, (short) 1, (short) player.level, (short) 1},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {170, 243, (short) 4, (short) 1, (short) player.level, (short) 1},
+                                {400, 220, (short) 4, (short) 1, (short) player.level, (short) 1}
                         };
                         break;
                     default:
@@ -329,15 +330,15 @@ public final class GameScene {
             case 3:
                 switch (StageScene.stageIndex) {
                     case 0:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 260, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {450, 190, (short) 12, (short) 1, (short) (player.attackPower + 5), (short) 0},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {150, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 1},
-                                {130, 190, (short) 2, (short) 1, (short) player.attackPower, (short) 1}
+                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {450, 190, (short) 12, (short) 1, (short) (player.level + 5), (short) 0},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 1},
+                                {130, 190, (short) 2, (short) 1, (short) player.level, (short) 1}
                         };
                         break;
                     case 1:
@@ -346,27 +347,27 @@ public final class GameScene {
                     case 4:
                     case 5:
                     case 6:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 260, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {150, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 1},
-                                {130, 190, (short) 2, (short) 1, (short) player.attackPower, (short) 1}
+                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 1},
+                                {130, 190, (short) 2, (short) 1, (short) player.level, (short) 1}
                         };
                         break;
                     case 7:
-                        spawnTable = new short[][]{{450, 230, (short) 13, (short) 1, (short) (player.attackPower + 5), (short) 0},
-                                {230, 230, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 260, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {150, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 2}
+                        spawnTable = new short[][]{{450, 230, (short) 13, (short) 1, (short) (player.level + 5), (short) 0},
+                                {230, 230, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
+                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 2}
                         };
                         break;
                     default:
@@ -381,23 +382,23 @@ public final class GameScene {
                     case 3:
                     case 4:
                     case 5:
-                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {150, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2}
+                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {150, 260, (short) 4, (short) 1, (short) player.level, (short) 2}
                         };
                         break;
                     case 6:
-                        spawnTable = new short[][]{{450, 400, (short) 14, (short) 1, (short) (player.attackPower + 5), (short) 0},
-                                {230, 230, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 2}
+                        spawnTable = new short[][]{{450, 400, (short) 14, (short) 1, (short) (player.level + 5), (short) 0},
+                                {230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 2}
                         };
                         break;
                     default:
@@ -412,23 +413,23 @@ public final class GameScene {
                     case 3:
                     case 4:
                     case 5:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.attackPower, (short) 0},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 260, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {150, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {130, 190, (short) 2, (short) 1, (short) player.attackPower, (short) 1}
+                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 0},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {130, 190, (short) 2, (short) 1, (short) player.level, (short) 1}
                         };
                         break;
                     case 6:
-                        spawnTable = new short[][]{{400, 230, (short) 13, (short) 1, (short) (player.attackPower + 5), (short) 0},
-                                {230, 230, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2}
+                        spawnTable = new short[][]{{400, 230, (short) 13, (short) 1, (short) (player.level + 5), (short) 0},
+                                {230, 230, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2}
                         };
                         break;
                     default:
@@ -443,31 +444,31 @@ public final class GameScene {
                     case 4:
                     case 5:
                     case 6:
-                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {150, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2}
+                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {150, 260, (short) 4, (short) 1, (short) player.level, (short) 2}
                         };
                         break;
                     case 3:
-                        spawnTable = new short[][]{{350, 200, (short) 9, (short) 1, (short) (player.attackPower + 2), (short) 0},
-                                {450, 290, (short) 9, (short) 1, (short) (player.attackPower + 2), (short) 0},
-                                {350, 240, (short) 12, (short) 1, (short) (player.attackPower + 2), (short) 0},
-                                {420, 200, (short) 12, (short) 1, (short) (player.attackPower + 2), (short) 0},
-                                {230, 230, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2}
+                        spawnTable = new short[][]{{350, 200, (short) 9, (short) 1, (short) (player.level + 2), (short) 0},
+                                {450, 290, (short) 9, (short) 1, (short) (player.level + 2), (short) 0},
+                                {350, 240, (short) 12, (short) 1, (short) (player.level + 2), (short) 0},
+                                {420, 200, (short) 12, (short) 1, (short) (player.level + 2), (short) 0},
+                                {230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2}
                         };
                         break;
                     case 7:
-                        spawnTable = new short[][]{{410, 250, (short) 13, (short) 1, (short) (player.attackPower + 5), (short) 0},
-                                {230, 230, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2}
+                        spawnTable = new short[][]{{410, 250, (short) 13, (short) 1, (short) (player.level + 5), (short) 0},
+                                {230, 230, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2}
                         };
                         break;
                     default:
@@ -484,15 +485,15 @@ public final class GameScene {
                     case 5:
                     case 6:
                     case 7:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 260, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 3},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 4},
-                                {150, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 4},
-                                {130, 190, (short) 2, (short) 1, (short) player.attackPower, (short) 4}
+                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 3},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 4},
+                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 4},
+                                {130, 190, (short) 2, (short) 1, (short) player.level, (short) 4}
                         };
                         break;
                     default:
@@ -508,14 +509,14 @@ public final class GameScene {
                     case 4:
                     case 5:
                     case 6:
-                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 260, (short) 2, (short) 1, (short) player.attackPower, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.attackPower, (short) 2},
-                                {170, 243, (short) 5, (short) 1, (short) player.attackPower, (short) 2},
-                                {150, 260, (short) 4, (short) 1, (short) player.attackPower, (short) 2}
+                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
+                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 2},
+                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
+                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
+                                {150, 260, (short) 4, (short) 1, (short) player.level, (short) 2}
                         };
                         break;
                     default:
@@ -529,7 +530,7 @@ public final class GameScene {
             sprites = new Player[spawnTable.length];
             for (int i = 0; i < spawnTable.length; i++) {
                 sprites[i] = new Player(this);
-                sprites[i].loadState(spawnTable[i]);
+                sprites[i].spawn(spawnTable[i]);
             }
         }
         spawnTable = null;
@@ -546,8 +547,8 @@ public final class GameScene {
     public void paintSprites(Graphics g) {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; ++i) {
-                if (sprites[i] != null && sprites[i].animState != 19) {
-                    sprites[i].renderSprite();
+                if (sprites[i] != null && sprites[i].curAnim != 19) {
+                    sprites[i].render();
                 }
             }
         }
@@ -575,22 +576,22 @@ public final class GameScene {
             }
             MainCanvas.clearScreen(g, 0);
         }
-        if (player.redFlash) {
+        if (player.attackActive) {
             if (tick % 2 == 0) {
                 cs++;
                 MainCanvas.clearScreen(g, 0xff0000);
             }
-            player.shws = false;
+            player.comboActive = false;
         }
 
-        if (player.shws) {
+        if (player.comboActive) {
             cs++;
             MainCanvas.clearScreen(g, 0);
-            player.redFlash = false;
+            player.attackActive = false;
         }
         if (cs >= 3) {
-            player.redFlash = false;
-            player.shws = false;
+            player.attackActive = false;
+            player.comboActive = false;
             cs = 0;
         }
 
@@ -601,7 +602,7 @@ public final class GameScene {
         }
 
         paintSprites(g);
-        player.renderSprite();
+        player.render();
         updateShots(shots);
         drawCoins(g);
         drawBubble();
@@ -609,7 +610,7 @@ public final class GameScene {
         runScript();
         updateEnemies();
 
-        paintHud(g, StageScene.playerX, 320 - this.jyy[3][3] + StageScene.cameraY);
+        paintHud(g, StageScene.cameraX, 320 - this.jyy[3][3] + StageScene.cameraY);
     }
 
     public void checkTrigger() {
@@ -623,78 +624,78 @@ public final class GameScene {
             case 0:
                 if (stageDone[7] == 1 && StageScene.visitedStages[3] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 1:
                 if (stageDone[9] == 1 && StageScene.visitedStages[4] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 2:
                 if (stageDone[12] == 1 && StageScene.visitedStages[4] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 3:
                 if (stageDone[15] == 1 && StageScene.visitedStages[7] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 4:
                 if (stageDone[17] == 1 && StageScene.visitedStages[6] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 5:
                 if (stageDone[19] == 1 && StageScene.visitedStages[6] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 6:
                 if (stageDone[22] == 1 && StageScene.visitedStages[7] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 7:
                 if (StageScene.visitedStages[7] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 8:
                 if (StageScene.visitedStages[6] == 1) {
                     fu = -1;
-                    MainCanvas.playEvent((byte) 53);
-                    MainCanvas.levelUnlocks[stage] = 1;
-                    MainCanvas.levelUnlocks[stage + 1] = 2;
+                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.levels[stage] = 1;
+                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 55:
                 if (StageScene.visitedStages[0] == 1) {
-                    MainCanvas.playEvent((byte) 54);
+                    MainCanvas.changeState((byte) 54);
                 }
                 break;
             default:
@@ -704,7 +705,7 @@ public final class GameScene {
 
     public void update() {
         updateSprites();
-        if (player.animState == 9) {
+        if (player.curAnim == 9) {
             checkLevelStart();
         }
         player.update();
@@ -712,39 +713,39 @@ public final class GameScene {
         moveShots(shots);
         // during some cutscenes the camera follows the first sprite instead of the player
         if (fds) {
-            sceneView.hitIndex(sprites[0].posX, sprites[0].posY, sprites[0].facingLeft);
+            sceneView.moveCamera(sprites[0].posX, sprites[0].posY, sprites[0].flipped);
         } else {
-            sceneView.hitIndex(player.posX, player.posY, player.facingLeft);
+            sceneView.moveCamera(player.posX, player.posY, player.flipped);
         }
         sceneView.updateScroll();
     }
 
     // switches to the story screen showing the given chapter
     public void addEvent(int xc) {
-        MainCanvas.storyTick = 0;
+        MainCanvas.frameCounter = 0;
         MainCanvas.currentState = 10;
         MainCanvas.chapterIndex = (byte) (xc);
         MainCanvas.lineIndex = 0;
-        MainCanvas.textScroll = 0;
+        MainCanvas.dialogLine = 0;
         this.nextTime++;
     }
 
     private void checkHit() {
         if (player.frameIndex < 55) {
-            playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.facingLeft);
+            playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
         }
         if (playerBox[2] == 0)
             return;
-        if (player.health > 0 && player.animState != 17 && player.animState != 19 && player.animState != 8) {
+        if (player.hitPoints > 0 && player.curAnim != 17 && player.curAnim != 19 && player.curAnim != 8) {
             int i = shots.size() - 1;
             while (i >= 0) {
                 int[] shot = (int[]) shots.elementAt(i);
 
-                if (GameRenderer.rectsOverlap(player.worldX + playerBox[0], player.worldY + playerBox[1], playerBox[2], playerBox[3],
+                if (GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],
                         shot[0], shot[1], shot[6], shot[7])) {
                     switch (shot[2]) {
                         case SHOT_TYPE:
-                            player.tryGuardStep(xiex, player.hitTag);
+                            player.tryGuardStep(xiex, player.defense);
                             break;
                     }
                 }
@@ -757,21 +758,21 @@ public final class GameScene {
         if (sprites != null) {
             int totalItems = sprites.length;
             for (int idx = 0; idx < totalItems; idx++) {
-                if (sprites[idx].health > 0 && sprites[idx].animState != 17 && sprites[idx].animState != 19 && sprites[idx].animState != 8
-                        && player.health > 0 && player.animState != 17 && player.animState != 19 && player.animState != 8) {
+                if (sprites[idx].hitPoints > 0 && sprites[idx].curAnim != 17 && sprites[idx].curAnim != 19 && sprites[idx].curAnim != 8
+                        && player.hitPoints > 0 && player.curAnim != 17 && player.curAnim != 19 && player.curAnim != 8) {
                     if (canAttack(sprites[idx])) {
-                        if (player.animState == 12) {
-                            sprites[idx].tryAttackStep(false, player.attackNormal);
-                        } else if (player.animState == 13) {
-                            sprites[idx].tryAttackStep(false, player.attackHeavy);
-                        } else if (player.animState == 11) {
-                            sprites[idx].tryAttackStep(false, player.attackSpecial);
-                        } else if (player.animState == 10) {
-                            sprites[idx].tryAttackStep(false, player.attackCombo);
+                        if (player.curAnim == 12) {
+                            sprites[idx].tryAttackStep(false, player.lightDamage);
+                        } else if (player.curAnim == 13) {
+                            sprites[idx].tryAttackStep(false, player.heavyDamage);
+                        } else if (player.curAnim == 11) {
+                            sprites[idx].tryAttackStep(false, player.specialDamage);
+                        } else if (player.curAnim == 10) {
+                            sprites[idx].tryAttackStep(false, player.strength);
                         }
                     }
                     if (collides(sprites[idx])) {
-                        player.tryGuardStep(sprites[idx].attackCombo, player.hitTag);
+                        player.tryGuardStep(sprites[idx].strength, player.defense);
                     }
                 }
             }
@@ -783,39 +784,39 @@ public final class GameScene {
         byte z[] = new byte[]{13, 16, 17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 51, 52, 53, 54};
         for (int i = 0; i < z.length; i++) {
             if (player.frameIndex == z[i]) {
-                itemBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, true, !player.facingLeft);
+                itemBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, true, !player.flipped);
                 if (itemBox[2] == 0)
                     return false;
 
-                if (g.kind == 1) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 4) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 5) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 3) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 2) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 9) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 10) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 11) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 12) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, g.frameIndex, false, g.facingLeft);
-                } else if (g.kind == 14 || g.kind == 13) {
+                if (g.unitType == 1) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 4) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 5) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 3) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 2) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 9) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 10) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 11) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 12) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, g.frameIndex, false, g.flipped);
+                } else if (g.unitType == 14 || g.unitType == 13) {
                     // these kinds are hit through a flat strip spanning their body and reach
-                    return GameRenderer.rectsOverlap(player.worldX + itemBox[0], player.worldY + itemBox[1], itemBox[2], itemBox[3],
-                            g.posX + (g.facingLeft ? -g.hitReach : -g.hitBack), g.posY, g.bodyWidth + g.hitBack + g.hitReach, 10);
+                    return GameRenderer.rectsOverlap(player.drawX + itemBox[0], player.drawY + itemBox[1], itemBox[2], itemBox[3],
+                            g.posX + (g.flipped ? -g.offsetB : -g.offsetA), g.posY, g.spriteWidth + g.offsetA + g.offsetB, 10);
                 }
-                if (g.kind == 6) {
+                if (g.unitType == 6) {
                     return false;
                 }
                 // 实际位置碰撞检测
-                if (GameRenderer.rectsOverlap(player.worldX + itemBox[0], player.worldY + itemBox[1], itemBox[2], itemBox[3],
-                        g.worldX + enemyBox[0], g.worldY + enemyBox[1], enemyBox[2], enemyBox[3])) {
+                if (GameRenderer.rectsOverlap(player.drawX + itemBox[0], player.drawY + itemBox[1], itemBox[2], itemBox[3],
+                        g.drawX + enemyBox[0], g.drawY + enemyBox[1], enemyBox[2], enemyBox[3])) {
                     return true;
                 }
             }
@@ -826,38 +827,38 @@ public final class GameScene {
 
     public boolean collides(Player g) {
         if (player.frameIndex < 55) {
-            playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.facingLeft);
+            playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
         }
-        if (g.kind == 14 || g.kind == 13) {
-            if (g.animState != 10) {
+        if (g.unitType == 14 || g.unitType == 13) {
+            if (g.curAnim != 10) {
                 return false;
             }
-            if (!GameRenderer.rectsOverlap(player.worldX + playerBox[0], player.worldY + playerBox[1], playerBox[2], playerBox[3],
-                    g.posX + (g.facingLeft ? -g.hitReach : -g.hitBack), g.posY, g.bodyWidth + g.hitBack + g.hitReach, 10)) {
+            if (!GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],
+                    g.posX + (g.flipped ? -g.offsetB : -g.offsetA), g.posY, g.spriteWidth + g.offsetA + g.offsetB, 10)) {
                 return false;
             } else {
                 return true;
             }
 
-        } else if (g.kind == 1) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 4) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 5) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 3) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 2) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 9) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 10) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 11) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 12) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, g.frameIndex, true, g.facingLeft);
-        } else if (g.kind == 6) {
+        } else if (g.unitType == 1) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 4) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 5) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 3) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 2) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 9) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 10) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 11) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 12) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, g.frameIndex, true, g.flipped);
+        } else if (g.unitType == 6) {
             return false;
         }
 
@@ -865,8 +866,8 @@ public final class GameScene {
             return false;
 
         // 实际位置碰撞检测
-        if (GameRenderer.rectsOverlap(g.worldX + enemyAttackBox[0], g.worldY + enemyAttackBox[1], enemyAttackBox[2], enemyAttackBox[3],
-                player.worldX + playerBox[0], player.worldY + playerBox[1], playerBox[2], playerBox[3])) {
+        if (GameRenderer.rectsOverlap(g.drawX + enemyAttackBox[0], g.drawY + enemyAttackBox[1], enemyAttackBox[2], enemyAttackBox[3],
+                player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3])) {
             return true;
         }
         return false;
@@ -878,7 +879,7 @@ public final class GameScene {
 
         if (sprites != null) {
             // the area is marked once every sprite has reached state 19
-            for (int idx = 0; idx < sprites.length && sprites[idx].animState == 19; idx++) {
+            for (int idx = 0; idx < sprites.length && sprites[idx].curAnim == 19; idx++) {
                 if (idx == sprites.length - 1) {
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                 }
@@ -893,9 +894,9 @@ public final class GameScene {
         SpriteDraw.addRegionEntry(65, baseX, baseY, this.jyy[3][0], this.jyy[3][1], this.jyy[3][2], this.jyy[3][3], 20, (byte) 0, 500);
         SpriteDraw.addImageEntry(53, baseX - 22, baseY - 20, 20, (byte) 0, 1000);
         // bars are cropped to the current fraction of their maximum
-        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 27, this.jyy[0][0], this.jyy[0][1], this.jyy[0][2] * player.health / player.maxHealth, this.jyy[0][3], 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 27, this.jyy[0][0], this.jyy[0][1], this.jyy[0][2] * player.hitPoints / player.maxHitPoints, this.jyy[0][3], 20, (byte) 0, 1000);
         SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 35, this.jyy[2][0], this.jyy[2][1], this.jyy[2][2] * player.energy / player.maxEnergy, this.jyy[2][3], 20, (byte) 0, 1000);
-        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 43, this.jyy[1][0], this.jyy[1][1], this.jyy[1][2] * player.stamina / player.maxStamina, this.jyy[1][3], 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 43, this.jyy[1][0], this.jyy[1][1], this.jyy[1][2] * player.xp / player.xpNeeded, this.jyy[1][3], 20, (byte) 0, 1000);
         MainCanvas.drawNumberRight(57, score, baseX + 220, baseY + 35, 9, 12, 1000, 36);
         SpriteDraw.addImageEntry(55, baseX + 220, baseY + 35, 20, (byte) 0, 1000);
     }
@@ -904,12 +905,12 @@ public final class GameScene {
         for (int idx = coins.size() - 1; idx >= 0; idx--) {
             int[] s7 = (int[]) coins.elementAt(idx);
             // 收集条件
-            if (GameRenderer.rectsOverlap(player.posX, player.posY, player.bodyWidth, player.bodyHeight,
+            if (GameRenderer.rectsOverlap(player.posX, player.posY, player.spriteWidth, player.spriteHeight,
                     s7[0] - 5, s7[1] + 10, 15, 10) && s7[2] == -3) {
-                if (ShopPanel.useCounts[0] > 0) {
-                    fd = GameScene.randomRange(32 * player.attackPower, 40 * player.attackPower);
+                if (ShopPanel.chestBought[0] > 0) {
+                    fd = GameScene.randomRange(32 * player.level, 40 * player.level);
                 } else {
-                    fd = GameScene.randomRange(16 * player.attackPower, 20 * player.attackPower);
+                    fd = GameScene.randomRange(16 * player.level, 20 * player.level);
                 }
 
                 ShopPanel.gold += fd;
@@ -1007,7 +1008,7 @@ public final class GameScene {
                 case 2:
                 case 3:
                     w[1] -= 6;
-                    MainCanvas.drawNumberLeft(106, w[6], w[0], w[1], 13, 1, 20, player.worldY + player.offsetY + 10, 19, 0);
+                    MainCanvas.drawNumberLeft(106, w[6], w[0], w[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
                     w[2]++;
                     if (w[2] >= 4) {
                         texts.removeElementAt(i);
@@ -1052,8 +1053,8 @@ public final class GameScene {
                     }
                     break;
                 case 14:
-                    SpriteDraw.addImageEntry(198, w[0], w[1], 36, (byte) 0, player.worldY + player.offsetY + 10);
-                    ShopPanel.drawNumber(199, w[7], w[0] + 38, w[1], 12, 1, 36, player.worldY + player.offsetY + 10, 14, 0, 0, true);
+                    SpriteDraw.addImageEntry(198, w[0], w[1], 36, (byte) 0, player.drawY + player.depth + 10);
+                    ShopPanel.drawNumber(199, w[7], w[0] + 38, w[1], 12, 1, 36, player.drawY + player.depth + 10, 14, 0, 0, true);
                     w[1] -= 4;
                     w[2]++;
                     if (w[2] == 10) {
@@ -1064,8 +1065,8 @@ public final class GameScene {
                     break;
                 case 15:
                     w[1] -= 6;
-                    SpriteDraw.addImageEntry(200, w[0] - 17, w[1] + 33, 36, (byte) 0, player.worldY + player.offsetY + 10);
-                    MainCanvas.drawNumberLeft(106, w[6], w[0] - 3, w[1], 13, 1, 20, player.worldY + player.offsetY + 10, 19, 0);
+                    SpriteDraw.addImageEntry(200, w[0] - 17, w[1] + 33, 36, (byte) 0, player.drawY + player.depth + 10);
+                    MainCanvas.drawNumberLeft(106, w[6], w[0] - 3, w[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
                     w[2]++;
                     if (w[2] == 6) {
                         texts.removeElementAt(i);
@@ -1092,11 +1093,11 @@ public final class GameScene {
         }
 
         if (this.hcd > 0 && this.hcd <= 20) {
-            SpriteDraw.addRegionEntry(54, StageScene.playerX + 40 + 50, StageScene.cameraY + 100, 30, 0, 30, 42, 36, (byte) 0, 500);
-            MainCanvas.drawNumberRight(56, this.hcd, StageScene.playerX + bubbleY, StageScene.cameraY + 70, 15, 20, 500, 36);
+            SpriteDraw.addRegionEntry(54, StageScene.cameraX + 40 + 50, StageScene.cameraY + 100, 30, 0, 30, 42, 36, (byte) 0, 500);
+            MainCanvas.drawNumberRight(56, this.hcd, StageScene.cameraX + bubbleY, StageScene.cameraY + 70, 15, 20, 500, 36);
         } else if (this.hcd > 20) {
-            SpriteDraw.addImageEntry(54, StageScene.playerX + 40 + 50, StageScene.cameraY + 100, 36, (byte) 0, 500);
-            MainCanvas.drawNumberRight(56, this.hcd, StageScene.playerX + bubbleY, StageScene.cameraY + 70, 15, 20, 500, 36);
+            SpriteDraw.addImageEntry(54, StageScene.cameraX + 40 + 50, StageScene.cameraY + 100, 36, (byte) 0, 500);
+            MainCanvas.drawNumberRight(56, this.hcd, StageScene.cameraX + bubbleY, StageScene.cameraY + 70, 15, 20, 500, 36);
         }
     }
 
@@ -1128,7 +1129,7 @@ public final class GameScene {
         while (i >= 0) {
             int[] shems = (int[]) enemyShots.elementAt(i);
             // shots that leave the visible area plus a margin are dropped
-            if (shems[0] > StageScene.playerX + 240 + MARGIN || shems[0] < StageScene.playerX - MARGIN ||
+            if (shems[0] > StageScene.cameraX + 240 + MARGIN || shems[0] < StageScene.cameraX - MARGIN ||
                     shems[1] > StageScene.cameraY + 320 + MARGIN || shems[1] < StageScene.cameraY - MARGIN) {
                 enemyShots.removeElementAt(i);
             } else {
@@ -1186,9 +1187,9 @@ public final class GameScene {
             case 0:
                 if (stage == 0 && StageScene.stageIndex == 0) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     taun = false;
-                    StageScene.playerX = 0;
+                    StageScene.cameraX = 0;
                     k = true;
                     fds = true;
                     nextTime = 0;
@@ -1197,8 +1198,8 @@ public final class GameScene {
             case 1:
                 if (stage == 0 && StageScene.stageIndex == 1) {
                     player.setAnim((byte) 9);
-                    StageScene.playerX = 0;
-                    player.facingLeft = false;
+                    StageScene.cameraX = 0;
+                    player.flipped = false;
                     k = true;
                     fds = false;
                     nextTime = 0;
@@ -1210,7 +1211,7 @@ public final class GameScene {
                     sprites[3].setAnim((byte) 35);
                     sprites[4].setAnim((byte) 35);
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     k = true;
                     nextTime = 0;
                 }
@@ -1218,9 +1219,9 @@ public final class GameScene {
             case 3:
                 if (stage == 0 && StageScene.stageIndex == 1) {
                     sprites[4].setAnim((byte) 35);
-                    if (sprites[2].animState == 19 && sprites[3].animState == 19) {
+                    if (sprites[2].curAnim == 19 && sprites[3].curAnim == 19) {
                         player.setAnim((byte) 9);
-                        player.facingLeft = false;
+                        player.flipped = false;
                         k = true;
                         nextTime = 0;
                     }
@@ -1232,14 +1233,14 @@ public final class GameScene {
                     sprites[3].setAnim((byte) 35);
                     sprites[4].setAnim((byte) 35);
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     k = true;
                     nextTime = 0;
                 }
                 break;
             case 5:
-                if (stage == 0 && StageScene.stageIndex == 2 && sprites[2].animState == 19 && sprites[3].animState == 19 && sprites[4].animState == 19) {
-                    player.facingLeft = false;
+                if (stage == 0 && StageScene.stageIndex == 2 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19 && sprites[4].curAnim == 19) {
+                    player.flipped = false;
                     nextTime = 0;
                     k = true;
                 }
@@ -1251,16 +1252,16 @@ public final class GameScene {
                     sprites[4].setAnim((byte) 35);
                     sprites[5].setAnim((byte) 35);
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     k = true;
                     nextTime = 0;
                 }
                 break;
             case 7:
-                if (stage == 0 && StageScene.stageIndex == 3 && sprites[2].animState == 19 && sprites[3].animState == 19
-                        && sprites[4].animState == 19 && sprites[5].animState == 19) {
+                if (stage == 0 && StageScene.stageIndex == 3 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19
+                        && sprites[4].curAnim == 19 && sprites[5].curAnim == 19) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     k = true;
                     nextTime = 0;
                 }
@@ -1268,8 +1269,8 @@ public final class GameScene {
             case 8:
                 if (stage == 1 && StageScene.stageIndex == 0) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
@@ -1277,8 +1278,8 @@ public final class GameScene {
             case 9:
                 if (stage == 1 && StageScene.stageIndex == 4) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
@@ -1286,8 +1287,8 @@ public final class GameScene {
             case 10:
                 if (stage == 2 && StageScene.stageIndex == 0) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
@@ -1295,16 +1296,16 @@ public final class GameScene {
             case 11:
                 if (stage == 2 && StageScene.stageIndex == 4) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
                 break;
             case 12:
-                if (stage == 2 && StageScene.stageIndex == 4 && sprites[0].health <= 10000) {
+                if (stage == 2 && StageScene.stageIndex == 4 && sprites[0].hitPoints <= 10000) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     k = true;
                     nextTime = 0;
                 }
@@ -1312,8 +1313,8 @@ public final class GameScene {
             case 13:
                 if (stage == 3 && StageScene.stageIndex == 0) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
@@ -1321,16 +1322,16 @@ public final class GameScene {
             case 14:
                 if (stage == 3 && StageScene.stageIndex == 7) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
                 break;
             case 15:
-                if (stage == 3 && StageScene.stageIndex == 7 && sprites[0].health < 10000) {
+                if (stage == 3 && StageScene.stageIndex == 7 && sprites[0].hitPoints < 10000) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     k = true;
                     nextTime = 0;
                 }
@@ -1338,16 +1339,16 @@ public final class GameScene {
             case 16:
                 if (stage == 4 && StageScene.stageIndex == 0) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
                 break;
             case 17:
-                if (stage == 4 && StageScene.stageIndex == 6 && sprites[0].health < 10000) {
+                if (stage == 4 && StageScene.stageIndex == 6 && sprites[0].hitPoints < 10000) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     k = true;
                     nextTime = 0;
                 }
@@ -1355,16 +1356,16 @@ public final class GameScene {
             case 18:
                 if (stage == 5 && StageScene.stageIndex == 0) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
                 break;
             case 19:
-                if (stage == 5 && StageScene.stageIndex == 6 && sprites[0].animState == 19) {
+                if (stage == 5 && StageScene.stageIndex == 6 && sprites[0].curAnim == 19) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
+                    player.flipped = false;
                     k = true;
                     nextTime = 0;
                 }
@@ -1372,8 +1373,8 @@ public final class GameScene {
             case 20:
                 if (stage == 6 && StageScene.stageIndex == 0) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
@@ -1381,8 +1382,8 @@ public final class GameScene {
             case 21:
                 if (stage == 6 && StageScene.stageIndex == 3) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
@@ -1390,8 +1391,8 @@ public final class GameScene {
             case 22:
                 if (stage == 6 && StageScene.stageIndex == 7) {
                     player.setAnim((byte) 9);
-                    player.facingLeft = false;
-                    StageScene.playerX = 0;
+                    player.flipped = false;
+                    StageScene.cameraX = 0;
                     k = true;
                     nextTime = 0;
                 }
@@ -1431,7 +1432,7 @@ public final class GameScene {
                     taun = true;
                     fds = false;
                     player.setAnim((byte) 31);
-                    player.moveMode = 1;
+                    player.direction = 1;
                 }
                 if (player.posX > 240) {
                     player.posX = 240;
@@ -1447,10 +1448,10 @@ public final class GameScene {
                 }
                 if (nextTime > 81) {
                     sprites[1].setAnim((byte) 21);
-                    sprites[1].moveMode = 1;
+                    sprites[1].direction = 1;
                 }
                 if (nextTime > 100) {
-                    MainCanvas.playEvent((byte) 52);
+                    MainCanvas.changeState((byte) 52);
                     markDone();
                     player.savedX = 20;
                     player.savedY = 200;
@@ -1460,7 +1461,7 @@ public final class GameScene {
             case 1:
                 if (nextTime == 1) {
                     sprites[0].setAnim((byte) 21);
-                    sprites[0].moveMode = 0;
+                    sprites[0].direction = 0;
                 }
                 if (nextTime > 4) {
                     fds = true;
@@ -1477,10 +1478,10 @@ public final class GameScene {
                 }
                 if (nextTime > 45) {
                     player.setAnim((byte) 31);
-                    player.moveMode = 1;
+                    player.direction = 1;
                 }
                 if (nextTime > 60) {
-                    MainCanvas.playEvent((byte) 52);
+                    MainCanvas.changeState((byte) 52);
                     markDone();
                     player.savedX = 50;
                     player.savedY = 200;
@@ -1490,7 +1491,7 @@ public final class GameScene {
             case 2:
                 if (nextTime == 1) {
                     player.setAnim((byte) 31);
-                    player.moveMode = 1;
+                    player.direction = 1;
                 }
                 if (player.posX >= 350) {
                     player.posX = 350;
@@ -1509,13 +1510,13 @@ public final class GameScene {
             case 3:
                 if (nextTime == 1) {
                     for (int q = 0; q < 2; q++) {
-                        if (sprites[q].animState != 19)
+                        if (sprites[q].curAnim != 19)
                             sprites[q].setAnim((byte) 8);
                     }
                 }
                 if (nextTime == 10) {
                     sprites[4].setAnim((byte) 25);
-                    sprites[4].moveMode = 0;
+                    sprites[4].direction = 0;
                 }
                 if (sprites[4].posX <= player.posX + 30) {
                     sprites[4].posX = player.posX + 30;
@@ -1525,7 +1526,7 @@ public final class GameScene {
                     addEvent(4);
                 }
                 if (nextTime > 45) {
-                    MainCanvas.playEvent((byte) 52);
+                    MainCanvas.changeState((byte) 52);
                     markDone();
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     player.savedX = 30;
@@ -1536,7 +1537,7 @@ public final class GameScene {
             case 4:
                 if (nextTime == 1) {
                     player.setAnim((byte) 31);
-                    player.moveMode = 1;
+                    player.direction = 1;
                 }
                 if (player.posX >= 350) {
                     player.posX = 350;
@@ -1556,16 +1557,16 @@ public final class GameScene {
             case 5:
                 if (nextTime == 1) {
                     for (int q = 0; q < 2; q++) {
-                        if (sprites[q].animState != 19)
+                        if (sprites[q].curAnim != 19)
                             sprites[q].setAnim((byte) 8);
                     }
                 }
                 if (nextTime > 10) {
                     player.setAnim((byte) 31);
-                    player.moveMode = 1;
+                    player.direction = 1;
                 }
                 if (nextTime > 30) {
-                    MainCanvas.playEvent((byte) 52);
+                    MainCanvas.changeState((byte) 52);
                     markDone();
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     player.savedX = 0;
@@ -1576,7 +1577,7 @@ public final class GameScene {
             case 6:
                 if (nextTime == 1) {
                     player.setAnim((byte) 31);
-                    player.moveMode = 1;
+                    player.direction = 1;
                 }
                 if (player.posX >= 250) {
                     player.posX = 250;
@@ -1597,7 +1598,7 @@ public final class GameScene {
             case 7:
                 if (nextTime == 1) {
                     for (int q = 0; q < 2; q++) {
-                        if (sprites[q].animState != 19)
+                        if (sprites[q].curAnim != 19)
                             sprites[q].setAnim((byte) 8);
                     }
                 }
@@ -1609,16 +1610,16 @@ public final class GameScene {
                 }
                 if (nextTime > 30) {
                     player.setAnim((byte) 31);
-                    player.moveMode = 1;
+                    player.direction = 1;
                 }
                 if (player.posX >= 470 && nextTime > 33) {
-                    MainCanvas.levelUnlocks[0] = 1;
-                    MainCanvas.levelUnlocks[1] = 2;
+                    MainCanvas.levels[0] = 1;
+                    MainCanvas.levels[1] = 2;
                     phase = 0;
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.playEvent((byte) 53);
+                    MainCanvas.changeState((byte) 53);
                 }
                 break;
             case 8:
@@ -1689,7 +1690,7 @@ public final class GameScene {
                 }
                 if (nextTime > 10) {
                     sprites[6].setAnim((byte) 25);
-                    sprites[6].moveMode = 0;
+                    sprites[6].direction = 0;
                 }
                 if (sprites[6].posX < 80) {
                     sprites[6].posX = 80;
@@ -1711,7 +1712,7 @@ public final class GameScene {
             case 12:
                 if (nextTime > 0) {
                     for (int i = 1; i < 7; i++) {
-                        if (sprites[i].animState != 19)
+                        if (sprites[i].curAnim != 19)
                             sprites[i].setAnim((byte) 35);
                     }
                 }
@@ -1720,19 +1721,19 @@ public final class GameScene {
                 }
                 if (nextTime > 15) {
                     sprites[0].setAnim((byte) 25);
-                    sprites[0].moveMode = 1;
+                    sprites[0].direction = 1;
                 }
                 if (nextTime == 35) {
                     addEvent(23);
                 }
                 if (nextTime > 40) {
-                    MainCanvas.levelUnlocks[2] = 1;
-                    MainCanvas.levelUnlocks[3] = 2;
+                    MainCanvas.levels[2] = 1;
+                    MainCanvas.levels[3] = 2;
                     phase = 2;
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.playEvent((byte) 53);
+                    MainCanvas.changeState((byte) 53);
                 }
                 break;
             case 13:
@@ -1770,7 +1771,7 @@ public final class GameScene {
             case 15:
                 if (nextTime > 0) {
                     for (int i = 1; i < 7; i++) {
-                        if (sprites[i].animState != 19)
+                        if (sprites[i].curAnim != 19)
                             sprites[i].setAnim((byte) 35);
                     }
                 }
@@ -1779,15 +1780,15 @@ public final class GameScene {
                 }
                 if (nextTime > 15) {
                     player.setAnim((byte) 31);
-                    player.moveMode = 1;
+                    player.direction = 1;
                 }
                 if (nextTime > 40) {
-                    MainCanvas.levelUnlocks[3] = 1;
-                    MainCanvas.levelUnlocks[4] = 2;
+                    MainCanvas.levels[3] = 1;
+                    MainCanvas.levels[4] = 2;
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.playEvent((byte) 53);
+                    MainCanvas.changeState((byte) 53);
                 }
                 break;
             case 16:
@@ -1809,7 +1810,7 @@ public final class GameScene {
             case 17:
                 if (nextTime > 0) {
                     for (int i = 1; i < 6; i++) {
-                        if (sprites[i].animState != 19)
+                        if (sprites[i].curAnim != 19)
                             sprites[i].setAnim((byte) 35);
                     }
                 }
@@ -1817,12 +1818,12 @@ public final class GameScene {
                     addEvent(29);
                 }
                 if (nextTime > 20) {
-                    MainCanvas.levelUnlocks[4] = 1;
-                    MainCanvas.levelUnlocks[5] = 2;
+                    MainCanvas.levels[4] = 1;
+                    MainCanvas.levels[5] = 2;
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.playEvent((byte) 53);
+                    MainCanvas.changeState((byte) 53);
                 }
                 break;
             case 18:
@@ -1844,7 +1845,7 @@ public final class GameScene {
             case 19:
                 if (nextTime > 0) {
                     for (int i = 1; i < sprites.length; i++) {
-                        if (sprites[i].animState != 19)
+                        if (sprites[i].curAnim != 19)
                             sprites[i].setAnim((byte) 35);
                     }
                 }
@@ -1852,12 +1853,12 @@ public final class GameScene {
                     addEvent(31);
                 }
                 if (nextTime > 20) {
-                    MainCanvas.levelUnlocks[5] = 1;
-                    MainCanvas.levelUnlocks[6] = 2;
+                    MainCanvas.levels[5] = 1;
+                    MainCanvas.levels[6] = 2;
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.playEvent((byte) 53);
+                    MainCanvas.changeState((byte) 53);
                 }
                 break;
             case 20:
@@ -1951,7 +1952,7 @@ public final class GameScene {
         star = new short[STAR_COUNT][2];
         speed = new byte[STAR_COUNT];
         for (int i = 0; i < STAR_COUNT; i++) {
-            star[i][0] = (short) (randomRange(1, 480) + StageScene.playerX);
+            star[i][0] = (short) (randomRange(1, 480) + StageScene.cameraX);
             star[i][1] = (short) (randomRange(1, 320) + StageScene.cameraY);
             speed[i] = (byte) (randomRange(1, 3) + starSpeed);
         }
@@ -1964,13 +1965,13 @@ public final class GameScene {
             if (jmz[0] > 0) {
                 jmz[0] = 0;
             }
-            SpriteDraw.addImageEntry(196, StageScene.playerX + jmz[0], StageScene.cameraY + 10, 20, (byte) 0, 20);
+            SpriteDraw.addImageEntry(196, StageScene.cameraX + jmz[0], StageScene.cameraY + 10, 20, (byte) 0, 20);
         }
 
         for (int i = 0; i < STAR_COUNT; i++) {
             star[i][0] -= (speed[i] + (starSpeed * 2));
             if (star[i][0] + speed[i] < 0) {
-                star[i][0] = (short) (240 + StageScene.playerX);
+                star[i][0] = (short) (240 + StageScene.cameraX);
                 star[i][1] = (short) (randomRange(1, height) + StageScene.cameraY);
                 speed[i] = (byte) (randomRange(1, 4));
             }
@@ -1995,8 +1996,8 @@ public final class GameScene {
 
     public static void drawShadow(int x, int y, int width, int height) {
         // shrink the ellipse on odd frames so the shadow flickers
-        int gfs = width + (GameMIDlet.frameCount % 2 == 0 ? 0 : -2);
-        int gfh = height + (GameMIDlet.frameCount % 2 == 0 ? 0 : -1);
+        int gfs = width + (MainCanvas.tickCounter % 2 == 0 ? 0 : -2);
+        int gfh = height + (MainCanvas.tickCounter % 2 == 0 ? 0 : -1);
         SpriteDraw.addVisibleEntry((byte) 2, x - gfs / 2, y + gfh / 2, gfs, gfh, 0, 360, true, 36, 0, y);
     }
 
@@ -2012,8 +2013,8 @@ public final class GameScene {
                         hits[i][2] = -640;
                         hits[i][4] = 0;
                         hits[i][3] = 1;
-                        hits[i][1] = (short) player.worldY;
-                        hits[i][0] = (short) player.worldX;
+                        hits[i][1] = (short) player.drawY;
+                        hits[i][0] = (short) player.drawX;
                     }
                     break;
                 case 1: //掉落至地板
@@ -2026,13 +2027,13 @@ public final class GameScene {
                     SpriteDraw.addEntryFromInts(180, hits[i][0] - 12, hits[i][1] + hits[i][2], rct[0], 36, (byte) 0, hits[i][1]);
                     drawShadow(hits[i][0], hits[i][1], 37, 10);
                     if (player.frameIndex < 55) {
-                        playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.facingLeft);
+                        playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
                     }
                     if (playerBox[2] == 0)
                         return;
-                    if ((GameRenderer.rectsOverlap(player.worldX + playerBox[0], player.worldY + playerBox[1], playerBox[2], playerBox[3],
+                    if ((GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],
                             hits[i][0], hits[i][1], 37, 10)) && (
-                            GameRenderer.rectsOverlap(player.worldX + playerBox[0], player.worldY + playerBox[1], playerBox[2], playerBox[3],
+                            GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],
                                     hits[i][0], hits[i][1] + hits[i][2], 37, 37))) {
                         hits[i][4] = 0;
                         hits[i][3] = 2;

@@ -156,4 +156,8 @@ public abstract class JavaTokenKinds {
 
     public int extraD;
 
+    public int posX, posY, spriteWidth, spriteHeight;
+
+    public byte curAnim;
+
 }

@@ -193,8 +193,8 @@ public final class MainCanvas extends Canvas {
 			storyIndex = gameData.randomRange(0, 4);
 		currentState = s;
 		if (s == stateHelp || s == stateHeroSelect)
-			for (int i = 0; i < ShopPanel.inputStates.length; i++)
-				ShopPanel.inputStates[i] = 0;
+			for (int i = 0; i < ShopPanel.selection.length; i++)
+				ShopPanel.selection[i] = 0;
 	}
 
 	private void drawBackdrop() {
@@ -322,7 +322,7 @@ public final class MainCanvas extends Canvas {
 				resetGame();
 				army.loadGame();
 				changeState(stateCredits);
-				gameData.player.setAnim(gameData.stage);
+				gameData.player.reset(gameData.stage);
 				break;
 
 			case 2:
@@ -406,7 +406,7 @@ public final class MainCanvas extends Canvas {
 				15, 36, (byte) 0, alpha);
 		Vector vector = wrapText(startMenuHints[index], 10);
 		for (int i = 0; i < vector.size(); i++) {
-			SpriteDraw.addVisibleEntry((byte) 4, (String) vector.elementAt(i),
+			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i),
 					120 + x - 150, y + i * 25 + 30, 36, 0x9CCCE8, alpha);
 		}
 	}
@@ -471,7 +471,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	private void paintBackConfirm(Graphics graphics) {
-		SpriteDraw.addVisibleEntry((byte) 4, "是否返回菜单",
+		SpriteDraw.storeNamedEntry((byte) 4, "是否返回菜单",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 50, 33, 0xFFFFFF, 0);
 		drawSoftKeyLabels("是", "否");
@@ -495,7 +495,7 @@ public final class MainCanvas extends Canvas {
 			String[] arr = { "恭喜通关", "", "", "", "", "", "", "", "" };
 			for (int i = 0; i < arr.length; i++) {
 				SpriteDraw
-						.addVisibleEntry((byte) 4, arr[i], 120, y + i * 20, 33,
+						.storeNamedEntry((byte) 4, arr[i], 120, y + i * 20, 33,
 								0xFFFFFF, 0);
 			}
 		}
@@ -528,7 +528,7 @@ public final class MainCanvas extends Canvas {
 	private void paintPhoneHint(Graphics g) {
 
 		clearScreen(g, 0x000000);
-		SpriteDraw.addVisibleEntry((byte) 4, "请在手机上游戏",
+		SpriteDraw.storeNamedEntry((byte) 4, "请在手机上游戏",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 160, 33, 0xFFFFFF, 90000);
 		if (++frameCounter >= 20)
@@ -596,7 +596,7 @@ public final class MainCanvas extends Canvas {
 			gameData.update();
 			gameData.paint(g, true);
 			if (gameData.stage == 0) {
-				gameData.canvas.updateStageTimer();
+				GameScene.stateHolder.updateStageTimer();
 			}
 			break;
 
@@ -651,7 +651,7 @@ public final class MainCanvas extends Canvas {
 		case stateBattleIntro:
 
 			clearScreen(g, 0);
-			army.drawLevelLabel(GameScene.sceneView.cameraX,
+			army.drawShopPanel(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 
 			drawSoftKeyBar(2);
@@ -713,7 +713,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateResume:
-			army.drawGemPanel(GameScene.sceneView.cameraX + 120,
+			army.drawChestPanel(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(1);
 			break;
@@ -724,24 +724,24 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateHint:
-			army.drawArmorStats(GameScene.sceneView.cameraX + 120,
+			army.drawWeaponStats(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
 
 		case stateHintEnd:
-			army.drawChestPanel(GameScene.sceneView.cameraX + 120,
+			army.drawArmorStats(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
 
 		case stateFlashOutAlt:
 			clearScreen(g, 0);
-			SpriteDraw.addVisibleEntry((byte) 4, "暂   停",
+			SpriteDraw.storeNamedEntry((byte) 4, "暂   停",
 					GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160 - 10, Graphics.TOP
 							| Graphics.HCENTER, 0xFFFFFF, 1);
-			SpriteDraw.addVisibleEntry((byte) 4, "按任意键继续",
+			SpriteDraw.storeNamedEntry((byte) 4, "按任意键继续",
 					GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160 + 20, Graphics.TOP
 							| Graphics.HCENTER, 0xFFFFFF, 1);
@@ -749,14 +749,14 @@ public final class MainCanvas extends Canvas {
 
 		case stateBonus:
 
-			army.drawChestInfo(GameScene.sceneView.cameraX + 120,
+			army.drawGemPanel(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
 
 		case stateEndCheck:
 			clearScreen(g, 0);
-			SpriteDraw.addVisibleEntry((byte) 4, "加 载 中",
+			SpriteDraw.storeNamedEntry((byte) 4, "加 载 中",
 					GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160 - 20, Graphics.TOP
 							| Graphics.HCENTER, 0xFF0000, 1);
@@ -782,8 +782,8 @@ public final class MainCanvas extends Canvas {
 				GameRenderer.clearCachedImage(152);
 				GameRenderer.clearCachedImage(153);
 
-				gameData.levelReady = true;
-				GameScene.sceneView.nextStage = GameScene.sceneView.hitType;
+				gameData.chushi = true;
+				GameScene.sceneView.stageIndex = GameScene.sceneView.hitType;
 				gameData.resetCoins();
 				gameData.player.restorePosition();
 				GameScene.sceneView.loadTiles();
@@ -794,7 +794,7 @@ public final class MainCanvas extends Canvas {
 				if (gameData.stage == 55) {
 					GameScene.sceneView.loadStage(55);
 					gameData.player.hitsTaken = 0;
-					gameData.levelReady = true;
+					gameData.chushi = true;
 					gameData.resetCoins();
 					GameScene.sceneView.loadTiles();
 					gameData.buildLevel();
@@ -850,13 +850,13 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void paintDeathConfirm(Graphics g) {
-		SpriteDraw.addVisibleEntry((byte) 4, "是否进入死亡关卡",
+		SpriteDraw.storeNamedEntry((byte) 4, "是否进入死亡关卡",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 50, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
-		SpriteDraw.addVisibleEntry((byte) 4, "在此可以获得大量金钱",
+		SpriteDraw.storeNamedEntry((byte) 4, "在此可以获得大量金钱",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 80, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
-		SpriteDraw.addVisibleEntry((byte) 4, "(不可获得经验)",
+		SpriteDraw.storeNamedEntry((byte) 4, "(不可获得经验)",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 110, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
 		drawSoftKeyLabels("是", "否");
@@ -865,21 +865,21 @@ public final class MainCanvas extends Canvas {
 
 	public void paintDeathStats(int x, int y) {
 		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
-		SpriteDraw.addVisibleEntry((byte) 4, "死亡关卡统计", x + 120, y + 25,
+		SpriteDraw.storeNamedEntry((byte) 4, "死亡关卡统计", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1,
 				GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY + 30, 240, 1, true, 20,
 				0xFF0000, 1);
    
-		SpriteDraw.addVisibleEntry((byte) 4, "攒到足够的金币", x + 120, y + 160
+		SpriteDraw.storeNamedEntry((byte) 4, "攒到足够的金币", x + 120, y + 160
 				+ 80, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
-		SpriteDraw.addVisibleEntry((byte) 4, "记得去铁匠铺强化装备哟", x + 120, y + 160
+		SpriteDraw.storeNamedEntry((byte) 4, "记得去铁匠铺强化装备哟", x + 120, y + 160
 				+ 100, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
 		String[] arr = { "杀兵数量   " + killCount,
 				"获得金钱   " + killCount * 100 };
 		for (int i = 0; i < arr.length; i++) {
-			SpriteDraw.addVisibleEntry((byte) 4, arr[i], x + 40, y + 100 + i
+			SpriteDraw.storeNamedEntry((byte) 4, arr[i], x + 40, y + 100 + i
 					* 50, 36, 0xFFFFFF, 1);
 		}
 		drawSoftKeyLabels("", "继续");
@@ -889,12 +889,12 @@ public final class MainCanvas extends Canvas {
 	public void updateStageTimer() {
 		if (currentState != stateHeroSelect)
 			return;
-		if (gameData.player.tileCount == 12
-				|| gameData.player.tileCount == 13
-				|| gameData.player.tileCount == 11)
+		if (gameData.player.curAnim == 12
+				|| gameData.player.curAnim == 13
+				|| gameData.player.curAnim == 11)
 			return;
-		if (gameData.player.tileCount == 20
-				|| gameData.scripting)
+		if (gameData.player.curAnim == 20
+				|| gameData.k)
 			return;
 		frameCounter++;
 		if (frameCounter < 20)
@@ -1005,12 +1005,12 @@ public final class MainCanvas extends Canvas {
 
 	public void drawSoftKeyLabels(String left, String right) {
 		if (left != "")
-			SpriteDraw.addVisibleEntry((byte) 4, left,
+			SpriteDraw.storeNamedEntry((byte) 4, left,
 					GameScene.sceneView.cameraX + 5,
 					GameScene.sceneView.cameraY + 320 - 1, Graphics.BOTTOM
 							| Graphics.LEFT, 0xFFEA5F, 50);
 		if (right != "")
-			SpriteDraw.addVisibleEntry((byte) 4, right,
+			SpriteDraw.storeNamedEntry((byte) 4, right,
 					GameScene.sceneView.cameraX + 240 - 5,
 					GameScene.sceneView.cameraY + 320 - 1, Graphics.BOTTOM
 							| Graphics.RIGHT, 0xFFEA5F, 50);
@@ -1051,9 +1051,9 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void drawSoftKeyLabelsAt(String text, int x, int y, int anchor, int alpha) {
-		SpriteDraw.addVisibleEntry((byte) 4, text, x + 1, y + 1, anchor, 0xE10735,
+		SpriteDraw.storeNamedEntry((byte) 4, text, x + 1, y + 1, anchor, 0xE10735,
 				alpha);
-		SpriteDraw.addVisibleEntry((byte) 4, text, x, y, anchor, 0xFFFFFF, alpha);
+		SpriteDraw.storeNamedEntry((byte) 4, text, x, y, anchor, 0xFFFFFF, alpha);
 	}
 
 	public void paintLoading(Graphics g) {
@@ -1061,7 +1061,7 @@ public final class MainCanvas extends Canvas {
 		gameData.setState(frameCounter);
 		Vector vector = wrapText(storyTexts[storyIndex], 12);
 		for (int i = 0; i < vector.size(); i++) {
-			SpriteDraw.addVisibleEntry((byte) 4, (String) vector.elementAt(i),
+			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i),
 					120 + GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY + i * 25 + 320 - 50,
 					Graphics.TOP | Graphics.HCENTER, 0xF50707, 200);
@@ -1070,7 +1070,7 @@ public final class MainCanvas extends Canvas {
 				GameScene.sceneView.cameraY, 20, (byte) 0, 20);
 		SpriteDraw.addImageEntry(86, GameScene.sceneView.cameraX + 120 - 100,
 				GameScene.sceneView.cameraY + 160 - 105, 20, (byte) 0, 30);
-		SpriteDraw.addVisibleEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
+		SpriteDraw.storeNamedEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
 				GameScene.sceneView.cameraX + 120,
 				GameScene.sceneView.cameraY + 160 - 60, Graphics.HCENTER
 						| Graphics.TOP, 0, 40);
@@ -1253,7 +1253,7 @@ public final class MainCanvas extends Canvas {
 
 	public void finishDialog() {
 		changeState(stateHeroSelect);
-		gameData.dialogDone = true;
+		gameData.xss = true;
 		cutscenePlaying = false;
 
 	}
@@ -1278,44 +1278,44 @@ public final class MainCanvas extends Canvas {
 			for (int i = 0; i < mapHeight; i++)
 				cells[i] = 0;
 			GameScene.sceneView.setCamera(0, 0);
-			if (gameData.player.hp <= 0) {
+			if (gameData.player.hitPoints <= 0) {
 				if (gameData.stage == 55) {
 					GameRenderer.clearImageCache();
 					changeState(stateTable);
 				} else {
 					GameRenderer.clearImageCache();
-					gameData.player.hp = gameData.player.maxHp;
+					gameData.player.hitPoints = gameData.player.maxHitPoints;
 					changeState(stateStats);
 				}
 				return;
 			}
-			if (GameScene.sceneView.nextStage == 99) {
+			if (GameScene.sceneView.stageIndex == 99) {
 				GameRenderer.clearImageCache();
-				gameData.maxCombo = 0;
+				gameData.score = 0;
 				changeState(stateStart);
-			} else if (gameData.stageResult == -1) {
+			} else if (gameData.fu == -1) {
 				army.saveGame();
 				GameRenderer.clearImageCache();
-				gameData.maxCombo = 0;
+				gameData.score = 0;
 				changeState(stateStory);
-				gameData.levelReady = true;
+				gameData.chushi = true;
 				gameData.player.posX = stagePositions[selectedHero][0] + 5 + 35;
 				gameData.player.posY = stagePositions[selectedHero][1] - 15 + 62;
-				gameData.player.moveSpeed = 0;
+				gameData.player.stepSize = 0;
 				if (gameData.stage == 5) {
 					army.saveGame();
 					GameRenderer.clearImageCache();
-					gameData.maxCombo = 0;
+					gameData.score = 0;
 					changeState(stateSmithy);
 				}
-			} else if (gameData.stageResult == 55) {
+			} else if (gameData.fu == 55) {
 				army.saveGame();
 				GameRenderer.clearImageCache();
-				gameData.maxCombo = 0;
+				gameData.score = 0;
 				changeState(stateCredits);
 			} else {
 				army.saveGame();
-				gameData.levelReady = true;
+				gameData.chushi = true;
 				changeState(stateCredits);
 			}
 		}
@@ -1330,7 +1330,7 @@ public final class MainCanvas extends Canvas {
 	private void paintFlash(Graphics g) {
 		if (frameCounter < 10) {
 			for (int i = 0; i < 4; i++) {
-				SpriteDraw.addShapeEntry((byte) 2,
+				SpriteDraw.addVisibleEntry((byte) 2,
 						GameScene.sceneView.cameraX - 200 + 120,
 						GameScene.sceneView.cameraY - 200 + 160, 400, 400, 90
 								* i, (10 - frameCounter) * 9, true, 20, 0, 3000);
@@ -1344,7 +1344,7 @@ public final class MainCanvas extends Canvas {
 	public void paintFlashIn(Graphics g) {
 		if (frameCounter < 11) {
 			for (int i = 0; i < 4; i++) {
-				SpriteDraw.addShapeEntry((byte) 2,
+				SpriteDraw.addVisibleEntry((byte) 2,
 						GameScene.sceneView.cameraX - 200 + 120,
 						GameScene.sceneView.cameraY - 200 + 160, 400, 400, 90
 								* i, frameCounter * 9, true, 20, 0, 3000);
@@ -1389,19 +1389,19 @@ public final class MainCanvas extends Canvas {
 		int skipLines = frameCounter * 9 * 2;
 		pageCount = ((vector.size() / 2 - 1) / 9) + 1;
 
-		SpriteDraw.addVisibleEntry((byte) 4, "游戏帮助",
+		SpriteDraw.storeNamedEntry((byte) 4, "游戏帮助",
 				GameScene.sceneView.cameraX + 121,
 				GameScene.sceneView.cameraY + 20, Graphics.HCENTER
 						| Graphics.TOP, 0xFFEA5F, 111);
 		for (int i = 0; ((i / 2) < 9) && ((skipLines + i) < vector.size()); i += 2) {
 			int yPos = Integer.parseInt((String) vector.elementAt(i + skipLines
 					+ 1));
-			SpriteDraw.addVisibleEntry((byte) 4, (String) vector.elementAt(i
+			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i
 					+ skipLines),
 					GameScene.sceneView.cameraX + textMarginLeft, GameScene.sceneView.cameraY
 							+ 25 * (i / 2) + 50, 0x14, yPos, 30);
 		}
-		SpriteDraw.addVisibleEntry((byte) 4,
+		SpriteDraw.storeNamedEntry((byte) 4,
 				(frameCounter + 1) + "/" + pageCount,
 				120 + GameScene.sceneView.cameraX, GameScene.sceneView.cameraY + 320 - 10, Graphics.HCENTER
 						| Graphics.BOTTOM, 0xFFEA5F, 111);
@@ -1413,7 +1413,7 @@ public final class MainCanvas extends Canvas {
 		drawFrame(x, y);
 		g.setFont(smallFont);
 		for (int i = 0; i < aboutTexts.length; i++) {
-			SpriteDraw.addVisibleEntry((byte) 4, aboutTexts[i],
+			SpriteDraw.storeNamedEntry((byte) 4, aboutTexts[i],
 					GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 5 + i * 18, 0x10 | Graphics.HCENTER, 0xFFFFFF, 1);
 
@@ -1423,7 +1423,7 @@ public final class MainCanvas extends Canvas {
 
 	private void paintReturnMenu(Graphics g) {
 		clearScreen(g, 0);
-		SpriteDraw.addVisibleEntry((byte) 4, "是否返回菜单?",
+		SpriteDraw.storeNamedEntry((byte) 4, "是否返回菜单?",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY + 160,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFEA5F, 50);
 		drawSoftKeyLabels("是", "否");
@@ -1432,9 +1432,9 @@ public final class MainCanvas extends Canvas {
 	private void paintSettings(Graphics g, int x, int y) {
 		drawFrame(x, y);
 		clearScreen(g, 0);
-		SpriteDraw.addVisibleEntry((byte) 4, "游戏设置", 89 + x, 30 + y,
+		SpriteDraw.storeNamedEntry((byte) 4, "游戏设置", 89 + x, 30 + y,
 				Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 1);
-		SpriteDraw.addVisibleEntry((byte) 4, "声音  " + (soundOn ? "开" : "关"),
+		SpriteDraw.storeNamedEntry((byte) 4, "声音  " + (soundOn ? "开" : "关"),
 				88 + x, 90 + y, 0x10 | Graphics.HCENTER, 0xFFFFFF, 1);
 		drawSoftKeyLabels("", "返回");
 	}
@@ -1620,7 +1620,7 @@ public final class MainCanvas extends Canvas {
 		case stateShop:
 			if (frameCounter >= 50) {
 				GameRenderer.clearImageCache();
-				army.prepare();
+				army.onShow();
 				loadDialog();
 				changeState(stateHelp);
 			}
@@ -1629,13 +1629,13 @@ public final class MainCanvas extends Canvas {
 			switch (keyCode) {
 			case keySoftRight:
 				changeState(stateHelp);
-				GameScene.sceneView.nextStage = 0;
+				GameScene.sceneView.stageIndex = 0;
 				break;
 			case keySoftLeft:
-				gameData.player.hp = gameData.player.maxHp;
+				gameData.player.hitPoints = gameData.player.maxHitPoints;
 				gameData.player.energy = gameData.player.maxEnergy;
-				gameData.player.tileCount = 9;
-				gameData.player.setAnim(gameData.stage);
+				gameData.player.curAnim = 9;
+				gameData.player.reset(gameData.stage);
 				changeState(stateHeroSelect);
 				break;
 			}
@@ -1652,7 +1652,7 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 		case stateBattleIntro:
-			army.handleLevelKey(keyCode);
+			army.handleSoftKey(keyCode);
 			break;
 		case stateMapList:
 			handleComboKey(keyCode);
@@ -1760,16 +1760,16 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 		case stateResume:
-			army.handleGemKey(keyCode);
+			army.handleTabKey(keyCode);
 			break;
 		case stateChapter:
-			army.handleKey(keyCode);
+			army.handleMenuKey(keyCode);
 			break;
 		case stateHint:
-			army.handleArmorKey(keyCode);
+			army.handleWeaponKey(keyCode);
 			break;
 		case stateHintEnd:
-			army.handleChestKey(keyCode);
+			army.handleArmorKey(keyCode);
 			break;
 		case stateFlashOutAlt:
 			onSoundChanged();
@@ -1777,7 +1777,7 @@ public final class MainCanvas extends Canvas {
 			hidden = false;
 			break;
 		case stateBonus:
-			army.handleChestInfoKey(keyCode);
+			army.handleGridKey(keyCode);
 			break;
 		case stateRecap:
 			switch (keyCode) {
@@ -1789,9 +1789,9 @@ public final class MainCanvas extends Canvas {
 		case stateTable:
 			switch (keyCode) {
 			case keySoftRight:
-				gameData.stageResult = 55;
+				gameData.fu = 55;
 				listTicks = 0;
-				gameData.player.hp = gameData.player.maxHp;
+				gameData.player.hitPoints = gameData.player.maxHitPoints;
 				army.gold += killCount * 100;
 				changeState(stateAbout);
 				break;
@@ -1850,7 +1850,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void keyReleased(int keyCode) {
-		if (gameData.scripting)
+		if (gameData.k)
 			return;
 		lastKey = 0;
 		if (currentState == stateHeroSelect || currentState == stateRest) {
@@ -1862,21 +1862,21 @@ public final class MainCanvas extends Canvas {
 
 	private void flushDrawQueue(Graphics g) {
 		sortDrawQueue();
-		for (int i = 0; i < GameRenderer.spriteFrame; i++) {
+		for (int i = 0; i < GameRenderer.ringHead; i++) {
 			GameRenderer.drawShape(g,
 					GameRenderer.ringBuffer[i]);
 		}
-		GameRenderer.spriteFrame = 0;
+		GameRenderer.ringHead = 0;
 	}
 
 	// insertion sort of the queued draw entries by layer
 	private void sortDrawQueue() {
-		for (int i = 1, j; i < GameRenderer.spriteFrame; i++) {
+		for (int i = 1, j; i < GameRenderer.ringHead; i++) {
 
-			if (GameRenderer.ringIndex[GameRenderer.ringBuffer[i]] < GameRenderer.ringIndex[GameRenderer.ringBuffer[i - 1]]) {
+			if (GameRenderer.spriteFrame[GameRenderer.ringBuffer[i]] < GameRenderer.spriteFrame[GameRenderer.ringBuffer[i - 1]]) {
 				int temp = GameRenderer.ringBuffer[i];
 				for (j = i - 1; j >= 0
-						&& GameRenderer.ringIndex[temp] < GameRenderer.ringIndex[GameRenderer.ringBuffer[j]]; j--) {
+						&& GameRenderer.spriteFrame[temp] < GameRenderer.spriteFrame[GameRenderer.ringBuffer[j]]; j--) {
 
 					GameRenderer.ringBuffer[j + 1] = GameRenderer.ringBuffer[j];
 				}
@@ -1892,7 +1892,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void hideNotify() {
-		if (gameData.dialogDone)
+		if (gameData.xss)
 			return;
 		if (!hidden)
 			savedState = currentState;
@@ -1904,20 +1904,20 @@ public final class MainCanvas extends Canvas {
 	public void drawFrame(int x, int y) {
 		int width = 240;
 		int height = 320;
-		SpriteDraw.addShapeEntry((byte) 0, x, y, width, height, 2, 2, true,
+		SpriteDraw.addVisibleEntry((byte) 0, x, y, width, height, 2, 2, true,
 				20, 0xDCFFFF, 1);
 
 
-		SpriteDraw.addShapeEntry((byte) 0, x + 1, y + 1, width - 2,
+		SpriteDraw.addVisibleEntry((byte) 0, x + 1, y + 1, width - 2,
 				height - 2, 2, 2, true, 20, 0x17425B, 1);
 
-		SpriteDraw.addShapeEntry((byte) 0, x + 2, y + 2, width - 4,
+		SpriteDraw.addVisibleEntry((byte) 0, x + 2, y + 2, width - 4,
 				height - 4, 4, 4, true, 20, 0xDCFFFF, 1);
 
-		SpriteDraw.addShapeEntry((byte) 0, x + 3, y + 3, width - 6,
+		SpriteDraw.addVisibleEntry((byte) 0, x + 3, y + 3, width - 6,
 				height - 6, 6, 6, true, 20, 0, 1);
 
-		SpriteDraw.addShapeEntry((byte) 0, x + 4, y + 4, width - 8,
+		SpriteDraw.addVisibleEntry((byte) 0, x + 4, y + 4, width - 8,
 				height - 8, 8, 8, true, 20, 0x10304F, 1);
 
 	}
@@ -2088,7 +2088,7 @@ public final class MainCanvas extends Canvas {
 		}
 
 		if (++frameCounter > 10) {
-			army.refreshPrices();
+			army.refreshStats();
 			changeState(messageKind);
 			showWeaponEffect = false;
 			showArmorEffect = false;
@@ -2115,7 +2115,7 @@ public final class MainCanvas extends Canvas {
 				0xA51A24, alpha);
 
 		for (int i = 0; i < lines.length; i++) {
-			SpriteDraw.addVisibleEntry((byte) 4,lines[i],
+			SpriteDraw.storeNamedEntry((byte) 4,lines[i],
 					x + w / 2, y + 3 + 25 * i, Graphics.TOP | Graphics.HCENTER, 0xFEFF00, alpha);
 		}
 	}
@@ -2228,7 +2228,7 @@ public final class MainCanvas extends Canvas {
 				57, 15, 36, (byte) 0, alpha);
 		Vector vector = wrapText(mapTexts[selectedIndex], 10);
 		for (int i = 0; i < vector.size(); i++) {
-			SpriteDraw.addVisibleEntryScroll((byte) 7, (String) vector.elementAt(i),
+			SpriteDraw.storeNamedEntryExtended((byte) 7, (String) vector.elementAt(i),
 					120 + x - 150, listOffset + i * 25 + 10, 36, 0x9CCCE8,
 					alpha, 20, 240, 200, 50);
 		}
@@ -2255,7 +2255,7 @@ public final class MainCanvas extends Canvas {
 		} else {
 			SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y + 160 - bannerMaxHeight / 2, 240,
 					bannerMaxHeight, true, 20, 0x467773, 100);
-			SpriteDraw.addVisibleEntry((byte) 4,bannerText, x + bannerWidth, y + 160
+			SpriteDraw.storeNamedEntry((byte) 4,bannerText, x + bannerWidth, y + 160
 					- bannerMaxHeight / 2 + 3, 0x11, 0x9CCCE8, 100);
 		}
 	}
@@ -2265,7 +2265,7 @@ public final class MainCanvas extends Canvas {
 		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY, 20, (byte) 0, 20);
 		SpriteDraw.addImageEntry(86, 20, 55, 20, (byte) 0, 30);
-		SpriteDraw.addVisibleEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
+		SpriteDraw.storeNamedEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
 				GameScene.sceneView.cameraX + 120,
 				GameScene.sceneView.cameraY + 160 - 60, Graphics.HCENTER
 						| Graphics.TOP, 0, 40);
@@ -2282,12 +2282,12 @@ public final class MainCanvas extends Canvas {
 			GameRenderer.getCachedImage(117);
 			GameRenderer.getCachedImage(118);
 			GameRenderer.getCachedImage(110);
-			AnimAssets.load();
+			DataResourceLoader.initTables();
 			break;
 		case 15:
 			GameRenderer.clearCachedImage(87);
 			changeState(stateShop);
-			army.prepare();
+			army.onShow();
 			loadDialog();
 			break;
 		default:
@@ -2296,21 +2296,21 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void resetGame() {
-		gameData.levelReady = false;
+		gameData.chushi = false;
 		levels = new byte[] { 2, 0, 0, 0, 0, 0, 0, 0, 0 };
 		for (int i = 0; i < gameData.stageDone.length; i++)
 			gameData.stageDone[i] = 0;
 		for (int i = 0; i < hintShown.length; i++)
 			hintShown[i] = 0;
-		for (int i = 0; i < army.equippedSlots.length; i++)
-			army.equippedSlots[i] = -1;
-		gameData.hitCount = 0;
-		gameData.comboTimer = 0;
+		for (int i = 0; i < army.gemSlots.length; i++)
+			army.gemSlots[i] = -1;
+		gameData.hcd = 0;
+		gameData.hege = 0;
 		selectedHero = 0;
 		lastKey = 0;
-		gameData.player.experience = 0;
+		gameData.player.xp = 0;
 		gameData.player.level = 1;
-		gameData.maxCombo = 0;
+		gameData.score = 0;
 		army.gold = 10000;
 		army.attack = 100;
 		army.armorPower = 50;
@@ -2318,8 +2318,8 @@ public final class MainCanvas extends Canvas {
 		army.armorLevel = 1;
 		army.defense = 0;
 		army.gemBonus = 0;
-		army.refreshPrices();
-		gameData.player.hp = gameData.player.maxHp;
+		army.refreshStats();
+		gameData.player.hitPoints = gameData.player.maxHitPoints;
 	}
 
 	public void paintIntroAnim(Graphics graphics) {
@@ -2449,7 +2449,7 @@ public final class MainCanvas extends Canvas {
 			SpriteDraw.addEntryFromInts(113, 120, 160, rectC[3], 3, (byte) 0, 4);
 		}
 		if (++frame >= 50)
-			SpriteDraw.addVisibleEntry((byte) 4, "按任意键继续", 120, 315,
+			SpriteDraw.storeNamedEntry((byte) 4, "按任意键继续", 120, 315,
 				Graphics.HCENTER | Graphics.BOTTOM, 0x33FF, 50);
 		if (++frame >= 70)
 			changeState(stateHelp);
@@ -2489,7 +2489,7 @@ public final class MainCanvas extends Canvas {
 
 	void paintLevelStats(int x, int y) {
 		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
-		SpriteDraw.addVisibleEntry((byte) 4, "关卡统计", x + 120, y + 25,
+		SpriteDraw.storeNamedEntry((byte) 4, "关卡统计", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY + 30, 240, 1, true, 20,
@@ -2501,24 +2501,24 @@ public final class MainCanvas extends Canvas {
 		}
 		String[] arr = null;
 		// score averages remaining health, stage completion and combo (capped at 100)
-		if (gameData.maxCombo > 100) { 
-			rankScore = (gameData.player.hp * 100 / gameData.player.maxHp
+		if (gameData.score > 100) { 
+			rankScore = (gameData.player.hitPoints * 100 / gameData.player.maxHitPoints
 					+ count * 100 / GameScene.sceneView.visitedStages.length + 100) / 3;
 		} else {
-			rankScore = (gameData.player.hp * 100 / gameData.player.maxHp
-					+ count * 100 / GameScene.sceneView.visitedStages.length + gameData.maxCombo * 100 / 100) / 3;
+			rankScore = (gameData.player.hitPoints * 100 / gameData.player.maxHitPoints
+					+ count * 100 / GameScene.sceneView.visitedStages.length + gameData.score * 100 / 100) / 3;
 		}
 		rank = pickStage((byte) rankScore);
 
 		rankRecords[gameData.stage] = rank;
 		arr = new String[] {
-				"剩余血量   " + gameData.player.hp * 100 / gameData.player.maxHp + "%",
-				"关卡完成   " + count * 100 / GameScene.sceneView.visitedStages.length + "%", "最高连击   " + gameData.maxCombo,
+				"剩余血量   " + gameData.player.hitPoints * 100 / gameData.player.maxHitPoints + "%",
+				"关卡完成   " + count * 100 / GameScene.sceneView.visitedStages.length + "%", "最高连击   " + gameData.score,
 				"评    价    " + rankName(rankScore) };
 		String[] arr3 = arr;
 		for (int i = 0; i < arr3.length; i++) {
 			SpriteDraw
-					.addVisibleEntry((byte) 4, arr3[i], x + 40, y + 100 + i
+					.storeNamedEntry((byte) 4, arr3[i], x + 40, y + 100 + i
 							* 50, 36, 0xFFFFFF, 1);
 
 		}
@@ -2529,16 +2529,16 @@ public final class MainCanvas extends Canvas {
 
 	void paintRanking(int x, int y) {
 		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
-		SpriteDraw.addVisibleEntry((byte) 4, "龙虎排行", x + 120, y + 25,
+		SpriteDraw.storeNamedEntry((byte) 4, "龙虎排行", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		for (int i = 0; i < battleNames.length; i++) {
-			SpriteDraw.addVisibleEntry((byte) 4, battleNames[i], x + 20,
+			SpriteDraw.storeNamedEntry((byte) 4, battleNames[i], x + 20,
 					y + 60 + i * 30, 0x24, 0xFFFFFF, 1);
 			if (rankRecords[i] == -1)
-				SpriteDraw.addVisibleEntry((byte) 4, "未完成", x + 150,
+				SpriteDraw.storeNamedEntry((byte) 4, "未完成", x + 150,
 						y + 60 + i * 30, 0x24, 0xFFFFFF, 1);
 			else
-				SpriteDraw.addVisibleEntry((byte) 4,
+				SpriteDraw.storeNamedEntry((byte) 4,
 						rankNames[rankRecords[i]], x + 150, y + 60 + i * 30,
 						0x24, 0xFFFFFF, 1);
 		}

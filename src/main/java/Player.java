@@ -41,6 +41,13 @@ public final class Player extends JavaTokenKinds {
     public byte attackType;
     public long lastAttackTime;
     public long lastHurtTime;
+    int drawX, drawY;
+    boolean flipped;
+    int frameTick;
+    byte direction;
+    short unitType;
+    int hitPoints, maxHitPoints, energy, maxEnergy, level, xp, xpNeeded, strength, defense, lightDamage,
+            heavyDamage, specialDamage, offsetA, offsetB, pivotY, startX, startY, hitsTaken;
 
     public void render() {
         if (unitType != 0) {
@@ -50,63 +57,63 @@ public final class Player extends JavaTokenKinds {
         }
         switch (unitType) {
             case 0:
-                if (!GameScene.cutsceneActive) {
+                if (!GameScene.taun) {
                     return;
                 }
                 if (frameIndex < 55) {
-                    MainCanvas.drawFrame(137, frameIndex, drawX, drawY, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, flipped, false, drawY + depth);
+                    MainCanvas.drawSpriteFrames(137, frameIndex, drawX, drawY, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, flipped, false, drawY + depth);
                     drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 } else if (frameIndex >= 55 && frameIndex < 71) {
-                    MainCanvas.drawFrame(138, frameIndex - 55, drawX, drawY, DataResourceLoader.zhujiao2Frames, DataResourceLoader.zhujiao2Heads, flipped, false, drawY + depth);
+                    MainCanvas.drawSpriteFrames(138, frameIndex - 55, drawX, drawY, DataResourceLoader.zhujiao2Frames, DataResourceLoader.zhujiao2Heads, flipped, false, drawY + depth);
                     drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 }
                 if (swingActive) {
-                    MainCanvas.drawFrame(42, new byte[]{0, 1, 2, 3, 4, 5, 6}[frameTick % 7], drawX - 5, drawY, DataResourceLoader.eff1Frames, DataResourceLoader.eff1Heads, flipped, false, drawY);
+                    MainCanvas.drawSpriteFrames(42, new byte[]{0, 1, 2, 3, 4, 5, 6}[frameTick % 7], drawX - 5, drawY, DataResourceLoader.eff1Frames, DataResourceLoader.eff1Heads, flipped, false, drawY);
                 }
                 if (strikeActive) {
-                    MainCanvas.drawFrame(43, new byte[]{0, 1, 2, 3, 4, 5}[frameTick % 6], drawX + hitboxOffset[0] + 12, drawY + hitboxOffset[1] + 15, DataResourceLoader.eff2Frames, DataResourceLoader.eff2Heads, flipped, false, drawY);
+                    MainCanvas.drawSpriteFrames(43, new byte[]{0, 1, 2, 3, 4, 5}[frameTick % 6], drawX + hitboxOffset[0] + 12, drawY + hitboxOffset[1] + 15, DataResourceLoader.eff2Frames, DataResourceLoader.eff2Heads, flipped, false, drawY);
                 }
                 break;
             case 1:
-                MainCanvas.drawFrame(16, frameIndex, drawX, drawY + pivotY, DataResourceLoader.bubingFrames, DataResourceLoader.bubingHeads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(16, frameIndex, drawX, drawY + pivotY, DataResourceLoader.bubingFrames, DataResourceLoader.bubingHeads, !flipped, false, drawY + (depth - 1));
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 2:
-                MainCanvas.drawFrame(48, frameIndex, drawX, drawY + pivotY, DataResourceLoader.gongshouFrames, DataResourceLoader.gongshouHeads, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(48, frameIndex, drawX, drawY + pivotY, DataResourceLoader.gongshouFrames, DataResourceLoader.gongshouHeads, !flipped, false, drawY + depth);
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 3:
-                MainCanvas.drawFrame(140, frameIndex, drawX, drawY + pivotY, DataResourceLoader.shanzeiFrames, DataResourceLoader.shanzeiHeads, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(140, frameIndex, drawX, drawY + pivotY, DataResourceLoader.shanzeiFrames, DataResourceLoader.shanzeiHeads, !flipped, false, drawY + depth);
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 4:
-                MainCanvas.drawFrame(68, frameIndex, drawX, drawY + pivotY, DataResourceLoader.jianglingFrames, DataResourceLoader.jianglingHeads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(68, frameIndex, drawX, drawY + pivotY, DataResourceLoader.jianglingFrames, DataResourceLoader.jianglingHeads, !flipped, false, drawY + (depth - 1));
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 5:
-                MainCanvas.drawFrame(108, frameIndex, drawX, drawY + pivotY, DataResourceLoader.nvcikeFrames, DataResourceLoader.nvcikeHeads, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(108, frameIndex, drawX, drawY + pivotY, DataResourceLoader.nvcikeFrames, DataResourceLoader.nvcikeHeads, !flipped, false, drawY + depth);
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 6:
             case 10:
-                MainCanvas.drawFrame(12, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss2Frames, DataResourceLoader.boss2Heads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(12, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss2Frames, DataResourceLoader.boss2Heads, !flipped, false, drawY + (depth - 1));
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 9:
-                MainCanvas.drawFrame(11, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss1Frames, DataResourceLoader.boss1Heads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(11, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss1Frames, DataResourceLoader.boss1Heads, !flipped, false, drawY + (depth - 1));
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 11:
-                MainCanvas.drawFrame(13, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss3Frames, DataResourceLoader.boss3Heads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(13, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss3Frames, DataResourceLoader.boss3Heads, !flipped, false, drawY + (depth - 1));
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 12:
-                MainCanvas.drawFrame(14, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss4Frames, DataResourceLoader.boss4Heads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(14, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss4Frames, DataResourceLoader.boss4Heads, !flipped, false, drawY + (depth - 1));
                 drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 13:
                 drawEffect(posX, posY, spriteWidth, 10, drawY);
-                GameRenderer.drawByteFrames(46, drawX, drawY, flipped, DataResourceLoader.e4cTable, DataResourceLoader.e4fTable[frameIndex], drawY);
+                GameRenderer.drawShortFrames(46, drawX, drawY, flipped, DataResourceLoader.e4cTable, DataResourceLoader.e4fTable[frameIndex], drawY);
                 if (curAnim == 27) {
                     drawSprite(posX - 2, posY - 50, drawY);
                     break;
@@ -114,7 +121,7 @@ public final class Player extends JavaTokenKinds {
                 break;
             case 14:
                 drawEffect(posX, posY, spriteWidth, 10, drawY);
-                GameRenderer.drawShortFrames(70, drawX, drawY, flipped, DataResourceLoader.e7cTable, DataResourceLoader.e7fTable[frameIndex], drawY);
+                GameRenderer.drawByteFrames(70, drawX, drawY, flipped, DataResourceLoader.e7cTable, DataResourceLoader.e7fTable[frameIndex], drawY);
                 if (curAnim == 27) {
                     drawSprite(flipped ? posX : posX + 3, posY - 50, drawY);
                     break;
@@ -130,7 +137,7 @@ public final class Player extends JavaTokenKinds {
     }
 
     public void onKeyPressed(int key) {
-        if (game.scripting) {
+        if (game.k) {
             return;
         }
         MainCanvas.setFlag(key);
@@ -139,7 +146,7 @@ public final class Player extends JavaTokenKinds {
                 if (MainCanvas.currentState == 43) {
                     return;
                 } else {
-                    game.effectList.removeAllElements();
+                    game.texts.removeAllElements();
                     MainCanvas.skipRequested = true;
                     MainCanvas.changeState((byte) 44);
                     return;
@@ -148,13 +155,13 @@ public final class Player extends JavaTokenKinds {
                 if (MainCanvas.currentState == 43) {
                     return;
                 } else {
-                    game.effectList.removeAllElements();
+                    game.texts.removeAllElements();
                     MainCanvas.changeState((byte) 3);
                     return;
                 }
             case -5:
             case 53:
-                game.sceneView.onTap(game.sceneView.levelLayouts[StageScene.stageIndex]);
+                game.sceneView.checkExits(game.sceneView.levelLayouts[StageScene.stageIndex]);
                 if (curAnim == 9) {
                     if (game.checkCoinPickup()) {
                         return;
@@ -355,17 +362,17 @@ public final class Player extends JavaTokenKinds {
             }
             game.addEffect(posX, posY + DEFAULT_ANIM, (byte) 8, flipped ? 1 : 0, 0, 0);
             game.addEffect(posX + 30 + (flipped ? 10 : -65), posY + DEFAULT_ANIM, (byte) 9, flipped ? 1 : 0, 0, 0);
-            game.speechTimer++;
-            if (game.score < game.speechTimer) {
-                game.score = game.speechTimer;
+            game.hcd++;
+            if (game.score < game.hcd) {
+                game.score = game.hcd;
             }
-            game.bubbleAge = 0;
+            game.hege = 0;
             game.bubbleY = -100;
         }
     }
 
     public void tryGuardStep(int baseDelta, int reduction) {
-        if (curAnim == 19 || curAnim == 8 || curAnim == 12 || curAnim == 13 || curAnim == 14 || curAnim == 14 || curAnim == 11 || GameScene.starCount > 0) {
+        if (curAnim == 19 || curAnim == 8 || curAnim == 12 || curAnim == 13 || curAnim == 14 || curAnim == 14 || curAnim == 11 || GameScene.ys1 > 0) {
             return;
         }
         int delta = baseDelta - reduction;
@@ -415,54 +422,54 @@ public final class Player extends JavaTokenKinds {
         switch (unitType) {
             case 1:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 spriteWidth = 60;
                 break;
             case 2:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 break;
             case 3:
                 setAnim((byte) 42);
-                moveStep = 5;
+                stepSize = 5;
                 break;
             case 4:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 break;
             case 5:
                 setAnim((byte) 42);
-                moveStep = 5;
+                stepSize = 5;
                 break;
             case 6:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 spriteWidth = 60;
                 break;
             case 9:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 spriteWidth = 60;
                 break;
             case 10:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 spriteWidth = 60;
                 break;
             case 11:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 spriteWidth = 60;
                 break;
             case 12:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 spriteWidth = 60;
                 break;
             case 13:
             case 14:
                 setAnim((byte) 42);
-                moveStep = 4;
+                stepSize = 4;
                 break;
             default:
                 break;
@@ -473,7 +480,7 @@ public final class Player extends JavaTokenKinds {
             defense = level * 5 + 40;
             strength = 120 + level * 20;
         }
-        game.enemyReward = 80 + level * 10;
+        game.xiex = 80 + level * 10;
         maxEnergy = 60 + level * 5;
         strength = 80 + level * 10;
         defense = level * 10 + 40;
@@ -534,7 +541,7 @@ public final class Player extends JavaTokenKinds {
         if (game.stage == 55) {
             return;
         }
-        if (ShopPanel.useCounts[1] > 0) {
+        if (ShopPanel.chestBought[1] > 0) {
             entity.xp += xp * 2;
         } else {
             entity.xp += xp;
@@ -542,7 +549,7 @@ public final class Player extends JavaTokenKinds {
         if (entity.xp >= entity.xpNeeded) {
             entity.level++;
             entity.xp = 0;
-            game.stateHolder.army.refreshPrices();
+            game.stateHolder.army.refreshStats();
             entity.hitPoints = entity.maxHitPoints;
             entity.energy = entity.maxEnergy;
             entity.setAnim((byte) 18);
@@ -614,7 +621,7 @@ public final class Player extends JavaTokenKinds {
         cooldown = 0;
         invulnerable = false;
         moveOk = true;
-        game.stateHolder.army.refreshPrices();
+        game.stateHolder.army.refreshStats();
         hitPoints = maxHitPoints;
         energy = maxEnergy;
         startY = posY;
@@ -819,8 +826,8 @@ public final class Player extends JavaTokenKinds {
         }
         swingActive = false;
         strikeActive = false;
-        int frameIdx = findFrameIndex(curAnim, DataResourceLoader.playerAnimTable);
-        frameIndex = DataResourceLoader.playerAnimTable[frameIdx][frameTick + 2];
+        int frameIdx = findFrameIndex(curAnim, DataResourceLoader.unitTableL);
+        frameIndex = DataResourceLoader.unitTableL[frameIdx][frameTick + 2];
         switch (curAnim) {
             case 9:
                 moveWithCollision(0, 0);
@@ -913,16 +920,16 @@ public final class Player extends JavaTokenKinds {
                 break;
         }
         frameTick++;
-        if (frameTick == DataResourceLoader.playerAnimTable[frameIdx].length - 2) {
+        if (frameTick == DataResourceLoader.unitTableL[frameIdx].length - 2) {
             GameMIDlet.frameDelay = 100;
             if (curAnim == 8) {
                 drawX += posX;
                 drawY += posY;
                 MainCanvas.changeState((byte) 15);
-            } else if (DataResourceLoader.playerAnimTable[frameIdx][0] == DataResourceLoader.playerAnimTable[frameIdx][1]) {
+            } else if (DataResourceLoader.unitTableL[frameIdx][0] == DataResourceLoader.unitTableL[frameIdx][1]) {
                 frameTick = 0;
             } else {
-                setAnim(DataResourceLoader.playerAnimTable[frameIdx][1]);
+                setAnim(DataResourceLoader.unitTableL[frameIdx][1]);
             }
         }
     }
@@ -962,18 +969,18 @@ public final class Player extends JavaTokenKinds {
             case 21:
                 switch (direction) {
                     case 0:
-                        moveAndCollide(-moveStep, 0);
+                        moveAndCollide(-stepSize, 0);
                         flipped = true;
                         break;
                     case 1:
-                        moveAndCollide(moveStep, 0);
+                        moveAndCollide(stepSize, 0);
                         flipped = false;
                         break;
                     case 2:
-                        moveAndCollide(0, -moveStep);
+                        moveAndCollide(0, -stepSize);
                         break;
                     case 3:
-                        moveAndCollide(0, moveStep);
+                        moveAndCollide(0, stepSize);
                         break;
                     default:
                         break;
@@ -1031,7 +1038,7 @@ public final class Player extends JavaTokenKinds {
                         direction = 0;
                     }
                     if (game.stage == 55) {
-                        MainCanvas.spawnedCount++;
+                        MainCanvas.killCount++;
                     }
                     setAnim((byte) 25);
                     respawnCount--;
@@ -1209,7 +1216,7 @@ public final class Player extends JavaTokenKinds {
                 return;
             }
         }
-        if (game.scripting) {
+        if (game.k) {
             return;
         }
         if (!chasing) {

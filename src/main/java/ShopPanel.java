@@ -100,7 +100,7 @@ public class ShopPanel {
     public void onShow() {}
 
     public void drawSmallButton(int x, int y, int id) {
-        Painter.drawImageRect(96, x, y - 130, new int[][] {
+        SpriteDraw.addEntryFromInts(96, x, y - 130, new int[][] {
                     {
                         0, 0, 57, 15
                     }, {
@@ -118,7 +118,7 @@ public class ShopPanel {
     }
 
     public void drawButton(int x, int y, int id) {
-        Painter.drawImageRect(102, x, y - 135, new int[][] {
+        SpriteDraw.addEntryFromInts(102, x, y - 135, new int[][] {
                     {
                         0, 0, 92, 16
                     }, {
@@ -148,7 +148,7 @@ public class ShopPanel {
 
         if (draw) {
             for (int i = 0; i < digitCount; i++) {
-                Painter.drawImageRegion(id, x + (i * (totalWidth + digitSpacing)), y, (digits[digitCount - 1 - i] * digitWidth) + srcX, srcY, digitWidth, srcHeight, anchor, (byte) 0, transform);
+                SpriteDraw.addRegionEntry(id, x + (i * (totalWidth + digitSpacing)), y, (digits[digitCount - 1 - i] * digitWidth) + srcX, srcY, digitWidth, srcHeight, anchor, (byte) 0, transform);
             }
         }
 
@@ -156,7 +156,7 @@ public class ShopPanel {
     }
 
     public void drawShopPanel(int x, int y) {
-        Painter.drawImage(100, x, y, 20, (byte) 0, 0);
+        SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
         drawSmallButton(x + 120, y + 160, 2);
         drawTopIcons(x, y);
         drawSlot(x + 55, y + 22, 0);
@@ -170,51 +170,51 @@ public class ShopPanel {
     }
 
     public void drawTopIcons(int x, int y) {
-        Painter.drawImage(126, x + 10, y + 40, 20, (byte) 0, 10);
-        Painter.drawImage(123, x + 68, y + 39, 20, (byte) 0, 10);
-        Painter.drawImage(124, x + 13, 160 + y - 30, 20, (byte) 0, 10);
+        SpriteDraw.addImageEntry(126, x + 10, y + 40, 20, (byte) 0, 10);
+        SpriteDraw.addImageEntry(123, x + 68, y + 39, 20, (byte) 0, 10);
+        SpriteDraw.addImageEntry(124, x + 13, 160 + y - 30, 20, (byte) 0, 10);
     }
 
     public void drawSlot(int x, int y, int idx) {
         switch (idx) {
         case 0:
-            Painter.drawImageRegion(125, x + 18, y + 25, 0, 15, 57, 15, 20, (byte) 0, 20);
-            GameCanvas.drawNumberMid(127, game.player.level, x + 126, y + 38, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(125, x + 18, y + 25, 0, 15, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(127, game.player.level, x + 126, y + 38, 9, 2, 36, 20, 10, 0);
             break;
 
         case 1:
-            Painter.drawImageRegion(125, x + 18, y + 25, 0, 45, 57, 15, 20, (byte) 0, 20);
-            GameCanvas.drawNumberMid(127, game.player.defense, x + 125, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(125, x + 18, y + 25, 0, 45, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(127, game.player.defense, x + 125, y + 37, 9, 2, 36, 20, 10, 0);
             break;
 
         case 7:
-            Painter.drawImageRegion(125, x + 18, y + 25, 0, 30, 57, 15, 20, (byte) 0, 20);
-            GameCanvas.drawNumberMid(127, game.player.exp, x + 125, y + 39, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(125, x + 18, y + 25, 0, 30, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(127, game.player.xp, x + 125, y + 39, 9, 2, 36, 20, 10, 0);
             break;
 
         case 2:
-            Painter.drawImageRegion(125, x + 18, y + 24, 0, 60, 57, 15, 20, (byte) 0, 20);
-            GameCanvas.drawSpriteGroup((short) 127, game.player.speed, game.player.maxHealth, x + 140, y + 37, 9, 10, 21, 36, 0);
+            SpriteDraw.addRegionEntry(125, x + 18, y + 24, 0, 60, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawSpriteGroup((short) 127, game.player.hitPoints, game.player.maxHitPoints, x + 140, y + 37, 9, 10, 21, 36, 0);
             break;
 
         case 3:
-            Painter.drawImageRegion(125, x + 18, y + 23, 0, 75, 57, 15, 20, (byte) 0, 20);
-            GameCanvas.drawNumberMid(127, game.player.attackPower, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(125, x + 18, y + 23, 0, 75, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(127, game.player.strength, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
             break;
 
         case 4:
-            Painter.drawImageRegion(125, x + 18, y + 23, 0, 90, 57, 15, 20, (byte) 0, 20);
-            GameCanvas.drawNumberMid(127, game.player.magic, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(125, x + 18, y + 23, 0, 90, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(127, game.player.energy, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
             break;
 
         case 5:
-            Painter.drawImageRegion(125, x + 18, y + 23, 0, 105, 57, 15, 20, (byte) 0, 20);
-            GameCanvas.drawNumberMid(127, weaponLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(125, x + 18, y + 23, 0, 105, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(127, weaponLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
             break;
 
         case 6:
-            Painter.drawImageRegion(125, x + 18, y + 23, 0, 120, 57, 15, 20, (byte) 0, 20);
-            GameCanvas.drawNumberMid(127, armorLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(125, x + 18, y + 23, 0, 120, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(127, armorLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
             break;
         }
     }
@@ -222,7 +222,7 @@ public class ShopPanel {
     public void handleSoftKey(int key) {
         switch (key) {
         case -7:
-        	GameCanvas.onCommand((byte) 44);
+        	MainCanvas.changeState((byte) 44);
             break;
         }
     }
@@ -234,23 +234,23 @@ public class ShopPanel {
     }
 
     public void drawGoldIcon(int x, int y, int z) {
-        Painter.drawImage(47, x, y, 20, (byte) 0, z);
-        GameCanvas.drawNumberRight(168, gold, x + 85, y + 2, 7, 7, z, 36);
+        SpriteDraw.addImageEntry(47, x, y, 20, (byte) 0, z);
+        MainCanvas.drawNumberRight(168, gold, x + 85, y + 2, 7, 7, z, 36);
     }
 
     public void drawItemSlot(int x, int y, int z, int iconId) {
-        Painter.drawImage(162, x, y, 20, (byte) 0, 1);
-        Painter.drawImageRegion(66, x + 13, y + 13, iconId * 18, 0, 17, 16, 3, (byte) 0, z);
+        SpriteDraw.addImageEntry(162, x, y, 20, (byte) 0, 1);
+        SpriteDraw.addRegionEntry(66, x + 13, y + 13, iconId * 18, 0, 17, 16, 3, (byte) 0, z);
     }
 
     public static void drawGem(int type, int x, int y, int z) {
-        Painter.drawImageRegion(171, x, y, type * 8, 0, 8, 7, 3, (byte) 0, z);
+        SpriteDraw.addRegionEntry(171, x, y, type * 8, 0, 8, 7, 3, (byte) 0, z);
     }
 
     public void handleArmorKey(int key) {
         switch (key) {
         case -7:
-        	GameCanvas.onCommand((byte) 47);
+        	MainCanvas.changeState((byte) 47);
             break;
 
         case -6:
@@ -264,7 +264,7 @@ public class ShopPanel {
     public void handleGridKey(int key) {
         switch (key) {
         case -7:
-        	GameCanvas.onCommand((byte) 47);
+        	MainCanvas.changeState((byte) 47);
             break;
 
         case -6:
@@ -288,7 +288,7 @@ public class ShopPanel {
     public void handleWeaponKey(int key) {
         switch (key) {
         case -7:
-        	GameCanvas.onCommand((byte) 47);
+        	MainCanvas.changeState((byte) 47);
             break;
 
         case -6:
@@ -300,40 +300,40 @@ public class ShopPanel {
     }
 
     public void paint(Graphics g) {
-    	GameCanvas.drawPrepScreen(SceneView.cameraX + 120, SceneView.cameraY + 160);
-        drawSmallButton(SceneView.cameraX + 120, SceneView.cameraY + 160, 1);
+    	MainCanvas.drawPrepScreen(StageScene.cameraX + 120, StageScene.cameraY + 160);
+        drawSmallButton(StageScene.cameraX + 120, StageScene.cameraY + 160, 1);
         byte[] aiconType = new byte[] {4, 5, 6};
         byte[] adescType = new byte[] {0, 1, 2};
-        GameCanvas.drawSelectorItem(SceneView.cameraX + 120, SceneView.cameraY + 160 - 55, aiconType[selection[1]], 50);
-        drawTip(SceneView.cameraX + 120 - 70, SceneView.cameraY + 160 + 20, adescType[selection[1]], 50);
-        if (GameCanvas.actionPressed) {
+        MainCanvas.drawSelectorItem(StageScene.cameraX + 120, StageScene.cameraY + 160 - 55, aiconType[selection[1]], 50);
+        drawTip(StageScene.cameraX + 120 - 70, StageScene.cameraY + 160 + 20, adescType[selection[1]], 50);
+        if (MainCanvas.actionPressed) {
             switch (selection[1]) {
             case 0:
-                GameCanvas.onCommand((byte) 48);
+                MainCanvas.changeState((byte) 48);
                 break;
 
             case 1:
-                GameCanvas.onCommand((byte) 49);
+                MainCanvas.changeState((byte) 49);
                 break;
 
             case 2:
-                GameCanvas.onCommand((byte) 51);
+                MainCanvas.changeState((byte) 51);
                 break;
             }
 
             selection[1] = 0;
-            GameCanvas.actionPressed = false;
+            MainCanvas.actionPressed = false;
         }
     }
 
     public void drawTip(int x, int y, int descType, int z) {
         tipBaseY = 300;
         tipY = tipBaseY - scrollTicks * 3;
-        Painter.drawImageRegion(96, x + 38, y + 4, 0, (new byte[] {3, 4, 5})[descType] * 15, 57, 15, 36, (byte) 0, z);
-        Vector vector = GameCanvas.wrapText(upgradeTips[descType], 10);
+        SpriteDraw.addRegionEntry(96, x + 38, y + 4, 0, (new byte[] {3, 4, 5})[descType] * 15, 57, 15, 36, (byte) 0, z);
+        Vector vector = MainCanvas.wrapText(upgradeTips[descType], 10);
 
         for (int j = 0; j < vector.size(); j++) {
-            Painter.storeNamedEntryExtended((byte) 7, (String)vector.elementAt(j), 120 + x - 150, tipY + j * 25 - 60, 36, 10276072, z, 20, 185, 200, 50);
+            SpriteDraw.storeNamedEntryExtended((byte) 7, (String)vector.elementAt(j), 120 + x - 150, tipY + j * 25 - 60, 36, 10276072, z, 20, 185, 200, 50);
         }
 
         // Restart the scroll once the whole text has moved past the top
@@ -346,32 +346,32 @@ public class ShopPanel {
     }
 
     public void drawWeaponStats(int x, int y) {
-        GameCanvas.drawPrepScreen(x, y);
+        MainCanvas.drawPrepScreen(x, y);
         drawSmallButton(x, y, 3);
-        Painter.drawImageRegion(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
-        GameCanvas.drawNumberMid(127, 1000 + (weaponLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
-        Painter.drawImageRegion(45, x - 90, y + 25, 0, 32, 89, 15, 36, (byte) 0, 20);
-        GameCanvas.drawNumberMid(127, attack, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
-        Painter.drawImageRegion(45, x - 90, y + 45, 0, 48, 89, 15, 36, (byte) 0, 20);
-        GameCanvas.drawNumberMid(127, 20 * attack / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(127, 1000 + (weaponLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(45, x - 90, y + 25, 0, 32, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(127, attack, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(45, x - 90, y + 45, 0, 48, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(127, 20 * attack / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
     }
 
     public void drawArmorStats(int x, int y) {
-        GameCanvas.drawPrepScreen(x, y);
+        MainCanvas.drawPrepScreen(x, y);
         drawSmallButton(x, y, 4);
-        Painter.drawImageRegion(45, x - 90, y + 25, 0, 64, 89, 15, 36, (byte) 0, 20);
-        GameCanvas.drawNumberMid(127, armorPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
-        Painter.drawImageRegion(45, x - 90, y + 45, 0, 80, 89, 15, 36, (byte) 0, 20);
-        GameCanvas.drawNumberMid(127, 20 * armorPower / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
-        Painter.drawImageRegion(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
-        GameCanvas.drawNumberMid(127, 1000 + (armorLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(45, x - 90, y + 25, 0, 64, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(127, armorPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(45, x - 90, y + 45, 0, 80, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(127, 20 * armorPower / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(127, 1000 + (armorLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
     }
 
     public void drawGemPanel(int x, int y) {
-        GameCanvas.drawPrepScreen(x, 20 + y);
+        MainCanvas.drawPrepScreen(x, 20 + y);
         drawSmallButton(x, y, 5);
         drawItemInfo(x, 20 + y, gridSlots[selection[2]], 30);
-        Painter.drawImageRect(164, x + 40 * (gridSlots[selection[2]] % 3) - 40, y + 40 * (gridSlots[selection[2]] / 3) + 18, GameCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
+        SpriteDraw.addEntryFromInts(164, x + 40 * (gridSlots[selection[2]] % 3) - 40, y + 40 * (gridSlots[selection[2]] / 3) + 18, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
 
         for (int i = 0; i < gemSlots.length; i++) {
             if (gemSlots[i] > -1) {
@@ -381,32 +381,32 @@ public class ShopPanel {
     }
 
     public void drawItemInfo(int x, int y, int type, int z) {
-        Painter.drawImageRegion(170, x - 100, y + 25, 0, (new byte[] {12, 13, 14})[type] * 16, 57, 15, 36, (byte) 0, z);
-        Painter.drawImageRegion(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, z);
-        GameCanvas.drawNumberRight(168, gemPrices[type], x + 85, y + 15, 7, 7, z, 36);
-        Vector vector = GameCanvas.wrapText(gemTips[type], 10);
+        SpriteDraw.addRegionEntry(170, x - 100, y + 25, 0, (new byte[] {12, 13, 14})[type] * 16, 57, 15, 36, (byte) 0, z);
+        SpriteDraw.addRegionEntry(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, z);
+        MainCanvas.drawNumberRight(168, gemPrices[type], x + 85, y + 15, 7, 7, z, 36);
+        Vector vector = MainCanvas.wrapText(gemTips[type], 10);
 
         for (int i = 0; i < vector.size(); i++) {
-            Painter.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, z);
+            SpriteDraw.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, z);
         }
     }
 
     public void drawChestPanel(int x, int y) {
         byte[] chestType = new byte[] {0, 1, 2, 3, 4, 5};
-        GameCanvas.drawPrepScreen(x, y);
+        MainCanvas.drawPrepScreen(x, y);
         drawSmallButton(x, y, 0);
         drawChestInfo(x, y, chestType[selection[0]], 30);
-        Painter.drawImageRect(164, x + 40 * (chestType[selection[0]] % 3) - 40, y + 40 * (chestType[selection[0]] / 3) - 45, GameCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
+        SpriteDraw.addEntryFromInts(164, x + 40 * (chestType[selection[0]] % 3) - 40, y + 40 * (chestType[selection[0]] / 3) - 45, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
     }
 
     public void drawChestInfo(int x, int y, int descType, int z) {
-        Painter.drawImageRegion(170, x - 100, y + 25, 0, (new byte[] {9, 10, 11})[descType] * 16, 57, 15, 36, (byte) 0, z);
-        Painter.drawImageRegion(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, z);
-        GameCanvas.drawNumberRight(168, chestPrices[descType], x + 85, y + 15, 7, 7, z, 36);
-        Vector vector = GameCanvas.wrapText(chestTips[descType], 10);
+        SpriteDraw.addRegionEntry(170, x - 100, y + 25, 0, (new byte[] {9, 10, 11})[descType] * 16, 57, 15, 36, (byte) 0, z);
+        SpriteDraw.addRegionEntry(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, z);
+        MainCanvas.drawNumberRight(168, chestPrices[descType], x + 85, y + 15, 7, 7, z, 36);
+        Vector vector = MainCanvas.wrapText(chestTips[descType], 10);
 
         for (int i = 0; i < vector.size(); i++) {
-            Painter.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, z);
+            SpriteDraw.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, z);
         }
     }
 
@@ -416,18 +416,18 @@ public class ShopPanel {
 
         if (level < 10) {
             if (gold < weaponCost) {
-                GameCanvas.showResultImage(44, 0, 56, 49, 13, (byte) 48);
-                GameCanvas.upgradeSucceeded = false;
+                MainCanvas.showDialogState(44, 0, 56, 49, 13, (byte) 48);
+                MainCanvas.showWeaponEffect = false;
             } else {
-                GameCanvas.showResultImage(44, 0, 28, 49, 13, (byte) 48);
+                MainCanvas.showDialogState(44, 0, 28, 49, 13, (byte) 48);
                 gold -= weaponCost;
                 attack += attackGain;
                 weaponLevel++;
-                GameCanvas.upgradeSucceeded = true;
+                MainCanvas.showWeaponEffect = true;
             }
         } else {
-            GameCanvas.showResultImage(44, 0, 70, 49, 13, (byte) 48);
-            GameCanvas.upgradeSucceeded = false;
+            MainCanvas.showDialogState(44, 0, 70, 49, 13, (byte) 48);
+            MainCanvas.showWeaponEffect = false;
         }
     }
 
@@ -437,36 +437,36 @@ public class ShopPanel {
 
         if (level < 10) {
             if (gold < armorCost) {
-                GameCanvas.showResultImage(44, 0, 56, 49, 13, (byte) 49);
-                GameCanvas.armorUpgradeSucceeded = false;
+                MainCanvas.showDialogState(44, 0, 56, 49, 13, (byte) 49);
+                MainCanvas.showArmorEffect = false;
             } else {
-                GameCanvas.showResultImage(44, 0, 14, 49, 13, (byte) 49);
+                MainCanvas.showDialogState(44, 0, 14, 49, 13, (byte) 49);
                 gold -= armorCost;
                 armorPower += armorGain;
                 armorLevel++;
-                GameCanvas.armorUpgradeSucceeded = true;
+                MainCanvas.showArmorEffect = true;
             }
         } else {
-            GameCanvas.showResultImage(44, 0, 70, 49, 13, (byte) 49);
-            GameCanvas.armorUpgradeSucceeded = false;
+            MainCanvas.showDialogState(44, 0, 70, 49, 13, (byte) 49);
+            MainCanvas.showArmorEffect = false;
         }
     }
 
     public void equipGem(int gemType) {
         switch (gemType) {
         case 0:
-            attackGain = 10 * game.player.attackPower / 100;
+            attackGain = 10 * game.player.strength / 100;
             defense += attackGain;
             break;
 
         case 1:
-            gemGain = 10 * game.player.maxHealth / 100;
+            gemGain = 10 * game.player.maxHitPoints / 100;
             gemBonus += gemGain;
             break;
         }
 
         if (gemSlots[4] >= 0) {
-            GameCanvas.showResultImage(44, 0, 70, 49, 13, (byte) 51);
+            MainCanvas.showDialogState(44, 0, 70, 49, 13, (byte) 51);
         }
 
         if (gold >= gemPrices[gemType]) {
@@ -474,27 +474,27 @@ public class ShopPanel {
                 if (gemSlots[i] == -1) {
                     gemSlots[i] = gemType;
                     gold -= gemPrices[gemType];
-                    GameCanvas.upgradeSucceeded = true;
-                    GameCanvas.showResultImage(44, 0, 42, 49, 13, (byte) 51);
+                    MainCanvas.showWeaponEffect = true;
+                    MainCanvas.showDialogState(44, 0, 42, 49, 13, (byte) 51);
                     break;
                 }
             }
         } else {
-            GameCanvas.showResultImage(44, 0, 56, 49, 13, (byte) 51);
+            MainCanvas.showDialogState(44, 0, 56, 49, 13, (byte) 51);
         }
     }
 
     public static void buyConsumable(int index) {
         if (gold < chestPrices[index]) {
-            GameCanvas.showResultImage(44, 0, 56, 49, 13, (byte) 46);
+            MainCanvas.showDialogState(44, 0, 56, 49, 13, (byte) 46);
         } else {
-            GameCanvas.showResultImage(44, 0, 0, 49, 13, (byte) 46);
+            MainCanvas.showDialogState(44, 0, 0, 49, 13, (byte) 46);
 
             switch (index) {
             case 0:
                 // Only one of each permanent bonus can be bought
                 if (chestBought[index]++ > 0) {
-                    GameCanvas.showResultImage(44, 0, 84, 49, 13, (byte) 46);
+                    MainCanvas.showDialogState(44, 0, 84, 49, 13, (byte) 46);
                 } else {
                     gold -= chestPrices[index];
                 }
@@ -503,7 +503,7 @@ public class ShopPanel {
 
             case 1:
                 if (chestBought[index]++ > 0) {
-                    GameCanvas.showResultImage(44, 0, 84, 49, 13, (byte) 46);
+                    MainCanvas.showDialogState(44, 0, 84, 49, 13, (byte) 46);
                 } else {
                     gold -= chestPrices[index];
                 }
@@ -512,7 +512,7 @@ public class ShopPanel {
 
             case 2:
                 gold -= chestPrices[index];
-                GameCanvas.gameData.player.level++;
+                MainCanvas.gameData.player.level++;
                 break;
             }
         }
@@ -521,14 +521,14 @@ public class ShopPanel {
     public void handleMenuKey(int key) {
         switch (key) {
         case -7:
-        	GameCanvas.onCommand((byte) 44);
+        	MainCanvas.changeState((byte) 44);
             break;
 
         case -6:
         case -5:
         case 53:
-            if (!GameCanvas.actionPressed) {
-                GameCanvas.actionPressed = true;
+            if (!MainCanvas.actionPressed) {
+                MainCanvas.actionPressed = true;
             }
 
             break;
@@ -550,7 +550,7 @@ public class ShopPanel {
     public void handleTabKey(int key) {
         switch (key) {
         case -7:
-        	GameCanvas.onCommand((byte) 44);
+        	MainCanvas.changeState((byte) 44);
             break;
 
         case -6:
@@ -606,27 +606,27 @@ public class ShopPanel {
                 dos.writeInt(gemSlots[i]);
             }
 
-            for (int i = 0; i < GameCanvas.boss1Flags.length; i++) {
-                dos.writeInt(GameCanvas.boss1Flags[i]);
+            for (int i = 0; i < MainCanvas.hintShown.length; i++) {
+                dos.writeInt(MainCanvas.hintShown[i]);
             }
 
-            for (int i = 0; i < GameCanvas.levelUnlocks.length; i++) {
-                dos.writeByte(GameCanvas.levelUnlocks[i]);
+            for (int i = 0; i < MainCanvas.levels.length; i++) {
+                dos.writeByte(MainCanvas.levels[i]);
             }
 
             for (int i = 0; i < game.stageDone.length; i++) {
                 dos.writeByte(game.stageDone[i]);
             }
 
-            for (int i = 0; i < GameCanvas.rankRecords.length; i++) {
-                dos.writeByte(GameCanvas.rankRecords[i]);
+            for (int i = 0; i < MainCanvas.rankRecords.length; i++) {
+                dos.writeByte(MainCanvas.rankRecords[i]);
             }
 
             dos.writeInt(defense);
             dos.writeInt(gemBonus);
-            dos.writeByte(GameCanvas.rankLevel);
-            dos.writeByte(GameCanvas.rankValue);
-            dos.writeInt(GameCanvas.rankScore);
+            dos.writeByte(MainCanvas.rank);
+            dos.writeByte(MainCanvas.lastRank);
+            dos.writeInt(MainCanvas.rankScore);
             dos.writeInt(attackGain);
             dos.writeInt(attack);
             dos.writeInt(weaponLevel);
@@ -635,8 +635,8 @@ public class ShopPanel {
             dos.writeInt(armorLevel);
             dos.writeInt(GameScene.stage);
             dos.writeInt(game.player.level);
-            dos.writeInt(game.player.maxHealth);
-            dos.writeInt(game.player.health);
+            dos.writeInt(game.player.maxHitPoints);
+            dos.writeInt(game.player.hitPoints);
             dos.writeInt(game.player.defense);
             dos.writeInt(gold);
             byte[] data = baos.toByteArray();
@@ -682,27 +682,27 @@ public class ShopPanel {
                 gemSlots[i] = dis.readInt();
             }
 
-            for (int i = 0; i < GameCanvas.boss1Flags.length; i++) {
-                GameCanvas.boss1Flags[i] = dis.readInt();
+            for (int i = 0; i < MainCanvas.hintShown.length; i++) {
+                MainCanvas.hintShown[i] = dis.readInt();
             }
 
-            for (int i = 0; i < GameCanvas.levelUnlocks.length; i++) {
-                GameCanvas.levelUnlocks[i] = dis.readByte();
+            for (int i = 0; i < MainCanvas.levels.length; i++) {
+                MainCanvas.levels[i] = dis.readByte();
             }
 
             for (int i = 0; i < game.stageDone.length; i++) {
                 game.stageDone[i] = dis.readByte();
             }
 
-            for (int i = 0; i < GameCanvas.rankRecords.length; i++) {
-                GameCanvas.rankRecords[i] = dis.readByte();
+            for (int i = 0; i < MainCanvas.rankRecords.length; i++) {
+                MainCanvas.rankRecords[i] = dis.readByte();
             }
 
             defense = dis.readInt();
             gemBonus = dis.readInt();
-            GameCanvas.rankLevel = dis.readByte();
-            GameCanvas.rankValue = dis.readByte();
-            GameCanvas.rankScore = dis.readInt();
+            MainCanvas.rank = dis.readByte();
+            MainCanvas.lastRank = dis.readByte();
+            MainCanvas.rankScore = dis.readInt();
             attackGain = dis.readInt();
             attack = dis.readInt();
             weaponLevel = dis.readInt();
@@ -711,8 +711,8 @@ public class ShopPanel {
             armorLevel = dis.readInt();
             GameScene.stage = dis.readInt();
             game.player.level = dis.readInt();
-            game.player.maxHealth = dis.readInt();
-            game.player.health = dis.readInt();
+            game.player.maxHitPoints = dis.readInt();
+            game.player.hitPoints = dis.readInt();
             game.player.defense = dis.readInt();
             gold = dis.readInt();
             bais.close();

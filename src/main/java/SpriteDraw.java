@@ -50,177 +50,177 @@ public final class SpriteDraw {
     }
 
     public static void storeNamedEntry(byte kind, String text, int x, int y, int height, int anchor, int opacity) {
-        SpriteDraw2.spriteText[SpriteDraw2.ringIndex] = text;
-        SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = kind;
-        SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-        SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-        SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = height;
-        SpriteDraw2.spriteColor[SpriteDraw2.ringIndex] = anchor;
-        SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) opacity;
-        SpriteDraw2.recordCase();
+        GameRenderer.spriteText[GameRenderer.ringIndex] = text;
+        GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
+        GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+        GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+        GameRenderer.spriteFlags[GameRenderer.ringIndex] = height;
+        GameRenderer.spriteColor[GameRenderer.ringIndex] = anchor;
+        GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
+        GameRenderer.recordCase();
     }
 
     public static void storeNamedEntryExtended(byte kind, String text, int x, int y, int height, int anchor, int opacity, int layout, int direction, int maxWidth, int line) {
-        SpriteDraw2.spriteText[SpriteDraw2.ringIndex] = text;
-        SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = kind;
-        SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-        SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-        SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = height;
-        SpriteDraw2.spriteColor[SpriteDraw2.ringIndex] = anchor;
-        SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) opacity;
-        SpriteDraw2.clipX[SpriteDraw2.ringIndex] = (short) layout;
-        SpriteDraw2.clipY[SpriteDraw2.ringIndex] = (short) direction;
-        SpriteDraw2.clipWidth[SpriteDraw2.ringIndex] = (short) maxWidth;
-        SpriteDraw2.clipHeight[SpriteDraw2.ringIndex] = (short) line;
-        SpriteDraw2.recordCase();
+        GameRenderer.spriteText[GameRenderer.ringIndex] = text;
+        GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
+        GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+        GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+        GameRenderer.spriteFlags[GameRenderer.ringIndex] = height;
+        GameRenderer.spriteColor[GameRenderer.ringIndex] = anchor;
+        GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
+        GameRenderer.clipX[GameRenderer.ringIndex] = (short) layout;
+        GameRenderer.clipY[GameRenderer.ringIndex] = (short) direction;
+        GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) maxWidth;
+        GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) line;
+        GameRenderer.recordCase();
     }
 
     public static void addVisibleEntry(byte kind, int x, int y, int width, int height, int mode, int direction, boolean stretch, int layout, int anchor, int opacity) {
         if (isOnScreen(x, y, width, height, layout)) {
-            SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = kind;
-            SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-            SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-            SpriteDraw2.spriteWidth[SpriteDraw2.ringIndex] = (short) width;
-            SpriteDraw2.spriteHeight[SpriteDraw2.ringIndex] = (short) height;
-            SpriteDraw2.arcWidth[SpriteDraw2.ringIndex] = (short) mode;
-            SpriteDraw2.arcHeight[SpriteDraw2.ringIndex] = (short) direction;
-            SpriteDraw2.spriteFilled[SpriteDraw2.ringIndex] = stretch;
-            SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = layout;
-            SpriteDraw2.spriteColor[SpriteDraw2.ringIndex] = anchor;
-            SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) opacity;
-            SpriteDraw2.recordCase();
+            GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
+            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+            GameRenderer.spriteWidth[GameRenderer.ringIndex] = (short) width;
+            GameRenderer.spriteHeight[GameRenderer.ringIndex] = (short) height;
+            GameRenderer.arcWidth[GameRenderer.ringIndex] = (short) mode;
+            GameRenderer.arcHeight[GameRenderer.ringIndex] = (short) direction;
+            GameRenderer.spriteFilled[GameRenderer.ringIndex] = stretch;
+            GameRenderer.spriteFlags[GameRenderer.ringIndex] = layout;
+            GameRenderer.spriteColor[GameRenderer.ringIndex] = anchor;
+            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
+            GameRenderer.recordCase();
         }
     }
 
     public static void addEntryWithFlag(byte kind, byte asset, int x, int y, int width, int height, byte flip, int opacity) {
-        SpriteDraw2.spriteImage[SpriteDraw2.ringIndex] = (short) asset;
-        SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-        SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-        SpriteDraw2.clipX[SpriteDraw2.ringIndex] = (short) width;
-        SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = height;
-        SpriteDraw2.spriteTrans[SpriteDraw2.ringIndex] = flip;
-        SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) opacity;
-        SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = kind;
-        SpriteDraw2.recordCase();
+        GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) asset;
+        GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+        GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+        GameRenderer.clipX[GameRenderer.ringIndex] = (short) width;
+        GameRenderer.spriteFlags[GameRenderer.ringIndex] = height;
+        GameRenderer.spriteTrans[GameRenderer.ringIndex] = flip;
+        GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
+        GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
+        GameRenderer.recordCase();
     }
 
     public static void addVisibleEntrySimple(byte kind, int x, int y, int width, int height, int anchor, int opacity, int layout) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = kind;
-            SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-            SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-            SpriteDraw2.spriteWidth[SpriteDraw2.ringIndex] = (short) width;
-            SpriteDraw2.spriteHeight[SpriteDraw2.ringIndex] = (short) height;
-            SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = anchor;
-            SpriteDraw2.spriteColor[SpriteDraw2.ringIndex] = opacity;
-            SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) layout;
-            SpriteDraw2.recordCase();
+            GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
+            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+            GameRenderer.spriteWidth[GameRenderer.ringIndex] = (short) width;
+            GameRenderer.spriteHeight[GameRenderer.ringIndex] = (short) height;
+            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
+            GameRenderer.spriteColor[GameRenderer.ringIndex] = opacity;
+            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layout;
+            GameRenderer.recordCase();
         }
     }
 
     public static void addVisibleFlaggedEntry(byte kind, int x, int y, int width, int height, boolean stretch, int anchor, int opacity, int layout) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = kind;
-            SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-            SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-            SpriteDraw2.spriteWidth[SpriteDraw2.ringIndex] = (short) width;
-            SpriteDraw2.spriteHeight[SpriteDraw2.ringIndex] = (short) height;
-            SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = anchor;
-            SpriteDraw2.spriteColor[SpriteDraw2.ringIndex] = opacity;
-            SpriteDraw2.spriteFilled[SpriteDraw2.ringIndex] = stretch;
-            SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) layout;
-            SpriteDraw2.recordCase();
+            GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
+            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+            GameRenderer.spriteWidth[GameRenderer.ringIndex] = (short) width;
+            GameRenderer.spriteHeight[GameRenderer.ringIndex] = (short) height;
+            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
+            GameRenderer.spriteColor[GameRenderer.ringIndex] = opacity;
+            GameRenderer.spriteFilled[GameRenderer.ringIndex] = stretch;
+            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layout;
+            GameRenderer.recordCase();
         }
     }
 
     public static void addImageEntry(int imgIndex, int x, int y, int anchor, byte kind, int opacity) {
-        if (isOnScreen(x, y, SpriteDraw2.getCachedImage(imgIndex).getWidth(), SpriteDraw2.getCachedImage(imgIndex).getHeight(), anchor)) {
-            SpriteDraw2.spriteImage[SpriteDraw2.ringIndex] = (short) imgIndex;
-            SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-            SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-            SpriteDraw2.clipX[SpriteDraw2.ringIndex] = 0;
-            SpriteDraw2.clipY[SpriteDraw2.ringIndex] = 0;
-            SpriteDraw2.clipWidth[SpriteDraw2.ringIndex] = (short) SpriteDraw2.getCachedImage(imgIndex).getWidth();
-            SpriteDraw2.clipHeight[SpriteDraw2.ringIndex] = (short) SpriteDraw2.getCachedImage(imgIndex).getHeight();
-            SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = anchor;
-            SpriteDraw2.spriteTrans[SpriteDraw2.ringIndex] = kind;
-            SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) opacity;
-            SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = 5;
-            SpriteDraw2.recordCase();
+        if (isOnScreen(x, y, GameRenderer.getCachedImage(imgIndex).getWidth(), GameRenderer.getCachedImage(imgIndex).getHeight(), anchor)) {
+            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imgIndex;
+            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+            GameRenderer.clipX[GameRenderer.ringIndex] = 0;
+            GameRenderer.clipY[GameRenderer.ringIndex] = 0;
+            GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) GameRenderer.getCachedImage(imgIndex).getWidth();
+            GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) GameRenderer.getCachedImage(imgIndex).getHeight();
+            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.ringIndex] = kind;
+            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
+            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
+            GameRenderer.recordCase();
         }
     }
 
     public static void addRegionEntry(int imageIndex, int x, int y, int srcX, int srcY, int width, int height, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            SpriteDraw2.spriteImage[SpriteDraw2.ringIndex] = (short) imageIndex;
-            SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-            SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-            SpriteDraw2.clipX[SpriteDraw2.ringIndex] = (short) srcX;
-            SpriteDraw2.clipY[SpriteDraw2.ringIndex] = (short) srcY;
-            SpriteDraw2.clipWidth[SpriteDraw2.ringIndex] = (short) width;
-            SpriteDraw2.clipHeight[SpriteDraw2.ringIndex] = (short) height;
-            SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = anchor;
-            SpriteDraw2.spriteTrans[SpriteDraw2.ringIndex] = transform;
-            SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) layer;
-            SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = 5;
-            SpriteDraw2.recordCase();
+            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imageIndex;
+            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+            GameRenderer.clipX[GameRenderer.ringIndex] = (short) srcX;
+            GameRenderer.clipY[GameRenderer.ringIndex] = (short) srcY;
+            GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) width;
+            GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) height;
+            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.ringIndex] = transform;
+            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
+            GameRenderer.recordCase();
         }
     }
 
     public static void addEntryFromBytes(int imageIndex, int x, int y, byte[] layout, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, layout[2], layout[3], anchor)) {
-            SpriteDraw2.spriteImage[SpriteDraw2.ringIndex] = (short) imageIndex;
-            SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-            SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-            SpriteDraw2.clipX[SpriteDraw2.ringIndex] = (short) layout[0];
-            SpriteDraw2.clipY[SpriteDraw2.ringIndex] = (short) layout[1];
-            SpriteDraw2.clipWidth[SpriteDraw2.ringIndex] = (short) layout[2];
-            SpriteDraw2.clipHeight[SpriteDraw2.ringIndex] = (short) layout[3];
-            SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = anchor;
-            SpriteDraw2.spriteTrans[SpriteDraw2.ringIndex] = transform;
-            SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) layer;
-            SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = 5;
-            SpriteDraw2.recordCase();
+            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imageIndex;
+            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+            GameRenderer.clipX[GameRenderer.ringIndex] = (short) layout[0];
+            GameRenderer.clipY[GameRenderer.ringIndex] = (short) layout[1];
+            GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) layout[2];
+            GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) layout[3];
+            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.ringIndex] = transform;
+            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
+            GameRenderer.recordCase();
         }
     }
 
     public static void addEntryFromShorts(int imageIndex, int x, int y, short[] layout, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, layout[2], layout[3], anchor)) {
-            SpriteDraw2.spriteImage[SpriteDraw2.ringIndex] = (short) imageIndex;
-            SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-            SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-            SpriteDraw2.clipX[SpriteDraw2.ringIndex] = layout[0];
-            SpriteDraw2.clipY[SpriteDraw2.ringIndex] = layout[1];
-            SpriteDraw2.clipWidth[SpriteDraw2.ringIndex] = layout[2];
-            SpriteDraw2.clipHeight[SpriteDraw2.ringIndex] = layout[3];
-            SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = anchor;
-            SpriteDraw2.spriteTrans[SpriteDraw2.ringIndex] = transform;
-            SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) layer;
-            SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = 5;
-            SpriteDraw2.recordCase();
+            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imageIndex;
+            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+            GameRenderer.clipX[GameRenderer.ringIndex] = layout[0];
+            GameRenderer.clipY[GameRenderer.ringIndex] = layout[1];
+            GameRenderer.clipWidth[GameRenderer.ringIndex] = layout[2];
+            GameRenderer.clipHeight[GameRenderer.ringIndex] = layout[3];
+            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.ringIndex] = transform;
+            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
+            GameRenderer.recordCase();
         }
     }
 
     public static void addEntryFromInts(int imageIndex, int x, int y, int[] layout, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, layout[2], layout[3], anchor)) {
-            SpriteDraw2.spriteImage[SpriteDraw2.ringIndex] = (short) imageIndex;
-            SpriteDraw2.spriteX[SpriteDraw2.ringIndex] = (short) x;
-            SpriteDraw2.spriteY[SpriteDraw2.ringIndex] = (short) y;
-            SpriteDraw2.clipX[SpriteDraw2.ringIndex] = (short) layout[0];
-            SpriteDraw2.clipY[SpriteDraw2.ringIndex] = (short) layout[1];
-            SpriteDraw2.clipWidth[SpriteDraw2.ringIndex] = (short) layout[2];
-            SpriteDraw2.clipHeight[SpriteDraw2.ringIndex] = (short) layout[3];
-            SpriteDraw2.spriteFlags[SpriteDraw2.ringIndex] = anchor;
-            SpriteDraw2.spriteTrans[SpriteDraw2.ringIndex] = transform;
-            SpriteDraw2.spriteFrame[SpriteDraw2.ringIndex] = (short) layer;
-            SpriteDraw2.spriteKind[SpriteDraw2.ringIndex] = 5;
-            SpriteDraw2.recordCase();
+            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imageIndex;
+            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
+            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
+            GameRenderer.clipX[GameRenderer.ringIndex] = (short) layout[0];
+            GameRenderer.clipY[GameRenderer.ringIndex] = (short) layout[1];
+            GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) layout[2];
+            GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) layout[3];
+            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.ringIndex] = transform;
+            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
+            GameRenderer.recordCase();
         }
     }
 
     public static void drawImageRegion(Graphics graphics, int imgIndex, int x, int y, int srcX, int srcY, int width, int height, int anchor, int type) {
         graphics.setClip(0, 0, 240, 320);
-        Image image = (imgIndex >= 250) ? SpriteDraw2.getMapImage(imgIndex) : SpriteDraw2.getCachedImage(imgIndex);
+        Image image = (imgIndex >= 250) ? GameRenderer.getMapImage(imgIndex) : GameRenderer.getCachedImage(imgIndex);
         // Maps the game's transform codes to Sprite transform constants.
         int i = 0;
         switch (type) {
@@ -264,12 +264,12 @@ public final class SpriteDraw {
     public final static boolean isOnScreen(int x, int y, int w, int h, int alig) {
         switch (alig) {
             case 20:
-                if (x - World.cameraX > -w && x - World.cameraX < 240 && y - World.cameraY > -h && y - World.cameraY < 320) {
+                if (x - StageScene.cameraX > -w && x - StageScene.cameraX < 240 && y - StageScene.cameraY > -h && y - StageScene.cameraY < 320) {
                     return true;
                 }
                 return false;
             case 36:
-                if (x - World.cameraX > -w && x - World.cameraX < 240 && y - World.cameraY > 0 && y - World.cameraY < 320 + h) {
+                if (x - StageScene.cameraX > -w && x - StageScene.cameraX < 240 && y - StageScene.cameraY > 0 && y - StageScene.cameraY < 320 + h) {
                     return true;
                 }
                 return false;

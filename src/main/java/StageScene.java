@@ -84,6 +84,7 @@ public final class StageScene {
     static byte scrollSteps = 0;
     static int cameraX;
     static int cameraY;
+    static int overlayLevel;
     static int cameraOffsetX = 80;
     static int cameraOffsetY = 210;
     static final int DEFAULT_FRAME = 0;
@@ -168,7 +169,7 @@ public final class StageScene {
         levelId = (byte) index;
         stageIndex = 0;
         clearCache();
-        game.dropTable = null;
+        game.dropItems = null;
         if (GameScene.stage == 55) {
             mapHeight = 320;
             mapWidth = 800;
@@ -190,7 +191,7 @@ public final class StageScene {
                 visitedStages = new byte[levelLayouts.length];
                 break;
             case 1:
-                game.dropTable = new short[][]{{0, 0, 0, 0, 0, 0, 0, 0}};
+                game.dropItems = new short[][]{{0, 0, 0, 0, 0, 0, 0, 0}};
                 levelLayouts = new short[][][]{
                         {{468, 212, 1, 15, 207}},
                         {{0, 217, 0, 486, 202}, {340, 170, 2, 110, 260}},
@@ -292,36 +293,36 @@ public final class StageScene {
         if (MainCanvas.hintShown[5] < 2) {
             return;
         }
-        if (game.scripting) {
+        if (game.k) {
             return;
         }
         for (int j = 0; j < markers.length; ++j) {
-            GameRenderer.addEntryFromInts(29, markers[j][0] - posOffset[animIndex[MainCanvas.tickCounter % 4]], markers[j][1],
+            SpriteDraw.addEntryFromInts(29, markers[j][0] - posOffset[animIndex[MainCanvas.tickCounter % 4]], markers[j][1],
                     frames[MainCanvas.tickCounter % 4], 36, (byte) 0, markers[j][1]);
         }
     }
 
     // Changes stage when the player overlaps one of the exits of the current stage
     public void checkExits(final short[][] exits) {
-        if (exits != null && MainCanvas.gameState == 7) {
+        if (exits != null && MainCanvas.currentState == 7) {
             if (visitedStages[stageIndex] == 0) {
                 return;
             }
             if (MainCanvas.hintShown[5] < 2) {
                 return;
             }
-            if (GameScene.player.actionId < 55) {
-                final int[] frameRect = GameUtils.getFrameRect(DataResourceLoader.zhujiaoFrameData, GameScene.player.actionId, false, false);
+            if (GameScene.player.frameIndex < 55) {
+                final int[] frameRect = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, GameScene.player.frameIndex, false, false);
                 for (int i = 0; i < exits.length; ++i) {
                     final int playerX = GameScene.player.posX - 10;
-                    if (GameUtils.rectsOverlap(playerX, GameScene.player.posY, frameRect[2], frameRect[3], exits[i][0], exits[i][1] - 8, 35, 11)) {
+                    if (GameRenderer.rectsOverlap(playerX, GameScene.player.posY, frameRect[2], frameRect[3], exits[i][0], exits[i][1] - 8, 35, 11)) {
                         if (exits[i][2] != 99 && exits[i][2] != -1) {
                             if (exits[i][2] == 55) {
                                 MainCanvas.changeState((byte) 15);
                             } else {
                                 MainCanvas.changeState((byte) 52);
-                                GameScene.player.entryX = exits[i][3];
-                                GameScene.player.entryY = exits[i][4];
+                                GameScene.player.savedX = exits[i][3];
+                                GameScene.player.savedY = exits[i][4];
                                 hitStage = stageIndex;
                                 hitIndex = (short) i;
                                 hitType = exits[i][2];
@@ -339,8 +340,8 @@ public final class StageScene {
         drawStageHeader(g, cameraX, cameraY);
         drawTiles(tileData);
         drawMarkers(levelLayouts[stageIndex]);
-        if (!game.scripting) {
-            game.updateDrops(game.dropTable);
+        if (!game.k) {
+            game.updateDrops(game.dropItems);
         }
     }
 
@@ -565,25 +566,25 @@ public final class StageScene {
                 case 128:
                 case 149:
                 case 119:
-                    GameRenderer.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
                     break;
 
                 case 19:
                     final int[][] frames19 = {{0, 0, 67, 28}, {0, 28, 67, 28}};
-                    GameRenderer.addEntryFromInts(19, data[i][0], data[i][1], frames19[MainCanvas.tickCounter / 2 % 2], 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addEntryFromInts(19, data[i][0], data[i][1], frames19[MainCanvas.tickCounter / 2 % 2], 36, (byte) data[i][3], data[i][1]);
                     break;
                 case 59:
                     if (data[i][1] != 181) {
-                        GameRenderer.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
+                        SpriteDraw.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
                     }
                     break;
                 case 62:
                     final int[][] frames62 = {{0, 0, 14, 22}, {14, 0, 14, 22}, {28, 0, 14, 22}};
                     if (data[i][1] != 161) {
                         if (isBonusMode) {
-                            GameRenderer.addEntryFromInts(62, data[i][0] + 1, data[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) data[i][3], data[i][1] + 21);
+                            SpriteDraw.addEntryFromInts(62, data[i][0] + 1, data[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) data[i][3], data[i][1] + 21);
                         } else {
-                            GameRenderer.addEntryFromInts(62, data[i][0] + 1, data[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) data[i][3], data[i][1] + 31);
+                            SpriteDraw.addEntryFromInts(62, data[i][0] + 1, data[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) data[i][3], data[i][1] + 31);
                         }
                     }
                     break;
@@ -593,22 +594,22 @@ public final class StageScene {
                 case 80:
                 case 81:
                     if (data[i][1] < 200) {
-                        GameRenderer.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
+                        SpriteDraw.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
                     }
                     break;
                 case 136:
                     final int[][] frames136 = {{0, 0, 82, 91}, {83, 0, 84, 91}};
-                    GameRenderer.addEntryFromInts(136, data[i][0], data[i][1], frames136[MainCanvas.tickCounter / 2 % 2], 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addEntryFromInts(136, data[i][0], data[i][1], frames136[MainCanvas.tickCounter / 2 % 2], 36, (byte) data[i][3], data[i][1]);
                     break;
                 case 151:
                     final int[][] frames151 = {{0, 0, 23, 98}, {31, 0, 25, 98}, {62, 0, 31, 98}};
-                    GameRenderer.addEntryFromInts(151, data[i][0], data[i][1], frames151[MainCanvas.tickCounter / 2 % 3], 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addEntryFromInts(151, data[i][0], data[i][1], frames151[MainCanvas.tickCounter / 2 % 3], 36, (byte) data[i][3], data[i][1]);
                     break;
                 case 104:
-                    GameRenderer.addRegionEntry(data[i][2], data[i][0], data[i][1], 0, 0, 28, 40, 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addRegionEntry(data[i][2], data[i][0], data[i][1], 0, 0, 28, 40, 36, (byte) data[i][3], data[i][1]);
                     break;
                 default:
-                    GameRenderer.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], 15);
+                    SpriteDraw.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], 15);
                     break;
             }
         }
@@ -709,7 +710,7 @@ public final class StageScene {
         if (collisionGrid == null) {
             return true;
         }
-        return (tileAt(x, y) == -1) || GameUtils.isBitSet(tileIndexMap[getLow6Bits(tileAt(x, y))], (byte) 15);
+        return (tileAt(x, y) == -1) || GameRenderer.isBitSet(tileIndexMap[getLow6Bits(tileAt(x, y))], (byte) 15);
     }
 
     public byte tileAt(final int x, final int y) {
@@ -738,7 +739,7 @@ public final class StageScene {
     }
 
     public static void drawScrollingRow(final byte imageId, final int y, final int factor, final int addIndex) {
-        final int imgWidth = GameUtils.getCachedImage(imageId).getWidth();
+        final int imgWidth = GameRenderer.getCachedImage(imageId).getWidth();
         final int count = screenWidth / imgWidth + 2;
         int startX;
         // advance the start until it lies within one image width of the camera
@@ -746,9 +747,9 @@ public final class StageScene {
         }
         for (int i = 0; i < count; ++i) {
             if (i % 2 == 0) {
-                GameRenderer.addImageEntry(imageId, startX + i * imgWidth, y, 20, (byte) 0, addIndex);
+                SpriteDraw.addImageEntry(imageId, startX + i * imgWidth, y, 20, (byte) 0, addIndex);
             } else {
-                GameRenderer.addImageEntry(imageId, startX + i * imgWidth, y, 20, (byte) 1, addIndex);
+                SpriteDraw.addImageEntry(imageId, startX + i * imgWidth, y, 20, (byte) 1, addIndex);
             }
         }
     }
@@ -756,7 +757,7 @@ public final class StageScene {
     public static void drawMainMenu(final int drawX, final int drawY) {
         final byte[] bounceX = {0, 3};
         final byte[] bounceY = {0, 3};
-        GameRenderer.addImageEntry(100, drawX, drawY, 20, (byte) 0, 0);
+        SpriteDraw.addImageEntry(100, drawX, drawY, 20, (byte) 0, 0);
         drawInfoPanel(drawX, drawY);
         drawLabel(drawX + 20 + bounceX[MainCanvas.tickCounter / 2 % 2], drawY + 160, (byte) 4);
         drawLabel(drawX + 240 - 20 - bounceX[MainCanvas.tickCounter / 2 % 2], drawY + 160, (byte) 7);
@@ -986,9 +987,9 @@ public final class StageScene {
     public static void drawNodeMarker(final int merX, final int merY, final int flag, final int stageId) {
         if (flag == 0) {
             if (visitedStages[stageId] == 1) {
-                GameRenderer.addImageEntry(157, merX, merY, 20, (byte) 0, 2);
+                SpriteDraw.addImageEntry(157, merX, merY, 20, (byte) 0, 2);
             }
-            GameRenderer.addImageEntry(156, merX, merY, 20, (byte) 0, 1);
+            SpriteDraw.addImageEntry(156, merX, merY, 20, (byte) 0, 1);
         }
 
     }
@@ -996,52 +997,52 @@ public final class StageScene {
     public static void drawPath(final int drawX, final int drawY, final boolean horizontal) {
         if (horizontal) {
             for (int i = 0; i <= 20; ++i) {
-                GameRenderer.addRegionEntry(155, drawX + 10 + 5 * i, drawY + 2, 10, 2, 4, 4, 20, (byte) 0, 5);
+                SpriteDraw.addRegionEntry(155, drawX + 10 + 5 * i, drawY + 2, 10, 2, 4, 4, 20, (byte) 0, 5);
             }
-            GameRenderer.addRegionEntry(155, drawX, drawY, 0, 0, 8, 8, 20, (byte) 0, 5);
-            GameRenderer.addRegionEntry(155, drawX + 110, drawY, 0, 0, 8, 8, 20, (byte) 0, 5);
+            SpriteDraw.addRegionEntry(155, drawX, drawY, 0, 0, 8, 8, 20, (byte) 0, 5);
+            SpriteDraw.addRegionEntry(155, drawX + 110, drawY, 0, 0, 8, 8, 20, (byte) 0, 5);
         } else {
             for (int j = 0; j < 15; ++j) {
-                GameRenderer.addRegionEntry(155, drawX + 2, drawY + 35 + 5 * j, 10, 2, 4, 4, 20, (byte) 0, 5);
+                SpriteDraw.addRegionEntry(155, drawX + 2, drawY + 35 + 5 * j, 10, 2, 4, 4, 20, (byte) 0, 5);
             }
-            GameRenderer.addRegionEntry(155, drawX, drawY + 30, 0, 0, 8, 8, 20, (byte) 0, 5);
-            GameRenderer.addRegionEntry(155, drawX, drawY + 110, 0, 0, 8, 8, 20, (byte) 0, 5);
+            SpriteDraw.addRegionEntry(155, drawX, drawY + 30, 0, 0, 8, 8, 20, (byte) 0, 5);
+            SpriteDraw.addRegionEntry(155, drawX, drawY + 110, 0, 0, 8, 8, 20, (byte) 0, 5);
         }
     }
 
 
     public static void drawPlayer(final int x, final int y) {
         if (MainCanvas.tickCounter / 2 % 2 == 0) {
-            MainCanvas.drawSpriteSet(137, 0, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, false, false, 6);
+            MainCanvas.drawSpriteFrames(137, 0, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, false, false, 6);
         } else {
-            MainCanvas.drawSpriteSet(137, 1, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, false, false, 6);
+            MainCanvas.drawSpriteFrames(137, 1, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, false, false, 6);
         }
     }
 
     public static void drawLabel(final int drawX, final int drawY, final byte frameIndex) {
         final int[][] frames = {{0, 0, 16, 19}, {16, 0, 16, 19}};
-        GameRenderer.addEntryFromInts(92, drawX, drawY, frames[MainCanvas.tickCounter / 2 % 2], 3, frameIndex, 10);
+        SpriteDraw.addEntryFromInts(92, drawX, drawY, frames[MainCanvas.tickCounter / 2 % 2], 3, frameIndex, 10);
     }
 
     public static void drawInfoPanel(final int drawX, final int drawY) {
-        GameRenderer.addImageEntry(161, drawX + 15, drawY + 320 - 110, 20, (byte) 0, 1);
-        GameRenderer.addRegionEntry(154, drawX + 20, drawY + 160 + 60, 0, 0, 17, 15, 20, (byte) 0, 2);
-        GameRenderer.storeNamedEntry((byte) 4, uiStrings[0], drawX + 40, drawY + 160 + 58, 20, 16711680, 3);
-        GameRenderer.addRegionEntry(137, drawX + 20, drawY + 160 + 80, 122, 0, 19, 20, 20, (byte) 0, 2);
-        GameRenderer.storeNamedEntry((byte) 4, uiStrings[1], drawX + 50, drawY + 160 + 80, 20, 16711680, 3);
-        GameRenderer.storeNamedEntry((byte) 4, uiStrings[2], drawX + 20, drawY + 160 + 105, 20, 16711680, 3);
+        SpriteDraw.addImageEntry(161, drawX + 15, drawY + 320 - 110, 20, (byte) 0, 1);
+        SpriteDraw.addRegionEntry(154, drawX + 20, drawY + 160 + 60, 0, 0, 17, 15, 20, (byte) 0, 2);
+        SpriteDraw.storeNamedEntry((byte) 4, uiStrings[0], drawX + 40, drawY + 160 + 58, 20, 16711680, 3);
+        SpriteDraw.addRegionEntry(137, drawX + 20, drawY + 160 + 80, 122, 0, 19, 20, 20, (byte) 0, 2);
+        SpriteDraw.storeNamedEntry((byte) 4, uiStrings[1], drawX + 50, drawY + 160 + 80, 20, 16711680, 3);
+        SpriteDraw.storeNamedEntry((byte) 4, uiStrings[2], drawX + 20, drawY + 160 + 105, 20, 16711680, 3);
     }
 
     public static void drawIcon(final int drawX, final int drawY, final int areaId, final int addIndex) {
         final byte[] colIndices = {0, 4, 1, 5, 6, 2, 3, 7, 8};
-        GameRenderer.addRegionEntry(170, drawX, drawY, 0, colIndices[areaId] * 16, 57, 15, 33, (byte) 0, addIndex);
+        SpriteDraw.addRegionEntry(170, drawX, drawY, 0, colIndices[areaId] * 16, 57, 15, 33, (byte) 0, addIndex);
     }
 
     void drawStageHeader(final Graphics g, final int cameraX, final int cameraY) {
         switch (GameScene.stage) {
             case 0:
                 if (game.stageDone[0] == 1) {
-                    GameScene.cutsceneActive = true;
+                    GameScene.taun = true;
                 }
                 switch (stageIndex) {
                     case 0:
@@ -1060,7 +1061,7 @@ public final class StageScene {
                 }
                 break;
             case 1:
-                GameScene.cutsceneActive = true;
+                GameScene.taun = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1076,7 +1077,7 @@ public final class StageScene {
                 }
                 break;
             case 2:
-                GameScene.cutsceneActive = true;
+                GameScene.taun = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1097,7 +1098,7 @@ public final class StageScene {
                 break;
             case 3:
             case 7:
-                GameScene.cutsceneActive = true;
+                GameScene.taun = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1127,7 +1128,7 @@ public final class StageScene {
                 break;
             case 4:
             case 8:
-                GameScene.cutsceneActive = true;
+                GameScene.taun = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1147,7 +1148,7 @@ public final class StageScene {
                 }
                 break;
             case 5:
-                GameScene.cutsceneActive = true;
+                GameScene.taun = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1171,7 +1172,7 @@ public final class StageScene {
                 }
                 break;
             case 6:
-                GameScene.cutsceneActive = true;
+                GameScene.taun = true;
                 switch (stageIndex) {
                     case 0:
                     case 5:
