@@ -690,7 +690,6 @@ public final class GameScene {
                     fu = -1;
                     MainCanvas.changeState((byte) 53);
                     MainCanvas.levels[stage] = 1;
-                    MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 55:
