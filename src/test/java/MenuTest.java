@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 1, 4, 6 and 7: the start and the main menu's pages. */
+public class MenuTest {
+
+	@BeforeClass
+	public static void start() {
+		GameDriver.start();
+	}
+
+	@Test
+	public void startGoesFromTheLogosThroughLoadingToTheMainMenu() {
+		assertEquals(Arrays.asList(-3, -2, 34, 17, 2), GameDriver.startStates);
+		assertEquals(71, DataResourceLoader.zhujiaoFrames.length);
+		assertEquals(16, DataResourceLoader.e4fTable.length);
+		assertEquals(35, MainCanvas.instance.dialogTexts.length);
+	}
+
+	@Test
+	public void rankingListsEveryBattleAndGoesBack() {
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(45, 3000);
+		assertEquals(9, MainCanvas.rankRecords.length);
+		GameDriver.press(GameDriver.BACK);
+		GameDriver.waitFor(2, 3000);
+	}
+
+	@Test
+	public void helpTurnsItsPagesBothWays() {
+		for (int i = 0; i < 4; i++)
+			GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(5, 3000);
+		GameDriver.press(GameDriver.RIGHT);
+		assertEquals(1, MainCanvas.frameCounter);
+		GameDriver.press(GameDriver.LEFT);
+		assertEquals(0, MainCanvas.frameCounter);
+		GameDriver.press(GameDriver.LEFT);
+		assertTrue("the last page", MainCanvas.frameCounter > 0);
+		GameDriver.press(GameDriver.BACK);
+		GameDriver.waitFor(2, 3000);
+	}
+
+	@Test
+	public void aboutShowsItsPageAndGoesBack() {
+		for (int i = 0; i < 5; i++)
+			GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(6, 3000);
+		GameDriver.frames(3);
+		assertEquals(6, MainCanvas.currentState);
+		GameDriver.press(GameDriver.BACK);
+		GameDriver.waitFor(2, 3000);
+	}
+}

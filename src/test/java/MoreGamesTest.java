@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 5: 更多游戏 goes back with R and leaves the game with L-soft. */
+public class MoreGamesTest {
+
+	@Test
+	public void moreGamesGoesBackOrLeavesTheGame() {
+		GameDriver.start();
+		for (int i = 0; i < 3; i++)
+			GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(73, 3000);
+		GameDriver.press(GameDriver.BACK);
+		GameDriver.waitFor(2, 3000);
+		assertTrue(GameMIDlet.running);
+		for (int i = 0; i < 3; i++)
+			GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(73, 3000);
+		GameDriver.onDisplay(() -> MainCanvas.instance.keyPressed(GameDriver.OK));
+		assertFalse(GameMIDlet.running);
+		assertEquals(0, GameMIDlet.exitAction);
+	}
+}
