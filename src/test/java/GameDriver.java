@@ -68,6 +68,84 @@ final class GameDriver {
 		frames(2);
 	}
 
+	static void hold(int key, int n) {
+		onDisplay(() -> MainCanvas.instance.keyPressed(key));
+		frames(n);
+		onDisplay(() -> MainCanvas.instance.keyReleased(key));
+		frames(1);
+	}
+
+	// the key each tutorial card (MainCanvas.hintShown) waits for
+	static final int[] HINT_KEYS = { MainCanvas.key1, MainCanvas.key3, MainCanvas.key9, MainCanvas.key0, BACK, MainCanvas.key5 };
+
+	/** Answers what the battle asks on the way: skips dialogs, answers tutorial cards, comes back from menus. */
+	static boolean answer() {
+		switch (MainCanvas.currentState) {
+		case 10:
+			press(MainCanvas.key0);
+			return true;
+		case 31:
+			int h = 0;
+			while (MainCanvas.hintShown[h] != 1)
+				h++;
+			press(HINT_KEYS[h]);
+			return true;
+		case 13:
+			press(MainCanvas.key0);
+			return true;
+		case 44:
+			press(LEFT);
+			press(FIRE);
+			return true;
+		}
+		return false;
+	}
+
+	static void until(java.util.function.BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("state " + MainCanvas.currentState + " timed out");
+			if (!answer())
+				frames(1);
+		}
+	}
+
+	/** Walks the hero until it stands within reach of x, y. */
+	static void walkTo(int x, int y, int reach) {
+		Player hero = GameScene.player;
+		until(() -> {
+			int dx = x - hero.posX, dy = y - hero.posY;
+			if (Math.abs(dx) <= reach && Math.abs(dy) <= 6)
+				return true;
+			if (MainCanvas.currentState == 7)
+				hold(Math.abs(dx) > reach ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 1);
+			return false;
+		}, 30000);
+	}
+
+	/** Fights every enemy of the area until all are down (curAnim 19). */
+	static void clearArea() {
+		until(() -> {
+			Player target = null;
+			for (int i = 0; i < MainCanvas.gameData.sprites.length; i++)
+				if (MainCanvas.gameData.sprites[i].curAnim != 19 && target == null)
+					target = MainCanvas.gameData.sprites[i];
+			if (target == null)
+				return true;
+			if (MainCanvas.currentState == 7) {
+				Player hero = GameScene.player;
+				if (Math.abs(target.posX - hero.posX) > 30)
+					hold(target.posX > hero.posX ? RIGHT : LEFT, 1);
+				else if (Math.abs(target.posY - hero.posY) > 6)
+					hold(target.posY > hero.posY ? DOWN : UP, 1);
+				else
+					hold(MainCanvas.key5, 2);
+			}
+			return false;
+		}, 120000);
+	}
+
 	static void frames(int n) {
 		int end = MainCanvas.tickCounter + n;
 		long limit = System.currentTimeMillis() + 10000 + n * 200L;

@@ -1,0 +1,161 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 2, 9 and 11–15: a new game, the world map and the screens before a battle. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PreparationTest {
+	// ShopPanel's result messages: a row of image 44
+	static final int BOUGHT = 0, WEAPON_DONE = 28, ARMOUR_DONE = 14, JADE_DONE = 42, NO_GOLD = 56, MAXIMUM = 70, OWNED = 84;
+
+	@BeforeClass
+	public static void start() {
+		GameDriver.start();
+		GameDriver.newGame();
+	}
+
+	/** OK on the current screen, then the result popup (37) that returns to it. */
+	static void buy(int screen) {
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(37, 3000);
+		GameDriver.waitFor(screen, 3000);
+	}
+
+	static void open(int moves, int screen) {
+		for (int i = 0; i < moves; i++)
+			GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(screen, 3000);
+	}
+
+	@Test
+	public void a_newGameResetsTheHeroAndOpensOnlyTheFirstBattle() {
+		assertEquals(32, MainCanvas.currentState);
+		assertEquals(10000, ShopPanel.gold);
+		assertEquals(100, ShopPanel.attack);
+		assertEquals(50, ShopPanel.armorPower);
+		assertArrayEquals(new byte[] { 2, 0, 0, 0, 0, 0, 0, 0, 0 }, MainCanvas.levels);
+		assertEquals(1, GameScene.player.level);
+		assertEquals(30 + 15 + 100, GameScene.player.strength);
+		assertEquals(GameScene.player.maxHitPoints, GameScene.player.hitPoints);
+	}
+
+	@Test
+	public void b_aLockedBattleIsRefusedAndAnOpenOneShowsTheStartMenu() {
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.frames(5);
+		assertEquals(32, MainCanvas.currentState);
+		assertTrue("本地图未开通 shows", MainCanvas.actionPressed);
+		GameDriver.frames(20);
+		assertFalse(MainCanvas.actionPressed);
+		GameDriver.press(GameDriver.LEFT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(44, 3000);
+		assertEquals(0, GameScene.stage);
+	}
+
+	@Test
+	public void c_statusOpensAndGoesBack() {
+		open(0, 24);
+		GameDriver.frames(3);
+		assertEquals(24, MainCanvas.currentState);
+		GameDriver.press(GameDriver.BACK);
+		GameDriver.waitFor(44, 3000);
+	}
+
+	@Test
+	public void d_shopRefusesWhatGoldCannotPayAndSellsTheScroll() {
+		open(2, 46);
+		buy(46);
+		assertEquals(NO_GOLD, MainCanvas.boxW);
+		assertEquals(10000, ShopPanel.gold);
+		GameDriver.press(GameDriver.LEFT);
+		buy(46);
+		assertEquals(BOUGHT, MainCanvas.boxW);
+		assertEquals(0, ShopPanel.gold);
+		assertEquals(2, GameScene.player.level);
+	}
+
+	@Test
+	public void e_shopSellsEachPermanentBonusOnce() {
+		ShopPanel.gold = 200000;
+		GameDriver.press(GameDriver.RIGHT);
+		buy(46);
+		assertEquals(BOUGHT, MainCanvas.boxW);
+		assertEquals(150000, ShopPanel.gold);
+		buy(46);
+		assertEquals(OWNED, MainCanvas.boxW);
+		assertEquals(150000, ShopPanel.gold);
+		GameDriver.press(GameDriver.BACK);
+		GameDriver.waitFor(44, 3000);
+	}
+
+	@Test
+	public void f_weaponUpgradeRaisesAttackByAFifthForItsPrice() {
+		ShopPanel.gold = 1500;
+		open(1, 47);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(48, 3000);
+		buy(48);
+		assertEquals(WEAPON_DONE, MainCanvas.boxW);
+		assertEquals(120, ShopPanel.attack);
+		assertEquals(2, ShopPanel.weaponLevel);
+		assertEquals(500, ShopPanel.gold);
+		buy(48);
+		assertEquals(NO_GOLD, MainCanvas.boxW);
+		assertEquals(120, ShopPanel.attack);
+		assertEquals(2, ShopPanel.weaponLevel);
+		ShopPanel.gold = 1000000;
+		ShopPanel.weaponLevel = 10;
+		buy(48);
+		assertEquals(MAXIMUM, MainCanvas.boxW);
+		assertEquals(1000000, ShopPanel.gold);
+		GameDriver.press(GameDriver.BACK);
+		GameDriver.waitFor(47, 3000);
+	}
+
+	@Test
+	public void g_armourUpgradeRaisesArmourByAFifth() {
+		ShopPanel.gold = 1000;
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(49, 3000);
+		buy(49);
+		assertEquals(ARMOUR_DONE, MainCanvas.boxW);
+		assertEquals(60, ShopPanel.armorPower);
+		assertEquals(2, ShopPanel.armorLevel);
+		assertEquals(0, ShopPanel.gold);
+		GameDriver.press(GameDriver.BACK);
+		GameDriver.waitFor(47, 3000);
+	}
+
+	@Test
+	public void h_jadeFillsTheFreeSocketsUntilFull() {
+		ShopPanel.gold = 100000;
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.RIGHT);
+		GameDriver.press(GameDriver.FIRE);
+		GameDriver.waitFor(51, 3000);
+		for (int i = 0; i < 5; i++) {
+			buy(51);
+			assertEquals(JADE_DONE, MainCanvas.boxW);
+		}
+		assertArrayEquals(new int[] { 0, 0, 0, 0, 0 }, ShopPanel.gemSlots);
+		assertEquals(75000, ShopPanel.gold);
+		buy(51);
+		assertEquals(MAXIMUM, MainCanvas.boxW);
+		assertEquals(75000, ShopPanel.gold);
+		ShopPanel.gemSlots[4] = -1;
+		ShopPanel.gold = 0;
+		buy(51);
+		assertEquals(NO_GOLD, MainCanvas.boxW);
+		assertEquals(-1, ShopPanel.gemSlots[4]);
+	}
+}
