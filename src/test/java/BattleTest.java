@@ -136,6 +136,8 @@ public class BattleTest {
 		assertEquals(7, MainCanvas.currentState);
 		assertEquals(hero.maxHitPoints, hero.hitPoints);
 		assertEquals(9, hero.curAnim);
+		assertFalse(hero.dead);
+		assertEquals(30, hero.posX);
 		GameDriver.onDisplay(() -> hero.hitPoints = 0);
 		GameDriver.waitFor(20, 20000);
 		GameDriver.press(GameDriver.BACK);

@@ -42,9 +42,14 @@ final class GameDriver {
 
 	/** Runs on the display's event thread, between two frames, as a phone's key events do. */
 	static void onDisplay(Runnable action) {
+		final Throwable[] failure = { null };
 		final boolean[] done = { false };
 		Display.getDisplay(GameMIDlet.instance).callSerially(() -> {
-			action.run();
+			try {
+				action.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
 			synchronized (done) {
 				done[0] = true;
 				done.notifyAll();
@@ -58,6 +63,12 @@ final class GameDriver {
 				} catch (InterruptedException e) {
 				}
 		}
+		if (failure[0] instanceof Error)
+			throw (Error) failure[0];
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
+		if (!done[0])
+			throw new AssertionError("the display did not run it");
 	}
 
 	static void press(int key) {
@@ -126,12 +137,17 @@ final class GameDriver {
 
 	/** Fights every enemy of the area until all are down (curAnim 19). */
 	static void clearArea() {
+		fight(() -> false);
+	}
+
+	/** Walks to the first enemy still up and attacks it, until done or all are down. */
+	static void fight(java.util.function.BooleanSupplier done) {
 		until(() -> {
 			Player target = null;
 			for (int i = 0; i < MainCanvas.gameData.sprites.length; i++)
 				if (MainCanvas.gameData.sprites[i].curAnim != 19 && target == null)
 					target = MainCanvas.gameData.sprites[i];
-			if (target == null)
+			if (target == null || done.getAsBoolean())
 				return true;
 			if (MainCanvas.currentState == 7) {
 				Player hero = GameScene.player;
