@@ -24,6 +24,14 @@ final class GameDriver {
 		}
 	}
 
+	/** Moves right through a menu, then OK on what is selected: the screen it opens. */
+	static void choose(int moves, int screen) {
+		for (int i = 0; i < moves; i++)
+			press(RIGHT);
+		press(FIRE);
+		waitFor(screen, 3000);
+	}
+
 	/** From the main menu: 故事模式, to the world map. */
 	static void newGame() {
 		waitFor(2, 5000);

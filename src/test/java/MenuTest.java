@@ -24,10 +24,7 @@ public class MenuTest {
 
 	@Test
 	public void rankingListsEveryBattleAndGoesBack() {
-		GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(45, 3000);
+		GameDriver.choose(2, 45);
 		assertEquals(9, MainCanvas.rankRecords.length);
 		GameDriver.press(GameDriver.BACK);
 		GameDriver.waitFor(2, 3000);
@@ -35,10 +32,7 @@ public class MenuTest {
 
 	@Test
 	public void helpTurnsItsPagesBothWays() {
-		for (int i = 0; i < 4; i++)
-			GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(5, 3000);
+		GameDriver.choose(4, 5);
 		GameDriver.press(GameDriver.RIGHT);
 		assertEquals(1, MainCanvas.frameCounter);
 		GameDriver.press(GameDriver.LEFT);
@@ -51,10 +45,7 @@ public class MenuTest {
 
 	@Test
 	public void aboutShowsItsPageAndGoesBack() {
-		for (int i = 0; i < 5; i++)
-			GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(6, 3000);
+		GameDriver.choose(5, 6);
 		GameDriver.frames(3);
 		assertEquals(6, MainCanvas.currentState);
 		GameDriver.press(GameDriver.BACK);

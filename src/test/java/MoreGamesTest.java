@@ -10,17 +10,11 @@ public class MoreGamesTest {
 	@Test
 	public void moreGamesGoesBackOrLeavesTheGame() {
 		GameDriver.start();
-		for (int i = 0; i < 3; i++)
-			GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(73, 3000);
+		GameDriver.choose(3, 73);
 		GameDriver.press(GameDriver.BACK);
 		GameDriver.waitFor(2, 3000);
 		assertTrue(GameMIDlet.running);
-		for (int i = 0; i < 3; i++)
-			GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(73, 3000);
+		GameDriver.choose(3, 73);
 		GameDriver.onDisplay(() -> MainCanvas.instance.keyPressed(GameDriver.OK));
 		assertFalse(GameMIDlet.running);
 		assertEquals(0, GameMIDlet.exitAction);

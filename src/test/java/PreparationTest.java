@@ -27,13 +27,6 @@ public class PreparationTest {
 		GameDriver.waitFor(screen, 3000);
 	}
 
-	static void open(int moves, int screen) {
-		for (int i = 0; i < moves; i++)
-			GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(screen, 3000);
-	}
-
 	@Test
 	public void a_newGameResetsTheHeroAndOpensOnlyTheFirstBattle() {
 		assertEquals(32, MainCanvas.currentState);
@@ -63,7 +56,7 @@ public class PreparationTest {
 
 	@Test
 	public void c_statusOpensAndGoesBack() {
-		open(0, 24);
+		GameDriver.choose(0, 24);
 		GameDriver.frames(3);
 		assertEquals(24, MainCanvas.currentState);
 		GameDriver.press(GameDriver.BACK);
@@ -72,7 +65,7 @@ public class PreparationTest {
 
 	@Test
 	public void d_shopRefusesWhatGoldCannotPayAndSellsTheScroll() {
-		open(2, 46);
+		GameDriver.choose(2, 46);
 		buy(46);
 		assertEquals(NO_GOLD, MainCanvas.boxW);
 		assertEquals(10000, ShopPanel.gold);
@@ -100,9 +93,8 @@ public class PreparationTest {
 	@Test
 	public void f_weaponUpgradeRaisesAttackByAFifthForItsPrice() {
 		ShopPanel.gold = 1500;
-		open(1, 47);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(48, 3000);
+		GameDriver.choose(1, 47);
+		GameDriver.choose(0, 48);
 		buy(48);
 		assertEquals(WEAPON_DONE, MainCanvas.boxW);
 		assertEquals(120, ShopPanel.attack);
@@ -124,9 +116,7 @@ public class PreparationTest {
 	@Test
 	public void g_armourUpgradeRaisesArmourByAFifth() {
 		ShopPanel.gold = 1000;
-		GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(49, 3000);
+		GameDriver.choose(1, 49);
 		buy(49);
 		assertEquals(ARMOUR_DONE, MainCanvas.boxW);
 		assertEquals(60, ShopPanel.armorPower);
@@ -139,10 +129,7 @@ public class PreparationTest {
 	@Test
 	public void h_jadeFillsTheFreeSocketsUntilFull() {
 		ShopPanel.gold = 100000;
-		GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(51, 3000);
+		GameDriver.choose(2, 51);
 		for (int i = 0; i < 5; i++) {
 			buy(51);
 			assertEquals(JADE_DONE, MainCanvas.boxW);

@@ -9,10 +9,7 @@ public class QuitTest {
 	@Test
 	public void quitConfirmsThenEndsTheMidlet() {
 		GameDriver.start();
-		for (int i = 0; i < 6; i++)
-			GameDriver.press(GameDriver.RIGHT);
-		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(70, 3000);
+		GameDriver.choose(6, 70);
 		GameDriver.press(GameDriver.OK);
 		GameDriver.waitFor(2, 3000);
 		GameDriver.press(GameDriver.LEFT);
