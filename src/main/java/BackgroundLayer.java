@@ -1,10 +1,8 @@
 /** One scrolling background row of a stage: {imageId, y, factor, layer}. */
 public final class BackgroundLayer {
-	GameScene game;
 	short[] row;
 
 	public BackgroundLayer(GameScene game, short[] row) {
-		this.game = game;
 		this.row = row;
 	}
 
