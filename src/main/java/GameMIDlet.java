@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 /** The start: shows MainCanvas and runs the game clock that repaints it every frameDelay ms. */
 public class GameMIDlet extends MIDlet implements Runnable {
 	static GameMIDlet instance;
-	static MainCanvas canvas;
 	static int frameDelay = 100;
 	// how the player left: 0 from 更多游戏, 1 from the exit prompt, -1 not set
 	static int exitAction = -1;
@@ -14,9 +13,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	protected void startApp() {
 		instance = this;
-		if (canvas == null)
-			canvas = new MainCanvas();
-		Display.getDisplay(this).setCurrent(canvas);
+		if (MainCanvas.instance == null)
+			new MainCanvas();
+		Display.getDisplay(this).setCurrent(MainCanvas.instance);
 		if (clock == null) {
 			running = true;
 			clock = new Thread(this);
@@ -33,8 +32,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	public void run() {
 		while (running) {
-			canvas.repaint();
-			canvas.serviceRepaints();
+			MainCanvas.instance.repaint();
+			MainCanvas.instance.serviceRepaints();
 			try {
 				Thread.sleep(frameDelay);
 			} catch (InterruptedException e) {

@@ -7,13 +7,9 @@ public final class Intro {
 		GameRenderer.getCachedImage(103);
 	}
 
-	// state -3: the first logo, moving on by itself like MainCanvas.paintSplash
+	// state -3: the first logo, moving on by itself as MainCanvas.paintSplash does for it
 	static void paintLogo(Graphics g) {
-		MainCanvas.clearScreen(g, 0xFFFFFF);
-		if (MainCanvas.frameCounter++ < 20)
-			g.drawImage(GameRenderer.getCachedImage(103), 120, 160, Graphics.VCENTER | Graphics.HCENTER);
-		else
-			handleKey(MainCanvas.key0);
+		MainCanvas.instance.paintSplash(g, MainCanvas.stateIntroMenu);
 	}
 
 	static void handleKey(int keyCode) {

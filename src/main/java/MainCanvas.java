@@ -501,7 +501,7 @@ public final class MainCanvas extends Canvas {
 		}
 	}
 
-	private void paintSplash(Graphics g, int state) {
+	void paintSplash(Graphics g, int state) {
 		Image img = null;
 		switch (state) {
 		case stateSplash:
