@@ -255,6 +255,7 @@ public class DataResourceLoader
 	      data[0] = headers;
 	      data[1] = frames;
 	      data[2] = frameFlags;
+	      dis.close();
 	    }
 	    catch (Exception e)
 	    {

@@ -201,13 +201,14 @@ public final class GameRenderer {
 	}
 
 	public static void loadMapImages(String[] names, int mapIndex) {
-		InputStream dis = "".getClass().getResourceAsStream("/m.pak");
+		DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/m.pak"));
 		String[] mapNames = (String[]) null;
 		short mapNumber = 0;
 		try {
 			char c = (char) readPakShort(dis);
 			if (c != 'A') {
 				System.out.println("map file format error");
+				dis.close();
 				return;
 			}
 			mapNumber = readPakShort(dis);
@@ -216,7 +217,7 @@ public final class GameRenderer {
 			for (int i = 0; i < mapNames.length; i++) {
 				int strLen = dis.read();
 				byte[] b = new byte[strLen];
-				dis.read(b);
+				dis.readFully(b);
 				mapNames[i] = new String(b, "UTF-8");
 			}
 
@@ -256,8 +257,8 @@ public final class GameRenderer {
 				int len = offsets[(order[i] * 2 + 1)] - offset;
 				int skip = offset - pre;
 				byte[] images = new byte[len];
-				dis.skip(skip);
-				dis.read(images, 0, len);
+				dis.skipBytes(skip);
+				dis.readFully(images, 0, len);
 				for (int j = 0; j < index.length; j++) {
 					if (index[j] == order[i]) {
 						mapImages[mapIndex][j] = Image.createImage(images, 0,
@@ -270,6 +271,10 @@ public final class GameRenderer {
 			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				dis.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
@@ -334,7 +339,7 @@ public final class GameRenderer {
 	public static boolean boxOverlaps(byte[] spriteBox, int px, int py, int boxIndex,
 			int otherX, int otherY, int otherWidth, int otherHeight) {
 		int[] rect = GameRenderer.computeBoxRect(spriteBox, boxIndex, false, false);
-		if (GameRenderer.rectsOverlap(px, py, px + rect[0], py + rect[1], otherX,
+		if (GameRenderer.rectsOverlap(px + rect[0], py + rect[1], rect[2], rect[3], otherX,
 				otherY, otherWidth, otherHeight)) {
 			return true;
 		}
@@ -459,7 +464,7 @@ public final class GameRenderer {
 	}
 
 	public static byte[] loadMapEntry(String paksPath, int index) {
-		InputStream dis = "".getClass().getResourceAsStream(paksPath);
+		DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream(paksPath));
 		int offset = 0;
 		int len = 0;
 		byte[] result = null;
@@ -467,6 +472,7 @@ public final class GameRenderer {
 			char c = (char) readPakShort(dis);
 			if (c != 'B') {
 				System.out.println("map file format error");
+				dis.close();
 				return null;
 			}
 			short mapNumber = readPakShort(dis);
@@ -481,11 +487,16 @@ public final class GameRenderer {
 
 			result = new byte[len];
 
-			dis.skip(offset);
-			dis.read(result, 0, len);
+			dis.skipBytes(offset);
+			dis.readFully(result, 0, len);
 			dis.close();
 			return result;
 		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				dis.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return null;
 	}
@@ -531,12 +542,17 @@ public final class GameRenderer {
 			int offset = offsets[(index * 2 + 0)];
 			int len = offsets[(index * 2 + 1)] - offset;
 			images = new byte[len];
-			dis.skip(offset);
-			dis.read(images, 0, len);
+			dis.skipBytes(offset);
+			dis.readFully(images, 0, len);
 			in.close();
 			dis.close();
 			return images;
 		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				dis.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return images;
 	}

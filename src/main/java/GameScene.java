@@ -1048,7 +1048,6 @@ public final class GameScene {
                     w[2]++;
                     if (w[2] >= cn.length) {
                         texts.removeElementAt(i);
-                        i--;
                     }
                     break;
                 case 14:
@@ -1059,7 +1058,6 @@ public final class GameScene {
                     if (w[2] == 10) {
                         texts.removeElementAt(i);
                         w[2] = 0;
-                        i--;
                     }
                     break;
                 case 15:
@@ -1070,7 +1068,6 @@ public final class GameScene {
                     if (w[2] == 6) {
                         texts.removeElementAt(i);
                         w[2] = 0;
-                        i--;
                     }
                     break;
                 default:
@@ -2029,7 +2026,7 @@ public final class GameScene {
                         playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
                     }
                     if (playerBox[2] == 0)
-                        return;
+                        break;
                     if ((GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],
                             hits[i][0], hits[i][1], 37, 10)) && (
                             GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],

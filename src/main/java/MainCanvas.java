@@ -180,7 +180,7 @@ public final class MainCanvas extends Canvas {
 		army = new ShopPanel(gameData);
 		platformUnknown = false;
 		font = Font.getFont(0x20, 1, 8);
-		if (System.getProperty("platform") == "null")
+		if (System.getProperty("platform") == null)
 			platformUnknown = true;
 		Intro.init();
 	}
@@ -1100,7 +1100,7 @@ public final class MainCanvas extends Canvas {
 				while (counter < length) {
 					dialogFlags[currentChapter][counter] = dis.readByte();
 					final byte[] textBytes = new byte[dis.readShort()];
-					dis.read(textBytes);
+					dis.readFully(textBytes);
 					dialogTexts[currentChapter][counter] = new String(textBytes,
 							"UTF-8");
 					counter++;

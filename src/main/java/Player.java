@@ -332,7 +332,7 @@ public final class Player extends JavaTokenKinds {
         if (cooldown == 0) {
             if (game.chance(15)) {
                 game.addEffect(posX - 20, (posY - spriteHeight) - 50, (byte) 15, 0, 0, delta * 2);
-                hitPoints -= delta * 2;
+                hitPoints -= delta;
             } else {
                 game.addEffect(posX - 20, (posY - spriteHeight) - 50, (byte) 2, 0, 0, delta);
             }
@@ -372,7 +372,7 @@ public final class Player extends JavaTokenKinds {
     }
 
     public void tryGuardStep(int baseDelta, int reduction) {
-        if (curAnim == 19 || curAnim == 8 || curAnim == 12 || curAnim == 13 || curAnim == 14 || curAnim == 14 || curAnim == 11 || GameScene.ys1 > 0) {
+        if (curAnim == 19 || curAnim == 8 || curAnim == 12 || curAnim == 13 || curAnim == 14 || curAnim == 15 || curAnim == 11 || GameScene.ys1 > 0) {
             return;
         }
         int delta = baseDelta - reduction;
@@ -475,6 +475,8 @@ public final class Player extends JavaTokenKinds {
                 break;
         }
         maxHitPoints = 400 + level * 100;
+        strength = 80 + level * 10;
+        defense = level * 10 + 40;
         if (unitType == 9 || unitType == 10 || unitType == 11 || unitType == 12 || unitType == 14 || unitType == 13) {
             maxHitPoints = 1000 + level * 1000;
             defense = level * 5 + 40;
@@ -482,8 +484,6 @@ public final class Player extends JavaTokenKinds {
         }
         game.xiex = 80 + level * 10;
         maxEnergy = 60 + level * 5;
-        strength = 80 + level * 10;
-        defense = level * 10 + 40;
         xp = 4 * level;
         hitPoints = maxHitPoints;
     }

@@ -453,18 +453,6 @@ public class ShopPanel {
     }
 
     public void equipGem(int gemType) {
-        switch (gemType) {
-        case 0:
-            attackGain = 10 * game.player.strength / 100;
-            defense += attackGain;
-            break;
-
-        case 1:
-            gemGain = 10 * game.player.maxHitPoints / 100;
-            gemBonus += gemGain;
-            break;
-        }
-
         if (gemSlots[4] >= 0) {
             MainCanvas.showDialogState(44, 0, 70, 49, 13, (byte) 51);
         }
@@ -474,6 +462,17 @@ public class ShopPanel {
                 if (gemSlots[i] == -1) {
                     gemSlots[i] = gemType;
                     gold -= gemPrices[gemType];
+                    switch (gemType) {
+                    case 0:
+                        attackGain = 10 * game.player.strength / 100;
+                        defense += attackGain;
+                        break;
+
+                    case 1:
+                        gemGain = 10 * game.player.maxHitPoints / 100;
+                        gemBonus += gemGain;
+                        break;
+                    }
                     MainCanvas.showWeaponEffect = true;
                     MainCanvas.showDialogState(44, 0, 42, 49, 13, (byte) 51);
                     break;
@@ -665,6 +664,11 @@ public class ShopPanel {
                 recordStore.closeRecordStore();
                 return true;
             }
+            // Only the placeholder above: nothing has been saved yet
+            if (recordStore.getRecordSize(1) == 5) {
+                recordStore.closeRecordStore();
+                return true;
+            }
         } catch (Exception e) {
             try {
                 recordStore.closeRecordStore();
@@ -721,6 +725,10 @@ public class ShopPanel {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException ignored) {
+            }
             return false;
         }
     }

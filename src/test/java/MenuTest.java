@@ -23,6 +23,16 @@ public class MenuTest {
 	}
 
 	@Test
+	public void continueWithNothingSavedKeepsTheFreshGame() {
+		for (int i = 0; i < 2; i++) {
+			GameDriver.choose(1, 32);
+			assertEquals(-1, ShopPanel.gemSlots[0]);
+			GameDriver.press(GameDriver.BACK);
+			GameDriver.waitFor(2, 3000);
+		}
+	}
+
+	@Test
 	public void rankingListsEveryBattleAndGoesBack() {
 		GameDriver.choose(2, 45);
 		assertEquals(9, MainCanvas.rankRecords.length);

@@ -136,6 +136,7 @@ public class PreparationTest {
 		}
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0 }, ShopPanel.gemSlots);
 		assertEquals(75000, ShopPanel.gold);
+		int defense = ShopPanel.defense;
 		buy(51);
 		assertEquals(MAXIMUM, MainCanvas.boxW);
 		assertEquals(75000, ShopPanel.gold);
@@ -144,5 +145,6 @@ public class PreparationTest {
 		buy(51);
 		assertEquals(NO_GOLD, MainCanvas.boxW);
 		assertEquals(-1, ShopPanel.gemSlots[4]);
+		assertEquals("no bonus without the jade", defense, ShopPanel.defense);
 	}
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: the draw queue, the hit tests, the shipped resources and level-ups. */
+/** The rules the jobs rest on: the draw queue, the hit tests, the shipped resources, an enemy's damage and stats, level-ups. */
 public class RulesTest {
 
 	@BeforeClass
@@ -56,6 +56,7 @@ public class RulesTest {
 		assertTrue(GameRenderer.rectsOverlap(0, 100, 30, 50, 30, 150, 10, 50));
 		assertFalse(GameRenderer.rectsOverlap(0, 100, 30, 50, 31, 100, 10, 50));
 		assertFalse(GameRenderer.rectsOverlap(0, 100, 30, 50, 0, 161, 10, 10));
+		assertTrue(GameRenderer.boxOverlaps(boxes, 0, 100, 0, -20, 100, 5, 10));
 	}
 
 	@Test
@@ -79,6 +80,28 @@ public class RulesTest {
 		}
 		for (int i = 0; i < ResourceNames.resourceNames.length; i++)
 			assertNotNull(ResourceNames.resourceNames[i], GameRenderer.loadImage(ResourceNames.resourceNames[i]));
+	}
+
+	@Test
+	public void anEnemyLosesTheDamageItShowsAndABossKeepsItsStrength() {
+		Player enemy = new Player(MainCanvas.gameData);
+		GameDriver.onDisplay(() -> {
+			boolean critical = false;
+			for (int i = 0; i < 500 && !critical; i++) {
+				GameScene.texts.removeAllElements();
+				enemy.hitPoints = 10000;
+				enemy.cooldown = 0;
+				enemy.curAnim = 0;
+				enemy.tryAttackStep(false, 100);
+				int[] shown = (int[]) GameScene.texts.elementAt(0);
+				critical = shown[3] == 15;
+				assertEquals(shown[6], 10000 - enemy.hitPoints);
+			}
+			assertTrue(critical);
+			enemy.spawn(new short[] { 100, 200, 9, 0, 2, 0 });
+			assertEquals(120 + 2 * 20, enemy.strength);
+			assertEquals(2 * 5 + 40, enemy.defense);
+		});
 	}
 
 	@Test
