@@ -9,11 +9,11 @@ public final class Intro {
 
 	// state -3: the first logo, moving on by itself as MainCanvas.paintSplash does for it
 	static void paintLogo(Graphics g) {
-		MainCanvas.instance.paintSplash(g, MainCanvas.stateIntroMenu);
+		MainCanvas.instance.paintSplash(g, MainCanvas.stateFirstLogo);
 	}
 
 	static void handleKey(int keyCode) {
-		MainCanvas.changeState(MainCanvas.stateTitleMenu);
+		MainCanvas.changeState(MainCanvas.stateSpLogo);
 	}
 
 	// state 70: L-soft goes back, R-soft goes on to the exit prompt

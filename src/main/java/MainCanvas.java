@@ -17,22 +17,22 @@ public final class MainCanvas extends Canvas {
 	public static final byte key0 = 48, key1 = 49, key2 = 50, key3 = 51,
 			key4 = 52, key5 = 53, key6 = 54, key7 = 55, key8 = 56, key9 = 57,
 			KEY_STAR = 42, keyPound = 35;
-	protected static final byte stateIntroMenu = -3, stateTitleMenu = -2,
-			stateSplash = -1, stateNone = 0, stateStart = 1, stateHelp = 2,
-			stateMapSelect = 3, stateMapSelectAlt = 4, stateDialog = 5,
-			stateBattle = 6, stateHeroSelect = 7, stateEnding = 8,
-			stateDeath = 9, stateContinue = 10, stateSettings = 13,
-			stateRanking = 14, stateAbout = 15, stateShop = 17,
-			stateSmithy = 18, stateStats = 20, stateLoss = 21,
-			stateBattleIntro = 24, stateMapList = 31, stateCredits = 32,
-			stateQuitConfirm = 34, stateLoading = 40, stateHeroSummary = 37,
-			stateStory = 41, stateEndingAlt = 42, stateRest = 43,
-			stateFlash = 44, stateExit = 45, stateResume = 46,
-			stateChapter = 47, stateHint = 48, stateHintEnd = 49,
-			stateBonus = 51, stateEndCheck = 52, stateRecap = 53,
-			stateTable = 54, stateQuit = 70, stateNewGame = 71,
-			stateScore = 73;
-	static byte currentState = stateIntroMenu, returnState = stateIntroMenu;
+	protected static final byte stateFirstLogo = -3, stateSpLogo = -2,
+			stateSplash = -1, stateNone = 0, stateBattleLoading = 1, stateMainMenu = 2,
+			statePauseMenu = 3, stateSettings = 4, stateHelp = 5,
+			stateAbout = 6, stateGameplay = 7, stateRetryMenu = 8,
+			stateDeath = 9, stateStoryDialog = 10, stateMinimap = 13,
+			stateWipeIn = 14, stateBattleEnd = 15, stateOpening = 17,
+			stateEnding = 18, stateContinuePrompt = 20, stateReturnPrompt = 21,
+			stateStatus = 24, stateTutorialHint = 31, stateWorldMap = 32,
+			stateStartupLoading = 34, stateMessage = 40, stateResultPopup = 37,
+			stateDeathStagePrompt = 41, stateWipeOut = 42, stateGameplayNoMenu = 43,
+			stateStartMenu = 44, stateRanking = 45, stateShop = 46,
+			stateSmithy = 47, stateWeapon = 48, stateArmor = 49,
+			stateJade = 51, stateAreaLoading = 52, stateBattleStats = 53,
+			stateDeathStageStats = 54, stateExitConfirm = 70, stateExitPrompt = 71,
+			stateMoreGames = 73;
+	static byte currentState = stateFirstLogo, returnState = stateFirstLogo;
 	static int frameCounter = 0, menuIndex = 0;
 	public static int tickCounter = 0;
 	public static boolean hasSave = false, musicOn = false;
@@ -54,7 +54,7 @@ public final class MainCanvas extends Canvas {
 			{ 82, 4, 26, 29 }, { 119, 4, 29, 29 }, { 153, 0, 36, 37 },
 			{ 193, 1, 32, 36 }, { 229, 0, 37, 38 } };
 	String[] helpMenuItems = { "返回游戏", "游戏帮助", "游戏关于", "返回菜单" };
-	protected static final byte stateFlashAlt = 72, stateFlashOutAlt = 50;
+	protected static final byte stateBackToMenu = 72, statePaused = 50;
 	int titleX, titleY;
 	static int killCount;
 	String[] levelTexts;
@@ -189,10 +189,10 @@ public final class MainCanvas extends Canvas {
 		gameData.stateTimer = 0;
 		frameCounter = 0;
 		menuIndex = 0;
-		if (s == stateStart)
+		if (s == stateBattleLoading)
 			storyIndex = gameData.randomRange(0, 4);
 		currentState = s;
-		if (s == stateHelp || s == stateHeroSelect)
+		if (s == stateMainMenu || s == stateGameplay)
 			for (int i = 0; i < ShopPanel.selection.length; i++)
 				ShopPanel.selection[i] = 0;
 	}
@@ -214,7 +214,7 @@ public final class MainCanvas extends Canvas {
 		army.drawGoldIcon(x - 45, y + 102, 60);
 		switch (currentState) {
 
-		case stateFlash:
+		case stateStartMenu:
 
 			byte[] iconOrder = { 3, 0, 1, 2 };
 			for (int i = 0; i < 4; i++) {
@@ -227,7 +227,7 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 
-		case stateResume:
+		case stateShop:
 
 			byte[] slotIds = { 6, 7, 8, 9, 10, 11 };
 			for (int i = 0; i < 3; i++) {
@@ -237,7 +237,7 @@ public final class MainCanvas extends Canvas {
 
 			break;
 
-		case stateChapter:
+		case stateSmithy:
 			SpriteDraw.addImageEntry(159, x - 27, y - 85, 20, (byte) 0, 1);
 
 			SpriteDraw.addImageEntry(165, x - 42
@@ -247,7 +247,7 @@ public final class MainCanvas extends Canvas {
 
 			break;
 
-		case stateHint:
+		case stateWeapon:
 
 			SpriteDraw.addImageEntry(130, GameScene.sceneView.cameraX + 120
 					- 75, GameScene.sceneView.cameraY + 160 - 120, 20,
@@ -265,7 +265,7 @@ public final class MainCanvas extends Canvas {
 
 			break;
 
-		case stateHintEnd:
+		case stateArmor:
 
 			SpriteDraw.addImageEntry(183, GameScene.sceneView.cameraX + 120
 					- 75, GameScene.sceneView.cameraY + 160 - 120, 20,
@@ -282,7 +282,7 @@ public final class MainCanvas extends Canvas {
 						(byte) 0, 1);
 
 			break;
-		case stateBonus:
+		case stateJade:
 
 			byte[] chestIds = { 9, 10, 11 };
 			for (int j = 0; j < 3; j++) {
@@ -315,34 +315,34 @@ public final class MainCanvas extends Canvas {
 			case 0:
 				GameRenderer.clearImageCache();
 				resetGame();
-				changeState(stateCredits);
+				changeState(stateWorldMap);
 				break;
 
 			case 1:
 				resetGame();
 				army.loadGame();
-				changeState(stateCredits);
+				changeState(stateWorldMap);
 				gameData.player.reset(gameData.stage);
 				break;
 
 			case 2:
-				changeState(stateExit);
+				changeState(stateRanking);
 				break;
 
 			case 3:
-				changeState(stateScore);
+				changeState(stateMoreGames);
 				break;
 
 			case 4:
-				changeState(stateDialog);
+				changeState(stateHelp);
 				break;
 
 			case 5:
-				changeState(stateBattle);
+				changeState(stateAbout);
 				break;
 
 			case 6:
-				changeState(stateQuit);
+				changeState(stateExitConfirm);
 				break;
 
 			default:
@@ -367,22 +367,22 @@ public final class MainCanvas extends Canvas {
 			return;
 		switch (menuIndex) {
 		case 0:
-			changeState(stateBattleIntro);
+			changeState(stateStatus);
 			break;
 
 		case 1:
-			changeState(stateChapter);
+			changeState(stateSmithy);
 			break;
 
 		case 2:
-			changeState(stateResume);
+			changeState(stateShop);
 			break;
 
 		case 3:
 			if (skipRequested)
-				changeState(stateHeroSelect);
+				changeState(stateGameplay);
 			else {
-				changeState(stateStart);
+				changeState(stateBattleLoading);
 				gameStarted = true;
 			}
 			break;
@@ -448,19 +448,19 @@ public final class MainCanvas extends Canvas {
 		switch (menuIndex) {
 
 		case 0:
-			changeState(stateHeroSelect);
+			changeState(stateGameplay);
 			break;
 
 		case 1:
-			changeState(stateDialog);
+			changeState(stateHelp);
 			break;
 
 		case 2:
-			changeState(stateBattle);
+			changeState(stateAbout);
 			break;
 
 		case 3:
-			changeState(stateFlashAlt);
+			changeState(stateBackToMenu);
 			break;
 
 		default:
@@ -489,7 +489,7 @@ public final class MainCanvas extends Canvas {
 		if (y < -20)
 			y = -20;
 		if (frameCounter > 100) {
-			changeState(stateHelp);
+			changeState(stateMainMenu);
 		} else {
 
 			String[] arr = { "恭喜通关", "", "", "", "", "", "", "", "" };
@@ -507,10 +507,10 @@ public final class MainCanvas extends Canvas {
 		case stateSplash:
 			img = GameRenderer.getCachedImage(31);
 			break;
-		case stateTitleMenu:
+		case stateSpLogo:
 			img = GameRenderer.getCachedImage(158);
 			break;
-		case stateIntroMenu:
+		case stateFirstLogo:
 			img = GameRenderer.getCachedImage(103);
 			break;
 		default:
@@ -542,10 +542,10 @@ public final class MainCanvas extends Canvas {
 		titleY = GameScene.sceneView.cameraY + 50;
 		switch (currentState) {
 
-		case stateIntroMenu:
+		case stateFirstLogo:
 			Intro.paintLogo(g);
 			break;
-		case stateTitleMenu:
+		case stateSpLogo:
 			paintSplash(g, -2);
 			break;
 
@@ -557,41 +557,41 @@ public final class MainCanvas extends Canvas {
 			paintSplash(g, 0);
 			break;
 
-		case stateStart:
+		case stateBattleLoading:
 			paintLoading(g);
 			break;
 
-		case stateHelp:
+		case stateMainMenu:
 			GameScene.sceneView.setCamera(0, 0);
 			returnState = 2;
 			clearScreen(g, 0);
 			paintMainMenu(g);
 			break;
 
-		case stateMapSelect:
+		case statePauseMenu:
 			returnState = 3;
 			paintPauseMenu(g, GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 			break;
 
-		case stateMapSelectAlt:
+		case stateSettings:
 			clearScreen(g, 0);
 			paintSettings(g, titleX, titleY);
 			break;
 
-		case stateDialog:
+		case stateHelp:
 			clearScreen(g, 0);
 			paintHelp(g, GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY, helpTexts);
 			break;
 
-		case stateBattle:
+		case stateAbout:
 			clearScreen(g, 0);
 			paintAbout(g, GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 			break;
 
-		case stateHeroSelect:
+		case stateGameplay:
 			returnState = 7;
 			gameData.update();
 			gameData.paint(g, true);
@@ -600,11 +600,11 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 
-		case stateContinue:
+		case stateStoryDialog:
 			gameData.paint(g, true);
 			break;
 
-		case stateSettings:
+		case stateMinimap:
 			StageScene.drawMainMenu(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 
@@ -618,37 +618,37 @@ public final class MainCanvas extends Canvas {
 				GameScene.sceneView.layoutOffsetX = 0;
 			break;
 
-		case stateRanking:
+		case stateWipeIn:
 			gameData.update();
 			gameData.paint(g, true);
 			frameCounter++;
 			paintFlash(g);
 			break;
 
-		case stateAbout:
+		case stateBattleEnd:
 			paintBattleIntro(g);
 			break;
 
-		case stateShop:
+		case stateOpening:
 			paintIntroAnim(g);
 			break;
 
-		case stateSmithy:
+		case stateEnding:
 			clearScreen(g, 0);
 			showVictory();
 			break;
 
-		case stateStats:
+		case stateContinuePrompt:
 			clearScreen(g, 0);
 			paintContinueConfirm(g);
 			break;
 
-		case stateLoss:
+		case stateReturnPrompt:
 			clearScreen(g, 0);
 			paintReturnMenu(g);
 			break;
 
-		case stateBattleIntro:
+		case stateStatus:
 
 			clearScreen(g, 0);
 			army.drawShopPanel(GameScene.sceneView.cameraX,
@@ -658,47 +658,47 @@ public final class MainCanvas extends Canvas {
 
 			break;
 
-		case stateMapList:
+		case stateTutorialHint:
 			drawLevelCard(GameScene.sceneView.cameraX + 24,
 					GameScene.sceneView.cameraY + 60);
 			break;
 
-		case stateCredits:
+		case stateWorldMap:
 			army.drawButton(120, 160, 0);
 
 			drawShopPanelOnScreen(g);
 			drawSoftKeyBar(0);
 			break;
 
-		case stateQuitConfirm:
+		case stateStartupLoading:
 			paintStartupLoading(g);
 			break;
 
-		case stateHeroSummary:
+		case stateResultPopup:
 			paintLevelIntro(GameScene.sceneView.cameraX + 120 - 40,
 					GameScene.sceneView.cameraY + 160);
 			break;
 
-		case stateLoading:
+		case stateMessage:
 
 			paintMessagePanel(titleX, titleY + 50);
 			break;
 
-		case stateStory:
+		case stateDeathStagePrompt:
 			clearScreen(g, 0);
 			paintDeathConfirm(g);
 			break;
 
-		case stateEndingAlt:
+		case stateWipeOut:
 			paintFlashIn(g);
 			break;
 
-		case stateRest:
+		case stateGameplayNoMenu:
 			gameData.update();
 			gameData.paint(g, true);
 			break;
 
-		case stateFlash:
+		case stateStartMenu:
 			paintTitleMenu(g);
 
 			if (!skipRequested) {
@@ -707,35 +707,35 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 
-		case stateExit:
+		case stateRanking:
 			paintRanking(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 			break;
 
-		case stateResume:
+		case stateShop:
 			army.drawChestPanel(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(1);
 			break;
 
-		case stateChapter:
+		case stateSmithy:
 			army.paint(g);
 			drawSoftKeyBar(0);
 			break;
 
-		case stateHint:
+		case stateWeapon:
 			army.drawWeaponStats(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
 
-		case stateHintEnd:
+		case stateArmor:
 			army.drawArmorStats(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
 
-		case stateFlashOutAlt:
+		case statePaused:
 			clearScreen(g, 0);
 			SpriteDraw.storeNamedEntry((byte) 4, "暂   停",
 					GameScene.sceneView.cameraX + 120,
@@ -747,14 +747,14 @@ public final class MainCanvas extends Canvas {
 							| Graphics.HCENTER, 0xFFFFFF, 1);
 			break;
 
-		case stateBonus:
+		case stateJade:
 
 			army.drawGemPanel(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
 
-		case stateEndCheck:
+		case stateAreaLoading:
 			clearScreen(g, 0);
 			SpriteDraw.storeNamedEntry((byte) 4, "加 载 中",
 					GameScene.sceneView.cameraX + 120,
@@ -802,33 +802,33 @@ public final class MainCanvas extends Canvas {
 				}
 			}
 			if (frameCounter == 4)
-				changeState(stateHeroSelect);
+				changeState(stateGameplay);
 			break;
 
-		case stateRecap:
+		case stateBattleStats:
 			paintLevelStats(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 			break;
 
-		case stateTable:
+		case stateDeathStageStats:
 			paintDeathStats(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 			break;
 
-		case stateQuit:
+		case stateExitConfirm:
 			Intro.paintExitConfirm(g);
 			break;
 
-		case stateNewGame:
+		case stateExitPrompt:
 			Intro.paintExitPrompt(g);
 			break;
 
-		case stateFlashAlt:
+		case stateBackToMenu:
 			clearScreen(g, 0);
 			paintBackConfirm(g);
 			break;
 
-		case stateScore:
+		case stateMoreGames:
 			Intro.paintMoreGames(g);
 			break;
 		default:
@@ -836,7 +836,7 @@ public final class MainCanvas extends Canvas {
 		}
 
 		flushDrawQueue(g);
-		if (currentState == stateContinue)
+		if (currentState == stateStoryDialog)
 			paintDialogFrame(g, 0, 0);
 
 	}
@@ -887,7 +887,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void updateStageTimer() {
-		if (currentState != stateHeroSelect)
+		if (currentState != stateGameplay)
 			return;
 		if (gameData.player.curAnim == 12
 				|| gameData.player.curAnim == 13
@@ -911,40 +911,40 @@ public final class MainCanvas extends Canvas {
 	public void handleComboKey(int keyCode) {
 		if (hintShown[0] == 1 && keyCode == key1 && keyCode != key5) {
 			hintShown[0] = 2;
-			changeState(stateHeroSelect);
+			changeState(stateGameplay);
 			gameData.player.setAnim((byte) 12);
 		}
 		if (hintShown[1] == 1 && keyCode == key3 && keyCode != key5) {
 			hintShown[1] = 2;
-			changeState(stateHeroSelect);
+			changeState(stateGameplay);
 			gameData.player.setAnim((byte) 13);
 		}
 		if (hintShown[2] == 1 && keyCode == key9 && keyCode != key5) {
 			hintShown[2] = 2;
-			changeState(stateHeroSelect);
+			changeState(stateGameplay);
 			gameData.player.setAnim((byte) 11);
 		}
 		if (hintShown[3] == 1 && keyCode == key0 && keyCode != key5) {
 			hintShown[3] = 2;
-			changeState(stateHeroSelect);
-			changeState(stateSettings);
+			changeState(stateGameplay);
+			changeState(stateMinimap);
 		}
 		if (hintShown[4] == 1 && keyCode == keySoftRight) {
 			hintShown[4] = 2;
-			changeState(stateHeroSelect);
+			changeState(stateGameplay);
 			skipRequested = true;
-			changeState(stateFlash);
+			changeState(stateStartMenu);
 		}
 		if (hintShown[5] == 1 && keyCode == key5) {
 			hintShown[5] = 2;
-			changeState(stateHeroSelect);
+			changeState(stateGameplay);
 		}
 	}
 
 	public void startLevel(int index) {
 		if (hintShown[index] == 0) {
 			selectedIndex = index;
-			changeState(stateMapList);
+			changeState(stateTutorialHint);
 			hintShown[index] = 1;
 			frameCounter = 0;
 		}
@@ -1019,7 +1019,7 @@ public final class MainCanvas extends Canvas {
 	public void drawSoftKeyBar(int mode) {
 		SpriteDraw.addImageEntry(160, GameScene.sceneView.cameraX + 240 - 40,
 				GameScene.sceneView.cameraY + 320 - 20, 20, (byte) 1, 40);
-		if (currentState != stateBattleIntro)
+		if (currentState != stateStatus)
 			SpriteDraw.addImageEntry(160, GameScene.sceneView.cameraX / 2,
 					GameScene.sceneView.cameraY + 320 - 20, 20, (byte) 0, 40);
 		if (mode == 0) {
@@ -1078,7 +1078,7 @@ public final class MainCanvas extends Canvas {
 		if (++frameCounter >= 15) {
 			GameRenderer.clearCachedImage(87);
 
-			changeState(stateRanking);
+			changeState(stateWipeIn);
 		}
 
 	}
@@ -1252,7 +1252,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void finishDialog() {
-		changeState(stateHeroSelect);
+		changeState(stateGameplay);
 		gameData.xss = true;
 		cutscenePlaying = false;
 
@@ -1281,23 +1281,23 @@ public final class MainCanvas extends Canvas {
 			if (gameData.player.hitPoints <= 0) {
 				if (gameData.stage == 55) {
 					GameRenderer.clearImageCache();
-					changeState(stateTable);
+					changeState(stateDeathStageStats);
 				} else {
 					GameRenderer.clearImageCache();
 					gameData.player.hitPoints = gameData.player.maxHitPoints;
-					changeState(stateStats);
+					changeState(stateContinuePrompt);
 				}
 				return;
 			}
 			if (GameScene.sceneView.stageIndex == 99) {
 				GameRenderer.clearImageCache();
 				gameData.score = 0;
-				changeState(stateStart);
+				changeState(stateBattleLoading);
 			} else if (gameData.fu == -1) {
 				army.saveGame();
 				GameRenderer.clearImageCache();
 				gameData.score = 0;
-				changeState(stateStory);
+				changeState(stateDeathStagePrompt);
 				gameData.chushi = true;
 				gameData.player.posX = stagePositions[selectedHero][0] + 5 + 35;
 				gameData.player.posY = stagePositions[selectedHero][1] - 15 + 62;
@@ -1306,17 +1306,17 @@ public final class MainCanvas extends Canvas {
 					army.saveGame();
 					GameRenderer.clearImageCache();
 					gameData.score = 0;
-					changeState(stateSmithy);
+					changeState(stateEnding);
 				}
 			} else if (gameData.fu == 55) {
 				army.saveGame();
 				GameRenderer.clearImageCache();
 				gameData.score = 0;
-				changeState(stateCredits);
+				changeState(stateWorldMap);
 			} else {
 				army.saveGame();
 				gameData.chushi = true;
-				changeState(stateCredits);
+				changeState(stateWorldMap);
 			}
 		}
 		frameCounter++;
@@ -1336,7 +1336,7 @@ public final class MainCanvas extends Canvas {
 								* i, (10 - frameCounter) * 9, true, 20, 0, 3000);
 			}
 		} else {
-			changeState(stateHeroSelect);
+			changeState(stateGameplay);
 		}
 		frameCounter++;
 	}
@@ -1350,7 +1350,7 @@ public final class MainCanvas extends Canvas {
 								* i, frameCounter * 9, true, 20, 0, 3000);
 			}
 		} else {
-			changeState(stateHeroSelect);
+			changeState(stateGameplay);
 		}
 		frameCounter++;
 
@@ -1449,20 +1449,20 @@ public final class MainCanvas extends Canvas {
 		lastKey = keyCode;
 
 		switch (currentState) {
-		case stateIntroMenu:
+		case stateFirstLogo:
 			Intro.handleKey(keyCode);
 			break;
-		case stateTitleMenu:
+		case stateSpLogo:
 			GameRenderer.clearCachedImage(158);
-			changeState(stateQuitConfirm);
+			changeState(stateStartupLoading);
 			break;
 		case stateSplash:
-			changeState(stateQuitConfirm);
+			changeState(stateStartupLoading);
 			break;
 		case stateNone:
-			changeState(stateHelp);
+			changeState(stateMainMenu);
 			break;
-		case stateHelp:
+		case stateMainMenu:
 			if (inputLocked)
 				return;
 			switch (keyCode) {
@@ -1488,7 +1488,7 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateMapSelect:
+		case statePauseMenu:
 			switch (keyCode) {
 			case keySoftLeft:
 			case keyFire:
@@ -1512,7 +1512,7 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateMapSelectAlt:
+		case stateSettings:
 			switch (keyCode) {
 			case keySoftRight:
 				changeState(returnState);
@@ -1526,8 +1526,8 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateDialog:
-		case stateBattle:
+		case stateHelp:
+		case stateAbout:
 			switch (keyCode) {
 			case keySoftRight:
 			case keySoftLeft:
@@ -1550,22 +1550,22 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateHeroSelect:
+		case stateGameplay:
 			gameData.player.onKeyPressed(keyCode);
 			break;
-		case stateEnding:
+		case stateRetryMenu:
 			switch (keyCode) {
 			case keySoftLeft:
 			case keyFire:
 				switch (frameCounter) {
 				case 0:
-					changeState(stateStart);
+					changeState(stateBattleLoading);
 					break;
 				case 1:
-					changeState(stateHelp);
+					changeState(stateMainMenu);
 					break;
 				case 2:
-					changeState(stateLoss);
+					changeState(stateReturnPrompt);
 					break;
 				}
 				break;
@@ -1580,11 +1580,11 @@ public final class MainCanvas extends Canvas {
 		case stateDeath:
 			switch (keyCode) {
 			case keySoftLeft:
-				changeState(stateHeroSelect);
+				changeState(stateGameplay);
 				break;
 			}
 			break;
-		case stateContinue:
+		case stateStoryDialog:
 			switch (keyCode) {
 			case keyFire:
 			case keyDown:
@@ -1601,11 +1601,11 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateSettings:
+		case stateMinimap:
 			switch (keyCode) {
 			case keySoftRight:
 			case key0:
-				changeState(stateHeroSelect);
+				changeState(stateGameplay);
 				break;
 			case keyRight:
 			case key6:
@@ -1617,18 +1617,18 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateShop:
+		case stateOpening:
 			if (frameCounter >= 50) {
 				GameRenderer.clearImageCache();
 				army.onShow();
 				loadDialog();
-				changeState(stateHelp);
+				changeState(stateMainMenu);
 			}
 			break;
-		case stateStats:
+		case stateContinuePrompt:
 			switch (keyCode) {
 			case keySoftRight:
-				changeState(stateHelp);
+				changeState(stateMainMenu);
 				GameScene.sceneView.stageIndex = 0;
 				break;
 			case keySoftLeft:
@@ -1636,39 +1636,39 @@ public final class MainCanvas extends Canvas {
 				gameData.player.energy = gameData.player.maxEnergy;
 				gameData.player.curAnim = 9;
 				gameData.player.reset(gameData.stage);
-				changeState(stateHeroSelect);
+				changeState(stateGameplay);
 				break;
 			}
 			break;
-		case stateLoss:
+		case stateReturnPrompt:
 			switch (keyCode) {
 			case keySoftRight:
 				changeState(returnState);
 				break;
 			case keySoftLeft:
 				GameRenderer.clearImageCache();
-				changeState(stateHelp);
+				changeState(stateMainMenu);
 				break;
 			}
 			break;
-		case stateBattleIntro:
+		case stateStatus:
 			army.handleSoftKey(keyCode);
 			break;
-		case stateMapList:
+		case stateTutorialHint:
 			handleComboKey(keyCode);
 			break;
-		case stateCredits:
+		case stateWorldMap:
 			if (actionPressed)
 				return;
 			switch (keyCode) {
 			case keySoftRight:
-				changeState(stateHelp);
+				changeState(stateMainMenu);
 				break;
 			case keySoftLeft:
 			case keyFire:
 			case key5:
 				if (levels[selectedHero] >= 1) {
-					changeState(stateFlash);
+					changeState(stateStartMenu);
 					gameData.stage = heroIds[selectedHero];
 					selectedHero = 0;
 					killCount = 0;
@@ -1699,22 +1699,22 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateStory:
+		case stateDeathStagePrompt:
 			switch (keyCode) {
 			case keySoftRight:
-				changeState(stateCredits);
+				changeState(stateWorldMap);
 				break;
 			case keySoftLeft:
-				changeState(stateEndCheck);
+				changeState(stateAreaLoading);
 				gameData.stage = 55;
 				break;
 			}
 			break;
-		case stateFlash:
+		case stateStartMenu:
 			switch (keyCode) {
 			case keySoftRight:
 				if (!skipRequested)
-					changeState(stateCredits);
+					changeState(stateWorldMap);
 				break;
 			case keySoftLeft:
 			case keyFire:
@@ -1752,55 +1752,55 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateExit:
+		case stateRanking:
 			switch (keyCode) {
 			case keySoftRight:
-				changeState(stateHelp);
+				changeState(stateMainMenu);
 				break;
 			}
 			break;
-		case stateResume:
+		case stateShop:
 			army.handleTabKey(keyCode);
 			break;
-		case stateChapter:
+		case stateSmithy:
 			army.handleMenuKey(keyCode);
 			break;
-		case stateHint:
+		case stateWeapon:
 			army.handleWeaponKey(keyCode);
 			break;
-		case stateHintEnd:
+		case stateArmor:
 			army.handleArmorKey(keyCode);
 			break;
-		case stateFlashOutAlt:
+		case statePaused:
 			onSoundChanged();
 			currentState = savedState;
 			hidden = false;
 			break;
-		case stateBonus:
+		case stateJade:
 			army.handleGridKey(keyCode);
 			break;
-		case stateRecap:
+		case stateBattleStats:
 			switch (keyCode) {
 			case keySoftRight:
-				changeState(stateAbout);
+				changeState(stateBattleEnd);
 				break;
 			}
 			break;
-		case stateTable:
+		case stateDeathStageStats:
 			switch (keyCode) {
 			case keySoftRight:
 				gameData.fu = 55;
 				listTicks = 0;
 				gameData.player.hitPoints = gameData.player.maxHitPoints;
 				army.gold += killCount * 100;
-				changeState(stateAbout);
+				changeState(stateBattleEnd);
 				break;
 			}
 			break;
-		case stateQuit:
+		case stateExitConfirm:
 			switch (keyCode) {
 			case keySoftRight:
-				changeState(stateNewGame);
+				changeState(stateExitPrompt);
 				break;
 			case keySoftLeft:
 			case keyFire:
@@ -1809,7 +1809,7 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateNewGame:
+		case stateExitPrompt:
 			switch (keyCode) {
 			case keySoftRight:
 				GameMIDlet.quit();
@@ -1822,21 +1822,21 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case stateFlashAlt:
+		case stateBackToMenu:
 			switch (keyCode) {
 			case keySoftRight:
-				changeState(stateMapSelect);
+				changeState(statePauseMenu);
 				break;
 			case keySoftLeft:
 				GameRenderer.clearImageCache();
-				changeState(stateHelp);
+				changeState(stateMainMenu);
 				break;
 			}
 			break;
-		case stateScore:
+		case stateMoreGames:
 			switch (keyCode) {
 			case keySoftRight:
-				changeState(stateHelp);
+				changeState(stateMainMenu);
 				break;
 			case keySoftLeft:
 				GameMIDlet.setExitAction(0);
@@ -1853,7 +1853,7 @@ public final class MainCanvas extends Canvas {
 		if (gameData.k)
 			return;
 		lastKey = 0;
-		if (currentState == stateHeroSelect || currentState == stateRest) {
+		if (currentState == stateGameplay || currentState == stateGameplayNoMenu) {
 			gameData.player.checkTrigger(keyCode);
 		}
 		GameScene.sceneView.selectedTile = 0;
@@ -1897,7 +1897,7 @@ public final class MainCanvas extends Canvas {
 		if (!hidden)
 			savedState = currentState;
 		hidden = true;
-		currentState = stateFlashOutAlt;
+		currentState = statePaused;
 
 	}
 
@@ -2014,7 +2014,7 @@ public final class MainCanvas extends Canvas {
 	public static void showMessagePanel(String[] lines, byte stateOnClose) {
 		messageKind = stateOnClose;
 		messageLines = lines;
-		changeState(stateLoading);
+		changeState(stateMessage);
 	}
 
 	public static void showDialogState(int arg0, int arg1, int arg2, int arg3,
@@ -2025,7 +2025,7 @@ public final class MainCanvas extends Canvas {
 		boxW = arg2;
 		boxH = arg3;
 		boxTicks = arg4;
-		changeState(stateHeroSummary);
+		changeState(stateResultPopup);
 	}
 
 	public void paintMessagePanel(int x, int y) {
@@ -2286,7 +2286,7 @@ public final class MainCanvas extends Canvas {
 			break;
 		case 15:
 			GameRenderer.clearCachedImage(87);
-			changeState(stateShop);
+			changeState(stateOpening);
 			army.onShow();
 			loadDialog();
 			break;
@@ -2452,7 +2452,7 @@ public final class MainCanvas extends Canvas {
 			SpriteDraw.storeNamedEntry((byte) 4, "按任意键继续", 120, 315,
 				Graphics.HCENTER | Graphics.BOTTOM, 0x33FF, 50);
 		if (++frame >= 70)
-			changeState(stateHelp);
+			changeState(stateMainMenu);
 	}
 
 	byte pickStage(byte z) {
