@@ -614,7 +614,7 @@ public final class GameScene {
     }
 
     public void checkTrigger() {
-        if (MainCanvas.currentState != 7) {
+        if (MainCanvas.currentState != MainCanvas.stateGameplay) {
             return;
         }
         if (k == true) {
@@ -624,7 +624,7 @@ public final class GameScene {
             case 0:
                 if (stageDone[7] == 1 && StageScene.visitedStages[3] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
@@ -632,7 +632,7 @@ public final class GameScene {
             case 1:
                 if (stageDone[9] == 1 && StageScene.visitedStages[4] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
@@ -640,7 +640,7 @@ public final class GameScene {
             case 2:
                 if (stageDone[12] == 1 && StageScene.visitedStages[4] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
@@ -648,7 +648,7 @@ public final class GameScene {
             case 3:
                 if (stageDone[15] == 1 && StageScene.visitedStages[7] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
@@ -656,7 +656,7 @@ public final class GameScene {
             case 4:
                 if (stageDone[17] == 1 && StageScene.visitedStages[6] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
@@ -664,7 +664,7 @@ public final class GameScene {
             case 5:
                 if (stageDone[19] == 1 && StageScene.visitedStages[6] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
@@ -672,7 +672,7 @@ public final class GameScene {
             case 6:
                 if (stageDone[22] == 1 && StageScene.visitedStages[7] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
@@ -680,7 +680,7 @@ public final class GameScene {
             case 7:
                 if (StageScene.visitedStages[7] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
@@ -688,13 +688,13 @@ public final class GameScene {
             case 8:
                 if (StageScene.visitedStages[6] == 1) {
                     fu = -1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                 }
                 break;
             case 55:
                 if (StageScene.visitedStages[0] == 1) {
-                    MainCanvas.changeState((byte) 54);
+                    MainCanvas.changeState(MainCanvas.stateDeathStageStats);
                 }
                 break;
             default:
@@ -722,7 +722,7 @@ public final class GameScene {
     // switches to the story screen showing the given chapter
     public void addEvent(int xc) {
         MainCanvas.frameCounter = 0;
-        MainCanvas.currentState = 10;
+        MainCanvas.currentState = MainCanvas.stateStoryDialog;
         MainCanvas.chapterIndex = (byte) (xc);
         MainCanvas.lineIndex = 0;
         MainCanvas.dialogLine = 0;
@@ -1170,7 +1170,7 @@ public final class GameScene {
         if (k == true) {
             return;
         }
-        if (MainCanvas.currentState != 7) {
+        if (MainCanvas.currentState != MainCanvas.stateGameplay) {
             return;
         }
         for (int i = 0; i < stageDone.length; i++) {
@@ -1397,7 +1397,7 @@ public final class GameScene {
                 break;
         }
 
-        if (MainCanvas.currentState == 7) {
+        if (MainCanvas.currentState == MainCanvas.stateGameplay) {
             nextTime++;
         }
     }
@@ -1447,7 +1447,7 @@ public final class GameScene {
                     sprites[1].direction = 1;
                 }
                 if (nextTime > 100) {
-                    MainCanvas.changeState((byte) 52);
+                    MainCanvas.changeState(MainCanvas.stateAreaLoading);
                     markDone();
                     player.savedX = 20;
                     player.savedY = 200;
@@ -1477,7 +1477,7 @@ public final class GameScene {
                     player.direction = 1;
                 }
                 if (nextTime > 60) {
-                    MainCanvas.changeState((byte) 52);
+                    MainCanvas.changeState(MainCanvas.stateAreaLoading);
                     markDone();
                     player.savedX = 50;
                     player.savedY = 200;
@@ -1522,7 +1522,7 @@ public final class GameScene {
                     addEvent(4);
                 }
                 if (nextTime > 45) {
-                    MainCanvas.changeState((byte) 52);
+                    MainCanvas.changeState(MainCanvas.stateAreaLoading);
                     markDone();
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     player.savedX = 30;
@@ -1562,7 +1562,7 @@ public final class GameScene {
                     player.direction = 1;
                 }
                 if (nextTime > 30) {
-                    MainCanvas.changeState((byte) 52);
+                    MainCanvas.changeState(MainCanvas.stateAreaLoading);
                     markDone();
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     player.savedX = 0;
@@ -1615,7 +1615,7 @@ public final class GameScene {
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 8:
@@ -1729,7 +1729,7 @@ public final class GameScene {
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 13:
@@ -1784,7 +1784,7 @@ public final class GameScene {
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 16:
@@ -1819,7 +1819,7 @@ public final class GameScene {
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 18:
@@ -1854,7 +1854,7 @@ public final class GameScene {
                     markDone();
                     fu = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
-                    MainCanvas.changeState((byte) 53);
+                    MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 20:
@@ -1908,7 +1908,7 @@ public final class GameScene {
             default:
                 break;
         }
-        if (MainCanvas.currentState == 7) {
+        if (MainCanvas.currentState == MainCanvas.stateGameplay) {
             nextTime++;
         }
     }

@@ -546,15 +546,15 @@ public final class MainCanvas extends Canvas {
 			Intro.paintLogo(g);
 			break;
 		case stateSpLogo:
-			paintSplash(g, -2);
+			paintSplash(g, stateSpLogo);
 			break;
 
 		case stateSplash:
-			paintSplash(g, -1);
+			paintSplash(g, stateSplash);
 			break;
 
 		case stateNone:
-			paintSplash(g, 0);
+			paintSplash(g, stateNone);
 			break;
 
 		case stateBattleLoading:
@@ -563,13 +563,13 @@ public final class MainCanvas extends Canvas {
 
 		case stateMainMenu:
 			GameScene.sceneView.setCamera(0, 0);
-			returnState = 2;
+			returnState = stateMainMenu;
 			clearScreen(g, 0);
 			paintMainMenu(g);
 			break;
 
 		case statePauseMenu:
-			returnState = 3;
+			returnState = statePauseMenu;
 			paintPauseMenu(g, GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 			break;
@@ -592,7 +592,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateGameplay:
-			returnState = 7;
+			returnState = stateGameplay;
 			gameData.update();
 			gameData.paint(g, true);
 			if (gameData.stage == 0) {

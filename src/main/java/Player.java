@@ -143,20 +143,20 @@ public final class Player extends JavaTokenKinds {
         MainCanvas.setFlag(key);
         switch (key) {
             case -7:
-                if (MainCanvas.currentState == 43) {
+                if (MainCanvas.currentState == MainCanvas.stateGameplayNoMenu) {
                     return;
                 } else {
                     game.texts.removeAllElements();
                     MainCanvas.skipRequested = true;
-                    MainCanvas.changeState((byte) 44);
+                    MainCanvas.changeState(MainCanvas.stateStartMenu);
                     return;
                 }
             case -6:
-                if (MainCanvas.currentState == 43) {
+                if (MainCanvas.currentState == MainCanvas.stateGameplayNoMenu) {
                     return;
                 } else {
                     game.texts.removeAllElements();
-                    MainCanvas.changeState((byte) 3);
+                    MainCanvas.changeState(MainCanvas.statePauseMenu);
                     return;
                 }
             case -5:
@@ -230,7 +230,7 @@ public final class Player extends JavaTokenKinds {
                 if (game.stage == 55) {
                     return;
                 }
-                MainCanvas.changeState((byte) 13);
+                MainCanvas.changeState(MainCanvas.stateMinimap);
                 return;
             case 49:
                 if (curAnim == 9 && energy > 15) {
@@ -693,7 +693,7 @@ public final class Player extends JavaTokenKinds {
             posY += dy;
             moveOk = true;
         }
-        if (MainCanvas.currentState == 7) {
+        if (MainCanvas.currentState == MainCanvas.stateGameplay) {
             posX = (short) Math.max(10, posX);
             posX = (short) Math.min(posX, game.sceneView.mapWidth - spriteWidth);
             posY = (short) Math.max(minX, posY);
@@ -925,7 +925,7 @@ public final class Player extends JavaTokenKinds {
             if (curAnim == 8) {
                 drawX += posX;
                 drawY += posY;
-                MainCanvas.changeState((byte) 15);
+                MainCanvas.changeState(MainCanvas.stateBattleEnd);
             } else if (DataResourceLoader.unitTableL[frameIdx][0] == DataResourceLoader.unitTableL[frameIdx][1]) {
                 frameTick = 0;
             } else {
@@ -1149,7 +1149,7 @@ public final class Player extends JavaTokenKinds {
             posY += dy;
             moveOk = true;
         }
-        if (MainCanvas.currentState == 7) {
+        if (MainCanvas.currentState == MainCanvas.stateGameplay) {
             if (curAnim == 43) {
                 posX = (short) Math.min(posX, (StageScene.cameraX + 240) - spriteWidth);
             }

@@ -222,7 +222,7 @@ public class ShopPanel {
     public void handleSoftKey(int key) {
         switch (key) {
         case -7:
-        	MainCanvas.changeState((byte) 44);
+        	MainCanvas.changeState(MainCanvas.stateStartMenu);
             break;
         }
     }
@@ -250,7 +250,7 @@ public class ShopPanel {
     public void handleArmorKey(int key) {
         switch (key) {
         case -7:
-        	MainCanvas.changeState((byte) 47);
+        	MainCanvas.changeState(MainCanvas.stateSmithy);
             break;
 
         case -6:
@@ -264,7 +264,7 @@ public class ShopPanel {
     public void handleGridKey(int key) {
         switch (key) {
         case -7:
-        	MainCanvas.changeState((byte) 47);
+        	MainCanvas.changeState(MainCanvas.stateSmithy);
             break;
 
         case -6:
@@ -288,7 +288,7 @@ public class ShopPanel {
     public void handleWeaponKey(int key) {
         switch (key) {
         case -7:
-        	MainCanvas.changeState((byte) 47);
+        	MainCanvas.changeState(MainCanvas.stateSmithy);
             break;
 
         case -6:
@@ -309,15 +309,15 @@ public class ShopPanel {
         if (MainCanvas.actionPressed) {
             switch (selection[1]) {
             case 0:
-                MainCanvas.changeState((byte) 48);
+                MainCanvas.changeState(MainCanvas.stateWeapon);
                 break;
 
             case 1:
-                MainCanvas.changeState((byte) 49);
+                MainCanvas.changeState(MainCanvas.stateArmor);
                 break;
 
             case 2:
-                MainCanvas.changeState((byte) 51);
+                MainCanvas.changeState(MainCanvas.stateJade);
                 break;
             }
 
@@ -416,17 +416,17 @@ public class ShopPanel {
 
         if (level < 10) {
             if (gold < weaponCost) {
-                MainCanvas.showDialogState(44, 0, 56, 49, 13, (byte) 48);
+                MainCanvas.showDialogState(44, 0, 56, 49, 13, MainCanvas.stateWeapon);
                 MainCanvas.showWeaponEffect = false;
             } else {
-                MainCanvas.showDialogState(44, 0, 28, 49, 13, (byte) 48);
+                MainCanvas.showDialogState(44, 0, 28, 49, 13, MainCanvas.stateWeapon);
                 gold -= weaponCost;
                 attack += attackGain;
                 weaponLevel++;
                 MainCanvas.showWeaponEffect = true;
             }
         } else {
-            MainCanvas.showDialogState(44, 0, 70, 49, 13, (byte) 48);
+            MainCanvas.showDialogState(44, 0, 70, 49, 13, MainCanvas.stateWeapon);
             MainCanvas.showWeaponEffect = false;
         }
     }
@@ -437,24 +437,24 @@ public class ShopPanel {
 
         if (level < 10) {
             if (gold < armorCost) {
-                MainCanvas.showDialogState(44, 0, 56, 49, 13, (byte) 49);
+                MainCanvas.showDialogState(44, 0, 56, 49, 13, MainCanvas.stateArmor);
                 MainCanvas.showArmorEffect = false;
             } else {
-                MainCanvas.showDialogState(44, 0, 14, 49, 13, (byte) 49);
+                MainCanvas.showDialogState(44, 0, 14, 49, 13, MainCanvas.stateArmor);
                 gold -= armorCost;
                 armorPower += armorGain;
                 armorLevel++;
                 MainCanvas.showArmorEffect = true;
             }
         } else {
-            MainCanvas.showDialogState(44, 0, 70, 49, 13, (byte) 49);
+            MainCanvas.showDialogState(44, 0, 70, 49, 13, MainCanvas.stateArmor);
             MainCanvas.showArmorEffect = false;
         }
     }
 
     public void equipGem(int gemType) {
         if (gemSlots[4] >= 0) {
-            MainCanvas.showDialogState(44, 0, 70, 49, 13, (byte) 51);
+            MainCanvas.showDialogState(44, 0, 70, 49, 13, MainCanvas.stateJade);
         }
 
         if (gold >= gemPrices[gemType]) {
@@ -474,26 +474,26 @@ public class ShopPanel {
                         break;
                     }
                     MainCanvas.showWeaponEffect = true;
-                    MainCanvas.showDialogState(44, 0, 42, 49, 13, (byte) 51);
+                    MainCanvas.showDialogState(44, 0, 42, 49, 13, MainCanvas.stateJade);
                     break;
                 }
             }
         } else {
-            MainCanvas.showDialogState(44, 0, 56, 49, 13, (byte) 51);
+            MainCanvas.showDialogState(44, 0, 56, 49, 13, MainCanvas.stateJade);
         }
     }
 
     public static void buyConsumable(int index) {
         if (gold < chestPrices[index]) {
-            MainCanvas.showDialogState(44, 0, 56, 49, 13, (byte) 46);
+            MainCanvas.showDialogState(44, 0, 56, 49, 13, MainCanvas.stateShop);
         } else {
-            MainCanvas.showDialogState(44, 0, 0, 49, 13, (byte) 46);
+            MainCanvas.showDialogState(44, 0, 0, 49, 13, MainCanvas.stateShop);
 
             switch (index) {
             case 0:
                 // Only one of each permanent bonus can be bought
                 if (chestBought[index]++ > 0) {
-                    MainCanvas.showDialogState(44, 0, 84, 49, 13, (byte) 46);
+                    MainCanvas.showDialogState(44, 0, 84, 49, 13, MainCanvas.stateShop);
                 } else {
                     gold -= chestPrices[index];
                 }
@@ -502,7 +502,7 @@ public class ShopPanel {
 
             case 1:
                 if (chestBought[index]++ > 0) {
-                    MainCanvas.showDialogState(44, 0, 84, 49, 13, (byte) 46);
+                    MainCanvas.showDialogState(44, 0, 84, 49, 13, MainCanvas.stateShop);
                 } else {
                     gold -= chestPrices[index];
                 }
@@ -520,7 +520,7 @@ public class ShopPanel {
     public void handleMenuKey(int key) {
         switch (key) {
         case -7:
-        	MainCanvas.changeState((byte) 44);
+        	MainCanvas.changeState(MainCanvas.stateStartMenu);
             break;
 
         case -6:
@@ -549,7 +549,7 @@ public class ShopPanel {
     public void handleTabKey(int key) {
         switch (key) {
         case -7:
-        	MainCanvas.changeState((byte) 44);
+        	MainCanvas.changeState(MainCanvas.stateStartMenu);
             break;
 
         case -6:

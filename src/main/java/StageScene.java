@@ -304,7 +304,7 @@ public final class StageScene {
 
     // Changes stage when the player overlaps one of the exits of the current stage
     public void checkExits(final short[][] exits) {
-        if (exits != null && MainCanvas.currentState == 7) {
+        if (exits != null && MainCanvas.currentState == MainCanvas.stateGameplay) {
             if (visitedStages[stageIndex] == 0) {
                 return;
             }
@@ -318,9 +318,9 @@ public final class StageScene {
                     if (GameRenderer.rectsOverlap(playerX, GameScene.player.posY, frameRect[2], frameRect[3], exits[i][0], exits[i][1] - 8, 35, 11)) {
                         if (exits[i][2] != 99 && exits[i][2] != -1) {
                             if (exits[i][2] == 55) {
-                                MainCanvas.changeState((byte) 15);
+                                MainCanvas.changeState(MainCanvas.stateBattleEnd);
                             } else {
-                                MainCanvas.changeState((byte) 52);
+                                MainCanvas.changeState(MainCanvas.stateAreaLoading);
                                 GameScene.player.savedX = exits[i][3];
                                 GameScene.player.savedY = exits[i][4];
                                 hitStage = stageIndex;
@@ -328,7 +328,7 @@ public final class StageScene {
                                 hitType = exits[i][2];
                             }
                         } else {
-                            MainCanvas.changeState((byte) 53);
+                            MainCanvas.changeState(MainCanvas.stateBattleStats);
                         }
                     }
                 }
