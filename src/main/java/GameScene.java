@@ -1131,7 +1131,7 @@ public final class GameScene {
             } else {
                 boolean shemr = shems[3] == -1;
                 switch (shems[2]) {
-                    case 54:
+                    case SHOT_TYPE:
                         SpriteDraw.addImageEntry(67, shems[0], shems[1] - 18, 36, shemr ? (byte) 0 : (byte) 1, shems[1]);
                         Player.drawEffect(shems[0], shems[1], shems[4], shems[5], shems[1]);
                         break;
@@ -1149,7 +1149,7 @@ public final class GameScene {
         while (i >= 0) {
             int[] shems = (int[]) enemyShots.elementAt(i);
             switch (shems[2]) {
-                case 54:
+                case SHOT_TYPE:
                     if (shems[8] > 0) {
                         shems[0] += shems[4];
                         shems[1] += shems[5];

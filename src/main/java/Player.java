@@ -142,7 +142,7 @@ public final class Player extends JavaTokenKinds {
         }
         MainCanvas.setFlag(key);
         switch (key) {
-            case -7:
+            case MainCanvas.keySoftRight:
                 if (MainCanvas.currentState == MainCanvas.stateGameplayNoMenu) {
                     return;
                 } else {
@@ -151,7 +151,7 @@ public final class Player extends JavaTokenKinds {
                     MainCanvas.changeState(MainCanvas.stateStartMenu);
                     return;
                 }
-            case -6:
+            case MainCanvas.keySoftLeft:
                 if (MainCanvas.currentState == MainCanvas.stateGameplayNoMenu) {
                     return;
                 } else {
@@ -159,8 +159,8 @@ public final class Player extends JavaTokenKinds {
                     MainCanvas.changeState(MainCanvas.statePauseMenu);
                     return;
                 }
-            case -5:
-            case 53:
+            case MainCanvas.keyFire:
+            case MainCanvas.key5:
                 game.sceneView.checkExits(game.sceneView.levelLayouts[StageScene.stageIndex]);
                 if (curAnim == 9) {
                     if (game.checkCoinPickup()) {
@@ -182,8 +182,8 @@ public final class Player extends JavaTokenKinds {
                 } else {
                     return;
                 }
-            case -4:
-            case 54:
+            case MainCanvas.keyRight:
+            case MainCanvas.key6:
                 if (curAnim == 9) {
                     direction = DIR_RIGHT;
                     flipped = false;
@@ -196,8 +196,8 @@ public final class Player extends JavaTokenKinds {
                     return;
                 }
                 return;
-            case -3:
-            case 52:
+            case MainCanvas.keyLeft:
+            case MainCanvas.key4:
                 if (curAnim == 9) {
                     direction = DIR_LEFT;
                     flipped = true;
@@ -210,43 +210,43 @@ public final class Player extends JavaTokenKinds {
                     return;
                 }
                 return;
-            case -2:
-            case 56:
+            case MainCanvas.keyDown:
+            case MainCanvas.key8:
                 if (curAnim == 9) {
                     direction = DIR_DOWN;
                     setAnim((byte) 21);
                     return;
                 }
                 return;
-            case -1:
-            case 50:
+            case MainCanvas.keyUp:
+            case MainCanvas.key2:
                 if (curAnim == 9) {
                     direction = DIR_UP;
                     setAnim((byte) 21);
                     return;
                 }
                 return;
-            case 48:
+            case MainCanvas.key0:
                 if (game.stage == 55) {
                     return;
                 }
                 MainCanvas.changeState(MainCanvas.stateMinimap);
                 return;
-            case 49:
+            case MainCanvas.key1:
                 if (curAnim == 9 && energy > 15) {
                     energy -= 15;
                     setAnim(ANIM_BLOCK);
                     return;
                 }
                 return;
-            case 51:
+            case MainCanvas.key3:
                 if (curAnim == 9 && energy > 15) {
                     energy -= 15;
                     setAnim(ANIM_THROW);
                     return;
                 }
                 return;
-            case 57:
+            case MainCanvas.key9:
                 if (curAnim == 9 && energy >= 50) {
                     GameScene.initStars();
                     energy -= 50;
@@ -281,7 +281,7 @@ public final class Player extends JavaTokenKinds {
         if (this.dead) {
             return;
         }
-        if ((curAnim == 10 || nextAnim == 10) && (MainCanvas.hasFlag(-5) || MainCanvas.hasFlag(53))) {
+        if ((curAnim == 10 || nextAnim == 10) && (MainCanvas.hasFlag(MainCanvas.keyFire) || MainCanvas.hasFlag(MainCanvas.key5))) {
             if (stateTimer == 30) {
                 chooseAggression();
             }
@@ -563,14 +563,14 @@ public final class Player extends JavaTokenKinds {
     }
 
     public void handleInput() {
-        if (MainCanvas.hasFlag(52) || MainCanvas.hasFlag(-3) || MainCanvas.hasFlag(54) || MainCanvas.hasFlag(-4)) {
+        if (MainCanvas.hasFlag(MainCanvas.key4) || MainCanvas.hasFlag(MainCanvas.keyLeft) || MainCanvas.hasFlag(MainCanvas.key6) || MainCanvas.hasFlag(MainCanvas.keyRight)) {
             facingRight = true;
         }
         if (curAnim == 9 && nextAnim == 9) {
-            if (MainCanvas.hasFlag(52) || MainCanvas.hasFlag(-3)) {
+            if (MainCanvas.hasFlag(MainCanvas.key4) || MainCanvas.hasFlag(MainCanvas.keyLeft)) {
                 flipped = true;
                 setAnim((byte) 21);
-            } else if (MainCanvas.hasFlag(54) || MainCanvas.hasFlag(-4)) {
+            } else if (MainCanvas.hasFlag(MainCanvas.key6) || MainCanvas.hasFlag(MainCanvas.keyRight)) {
                 flipped = false;
                 setAnim((byte) 21);
             }

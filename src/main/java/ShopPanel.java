@@ -221,7 +221,7 @@ public class ShopPanel {
 
     public void handleSoftKey(int key) {
         switch (key) {
-        case -7:
+        case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateStartMenu);
             break;
         }
@@ -249,13 +249,13 @@ public class ShopPanel {
 
     public void handleArmorKey(int key) {
         switch (key) {
-        case -7:
+        case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateSmithy);
             break;
 
-        case -6:
-        case -5:
-        case 53:
+        case MainCanvas.keySoftLeft:
+        case MainCanvas.keyFire:
+        case MainCanvas.key5:
             upgradeArmor(armorLevel);
             break;
         }
@@ -263,23 +263,23 @@ public class ShopPanel {
 
     public void handleGridKey(int key) {
         switch (key) {
-        case -7:
+        case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateSmithy);
             break;
 
-        case -6:
-        case -5:
-        case 53:
+        case MainCanvas.keySoftLeft:
+        case MainCanvas.keyFire:
+        case MainCanvas.key5:
             equipGem(selection[2]);
             break;
 
-        case -4:
-        case 54:
+        case MainCanvas.keyRight:
+        case MainCanvas.key6:
             selection[2] = selection[2] + 1 > 2 ? 0 : selection[2] + 1;
             break;
 
-        case -3:
-        case 52:
+        case MainCanvas.keyLeft:
+        case MainCanvas.key4:
             selection[2] = selection[2] - 1 < 0 ? 2 : selection[2] - 1;
             break;
         }
@@ -287,13 +287,13 @@ public class ShopPanel {
 
     public void handleWeaponKey(int key) {
         switch (key) {
-        case -7:
+        case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateSmithy);
             break;
 
-        case -6:
-        case -5:
-        case 53:
+        case MainCanvas.keySoftLeft:
+        case MainCanvas.keyFire:
+        case MainCanvas.key5:
             upgradeWeapon(weaponLevel);
             break;
         }
@@ -519,27 +519,27 @@ public class ShopPanel {
 
     public void handleMenuKey(int key) {
         switch (key) {
-        case -7:
+        case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateStartMenu);
             break;
 
-        case -6:
-        case -5:
-        case 53:
+        case MainCanvas.keySoftLeft:
+        case MainCanvas.keyFire:
+        case MainCanvas.key5:
             if (!MainCanvas.actionPressed) {
                 MainCanvas.actionPressed = true;
             }
 
             break;
 
-        case -4:
-        case 54:
+        case MainCanvas.keyRight:
+        case MainCanvas.key6:
             scrollTicks = 0;
             selection[1] = selection[1] + 1 > 2 ? 0 : selection[1] + 1;
             break;
 
-        case -3:
-        case 52:
+        case MainCanvas.keyLeft:
+        case MainCanvas.key4:
             scrollTicks = 0;
             selection[1] = selection[1] - 1 < 0 ? 2 : selection[1] - 1;
             break;
@@ -548,23 +548,23 @@ public class ShopPanel {
 
     public void handleTabKey(int key) {
         switch (key) {
-        case -7:
+        case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateStartMenu);
             break;
 
-        case -6:
-        case -5:
-        case 53:
+        case MainCanvas.keySoftLeft:
+        case MainCanvas.keyFire:
+        case MainCanvas.key5:
             buyConsumable(selection[0]);
             break;
 
-        case -4:
-        case 54:
+        case MainCanvas.keyRight:
+        case MainCanvas.key6:
             selection[0] = selection[0] + 1 > 2 ? 0 : selection[0] + 1;
             break;
 
-        case -3:
-        case 52:
+        case MainCanvas.keyLeft:
+        case MainCanvas.key4:
             selection[0] = selection[0] - 1 < 0 ? 2 : selection[0] - 1;
             break;
         }
