@@ -39,8 +39,8 @@ public final class MainCanvas extends Canvas {
 	static GameScene gameData;
 	static MainCanvas instance;
 	boolean platformUnknown;
-	static boolean skipRequested;
-	static ShopPanel army;
+	static boolean startMenuFromBattle;
+	static ShopPanel shop;
 	Font font;
 	String[] mainMenuItems = { "故事模式", "继续游戏", "龙虎排行", "更多游戏",
 			"游戏信息", "游戏关于", "退出游戏" };
@@ -53,15 +53,15 @@ public final class MainCanvas extends Canvas {
 	static int[][] iconRects = { { 2, 7, 34, 24 }, { 43, 3, 28, 31 },
 			{ 82, 4, 26, 29 }, { 119, 4, 29, 29 }, { 153, 0, 36, 37 },
 			{ 193, 1, 32, 36 }, { 229, 0, 37, 38 } };
-	String[] helpMenuItems = { "返回游戏", "游戏帮助", "游戏关于", "返回菜单" };
+	String[] pauseMenuItems = { "返回游戏", "游戏帮助", "游戏关于", "返回菜单" };
 	protected static final byte stateBackToMenu = 72, statePaused = 50;
 	int titleX, titleY;
 	static int killCount;
-	String[] levelTexts;
+	String[] hintTexts;
 	static int[] hintShown = { 0, 0, 0, 0, 0, 0 };
-	int selectedIndex;
-	static int storyIndex = 0;
-	static String[] storyTexts = {
+	int hintIndex;
+	static int tipIndex = 0;
+	static String[] loadingTips = {
 			"时刻注意脚下是否有黑色大阴影，小心被石头砸爆头哟！",
 			"躲开敌人攻击，才能更好的给他们致命一击",
 			"开心教学，友情提示，一定要注意游戏中的教学喔",
@@ -71,18 +71,18 @@ public final class MainCanvas extends Canvas {
 			"打败强大的敌人，不仅攻击要高，坚强的防御也是很重要的",
 			"灵活的战术，巧妙的操作可以让你一飞冲天",
 			"小心敌人的远程攻击，一不小心会遭到重创哟" };
-	byte[][] dialogFlags;
+	byte[][] dialogSpeakers;
 	String[][] dialogTexts;
 	public static final String[] characterNames = { "赵云", "文丑", "公孙瓒", "小兵",
 			"张郃", "袁绍", "诸葛亮", "曹操", "韩德", "夏侯惇", "刘备", "徐晃", "关羽", "陆逊",
 			"黄忠" };
-	public static final int heroIdZero = 0, heroIdOne = 1, heroIdTwo = 2,
-			heroIdThree = 3, heroIdFour = 4, heroIdFive = 5, heroIdSix = 6,
-			heroIdSeven = 7, heroIdEight = 8, heroIdNine = 9, heroIdTen = 10,
-			heroIdEleven = 11, heroIdTwelve = 12, heroIdThirteen = 13,
-			heroIdFourteen = 14;
+	public static final int speakerZhaoYun = 0, speakerWenChou = 1, speakerGongSunZan = 2,
+			speakerSoldier = 3, speakerZhangHe = 4, speakerYuanShao = 5, speakerZhuGeLiang = 6,
+			speakerCaoCao = 7, speakerHanDe = 8, speakerXiaHouDun = 9, speakerLiuBei = 10,
+			speakerXuHuang = 11, speakerGuanYu = 12, speakerLuXun = 13,
+			speakerHuangZhong = 14;
 	static int dialogWrapWidth = 12;
-	static final int TEXT_HEIGHT = 2;
+	static final int DIALOG_LINES = 2;
 	static int dialogLine;
 	static byte chapterIndex;
 	static byte lineIndex;
@@ -91,13 +91,13 @@ public final class MainCanvas extends Canvas {
 	static boolean cutscenePlaying;
 	static boolean actionPressed;
 	static boolean inputLocked;
-	byte tilesAcross;
-	byte tileLag;
+	byte wipeColumns;
+	byte wipeRowDelay;
 	byte tileSpare;
-	int mapWidth;
-	int mapHeight;
-	int[] cells;
-	int maxCameraDepth;
+	int wipeTileSize;
+	int wipeRows;
+	int[] wipeRowSizes;
+	int wipeFrames;
 	static String[] helpTexts = { "【描述】",
 			"东汉末年，诸侯争雄，平静的中原再次迎来战争。然后张角之乱刚刚平息，和平却早已荡然无存。诸侯为争夺城池，相互厮杀。此时一位英雄也由次诞生，他，就是常山赵子龙。。。",
 			"【规则】", "消灭敌人，平息战乱!", "【操作】", "方向键左右:左右移动",
@@ -108,26 +108,26 @@ public final class MainCanvas extends Canvas {
 	private int pageCount;
 	int lastCameraDepth;
 	boolean soundOn;
-	byte savedState;
+	byte pausedState;
 	boolean leftArrowActive;
 	boolean rightArrowActive;
 	int lastKey;
 	public static final byte TAB_WEAPON_UPGRADE = 0, TAB_ARMOR_UPGRADE = 1,
 			TAB_JADE_ATTACH = 2, TAB_STAT_VIEW = 3;
 	int[] rankColors;
-	static byte messageKind;
+	static byte closeState;
 	static String[] messageLines;
-	static int boxX, boxY, boxW, boxH, boxTicks;
+	static int resultImage, resultSrcX, resultSrcY, resultWidth, resultHeight;
 	static boolean showWeaponEffect, showArmorEffect;
 	int spareValue;
 	int spareCount;
 	byte[] spareBytes;
-	static byte[] heroIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+	static byte[] battleIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
 	static byte[] levels = { 2, 0, 2, 0, 0, 0, 0, 0, 0 };
 	final String[] battleNames;
 	final short[][] stagePositions;
-	int selectedHero;
-	String[] mapTexts;
+	int selectedBattle;
+	String[] battleTexts;
 	int listTop;
 	int listOffset;
 	int listTicks;
@@ -138,21 +138,21 @@ public final class MainCanvas extends Canvas {
 	static byte lastRank;
 	static int rankScore;
 	static byte[] rankRecords = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-	static int flagBits;
+	static int heldKeys;
 
 	public MainCanvas() {
 		titleX = GameScene.sceneView.cameraX + 32;
 		titleY = GameScene.sceneView.cameraY + 50;
-		levelTexts = new String[] { "1键施放技能:玄武龙闪", "3键施放技能:大回转蹴", "9键施放技能:红炎天舞",
+		hintTexts = new String[] { "1键施放技能:玄武龙闪", "3键施放技能:大回转蹴", "9键施放技能:红炎天舞",
 				"按0键开启小地图", "使用右软键进入游戏菜单，选择铁匠铺进行装备强化",
 				"走至传送点，按5键传送至下一关卡(需杀死当前关卡全部敌人)" };
-		tilesAcross = 8;
-		tileLag = 1;
+		wipeColumns = 8;
+		wipeRowDelay = 1;
 		tileSpare = 3;
-		mapWidth = screenWidth / tilesAcross;
-		mapHeight = screenHeight / mapWidth + 1;
-		cells = new int[mapHeight];
-		maxCameraDepth = mapHeight * tileLag + mapWidth / 2 + 2;
+		wipeTileSize = screenWidth / wipeColumns;
+		wipeRows = screenHeight / wipeTileSize + 1;
+		wipeRowSizes = new int[wipeRows];
+		wipeFrames = wipeRows * wipeRowDelay + wipeTileSize / 2 + 2;
 		lastCameraDepth = 0;
 		lastKey = 0;
 		rankColors = new int[] { 0, 0x5B85EC, 0x8166, 0xA70009 };
@@ -161,7 +161,7 @@ public final class MainCanvas extends Canvas {
 		stagePositions = new short[][] { { 150, 70 }, { 165, 110 },
 				{ 100, 140 }, { 135, 110 }, { 135, 150 }, { 70, 110 },
 				{ 45, 150 }, { 100, 90 }, { 175, 155 } };
-		mapTexts = new String[] {
+		battleTexts = new String[] {
 				"初平二年，赵云受常山郡人民推举，率领本郡义从吏兵投奔公孙瓒。公孙瓒与袁绍交战，派遣青州刺史田 楷占据山东附近的土地，袁绍亦派数万大军前来争地，公孙瓒便上表将刘备提升为别部司马，派刘备前去 帮助田楷抵抗袁绍，赵云随刘备出征，为刘备掌管骑兵。",
 				"建安七年，刘备投靠刘表，屯兵于新野，曹操派夏侯惇、于禁等领军进攻刘备，双方战于博望。",
 				"建安十三年，刘备兵败，向南逃往江陵，曹操派麾下精骑快马追赶，终于在当阳长阪附近追上了刘备。为了营救刘备妻儿只身一人深入曹营，此役乃赵云威名远扬之战役。",
@@ -177,7 +177,7 @@ public final class MainCanvas extends Canvas {
 		setFullScreenMode(true);
 		instance = this;
 		gameData = new GameScene();
-		army = new ShopPanel(gameData);
+		shop = new ShopPanel(gameData);
 		platformUnknown = false;
 		font = Font.getFont(0x20, 1, 8);
 		if (System.getProperty("platform") == null)
@@ -190,7 +190,7 @@ public final class MainCanvas extends Canvas {
 		frameCounter = 0;
 		menuIndex = 0;
 		if (s == stateBattleLoading)
-			storyIndex = gameData.randomRange(0, 4);
+			tipIndex = gameData.randomRange(0, 4);
 		currentState = s;
 		if (s == stateMainMenu || s == stateGameplay)
 			for (int i = 0; i < ShopPanel.selection.length; i++)
@@ -211,7 +211,7 @@ public final class MainCanvas extends Canvas {
 		SpriteDraw.addImageEntry(161, x - 105, y, 20, (byte) 0, 1);
 
 		SpriteDraw.addImageEntry(163, x - 50, y + 100, 20, (byte) 0, 1);
-		army.drawGoldIcon(x - 45, y + 102, 60);
+		shop.drawGoldIcon(x - 45, y + 102, 60);
 		switch (currentState) {
 
 		case stateStartMenu:
@@ -221,7 +221,7 @@ public final class MainCanvas extends Canvas {
 				SpriteDraw.addImageEntry(159, x - 90 * (i / 1 % 2) + 20, y - 70
 						* (i / 2) - 55, 20, (byte) 0, 1);
 
-				drawSelectorItem(x - 90 * (i / 1 % 2) + 45, y - 70 * (i / 2)
+				drawMenuIcon(x - 90 * (i / 1 % 2) + 45, y - 70 * (i / 2)
 						- 30, iconOrder[i], 50);
 
 			}
@@ -231,7 +231,7 @@ public final class MainCanvas extends Canvas {
 
 			byte[] slotIds = { 6, 7, 8, 9, 10, 11 };
 			for (int i = 0; i < 3; i++) {
-				army.drawItemSlot(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 70,
+				shop.drawItemSlot(x + 40 * (i % 3) - 53, y + 40 * (i / 3) - 70,
 						10, slotIds[i]);
 			}
 
@@ -253,12 +253,12 @@ public final class MainCanvas extends Canvas {
 					- 75, GameScene.sceneView.cameraY + 160 - 120, 20,
 					(byte) 0, 1);
 
-			if (army.weaponLevel > 3)
+			if (shop.weaponLevel > 3)
 				SpriteDraw.addImageEntry(133, GameScene.sceneView.cameraX + 120
 						- 75, GameScene.sceneView.cameraY + 160 - 95, 20,
 						(byte) 0, 1);
 
-			if (army.weaponLevel > 6)
+			if (shop.weaponLevel > 6)
 				SpriteDraw.addImageEntry(134, GameScene.sceneView.cameraX + 120
 						- 75, GameScene.sceneView.cameraY + 160 - 95, 20,
 						(byte) 0, 1);
@@ -271,12 +271,12 @@ public final class MainCanvas extends Canvas {
 					- 75, GameScene.sceneView.cameraY + 160 - 120, 20,
 					(byte) 0, 1);
 
-			if (army.armorLevel > 3)
+			if (shop.armorLevel > 3)
 				SpriteDraw.addImageEntry(186, GameScene.sceneView.cameraX + 120
 						- 40, GameScene.sceneView.cameraY + 160 - 106, 20,
 						(byte) 0, 1);
 
-			if (army.armorLevel > 6)
+			if (shop.armorLevel > 6)
 				SpriteDraw.addImageEntry(187, GameScene.sceneView.cameraX + 120
 						- 40, GameScene.sceneView.cameraY + 160 - 106, 20,
 						(byte) 0, 1);
@@ -286,7 +286,7 @@ public final class MainCanvas extends Canvas {
 
 			byte[] chestIds = { 9, 10, 11 };
 			for (int j = 0; j < 3; j++) {
-				army.drawItemSlot(x + 40 * (j % 3) - 53, y + 40 * (j / 3) - 27,
+				shop.drawItemSlot(x + 40 * (j % 3) - 53, y + 40 * (j / 3) - 27,
 						10, chestIds[j]);
 			}
 
@@ -308,7 +308,7 @@ public final class MainCanvas extends Canvas {
 		clearScreen(g, 0x000000);
 		byte[] array = { 0, 1, 3, 4, 5, 6, 7 };
 		drawBackdrop();
-		drawSelectorItemsRow(120, 280, array[menuIndex], 10);
+		drawMenuBar(120, 280, array[menuIndex], 10);
 
 		if (actionPressed) {
 			switch (menuIndex) {
@@ -320,7 +320,7 @@ public final class MainCanvas extends Canvas {
 
 			case 1:
 				resetGame();
-				army.loadGame();
+				shop.loadGame();
 				changeState(stateWorldMap);
 				gameData.player.reset(gameData.stage);
 				break;
@@ -354,13 +354,13 @@ public final class MainCanvas extends Canvas {
 		}
 	}
 
-	public void paintTitleMenu(Graphics g) {
+	public void paintStartMenu(Graphics g) {
 		clearScreen(g, 0x000000);
 		drawPrepScreen(GameScene.sceneView.cameraX + 120,
 				GameScene.sceneView.cameraY + 160);
 
 		byte[] array = { 3, 2, 1, 0 };
-		drawHeroCard(GameScene.sceneView.cameraX + 120 - 70,
+		drawStartMenuHint(GameScene.sceneView.cameraX + 120 - 70,
 			GameScene.sceneView.cameraY + 160 + 20, array[menuIndex], 50);
 		
 		if (!actionPressed)
@@ -379,7 +379,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case 3:
-			if (skipRequested)
+			if (startMenuFromBattle)
 				changeState(stateGameplay);
 			else {
 				changeState(stateBattleLoading);
@@ -397,41 +397,41 @@ public final class MainCanvas extends Canvas {
 
 	boolean gameStarted;
 
-	public void drawHeroCard(int x, int y, int index, int alpha) {
+	public void drawStartMenuHint(int x, int y, int index, int layer) {
 
 		byte[] array = { 6, 0, 1, 2 };
 		SpriteDraw.addImageEntry(167, x - 90 * (index % 2) + 116, y - 70
-				* (index / 2) - 27, 33, (byte) 0, alpha);
+				* (index / 2) - 27, 33, (byte) 0, layer);
 		SpriteDraw.addRegionEntry(96, x + 38, y + 4, 0, array[index] * 15, 57,
-				15, 36, (byte) 0, alpha);
+				15, 36, (byte) 0, layer);
 		Vector vector = wrapText(startMenuHints[index], 10);
 		for (int i = 0; i < vector.size(); i++) {
 			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i),
-					120 + x - 150, y + i * 25 + 30, 36, 0x9CCCE8, alpha);
+					120 + x - 150, y + i * 25 + 30, 36, 0x9CCCE8, layer);
 		}
 	}
 
-	public static void drawSelectorItem(int x, int y, int index, int alpha) {
+	public static void drawMenuIcon(int x, int y, int index, int layer) {
 
 		SpriteDraw.addEntryFromInts(95, x, y + 14, iconRects[index], 33, (byte) 0,
-				alpha);
+				layer);
 	}
 
-	public void drawSelectorItemsRow(int x, int y, int index, int alpha) {
-		SpriteDraw.addImageEntry(98, x, y + 20, 33, (byte) 0, alpha);
+	public void drawMenuBar(int x, int y, int index, int layer) {
+		SpriteDraw.addImageEntry(98, x, y + 20, 33, (byte) 0, layer);
 
 		SpriteDraw.addRegionEntry(102, x, y + 8, 0, index * 16, 92, 16, 33,
-				(byte) 0, alpha);
+				(byte) 0, layer);
 		SpriteDraw.addImageEntry(99, x - 80 - (tickCounter % 3 == 0 ? 3 : 0),
-				y + 10, 33, (byte) 0, alpha);
+				y + 10, 33, (byte) 0, layer);
 		SpriteDraw.addImageEntry(99, x + 80 - (tickCounter % 3 == 0 ? -3 : 0),
-				y + 10, 33, (byte) 1, alpha);
+				y + 10, 33, (byte) 1, layer);
 		for (int j = 0; j < stripOrder.length; j++) {
 			SpriteDraw.addEntryFromInts(112,
 					GameScene.sceneView.cameraX + 80 * j,
 					320 + GameScene.sceneView.cameraY,
 					stripRects[stripOrder[tickCounter % 3][j]], 36, (byte) 0,
-					alpha + 1);
+					layer + 1);
 		}
 		leftArrowActive = false;
 		rightArrowActive = false;
@@ -442,7 +442,7 @@ public final class MainCanvas extends Canvas {
 		clearScreen(g, 0x000000);
 		SpriteDraw.addImageEntry(101, GameScene.sceneView.cameraX + 120,
 				GameScene.sceneView.cameraY + 160, 3, (byte) 0, 10);
-		drawSelectorItemsRow(x + 120, y + 320 - 40, iconIds[menuIndex], 10);
+		drawMenuBar(x + 120, y + 320 - 40, iconIds[menuIndex], 10);
 		if (!actionPressed)
 			return;
 		switch (menuIndex) {
@@ -483,7 +483,7 @@ public final class MainCanvas extends Canvas {
 		g.fillRect(0, 0, 240, 320);
 	}
 
-	private void showVictory() {
+	private void paintEnding() {
 		frameCounter++;
 		int y = 320 - frameCounter * 5;
 		if (y < -20)
@@ -558,7 +558,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateBattleLoading:
-			paintLoading(g);
+			paintBattleLoading(g);
 			break;
 
 		case stateMainMenu:
@@ -596,7 +596,7 @@ public final class MainCanvas extends Canvas {
 			gameData.update();
 			gameData.paint(g, true);
 			if (gameData.stage == 0) {
-				GameScene.stateHolder.updateStageTimer();
+				GameScene.stateHolder.checkTutorialHint();
 			}
 			break;
 
@@ -622,11 +622,11 @@ public final class MainCanvas extends Canvas {
 			gameData.update();
 			gameData.paint(g, true);
 			frameCounter++;
-			paintFlash(g);
+			paintWipeIn(g);
 			break;
 
 		case stateBattleEnd:
-			paintBattleIntro(g);
+			paintBattleEnd(g);
 			break;
 
 		case stateOpening:
@@ -635,7 +635,7 @@ public final class MainCanvas extends Canvas {
 
 		case stateEnding:
 			clearScreen(g, 0);
-			showVictory();
+			paintEnding();
 			break;
 
 		case stateContinuePrompt:
@@ -651,7 +651,7 @@ public final class MainCanvas extends Canvas {
 		case stateStatus:
 
 			clearScreen(g, 0);
-			army.drawShopPanel(GameScene.sceneView.cameraX,
+			shop.drawShopPanel(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 
 			drawSoftKeyBar(2);
@@ -659,14 +659,14 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateTutorialHint:
-			drawLevelCard(GameScene.sceneView.cameraX + 24,
+			drawHintCard(GameScene.sceneView.cameraX + 24,
 					GameScene.sceneView.cameraY + 60);
 			break;
 
 		case stateWorldMap:
-			army.drawButton(120, 160, 0);
+			shop.drawButton(120, 160, 0);
 
-			drawShopPanelOnScreen(g);
+			paintWorldMap(g);
 			drawSoftKeyBar(0);
 			break;
 
@@ -675,7 +675,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateResultPopup:
-			paintLevelIntro(GameScene.sceneView.cameraX + 120 - 40,
+			paintResultPopup(GameScene.sceneView.cameraX + 120 - 40,
 					GameScene.sceneView.cameraY + 160);
 			break;
 
@@ -686,11 +686,11 @@ public final class MainCanvas extends Canvas {
 
 		case stateDeathStagePrompt:
 			clearScreen(g, 0);
-			paintDeathConfirm(g);
+			paintDeathStagePrompt(g);
 			break;
 
 		case stateWipeOut:
-			paintFlashIn(g);
+			paintWipeOut(g);
 			break;
 
 		case stateGameplayNoMenu:
@@ -699,10 +699,10 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateStartMenu:
-			paintTitleMenu(g);
+			paintStartMenu(g);
 
-			if (!skipRequested) {
-				army.drawButton(120, 160, 0);
+			if (!startMenuFromBattle) {
+				shop.drawButton(120, 160, 0);
 				drawSoftKeyBar(0);
 			}
 			break;
@@ -713,24 +713,24 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateShop:
-			army.drawChestPanel(GameScene.sceneView.cameraX + 120,
+			shop.drawChestPanel(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(1);
 			break;
 
 		case stateSmithy:
-			army.paint(g);
+			shop.paint(g);
 			drawSoftKeyBar(0);
 			break;
 
 		case stateWeapon:
-			army.drawWeaponStats(GameScene.sceneView.cameraX + 120,
+			shop.drawWeaponStats(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
 
 		case stateArmor:
-			army.drawArmorStats(GameScene.sceneView.cameraX + 120,
+			shop.drawArmorStats(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
@@ -749,7 +749,7 @@ public final class MainCanvas extends Canvas {
 
 		case stateJade:
 
-			army.drawGemPanel(GameScene.sceneView.cameraX + 120,
+			shop.drawGemPanel(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
@@ -806,7 +806,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateBattleStats:
-			paintLevelStats(GameScene.sceneView.cameraX,
+			paintBattleStats(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 			break;
 
@@ -849,7 +849,7 @@ public final class MainCanvas extends Canvas {
 
 	}
 
-	public void paintDeathConfirm(Graphics g) {
+	public void paintDeathStagePrompt(Graphics g) {
 		SpriteDraw.storeNamedEntry((byte) 4, "是否进入死亡关卡",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 50, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
@@ -886,7 +886,7 @@ public final class MainCanvas extends Canvas {
 
 	}
 
-	public void updateStageTimer() {
+	public void checkTutorialHint() {
 		if (currentState != stateGameplay)
 			return;
 		if (gameData.player.curAnim == 12
@@ -902,13 +902,13 @@ public final class MainCanvas extends Canvas {
 		// show the first tutorial hint that has not been shown yet
 		for (int i = 0; i < hintShown.length; i++) {
 			if (hintShown[i] != 2 && hintShown[i] == 0) {
-				startLevel(i);
+				showHint(i);
 				return;
 			}
 		}
 	}
 
-	public void handleComboKey(int keyCode) {
+	public void handleHintKey(int keyCode) {
 		if (hintShown[0] == 1 && keyCode == key1 && keyCode != key5) {
 			hintShown[0] = 2;
 			changeState(stateGameplay);
@@ -932,7 +932,7 @@ public final class MainCanvas extends Canvas {
 		if (hintShown[4] == 1 && keyCode == keySoftRight) {
 			hintShown[4] = 2;
 			changeState(stateGameplay);
-			skipRequested = true;
+			startMenuFromBattle = true;
 			changeState(stateStartMenu);
 		}
 		if (hintShown[5] == 1 && keyCode == key5) {
@@ -941,58 +941,58 @@ public final class MainCanvas extends Canvas {
 		}
 	}
 
-	public void startLevel(int index) {
+	public void showHint(int index) {
 		if (hintShown[index] == 0) {
-			selectedIndex = index;
+			hintIndex = index;
 			changeState(stateTutorialHint);
 			hintShown[index] = 1;
 			frameCounter = 0;
 		}
 	}
 
-	public void drawLevelCard(int x, int y) {
+	public void drawHintCard(int x, int y) {
 		SpriteDraw.addImageEntry(161, x, y, 20, (byte) 0, 200);
 
-		switch (selectedIndex) {
+		switch (hintIndex) {
 
 		case 0:
-			drawHeroIcon(x + 105, y + 90, 1);
+			drawKeyIcon(x + 105, y + 90, 1);
 			break;
 
 		case 1:
-			drawHeroIcon(x + 105, y + 90, 3);
+			drawKeyIcon(x + 105, y + 90, 3);
 			break;
 
 		case 2:
-			drawHeroIcon(x + 105, y + 90, 9);
+			drawKeyIcon(x + 105, y + 90, 9);
 			break;
 
 		case 3:
-			drawHeroIcon(x + 105, y + 90, 0);
+			drawKeyIcon(x + 105, y + 90, 0);
 			break;
 
 		case 4:
 			break;
 
 		default:
-			drawHeroIcon(x + 105, y + 90, 5);
+			drawKeyIcon(x + 105, y + 90, 5);
 			break;
 		}
 
-		Vector vector = wrapText(levelTexts[selectedIndex], 10);
+		Vector vector = wrapText(hintTexts[hintIndex], 10);
 		for (int i = 0; i < vector.size(); i++) {
-			drawSoftKeyLabelsAt((String) vector.elementAt(i), x + 8, y + 10
+			drawShadowedText((String) vector.elementAt(i), x + 8, y + 10
 					+ 20 * i - 1, 20, 200);
 
 		}
 		frameCounter++;
 	}
 
-	public void drawHeroIcon(int x, int y, int heroId) {
+	public void drawKeyIcon(int x, int y, int key) {
 		int column = 0;
 		byte[] array = { 1, 3, 5, 9, 0 };
 		for (int i = 0; i < array.length; i++) {
-			if (array[i] == heroId) {
+			if (array[i] == key) {
 				column = i;
 				break;
 			}
@@ -1050,16 +1050,16 @@ public final class MainCanvas extends Canvas {
 
 	}
 
-	public void drawSoftKeyLabelsAt(String text, int x, int y, int anchor, int alpha) {
+	public void drawShadowedText(String text, int x, int y, int anchor, int layer) {
 		SpriteDraw.storeNamedEntry((byte) 4, text, x + 1, y + 1, anchor, 0xE10735,
-				alpha);
-		SpriteDraw.storeNamedEntry((byte) 4, text, x, y, anchor, 0xFFFFFF, alpha);
+				layer);
+		SpriteDraw.storeNamedEntry((byte) 4, text, x, y, anchor, 0xFFFFFF, layer);
 	}
 
-	public void paintLoading(Graphics g) {
+	public void paintBattleLoading(Graphics g) {
 		clearScreen(g, 0);
 		gameData.setState(frameCounter);
-		Vector vector = wrapText(storyTexts[storyIndex], 12);
+		Vector vector = wrapText(loadingTips[tipIndex], 12);
 		for (int i = 0; i < vector.size(); i++) {
 			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i),
 					120 + GameScene.sceneView.cameraX,
@@ -1086,19 +1086,19 @@ public final class MainCanvas extends Canvas {
 	public void loadDialog() {
 		InputStream is = getClass().getResourceAsStream("/dat/dialog.dat");
 		DataInputStream dis = new DataInputStream(is);
-		dialogFlags = null;
+		dialogSpeakers = null;
 		dialogTexts = null;
 		try {
 			short numChapters = dis.readShort();
-			dialogFlags = new byte[numChapters][];
+			dialogSpeakers = new byte[numChapters][];
 			dialogTexts = new String[numChapters][];
 			for (int currentChapter = 0; currentChapter < numChapters; currentChapter++) {
 				final int length = SpriteDraw.toUnsigned(dis.readByte());
-				dialogFlags[currentChapter] = new byte[length];
+				dialogSpeakers[currentChapter] = new byte[length];
 				dialogTexts[currentChapter] = new String[length];
 				int counter = 0;
 				while (counter < length) {
-					dialogFlags[currentChapter][counter] = dis.readByte();
+					dialogSpeakers[currentChapter][counter] = dis.readByte();
 					final byte[] textBytes = new byte[dis.readShort()];
 					dis.readFully(textBytes);
 					dialogTexts[currentChapter][counter] = new String(textBytes,
@@ -1133,20 +1133,20 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void paintDialogFrame(Graphics g, int x2, int y2) {
-		drawPortrait(g, x2, y2 + 160, dialogFlags[chapterIndex][lineIndex]);
+		drawPortrait(g, x2, y2 + 160, dialogSpeakers[chapterIndex][lineIndex]);
 		g.drawImage(GameRenderer.getCachedImage(15), x2, y2 + 320,
 				Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(0xFFEA5F);
 
 		Vector v = wrapText(
-				characterNames[dialogFlags[chapterIndex][lineIndex]] + ":"
+				characterNames[dialogSpeakers[chapterIndex][lineIndex]] + ":"
 						+ dialogTexts[chapterIndex][lineIndex], dialogWrapWidth);
 
 		int arraySize = v.size();
 
 		if (dialogScrolling) {
 			g.setClip(x2, y2 + 320 - 52, 240, 50);
-			for (int i = dialogLine; i < dialogLine + TEXT_HEIGHT + 1; i++) {
+			for (int i = dialogLine; i < dialogLine + DIALOG_LINES + 1; i++) {
 				if (i <= arraySize - 1)
 					g.drawString((String) v.elementAt(i), x2 + 10, y2 + 320
 							- 52 + (i - dialogLine) * 25 - frameCounter * 5,
@@ -1189,7 +1189,7 @@ public final class MainCanvas extends Canvas {
 			}
 
 		} else {
-			for (int i = dialogLine; i < dialogLine + TEXT_HEIGHT; i++) {
+			for (int i = dialogLine; i < dialogLine + DIALOG_LINES; i++) {
 				if (i <= arraySize - 1) {
 					g.drawString((String) v.elementAt(i), x2 + 10, y2 + 320
 							- 52 + (i - dialogLine) * 25, Graphics.TOP | Graphics.LEFT);
@@ -1202,45 +1202,45 @@ public final class MainCanvas extends Canvas {
 
 	public void drawPortrait(Graphics g, int x, int y, int speakerId) {
 		switch (speakerId) {
-		case heroIdZero:
+		case speakerZhaoYun:
 			g.drawImage(GameRenderer.getCachedImage(196), x - 20, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
-		case heroIdOne:
-		case heroIdNine:
+		case speakerWenChou:
+		case speakerXiaHouDun:
 			g.drawImage(GameRenderer.getCachedImage(179), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
-		case heroIdTwo:
-		case heroIdTen:
-		case heroIdThirteen:
+		case speakerGongSunZan:
+		case speakerLiuBei:
+		case speakerLuXun:
 			g.drawImage(GameRenderer.getCachedImage(49), x - 20, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
-		case heroIdThree:
+		case speakerSoldier:
 			g.drawImage(GameRenderer.getCachedImage(181), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
-		case heroIdFour:
+		case speakerZhangHe:
 			g.drawImage(GameRenderer.getCachedImage(192), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
-		case heroIdFive:
+		case speakerYuanShao:
 			g.drawImage(GameRenderer.getCachedImage(69), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
-		case heroIdSix:
+		case speakerZhuGeLiang:
 			g.drawImage(GameRenderer.getCachedImage(74), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
-		case heroIdSeven:
+		case speakerCaoCao:
 			g.drawImage(GameRenderer.getCachedImage(30), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
-		case heroIdEight:
+		case speakerHanDe:
 			g.drawImage(GameRenderer.getCachedImage(52), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
@@ -1258,25 +1258,25 @@ public final class MainCanvas extends Canvas {
 
 	}
 
-	private void paintBattleIntro(Graphics g) {
-		if (cells[0] < maxCameraDepth) {
+	private void paintBattleEnd(Graphics g) {
+		if (wipeRowSizes[0] < wipeFrames) {
 			// each row of tiles shrinks with its own delay
-			for (int i = 0; i < mapHeight; i++) {
-				for (int j = 0; j < tilesAcross; j++) {
+			for (int i = 0; i < wipeRows; i++) {
+				for (int j = 0; j < wipeColumns; j++) {
 					SpriteDraw.addVisibleFlaggedEntry((byte) 1,
-							GameScene.sceneView.cameraX + mapWidth / 2 + j * mapWidth
-									- (cells[i] > mapWidth / 2 ? mapWidth / 2 : cells[i]),
-							GameScene.sceneView.cameraY + mapWidth / 2 + i * mapWidth
-									- (cells[i] > mapWidth / 2 ? mapWidth / 2 : cells[i]),
-							cells[i] * 2 > mapWidth ? mapWidth : cells[i] * 2,
-							cells[i] * 2 > mapWidth ? mapWidth : cells[i] * 2,
+							GameScene.sceneView.cameraX + wipeTileSize / 2 + j * wipeTileSize
+									- (wipeRowSizes[i] > wipeTileSize / 2 ? wipeTileSize / 2 : wipeRowSizes[i]),
+							GameScene.sceneView.cameraY + wipeTileSize / 2 + i * wipeTileSize
+									- (wipeRowSizes[i] > wipeTileSize / 2 ? wipeTileSize / 2 : wipeRowSizes[i]),
+							wipeRowSizes[i] * 2 > wipeTileSize ? wipeTileSize : wipeRowSizes[i] * 2,
+							wipeRowSizes[i] * 2 > wipeTileSize ? wipeTileSize : wipeRowSizes[i] * 2,
 							true, 20, 0, 500);
 				}
 			}
 		} else {
 			GameRenderer.clearImageCache();
-			for (int i = 0; i < mapHeight; i++)
-				cells[i] = 0;
+			for (int i = 0; i < wipeRows; i++)
+				wipeRowSizes[i] = 0;
 			GameScene.sceneView.setCamera(0, 0);
 			if (gameData.player.hitPoints <= 0) {
 				if (gameData.stage == 55) {
@@ -1294,40 +1294,40 @@ public final class MainCanvas extends Canvas {
 				gameData.score = 0;
 				changeState(stateBattleLoading);
 			} else if (gameData.fu == -1) {
-				army.saveGame();
+				shop.saveGame();
 				GameRenderer.clearImageCache();
 				gameData.score = 0;
 				changeState(stateDeathStagePrompt);
 				gameData.chushi = true;
-				gameData.player.posX = stagePositions[selectedHero][0] + 5 + 35;
-				gameData.player.posY = stagePositions[selectedHero][1] - 15 + 62;
+				gameData.player.posX = stagePositions[selectedBattle][0] + 5 + 35;
+				gameData.player.posY = stagePositions[selectedBattle][1] - 15 + 62;
 				gameData.player.stepSize = 0;
 				if (gameData.stage == 5) {
-					army.saveGame();
+					shop.saveGame();
 					GameRenderer.clearImageCache();
 					gameData.score = 0;
 					changeState(stateEnding);
 				}
 			} else if (gameData.fu == 55) {
-				army.saveGame();
+				shop.saveGame();
 				GameRenderer.clearImageCache();
 				gameData.score = 0;
 				changeState(stateWorldMap);
 			} else {
-				army.saveGame();
+				shop.saveGame();
 				gameData.chushi = true;
 				changeState(stateWorldMap);
 			}
 		}
 		frameCounter++;
-		cells[0]++;
-		for (int i = 0; i < cells.length - 1; i++) {
-			if (cells[i] > tileLag)
-				cells[i + 1]++;
+		wipeRowSizes[0]++;
+		for (int i = 0; i < wipeRowSizes.length - 1; i++) {
+			if (wipeRowSizes[i] > wipeRowDelay)
+				wipeRowSizes[i + 1]++;
 		}
 	}
 
-	private void paintFlash(Graphics g) {
+	private void paintWipeIn(Graphics g) {
 		if (frameCounter < 10) {
 			for (int i = 0; i < 4; i++) {
 				SpriteDraw.addVisibleEntry((byte) 2,
@@ -1341,7 +1341,7 @@ public final class MainCanvas extends Canvas {
 		frameCounter++;
 	}
 
-	public void paintFlashIn(Graphics g) {
+	public void paintWipeOut(Graphics g) {
 		if (frameCounter < 11) {
 			for (int i = 0; i < 4; i++) {
 				SpriteDraw.addVisibleEntry((byte) 2,
@@ -1498,7 +1498,7 @@ public final class MainCanvas extends Canvas {
 				break;
 			case keyRight:
 			case key6:
-				if (menuIndex < helpMenuItems.length - 1)
+				if (menuIndex < pauseMenuItems.length - 1)
 					menuIndex++;
 				else
 					menuIndex = 0;
@@ -1508,7 +1508,7 @@ public final class MainCanvas extends Canvas {
 				if (menuIndex > 0)
 					menuIndex--;
 				else
-					menuIndex = helpMenuItems.length - 1;
+					menuIndex = pauseMenuItems.length - 1;
 				break;
 			}
 			break;
@@ -1620,7 +1620,7 @@ public final class MainCanvas extends Canvas {
 		case stateOpening:
 			if (frameCounter >= 50) {
 				GameRenderer.clearImageCache();
-				army.onShow();
+				shop.onShow();
 				loadDialog();
 				changeState(stateMainMenu);
 			}
@@ -1652,10 +1652,10 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 		case stateStatus:
-			army.handleSoftKey(keyCode);
+			shop.handleSoftKey(keyCode);
 			break;
 		case stateTutorialHint:
-			handleComboKey(keyCode);
+			handleHintKey(keyCode);
 			break;
 		case stateWorldMap:
 			if (actionPressed)
@@ -1667,13 +1667,13 @@ public final class MainCanvas extends Canvas {
 			case keySoftLeft:
 			case keyFire:
 			case key5:
-				if (levels[selectedHero] >= 1) {
+				if (levels[selectedBattle] >= 1) {
 					changeState(stateStartMenu);
-					gameData.stage = heroIds[selectedHero];
-					selectedHero = 0;
+					gameData.stage = battleIds[selectedBattle];
+					selectedBattle = 0;
 					killCount = 0;
 					actionPressed = false;
-					skipRequested = false;
+					startMenuFromBattle = false;
 				} else
 					actionPressed = true;
 				break;
@@ -1682,20 +1682,20 @@ public final class MainCanvas extends Canvas {
 			case key6:
 			case key8:
 				listTicks = 0;
-				if (selectedHero < heroIds.length - 1)
-					selectedHero++;
+				if (selectedBattle < battleIds.length - 1)
+					selectedBattle++;
 				else
-					selectedHero = 0;
+					selectedBattle = 0;
 				break;
 			case keyLeft:
 			case keyUp:
 			case key2:
 			case key4:
 				listTicks = 0;
-				if (selectedHero > 0)
-					selectedHero--;
+				if (selectedBattle > 0)
+					selectedBattle--;
 				else
-					selectedHero = heroIds.length - 1;
+					selectedBattle = battleIds.length - 1;
 				break;
 			}
 			break;
@@ -1713,7 +1713,7 @@ public final class MainCanvas extends Canvas {
 		case stateStartMenu:
 			switch (keyCode) {
 			case keySoftRight:
-				if (!skipRequested)
+				if (!startMenuFromBattle)
 					changeState(stateWorldMap);
 				break;
 			case keySoftLeft:
@@ -1760,24 +1760,24 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 		case stateShop:
-			army.handleTabKey(keyCode);
+			shop.handleTabKey(keyCode);
 			break;
 		case stateSmithy:
-			army.handleMenuKey(keyCode);
+			shop.handleMenuKey(keyCode);
 			break;
 		case stateWeapon:
-			army.handleWeaponKey(keyCode);
+			shop.handleWeaponKey(keyCode);
 			break;
 		case stateArmor:
-			army.handleArmorKey(keyCode);
+			shop.handleArmorKey(keyCode);
 			break;
 		case statePaused:
 			onSoundChanged();
-			currentState = savedState;
+			currentState = pausedState;
 			hidden = false;
 			break;
 		case stateJade:
-			army.handleGridKey(keyCode);
+			shop.handleGridKey(keyCode);
 			break;
 		case stateBattleStats:
 			switch (keyCode) {
@@ -1792,7 +1792,7 @@ public final class MainCanvas extends Canvas {
 				gameData.fu = 55;
 				listTicks = 0;
 				gameData.player.hitPoints = gameData.player.maxHitPoints;
-				army.gold += killCount * 100;
+				shop.gold += killCount * 100;
 				changeState(stateBattleEnd);
 				break;
 			}
@@ -1857,7 +1857,7 @@ public final class MainCanvas extends Canvas {
 			gameData.player.checkTrigger(keyCode);
 		}
 		GameScene.sceneView.selectedTile = 0;
-		clearFlag(keyCode);
+		releaseKey(keyCode);
 	}
 
 	private void flushDrawQueue(Graphics g) {
@@ -1895,7 +1895,7 @@ public final class MainCanvas extends Canvas {
 		if (gameData.xss)
 			return;
 		if (!hidden)
-			savedState = currentState;
+			pausedState = currentState;
 		hidden = true;
 		currentState = statePaused;
 
@@ -2012,19 +2012,19 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public static void showMessagePanel(String[] lines, byte stateOnClose) {
-		messageKind = stateOnClose;
+		closeState = stateOnClose;
 		messageLines = lines;
 		changeState(stateMessage);
 	}
 
-	public static void showDialogState(int arg0, int arg1, int arg2, int arg3,
-			int arg4, byte mode) {
-		messageKind = mode;
-		boxX = arg0;
-		boxY = arg1;
-		boxW = arg2;
-		boxH = arg3;
-		boxTicks = arg4;
+	public static void showResultPopup(int imageId, int srcX, int srcY, int width,
+			int height, byte stateOnClose) {
+		closeState = stateOnClose;
+		resultImage = imageId;
+		resultSrcX = srcX;
+		resultSrcY = srcY;
+		resultWidth = width;
+		resultHeight = height;
 		changeState(stateResultPopup);
 	}
 
@@ -2032,12 +2032,12 @@ public final class MainCanvas extends Canvas {
 		drawListBox(x, y, 176, 25 * messageLines.length + 1,
 				messageLines, 20);
 		if (++frameCounter > 10)
-			changeState(messageKind);
+			changeState(closeState);
 	}
 
-	public void paintLevelIntro(int x, int y) {
+	public void paintResultPopup(int x, int y) {
 		SpriteDraw.addImageEntry(166, x, y, 36, (byte) 0, 10);
-		drawNumberSpriteAt(boxX, x + 18, y - 22, boxY, boxW, boxH, boxTicks,
+		drawRegionAt(resultImage, x + 18, y - 22, resultSrcX, resultSrcY, resultWidth, resultHeight,
 				50);
 
 		if (showWeaponEffect) {
@@ -2088,35 +2088,35 @@ public final class MainCanvas extends Canvas {
 		}
 
 		if (++frameCounter > 10) {
-			army.refreshStats();
-			changeState(messageKind);
+			shop.refreshStats();
+			changeState(closeState);
 			showWeaponEffect = false;
 			showArmorEffect = false;
 		}
 	}
 
-	public static void drawNumberSpriteAt(int layer, int x2, int y2,
-			int number3, int y3, int number4, int number5, int number6) {
-		SpriteDraw.addRegionEntry(layer, x2, y2, number3, y3, number4, number5,
-				36, (byte) 0, number6);
+	public static void drawRegionAt(int imageId, int x, int y,
+			int srcX, int srcY, int width, int height, int layer) {
+		SpriteDraw.addRegionEntry(imageId, x, y, srcX, srcY, width, height,
+				36, (byte) 0, layer);
 	}
 
 	public static void drawListBox(int x, int y, int w, int itemW, 
-			String[] lines, int alpha) {
+			String[] lines, int layer) {
 		int height = 25 * lines.length + 1;
 
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y, w, height, true, 20,
-				0x690000, alpha);
+				0x690000, layer);
 
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y + 1, w, height - 2, true, 20,
-				0xFF6C00, alpha);
+				0xFF6C00, layer);
 
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y + 2, w, height - 4, true, 20,
-				0xA51A24, alpha);
+				0xA51A24, layer);
 
 		for (int i = 0; i < lines.length; i++) {
 			SpriteDraw.storeNamedEntry((byte) 4,lines[i],
-					x + w / 2, y + 3 + 25 * i, Graphics.TOP | Graphics.HCENTER, 0xFEFF00, alpha);
+					x + w / 2, y + 3 + 25 * i, Graphics.TOP | Graphics.HCENTER, 0xFEFF00, layer);
 		}
 	}
 
@@ -2164,13 +2164,13 @@ public final class MainCanvas extends Canvas {
 		return digitCount;
 	}
 
-	public void drawShopPanelOnScreen(Graphics g) {
+	public void paintWorldMap(Graphics g) {
 		int[] arr = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
 
 		int[][] rectB = { { 0, 0, 16, 19 }, { 16, 0, 16, 19 } };
 		int[][] rectA = { { 0, 0, 14, 16 }, { 14, 0, 15, 16 },
 				{ 29, 0, 15, 16 } };
-		drawMapList(50, 230, heroIds[selectedHero], 50);
+		drawBattleInfo(50, 230, battleIds[selectedBattle], 50);
 		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY, 20, (byte) 0, 0);
 		SpriteDraw.addImageEntry(91, GameScene.sceneView.cameraX + 10,
@@ -2184,22 +2184,22 @@ public final class MainCanvas extends Canvas {
 						93,
 						GameScene.sceneView.cameraX + stagePositions[i][0] + 6,
 						GameScene.sceneView.cameraY + stagePositions[i][1] - 13,
-						rectA[i == selectedHero ? tickCounter % 3 : 0], 3,
+						rectA[i == selectedBattle ? tickCounter % 3 : 0], 3,
 						(byte) 0, 5);
 			else
 				SpriteDraw.addEntryFromInts(
 						94,
 						GameScene.sceneView.cameraX + stagePositions[i][0] + 6,
 						GameScene.sceneView.cameraY + stagePositions[i][1] - 13,
-						rectA[i == selectedHero ? tickCounter % 3 : 0], 3,
+						rectA[i == selectedBattle ? tickCounter % 3 : 0], 3,
 						(byte) 0, 5);
 		}
 
 		byte[] verticalOffsets = { 0, 3 };
 
 		SpriteDraw.addEntryFromInts(92,
-				GameScene.sceneView.cameraX + stagePositions[selectedHero][0],
-				GameScene.sceneView.cameraY + stagePositions[selectedHero][1]
+				GameScene.sceneView.cameraX + stagePositions[selectedBattle][0],
+				GameScene.sceneView.cameraY + stagePositions[selectedBattle][1]
 						- 25
 						- verticalOffsets[tickCounter / 2 % 2],
 				rectB[tickCounter / 2 % 2], 3, (byte) 0, 10);
@@ -2220,17 +2220,17 @@ public final class MainCanvas extends Canvas {
 		}
 	}
 
-	public void drawMapList(int x, int y, int selectedIndex, int alpha) {
+	public void drawBattleInfo(int x, int y, int battle, int layer) {
 		byte[] arr = { 0, 4, 1, 5, 6, 2, 3, 7, 8 };
 		listTop = 300;
 		listOffset = listTop - listTicks * 3;
-		SpriteDraw.addRegionEntry(170, x + 38, y + 4, 0, arr[selectedIndex] * 16,
-				57, 15, 36, (byte) 0, alpha);
-		Vector vector = wrapText(mapTexts[selectedIndex], 10);
+		SpriteDraw.addRegionEntry(170, x + 38, y + 4, 0, arr[battle] * 16,
+				57, 15, 36, (byte) 0, layer);
+		Vector vector = wrapText(battleTexts[battle], 10);
 		for (int i = 0; i < vector.size(); i++) {
 			SpriteDraw.storeNamedEntryExtended((byte) 7, (String) vector.elementAt(i),
 					120 + x - 150, listOffset + i * 25 + 10, 36, 0x9CCCE8,
-					alpha, 20, 240, 200, 50);
+					layer, 20, 240, 200, 50);
 		}
 
 		if (listOffset < listTop - (vector.size() * 25 + 50)) {
@@ -2287,7 +2287,7 @@ public final class MainCanvas extends Canvas {
 		case 15:
 			GameRenderer.clearCachedImage(87);
 			changeState(stateOpening);
-			army.onShow();
+			shop.onShow();
 			loadDialog();
 			break;
 		default:
@@ -2302,23 +2302,23 @@ public final class MainCanvas extends Canvas {
 			gameData.stageDone[i] = 0;
 		for (int i = 0; i < hintShown.length; i++)
 			hintShown[i] = 0;
-		for (int i = 0; i < army.gemSlots.length; i++)
-			army.gemSlots[i] = -1;
+		for (int i = 0; i < shop.gemSlots.length; i++)
+			shop.gemSlots[i] = -1;
 		gameData.hcd = 0;
 		gameData.hege = 0;
-		selectedHero = 0;
+		selectedBattle = 0;
 		lastKey = 0;
 		gameData.player.xp = 0;
 		gameData.player.level = 1;
 		gameData.score = 0;
-		army.gold = 10000;
-		army.attack = 100;
-		army.armorPower = 50;
-		army.weaponLevel = 1;
-		army.armorLevel = 1;
-		army.defense = 0;
-		army.gemBonus = 0;
-		army.refreshStats();
+		shop.gold = 10000;
+		shop.attack = 100;
+		shop.armorPower = 50;
+		shop.weaponLevel = 1;
+		shop.armorLevel = 1;
+		shop.defense = 0;
+		shop.gemBonus = 0;
+		shop.refreshStats();
 		gameData.player.hitPoints = gameData.player.maxHitPoints;
 	}
 
@@ -2455,16 +2455,16 @@ public final class MainCanvas extends Canvas {
 			changeState(stateMainMenu);
 	}
 
-	byte pickStage(byte z) {
-		if (z >= 100)
+	byte rankFromScore(byte score) {
+		if (score >= 100)
 			return 0;
-		else if (z >= 95)
+		else if (score >= 95)
 			return 1;
-		else if (z >= 80)
+		else if (score >= 80)
 			return 2;
-		else if (z >= 70)
+		else if (score >= 70)
 			return 3;
-		else if (z >= 60)
+		else if (score >= 60)
 			return 4;
 		return 5;
 	}
@@ -2487,7 +2487,7 @@ public final class MainCanvas extends Canvas {
 		return rank;
 	}
 
-	void paintLevelStats(int x, int y) {
+	void paintBattleStats(int x, int y) {
 		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
 		SpriteDraw.storeNamedEntry((byte) 4, "关卡统计", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
@@ -2508,7 +2508,7 @@ public final class MainCanvas extends Canvas {
 			rankScore = (gameData.player.hitPoints * 100 / gameData.player.maxHitPoints
 					+ count * 100 / GameScene.sceneView.visitedStages.length + gameData.score * 100 / 100) / 3;
 		}
-		rank = pickStage((byte) rankScore);
+		rank = rankFromScore((byte) rankScore);
 
 		rankRecords[gameData.stage] = rank;
 		arr = new String[] {
@@ -2585,16 +2585,16 @@ public final class MainCanvas extends Canvas {
 		return 0;
 	}
 
-	public static boolean hasFlag(int bit) {
-		return (flagBits & keyToBit(bit)) != 0;
+	public static boolean isKeyHeld(int bit) {
+		return (heldKeys & keyToBit(bit)) != 0;
 	}
 
-	public static void setFlag(int bit) {
-		flagBits |= keyToBit(bit);
+	public static void holdKey(int bit) {
+		heldKeys |= keyToBit(bit);
 	}
 
-	public static void clearFlag(int bit) {
-		flagBits &= ~keyToBit(bit);
+	public static void releaseKey(int bit) {
+		heldKeys &= ~keyToBit(bit);
 	}
 
 	public static final void drawSpriteFrames(int rid, 

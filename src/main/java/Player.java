@@ -140,14 +140,14 @@ public final class Player extends JavaTokenKinds {
         if (game.k) {
             return;
         }
-        MainCanvas.setFlag(key);
+        MainCanvas.holdKey(key);
         switch (key) {
             case MainCanvas.keySoftRight:
                 if (MainCanvas.currentState == MainCanvas.stateGameplayNoMenu) {
                     return;
                 } else {
                     game.texts.removeAllElements();
-                    MainCanvas.skipRequested = true;
+                    MainCanvas.startMenuFromBattle = true;
                     MainCanvas.changeState(MainCanvas.stateStartMenu);
                     return;
                 }
@@ -281,7 +281,7 @@ public final class Player extends JavaTokenKinds {
         if (this.dead) {
             return;
         }
-        if ((curAnim == 10 || nextAnim == 10) && (MainCanvas.hasFlag(MainCanvas.keyFire) || MainCanvas.hasFlag(MainCanvas.key5))) {
+        if ((curAnim == 10 || nextAnim == 10) && (MainCanvas.isKeyHeld(MainCanvas.keyFire) || MainCanvas.isKeyHeld(MainCanvas.key5))) {
             if (stateTimer == 30) {
                 chooseAggression();
             }
@@ -549,7 +549,7 @@ public final class Player extends JavaTokenKinds {
         if (entity.xp >= entity.xpNeeded) {
             entity.level++;
             entity.xp = 0;
-            game.stateHolder.army.refreshStats();
+            game.stateHolder.shop.refreshStats();
             entity.hitPoints = entity.maxHitPoints;
             entity.energy = entity.maxEnergy;
             entity.setAnim((byte) 18);
@@ -563,14 +563,14 @@ public final class Player extends JavaTokenKinds {
     }
 
     public void handleInput() {
-        if (MainCanvas.hasFlag(MainCanvas.key4) || MainCanvas.hasFlag(MainCanvas.keyLeft) || MainCanvas.hasFlag(MainCanvas.key6) || MainCanvas.hasFlag(MainCanvas.keyRight)) {
+        if (MainCanvas.isKeyHeld(MainCanvas.key4) || MainCanvas.isKeyHeld(MainCanvas.keyLeft) || MainCanvas.isKeyHeld(MainCanvas.key6) || MainCanvas.isKeyHeld(MainCanvas.keyRight)) {
             facingRight = true;
         }
         if (curAnim == 9 && nextAnim == 9) {
-            if (MainCanvas.hasFlag(MainCanvas.key4) || MainCanvas.hasFlag(MainCanvas.keyLeft)) {
+            if (MainCanvas.isKeyHeld(MainCanvas.key4) || MainCanvas.isKeyHeld(MainCanvas.keyLeft)) {
                 flipped = true;
                 setAnim((byte) 21);
-            } else if (MainCanvas.hasFlag(MainCanvas.key6) || MainCanvas.hasFlag(MainCanvas.keyRight)) {
+            } else if (MainCanvas.isKeyHeld(MainCanvas.key6) || MainCanvas.isKeyHeld(MainCanvas.keyRight)) {
                 flipped = false;
                 setAnim((byte) 21);
             }
@@ -621,7 +621,7 @@ public final class Player extends JavaTokenKinds {
         cooldown = 0;
         invulnerable = false;
         moveOk = true;
-        game.stateHolder.army.refreshStats();
+        game.stateHolder.shop.refreshStats();
         hitPoints = maxHitPoints;
         energy = maxEnergy;
         startY = posY;

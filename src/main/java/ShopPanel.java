@@ -304,7 +304,7 @@ public class ShopPanel {
         drawSmallButton(StageScene.cameraX + 120, StageScene.cameraY + 160, 1);
         byte[] aiconType = new byte[] {4, 5, 6};
         byte[] adescType = new byte[] {0, 1, 2};
-        MainCanvas.drawSelectorItem(StageScene.cameraX + 120, StageScene.cameraY + 160 - 55, aiconType[selection[1]], 50);
+        MainCanvas.drawMenuIcon(StageScene.cameraX + 120, StageScene.cameraY + 160 - 55, aiconType[selection[1]], 50);
         drawTip(StageScene.cameraX + 120 - 70, StageScene.cameraY + 160 + 20, adescType[selection[1]], 50);
         if (MainCanvas.actionPressed) {
             switch (selection[1]) {
@@ -416,17 +416,17 @@ public class ShopPanel {
 
         if (level < 10) {
             if (gold < weaponCost) {
-                MainCanvas.showDialogState(44, 0, 56, 49, 13, MainCanvas.stateWeapon);
+                MainCanvas.showResultPopup(44, 0, 56, 49, 13, MainCanvas.stateWeapon);
                 MainCanvas.showWeaponEffect = false;
             } else {
-                MainCanvas.showDialogState(44, 0, 28, 49, 13, MainCanvas.stateWeapon);
+                MainCanvas.showResultPopup(44, 0, 28, 49, 13, MainCanvas.stateWeapon);
                 gold -= weaponCost;
                 attack += attackGain;
                 weaponLevel++;
                 MainCanvas.showWeaponEffect = true;
             }
         } else {
-            MainCanvas.showDialogState(44, 0, 70, 49, 13, MainCanvas.stateWeapon);
+            MainCanvas.showResultPopup(44, 0, 70, 49, 13, MainCanvas.stateWeapon);
             MainCanvas.showWeaponEffect = false;
         }
     }
@@ -437,24 +437,24 @@ public class ShopPanel {
 
         if (level < 10) {
             if (gold < armorCost) {
-                MainCanvas.showDialogState(44, 0, 56, 49, 13, MainCanvas.stateArmor);
+                MainCanvas.showResultPopup(44, 0, 56, 49, 13, MainCanvas.stateArmor);
                 MainCanvas.showArmorEffect = false;
             } else {
-                MainCanvas.showDialogState(44, 0, 14, 49, 13, MainCanvas.stateArmor);
+                MainCanvas.showResultPopup(44, 0, 14, 49, 13, MainCanvas.stateArmor);
                 gold -= armorCost;
                 armorPower += armorGain;
                 armorLevel++;
                 MainCanvas.showArmorEffect = true;
             }
         } else {
-            MainCanvas.showDialogState(44, 0, 70, 49, 13, MainCanvas.stateArmor);
+            MainCanvas.showResultPopup(44, 0, 70, 49, 13, MainCanvas.stateArmor);
             MainCanvas.showArmorEffect = false;
         }
     }
 
     public void equipGem(int gemType) {
         if (gemSlots[4] >= 0) {
-            MainCanvas.showDialogState(44, 0, 70, 49, 13, MainCanvas.stateJade);
+            MainCanvas.showResultPopup(44, 0, 70, 49, 13, MainCanvas.stateJade);
         }
 
         if (gold >= gemPrices[gemType]) {
@@ -474,26 +474,26 @@ public class ShopPanel {
                         break;
                     }
                     MainCanvas.showWeaponEffect = true;
-                    MainCanvas.showDialogState(44, 0, 42, 49, 13, MainCanvas.stateJade);
+                    MainCanvas.showResultPopup(44, 0, 42, 49, 13, MainCanvas.stateJade);
                     break;
                 }
             }
         } else {
-            MainCanvas.showDialogState(44, 0, 56, 49, 13, MainCanvas.stateJade);
+            MainCanvas.showResultPopup(44, 0, 56, 49, 13, MainCanvas.stateJade);
         }
     }
 
     public static void buyConsumable(int index) {
         if (gold < chestPrices[index]) {
-            MainCanvas.showDialogState(44, 0, 56, 49, 13, MainCanvas.stateShop);
+            MainCanvas.showResultPopup(44, 0, 56, 49, 13, MainCanvas.stateShop);
         } else {
-            MainCanvas.showDialogState(44, 0, 0, 49, 13, MainCanvas.stateShop);
+            MainCanvas.showResultPopup(44, 0, 0, 49, 13, MainCanvas.stateShop);
 
             switch (index) {
             case 0:
                 // Only one of each permanent bonus can be bought
                 if (chestBought[index]++ > 0) {
-                    MainCanvas.showDialogState(44, 0, 84, 49, 13, MainCanvas.stateShop);
+                    MainCanvas.showResultPopup(44, 0, 84, 49, 13, MainCanvas.stateShop);
                 } else {
                     gold -= chestPrices[index];
                 }
@@ -502,7 +502,7 @@ public class ShopPanel {
 
             case 1:
                 if (chestBought[index]++ > 0) {
-                    MainCanvas.showDialogState(44, 0, 84, 49, 13, MainCanvas.stateShop);
+                    MainCanvas.showResultPopup(44, 0, 84, 49, 13, MainCanvas.stateShop);
                 } else {
                     gold -= chestPrices[index];
                 }

@@ -67,11 +67,11 @@ public class PreparationTest {
 	public void d_shopRefusesWhatGoldCannotPayAndSellsTheScroll() {
 		GameDriver.choose(2, 46);
 		buy(46);
-		assertEquals(NO_GOLD, MainCanvas.boxW);
+		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
 		assertEquals(10000, ShopPanel.gold);
 		GameDriver.press(GameDriver.LEFT);
 		buy(46);
-		assertEquals(BOUGHT, MainCanvas.boxW);
+		assertEquals(BOUGHT, MainCanvas.resultSrcY);
 		assertEquals(0, ShopPanel.gold);
 		assertEquals(2, GameScene.player.level);
 	}
@@ -81,10 +81,10 @@ public class PreparationTest {
 		ShopPanel.gold = 200000;
 		GameDriver.press(GameDriver.RIGHT);
 		buy(46);
-		assertEquals(BOUGHT, MainCanvas.boxW);
+		assertEquals(BOUGHT, MainCanvas.resultSrcY);
 		assertEquals(150000, ShopPanel.gold);
 		buy(46);
-		assertEquals(OWNED, MainCanvas.boxW);
+		assertEquals(OWNED, MainCanvas.resultSrcY);
 		assertEquals(150000, ShopPanel.gold);
 		GameDriver.press(GameDriver.BACK);
 		GameDriver.waitFor(44, 3000);
@@ -96,18 +96,18 @@ public class PreparationTest {
 		GameDriver.choose(1, 47);
 		GameDriver.choose(0, 48);
 		buy(48);
-		assertEquals(WEAPON_DONE, MainCanvas.boxW);
+		assertEquals(WEAPON_DONE, MainCanvas.resultSrcY);
 		assertEquals(120, ShopPanel.attack);
 		assertEquals(2, ShopPanel.weaponLevel);
 		assertEquals(500, ShopPanel.gold);
 		buy(48);
-		assertEquals(NO_GOLD, MainCanvas.boxW);
+		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
 		assertEquals(120, ShopPanel.attack);
 		assertEquals(2, ShopPanel.weaponLevel);
 		ShopPanel.gold = 1000000;
 		ShopPanel.weaponLevel = 10;
 		buy(48);
-		assertEquals(MAXIMUM, MainCanvas.boxW);
+		assertEquals(MAXIMUM, MainCanvas.resultSrcY);
 		assertEquals(1000000, ShopPanel.gold);
 		GameDriver.press(GameDriver.BACK);
 		GameDriver.waitFor(47, 3000);
@@ -118,7 +118,7 @@ public class PreparationTest {
 		ShopPanel.gold = 1000;
 		GameDriver.choose(1, 49);
 		buy(49);
-		assertEquals(ARMOUR_DONE, MainCanvas.boxW);
+		assertEquals(ARMOUR_DONE, MainCanvas.resultSrcY);
 		assertEquals(60, ShopPanel.armorPower);
 		assertEquals(2, ShopPanel.armorLevel);
 		assertEquals(0, ShopPanel.gold);
@@ -132,18 +132,18 @@ public class PreparationTest {
 		GameDriver.choose(2, 51);
 		for (int i = 0; i < 5; i++) {
 			buy(51);
-			assertEquals(JADE_DONE, MainCanvas.boxW);
+			assertEquals(JADE_DONE, MainCanvas.resultSrcY);
 		}
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0 }, ShopPanel.gemSlots);
 		assertEquals(75000, ShopPanel.gold);
 		int defense = ShopPanel.defense;
 		buy(51);
-		assertEquals(MAXIMUM, MainCanvas.boxW);
+		assertEquals(MAXIMUM, MainCanvas.resultSrcY);
 		assertEquals(75000, ShopPanel.gold);
 		ShopPanel.gemSlots[4] = -1;
 		ShopPanel.gold = 0;
 		buy(51);
-		assertEquals(NO_GOLD, MainCanvas.boxW);
+		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
 		assertEquals(-1, ShopPanel.gemSlots[4]);
 		assertEquals("no bonus without the jade", defense, ShopPanel.defense);
 	}

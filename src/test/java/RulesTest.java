@@ -75,7 +75,7 @@ public class RulesTest {
 		assertEquals(0, GameScene.sceneView.loadTileData("siwang.dat").length);
 		for (int chapter = 0; chapter < 35; chapter++) {
 			assertTrue(MainCanvas.instance.dialogTexts[chapter].length > 0);
-			byte speaker = MainCanvas.instance.dialogFlags[chapter][0];
+			byte speaker = MainCanvas.instance.dialogSpeakers[chapter][0];
 			assertTrue(speaker >= 0 && speaker < MainCanvas.characterNames.length);
 		}
 		for (int i = 0; i < ResourceNames.resourceNames.length; i++)
