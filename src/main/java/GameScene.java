@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScene {
 
-    static MainCanvas stateHolder;
+    static MainCanvas canvas;
     static StageScene sceneView;
     Player[] sprites;
     short[][] spawnTable;
@@ -15,7 +15,7 @@ public final class GameScene {
     static Vector coins;
     static Vector bullets;
     static Vector trails;
-    public static int cs = 0;
+    public static int flashFrames = 0;
     public static int css = 0;
     public static int cfff = 0;
     BackgroundLayer[] backgroundLayers;
@@ -25,32 +25,32 @@ public final class GameScene {
     static Random random = new Random();
     static int tick = 0;
     int stateTimer;
-    int hcd = 0;
-    int score;
-    int bubbleY = -100;
-    int hege = 0;
+    int comboCount = 0;
+    int maxCombo;
+    int comboSlideX = -100;
+    int comboTimer = 0;
 
     static GameScene instance;
     public static final int MARGIN = 40;
     static Player player;
-    boolean chushi = false;
+    boolean initialized = false;
     int gg;
-    byte[] ys = new byte[]{3, 1, 5, 2, 4};
-    int[] cunzz = new int[]{150, 150, 150, 150, 150, 500, 550, 500, 500, 500, 500, 500, 500};
-    int[] cunzy = new int[]{200, 220, 240, 250, 210, 200, 250, 240, 230, 220, 210, 260, 270};
+    byte[] deathStageUnits = new byte[]{3, 1, 5, 2, 4};
+    int[] deathStageX = new int[]{150, 150, 150, 150, 150, 500, 550, 500, 500, 500, 500, 500, 500};
+    int[] deathStageY = new int[]{200, 220, 240, 250, 210, 200, 250, 240, 230, 220, 210, 260, 270};
     byte tts;
-    byte fu;
+    byte battleResult;
     short[][] map;
     byte as;
-    int xiex;
+    int arrowDamage;
     static short mz = 0;
-    int[] itemBox = null;
+    int[] playerAttackBox = null;
     int[] enemyAttackBox = null;
     int[] enemyBox = null;
     int[] playerBox = null;
     byte cd = 0;
-    int[][] jyy = new int[][]{{0, 0, 114, 7}, {0, 7, 114, 7}, {114, 7, 114, 7}, {0, 14, 240, 53}};
-    static int fd;
+    int[][] hudRects = new int[][]{{0, 0, 114, 7}, {0, 7, 114, 7}, {114, 7, 114, 7}, {0, 14, 240, 53}};
+    static int coinValue;
     public static final byte STATE_IDLE = 0;
     public static final byte STATE_RUN = 1;
     public static final byte STATE_JUMP = 2;
@@ -67,42 +67,42 @@ public final class GameScene {
     public static final byte STATE_PAUSE = 13;
     public static final byte STATE_CHARGE = 14;
     public static final byte STATE_EXIT = 15;
-    public static Vector texts = new Vector();
+    public static Vector effects = new Vector();
     static byte gamestate = 0;
     public static final byte SHOT_TYPE = 54;
-    int chan;
-    int nextTime;
-    byte[] stageDone = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    boolean k;
-    boolean xss = true;
-    static boolean taun = false;
-    boolean fds;
+    int scriptIndex;
+    int scriptTime;
+    byte[] scriptDone = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    boolean scriptRunning;
+    boolean hudVisible = true;
+    static boolean heroVisible = false;
+    boolean cameraOnEnemy;
     public static short[][] star;
     public static byte[] speed;
-    static int ys1;
+    static int starFrames;
     public static final int STAR_COUNT = 50;
     public static int starSpeed = 12;
     int height = 320;
-    int hege1 = 0;
-    static int[] jmz;
+    int starOffsetY = 0;
+    static int[] starBannerX;
     short[][] dropItems;
 
     public GameScene() {
         instance = this;
-        stateHolder = MainCanvas.instance;
+        canvas = MainCanvas.instance;
         sceneView = new StageScene(240, 320, this);
         player = new Player(this);
     }
 
-    public void setState(int s) {
+    public void loadStep(int step) {
         sceneView.hitStage = 0;
-        switch (s) {
+        switch (step) {
             case 2:
                 this.dropItems = null;
                 this.gg = 0;
-                ys1 = 0;
-                stateHolder.lastKey = 0;
-                this.score = 0;
+                starFrames = 0;
+                canvas.lastKey = 0;
+                this.maxCombo = 0;
                 break;
             case 9:
                 GameRenderer.getCachedImage(65);
@@ -141,8 +141,8 @@ public final class GameScene {
                 player.dead = false;
                 break;
             case 4:
-                this.chushi = false;
-                texts.removeAllElements();
+                this.initialized = false;
+                effects.removeAllElements();
                 GameRenderer.clearImageCache();
                 shots = new Vector();
                 bullets = new Vector();
@@ -152,11 +152,11 @@ public final class GameScene {
                 break;
             case 5:
                 resetCoins();
-                this.k = false;
+                this.scriptRunning = false;
                 break;
             case 8:
                 sceneView.loadStage(stage);
-                buildLevel();
+                spawnEnemies();
                 break;
             default:
                 break;
@@ -185,11 +185,11 @@ public final class GameScene {
         }
     }
 
-    public void buildLevel() {
+    public void spawnEnemies() {
         if (stage == 55) {
             spawnTable = new short[(8 + phase)][];
             for (int i = 0; i < (8 + phase); i++) {
-                spawnTable[i] = new short[]{(short) cunzz[i], (short) cunzy[i], (short) ys[0], 1, (short) player.level, 5};
+                spawnTable[i] = new short[]{(short) deathStageX[i], (short) deathStageY[i], (short) deathStageUnits[0], 1, (short) player.level, 5};
             }
         } else {
             if (StageScene.visitedStages[StageScene.stageIndex] == 1) {
@@ -200,7 +200,7 @@ public final class GameScene {
             case 0:
                 switch (StageScene.stageIndex) {
                     case 0:
-                        if (stageDone[0] == 0) {
+                        if (scriptDone[0] == 0) {
                             spawnTable = new short[][]{{200, 250, (short) 6, (short) 0, (short) player.level, (short) 0},
                                     {330, 220, (short) 12, (short) 1, (short) 100, (short) 0}
                             };
@@ -211,10 +211,10 @@ public final class GameScene {
                         }
                         break;
                     case 1:
-                        if (stageDone[1] == 0) {
+                        if (scriptDone[1] == 0) {
                             spawnTable = new short[][]{{200, 300, (short) 1, (short) 0, (short) 2, (short) 0}
                             };
-                        } else if (stageDone[2] == 0 || stageDone[3] == 0) {
+                        } else if (scriptDone[2] == 0 || scriptDone[3] == 0) {
                             spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {410, 250, (short) 12, (short) 1, (short) 1, (short) 0},
@@ -230,7 +230,7 @@ public final class GameScene {
                         }
                         break;
                     case 2:
-                        if (stageDone[4] == 0) {
+                        if (scriptDone[4] == 0) {
                             spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {410, 250, (short) 12, (short) 1, (short) 2, (short) 0},
@@ -247,7 +247,7 @@ public final class GameScene {
                         }
                         break;
                     case 3:
-                        if (stageDone[6] == 0) {
+                        if (scriptDone[6] == 0) {
                             spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
                                     {300, 250, (short) 14, (short) 1, (short) 4, (short) 0},
@@ -563,11 +563,11 @@ public final class GameScene {
                 this.backgroundLayers[idx] = new BackgroundLayer(this, this.layerTable[idx]);
             }
         }
-        if (ys1 > 0) {
+        if (starFrames > 0) {
             // star-field transition runs for a fixed number of frames
             updateStars();
             drawStars(g, 0, 0);
-            ys1--;
+            starFrames--;
         } else if (gg < 1 && StageScene.overlayLevel < 1) {
             sceneView.paint(g);
         } else {
@@ -578,21 +578,21 @@ public final class GameScene {
         }
         if (player.attackActive) {
             if (tick % 2 == 0) {
-                cs++;
+                flashFrames++;
                 MainCanvas.clearScreen(g, 0xff0000);
             }
             player.comboActive = false;
         }
 
         if (player.comboActive) {
-            cs++;
+            flashFrames++;
             MainCanvas.clearScreen(g, 0);
             player.attackActive = false;
         }
-        if (cs >= 3) {
+        if (flashFrames >= 3) {
             player.attackActive = false;
             player.comboActive = false;
-            cs = 0;
+            flashFrames = 0;
         }
 
         if (this.layerTable != null) {
@@ -603,75 +603,75 @@ public final class GameScene {
 
         paintSprites(g);
         player.render();
-        updateShots(shots);
+        drawShots(shots);
         drawCoins(g);
-        drawBubble();
+        drawCombo();
         drawEffects(g);
         runScript();
         updateEnemies();
 
-        paintHud(g, StageScene.cameraX, 320 - this.jyy[3][3] + StageScene.cameraY);
+        paintHud(g, StageScene.cameraX, 320 - this.hudRects[3][3] + StageScene.cameraY);
     }
 
-    public void checkTrigger() {
+    public void checkBattleCleared() {
         if (MainCanvas.currentState != MainCanvas.stateGameplay) {
             return;
         }
-        if (k == true) {
+        if (scriptRunning == true) {
             return;
         }
         switch (stage) {
             case 0:
-                if (stageDone[7] == 1 && StageScene.visitedStages[3] == 1) {
-                    fu = -1;
+                if (scriptDone[7] == 1 && StageScene.visitedStages[3] == 1) {
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 1:
-                if (stageDone[9] == 1 && StageScene.visitedStages[4] == 1) {
-                    fu = -1;
+                if (scriptDone[9] == 1 && StageScene.visitedStages[4] == 1) {
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 2:
-                if (stageDone[12] == 1 && StageScene.visitedStages[4] == 1) {
-                    fu = -1;
+                if (scriptDone[12] == 1 && StageScene.visitedStages[4] == 1) {
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 3:
-                if (stageDone[15] == 1 && StageScene.visitedStages[7] == 1) {
-                    fu = -1;
+                if (scriptDone[15] == 1 && StageScene.visitedStages[7] == 1) {
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 4:
-                if (stageDone[17] == 1 && StageScene.visitedStages[6] == 1) {
-                    fu = -1;
+                if (scriptDone[17] == 1 && StageScene.visitedStages[6] == 1) {
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 5:
-                if (stageDone[19] == 1 && StageScene.visitedStages[6] == 1) {
-                    fu = -1;
+                if (scriptDone[19] == 1 && StageScene.visitedStages[6] == 1) {
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
                 }
                 break;
             case 6:
-                if (stageDone[22] == 1 && StageScene.visitedStages[7] == 1) {
-                    fu = -1;
+                if (scriptDone[22] == 1 && StageScene.visitedStages[7] == 1) {
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
@@ -679,7 +679,7 @@ public final class GameScene {
                 break;
             case 7:
                 if (StageScene.visitedStages[7] == 1) {
-                    fu = -1;
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                     MainCanvas.levels[stage + 1] = 2;
@@ -687,7 +687,7 @@ public final class GameScene {
                 break;
             case 8:
                 if (StageScene.visitedStages[6] == 1) {
-                    fu = -1;
+                    battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                 }
@@ -705,13 +705,13 @@ public final class GameScene {
     public void update() {
         updateSprites();
         if (player.curAnim == 9) {
-            checkLevelStart();
+            startScript();
         }
         player.update();
-        checkTrigger();
+        checkBattleCleared();
         moveShots(shots);
         // during some cutscenes the camera follows the first sprite instead of the player
-        if (fds) {
+        if (cameraOnEnemy) {
             sceneView.moveCamera(sprites[0].posX, sprites[0].posY, sprites[0].flipped);
         } else {
             sceneView.moveCamera(player.posX, player.posY, player.flipped);
@@ -720,16 +720,16 @@ public final class GameScene {
     }
 
     // switches to the story screen showing the given chapter
-    public void addEvent(int xc) {
+    public void startDialog(int chapter) {
         MainCanvas.frameCounter = 0;
         MainCanvas.currentState = MainCanvas.stateStoryDialog;
-        MainCanvas.chapterIndex = (byte) (xc);
+        MainCanvas.chapterIndex = (byte) (chapter);
         MainCanvas.lineIndex = 0;
         MainCanvas.dialogLine = 0;
-        this.nextTime++;
+        this.scriptTime++;
     }
 
-    private void checkHit() {
+    private void checkArrowHits() {
         if (player.frameIndex < 55) {
             playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
         }
@@ -744,7 +744,7 @@ public final class GameScene {
                         shot[0], shot[1], shot[6], shot[7])) {
                     switch (shot[2]) {
                         case SHOT_TYPE:
-                            player.tryGuardStep(xiex, player.defense);
+                            player.tryGuardStep(arrowDamage, player.defense);
                             break;
                     }
                 }
@@ -759,7 +759,7 @@ public final class GameScene {
             for (int idx = 0; idx < totalItems; idx++) {
                 if (sprites[idx].hitPoints > 0 && sprites[idx].curAnim != 17 && sprites[idx].curAnim != 19 && sprites[idx].curAnim != 8
                         && player.hitPoints > 0 && player.curAnim != 17 && player.curAnim != 19 && player.curAnim != 8) {
-                    if (canAttack(sprites[idx])) {
+                    if (playerHits(sprites[idx])) {
                         if (player.curAnim == 12) {
                             sprites[idx].tryAttackStep(false, player.lightDamage);
                         } else if (player.curAnim == 13) {
@@ -770,7 +770,7 @@ public final class GameScene {
                             sprites[idx].tryAttackStep(false, player.strength);
                         }
                     }
-                    if (collides(sprites[idx])) {
+                    if (enemyHits(sprites[idx])) {
                         player.tryGuardStep(sprites[idx].strength, player.defense);
                     }
                 }
@@ -778,44 +778,44 @@ public final class GameScene {
         }
     }
 
-    public boolean canAttack(Player g) {
+    public boolean playerHits(Player enemy) {
         // player frames that carry an attack box
-        byte z[] = new byte[]{13, 16, 17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 51, 52, 53, 54};
-        for (int i = 0; i < z.length; i++) {
-            if (player.frameIndex == z[i]) {
-                itemBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, true, !player.flipped);
-                if (itemBox[2] == 0)
+        byte attackFrames[] = new byte[]{13, 16, 17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 51, 52, 53, 54};
+        for (int i = 0; i < attackFrames.length; i++) {
+            if (player.frameIndex == attackFrames[i]) {
+                playerAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, true, !player.flipped);
+                if (playerAttackBox[2] == 0)
                     return false;
 
-                if (g.unitType == 1) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 4) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 5) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 3) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 2) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 9) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 10) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 11) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 12) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, g.frameIndex, false, g.flipped);
-                } else if (g.unitType == 14 || g.unitType == 13) {
+                if (enemy.unitType == 1) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 4) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 5) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 3) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 2) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 9) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 10) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 11) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 12) {
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, enemy.frameIndex, false, enemy.flipped);
+                } else if (enemy.unitType == 14 || enemy.unitType == 13) {
                     // these kinds are hit through a flat strip spanning their body and reach
-                    return GameRenderer.rectsOverlap(player.drawX + itemBox[0], player.drawY + itemBox[1], itemBox[2], itemBox[3],
-                            g.posX + (g.flipped ? -g.offsetB : -g.offsetA), g.posY, g.spriteWidth + g.offsetA + g.offsetB, 10);
+                    return GameRenderer.rectsOverlap(player.drawX + playerAttackBox[0], player.drawY + playerAttackBox[1], playerAttackBox[2], playerAttackBox[3],
+                            enemy.posX + (enemy.flipped ? -enemy.offsetB : -enemy.offsetA), enemy.posY, enemy.spriteWidth + enemy.offsetA + enemy.offsetB, 10);
                 }
-                if (g.unitType == 6) {
+                if (enemy.unitType == 6) {
                     return false;
                 }
                 // 实际位置碰撞检测
-                if (GameRenderer.rectsOverlap(player.drawX + itemBox[0], player.drawY + itemBox[1], itemBox[2], itemBox[3],
-                        g.drawX + enemyBox[0], g.drawY + enemyBox[1], enemyBox[2], enemyBox[3])) {
+                if (GameRenderer.rectsOverlap(player.drawX + playerAttackBox[0], player.drawY + playerAttackBox[1], playerAttackBox[2], playerAttackBox[3],
+                        enemy.drawX + enemyBox[0], enemy.drawY + enemyBox[1], enemyBox[2], enemyBox[3])) {
                     return true;
                 }
             }
@@ -824,40 +824,40 @@ public final class GameScene {
         return false;
     }
 
-    public boolean collides(Player g) {
+    public boolean enemyHits(Player enemy) {
         if (player.frameIndex < 55) {
             playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
         }
-        if (g.unitType == 14 || g.unitType == 13) {
-            if (g.curAnim != 10) {
+        if (enemy.unitType == 14 || enemy.unitType == 13) {
+            if (enemy.curAnim != 10) {
                 return false;
             }
             if (!GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],
-                    g.posX + (g.flipped ? -g.offsetB : -g.offsetA), g.posY, g.spriteWidth + g.offsetA + g.offsetB, 10)) {
+                    enemy.posX + (enemy.flipped ? -enemy.offsetB : -enemy.offsetA), enemy.posY, enemy.spriteWidth + enemy.offsetA + enemy.offsetB, 10)) {
                 return false;
             } else {
                 return true;
             }
 
-        } else if (g.unitType == 1) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 4) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 5) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 3) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 2) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 9) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 10) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 11) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 12) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, g.frameIndex, true, g.flipped);
-        } else if (g.unitType == 6) {
+        } else if (enemy.unitType == 1) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 4) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 5) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 3) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 2) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 9) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 10) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 11) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 12) {
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, enemy.frameIndex, true, enemy.flipped);
+        } else if (enemy.unitType == 6) {
             return false;
         }
 
@@ -865,7 +865,7 @@ public final class GameScene {
             return false;
 
         // 实际位置碰撞检测
-        if (GameRenderer.rectsOverlap(g.drawX + enemyAttackBox[0], g.drawY + enemyAttackBox[1], enemyAttackBox[2], enemyAttackBox[3],
+        if (GameRenderer.rectsOverlap(enemy.drawX + enemyAttackBox[0], enemy.drawY + enemyAttackBox[1], enemyAttackBox[2], enemyAttackBox[3],
                 player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3])) {
             return true;
         }
@@ -874,7 +874,7 @@ public final class GameScene {
 
     public void updateEnemies() {
         checkEnemyHits();
-        checkHit();
+        checkArrowHits();
 
         if (sprites != null) {
             // the area is marked once every sprite has reached state 19
@@ -887,33 +887,33 @@ public final class GameScene {
     }
 
     private void paintHud(Graphics g, int baseX, int baseY) {
-        if (!xss) {
+        if (!hudVisible) {
             return;
         }
-        SpriteDraw.addRegionEntry(65, baseX, baseY, this.jyy[3][0], this.jyy[3][1], this.jyy[3][2], this.jyy[3][3], 20, (byte) 0, 500);
+        SpriteDraw.addRegionEntry(65, baseX, baseY, this.hudRects[3][0], this.hudRects[3][1], this.hudRects[3][2], this.hudRects[3][3], 20, (byte) 0, 500);
         SpriteDraw.addImageEntry(53, baseX - 22, baseY - 20, 20, (byte) 0, 1000);
         // bars are cropped to the current fraction of their maximum
-        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 27, this.jyy[0][0], this.jyy[0][1], this.jyy[0][2] * player.hitPoints / player.maxHitPoints, this.jyy[0][3], 20, (byte) 0, 1000);
-        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 35, this.jyy[2][0], this.jyy[2][1], this.jyy[2][2] * player.energy / player.maxEnergy, this.jyy[2][3], 20, (byte) 0, 1000);
-        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 43, this.jyy[1][0], this.jyy[1][1], this.jyy[1][2] * player.xp / player.xpNeeded, this.jyy[1][3], 20, (byte) 0, 1000);
-        MainCanvas.drawNumberRight(57, score, baseX + 220, baseY + 35, 9, 12, 1000, 36);
+        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 27, this.hudRects[0][0], this.hudRects[0][1], this.hudRects[0][2] * player.hitPoints / player.maxHitPoints, this.hudRects[0][3], 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 35, this.hudRects[2][0], this.hudRects[2][1], this.hudRects[2][2] * player.energy / player.maxEnergy, this.hudRects[2][3], 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 43, this.hudRects[1][0], this.hudRects[1][1], this.hudRects[1][2] * player.xp / player.xpNeeded, this.hudRects[1][3], 20, (byte) 0, 1000);
+        MainCanvas.drawNumberRight(57, maxCombo, baseX + 220, baseY + 35, 9, 12, 1000, 36);
         SpriteDraw.addImageEntry(55, baseX + 220, baseY + 35, 20, (byte) 0, 1000);
     }
 
     public boolean checkCoinPickup() {
         for (int idx = coins.size() - 1; idx >= 0; idx--) {
-            int[] s7 = (int[]) coins.elementAt(idx);
+            int[] coin = (int[]) coins.elementAt(idx);
             // 收集条件
             if (GameRenderer.rectsOverlap(player.posX, player.posY, player.spriteWidth, player.spriteHeight,
-                    s7[0] - 5, s7[1] + 10, 15, 10) && s7[2] == -3) {
+                    coin[0] - 5, coin[1] + 10, 15, 10) && coin[2] == -3) {
                 if (ShopPanel.chestBought[0] > 0) {
-                    fd = GameScene.randomRange(32 * player.level, 40 * player.level);
+                    coinValue = GameScene.randomRange(32 * player.level, 40 * player.level);
                 } else {
-                    fd = GameScene.randomRange(16 * player.level, 20 * player.level);
+                    coinValue = GameScene.randomRange(16 * player.level, 20 * player.level);
                 }
 
-                ShopPanel.gold += fd;
-                addEffectAt(player.posX - 20, player.posY - 20, (byte) 14, fd, 0, 0, 0);
+                ShopPanel.gold += coinValue;
+                addEffectAt(player.posX - 20, player.posY - 20, (byte) 14, coinValue, 0, 0, 0);
                 coins.removeElementAt(idx);
                 return true;
             }
@@ -949,35 +949,35 @@ public final class GameScene {
     }
 
     public static void drawCoins(Graphics g) {
-        int[] c;
-        int[][] type;
+        int[] coin;
+        int[][] frames;
 
         for (int i = 0; i < coins.size(); i++) {
-            c = (int[]) coins.elementAt(i);
-            switch (c[2]) {
+            coin = (int[]) coins.elementAt(i);
+            switch (coin[2]) {
                 case -3:
-                    type = new int[][]{{0, 0, 17, 17}, {17, 0, 11, 17}, {28, 0, 5, 17}, {33, 0, 11, 17}};
-                    int yoho1 = c[0];
-                    int yoho2 = c[1];
+                    frames = new int[][]{{0, 0, 17, 17}, {17, 0, 11, 17}, {28, 0, 5, 17}, {33, 0, 11, 17}};
+                    int x = coin[0];
+                    int y = coin[1];
 
-                    int yit;
-                    if (c[7] > 3) {
-                        yit = 0;
-                        c[7] = 0;
+                    int frame;
+                    if (coin[7] > 3) {
+                        frame = 0;
+                        coin[7] = 0;
                     } else {
-                        yit = c[7]++;
+                        frame = coin[7]++;
                     }
-                    SpriteDraw.addEntryFromInts(197, yoho1, yoho2, type[yit], 3, (byte) 0, c[1] + 10);
-                    Player.drawEffect(c[0], c[4] + 8, 12, 6, c[4] - 20);
+                    SpriteDraw.addEntryFromInts(197, x, y, frames[frame], 3, (byte) 0, coin[1] + 10);
+                    Player.drawEffect(coin[0], coin[4] + 8, 12, 6, coin[4] - 20);
 
-                    if (c[5] == 1) {
-                        c[1] += c[6];
-                        if (c[1] <= c[4] - 50) {
-                            c[6] = 8;
+                    if (coin[5] == 1) {
+                        coin[1] += coin[6];
+                        if (coin[1] <= coin[4] - 50) {
+                            coin[6] = 8;
                         }
-                        if (c[1] > c[4]) {
-                            c[1] = c[4];
-                            c[5] = 0;
+                        if (coin[1] > coin[4]) {
+                            coin[1] = coin[4];
+                            coin[5] = 0;
                         }
                     }
                     break;
@@ -999,75 +999,75 @@ public final class GameScene {
     }
 
     public void drawEffects(Graphics g) {
-        boolean r;
-        int[] w;
-        for (int i = texts.size() - 1; i >= 0; i--) {
-            w = (int[]) texts.elementAt(i);
-            switch (w[3]) {
+        boolean mirrored;
+        int[] effect;
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            effect = (int[]) effects.elementAt(i);
+            switch (effect[3]) {
                 case 2:
                 case 3:
-                    w[1] -= 6;
-                    MainCanvas.drawNumberLeft(106, w[6], w[0], w[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
-                    w[2]++;
-                    if (w[2] >= 4) {
-                        texts.removeElementAt(i);
+                    effect[1] -= 6;
+                    MainCanvas.drawNumberLeft(106, effect[6], effect[0], effect[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
+                    effect[2]++;
+                    if (effect[2] >= 4) {
+                        effects.removeElementAt(i);
                     }
                     break;
                 case 4:
-                    w[2]++;
-                    if (w[2] >= 10) {
-                        texts.removeElementAt(i);
+                    effect[2]++;
+                    if (effect[2] >= 10) {
+                        effects.removeElementAt(i);
                     }
                     break;
                 case 8:
-                    r = w[4] == 0;
-                    byte[] fr = new byte[]{0, 1, 2};
+                    mirrored = effect[4] == 0;
+                    byte[] frames = new byte[]{0, 1, 2};
                     byte[] tx = new byte[]{-6, 0, 0};
                     byte[] ty = new byte[]{-20, 0, 0};
-                    int[][] id = new int[][]{{0, 0, 23, 29}, {29, 0, 47, 94}, {76, 0, 38, 74}};
-                    SpriteDraw.addEntryFromInts(0, w[0] + tx[w[2]], w[1] + ty[w[2]], id[(fr[w[2]])], 0x20 | 1, r ? (byte) 1 : (byte) 0, 520);
-                    w[2]++;
-                    if (w[2] == fr.length) {
-                        texts.removeElementAt(i);
+                    int[][] rects = new int[][]{{0, 0, 23, 29}, {29, 0, 47, 94}, {76, 0, 38, 74}};
+                    SpriteDraw.addEntryFromInts(0, effect[0] + tx[effect[2]], effect[1] + ty[effect[2]], rects[(frames[effect[2]])], 0x20 | 1, mirrored ? (byte) 1 : (byte) 0, 520);
+                    effect[2]++;
+                    if (effect[2] == frames.length) {
+                        effects.removeElementAt(i);
                     }
                     break;
                 case 9:
-                    r = w[4] == 0;
-                    fr = new byte[]{0, 1, 2};
-                    id = new int[][]{{0, 0, 44, 22}, {0, 22, 58, 27}, {0, 49, 62, 33}};
-                    SpriteDraw.addEntryFromInts(1, w[0], w[1], id[fr[w[2]]], 0x20 | 1, r ? (byte) 1 : (byte) 0, 520);
-                    w[2]++;
-                    if (w[2] == fr.length) {
-                        texts.removeElementAt(i);
+                    mirrored = effect[4] == 0;
+                    frames = new byte[]{0, 1, 2};
+                    rects = new int[][]{{0, 0, 44, 22}, {0, 22, 58, 27}, {0, 49, 62, 33}};
+                    SpriteDraw.addEntryFromInts(1, effect[0], effect[1], rects[frames[effect[2]]], 0x20 | 1, mirrored ? (byte) 1 : (byte) 0, 520);
+                    effect[2]++;
+                    if (effect[2] == frames.length) {
+                        effects.removeElementAt(i);
                     }
                     break;
                 case 13:
-                    byte[] cn = new byte[]{0, 1, 2, 3, 4, 5};
-                    id = new int[][]{{0, 0, 27, 10}, {27, 0, 43, 27}, {70, 0, 48, 48}, {0, 27, 48, 38}, {48, 48, 48, 23}, {0, 71, 48, 13}};
-                    SpriteDraw.addEntryFromInts(35, w[0], w[1], id[cn[w[2]]], 0x20 | 1, (byte) 0, 520);
-                    w[2]++;
-                    if (w[2] >= cn.length) {
-                        texts.removeElementAt(i);
+                    byte[] steps = new byte[]{0, 1, 2, 3, 4, 5};
+                    rects = new int[][]{{0, 0, 27, 10}, {27, 0, 43, 27}, {70, 0, 48, 48}, {0, 27, 48, 38}, {48, 48, 48, 23}, {0, 71, 48, 13}};
+                    SpriteDraw.addEntryFromInts(35, effect[0], effect[1], rects[steps[effect[2]]], 0x20 | 1, (byte) 0, 520);
+                    effect[2]++;
+                    if (effect[2] >= steps.length) {
+                        effects.removeElementAt(i);
                     }
                     break;
                 case 14:
-                    SpriteDraw.addImageEntry(198, w[0], w[1], 36, (byte) 0, player.drawY + player.depth + 10);
-                    ShopPanel.drawNumber(199, w[7], w[0] + 38, w[1], 12, 1, 36, player.drawY + player.depth + 10, 14, 0, 0, true);
-                    w[1] -= 4;
-                    w[2]++;
-                    if (w[2] == 10) {
-                        texts.removeElementAt(i);
-                        w[2] = 0;
+                    SpriteDraw.addImageEntry(198, effect[0], effect[1], 36, (byte) 0, player.drawY + player.depth + 10);
+                    ShopPanel.drawNumber(199, effect[7], effect[0] + 38, effect[1], 12, 1, 36, player.drawY + player.depth + 10, 14, 0, 0, true);
+                    effect[1] -= 4;
+                    effect[2]++;
+                    if (effect[2] == 10) {
+                        effects.removeElementAt(i);
+                        effect[2] = 0;
                     }
                     break;
                 case 15:
-                    w[1] -= 6;
-                    SpriteDraw.addImageEntry(200, w[0] - 17, w[1] + 33, 36, (byte) 0, player.drawY + player.depth + 10);
-                    MainCanvas.drawNumberLeft(106, w[6], w[0] - 3, w[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
-                    w[2]++;
-                    if (w[2] == 6) {
-                        texts.removeElementAt(i);
-                        w[2] = 0;
+                    effect[1] -= 6;
+                    SpriteDraw.addImageEntry(200, effect[0] - 17, effect[1] + 33, 36, (byte) 0, player.drawY + player.depth + 10);
+                    MainCanvas.drawNumberLeft(106, effect[6], effect[0] - 3, effect[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
+                    effect[2]++;
+                    if (effect[2] == 6) {
+                        effects.removeElementAt(i);
+                        effect[2] = 0;
                     }
                     break;
                 default:
@@ -1076,33 +1076,33 @@ public final class GameScene {
         }
     }
 
-    public void drawBubble() {
-        if (this.hcd > 0) {
-            bubbleY += 40;
-            if (bubbleY >= 80) {
-                bubbleY = 80;
+    public void drawCombo() {
+        if (this.comboCount > 0) {
+            comboSlideX += 40;
+            if (comboSlideX >= 80) {
+                comboSlideX = 80;
             }
         }
-        if (++hege >= 20) {
-            this.hcd = 0;
-            bubbleY = -100;
+        if (++comboTimer >= 20) {
+            this.comboCount = 0;
+            comboSlideX = -100;
         }
 
-        if (this.hcd > 0 && this.hcd <= 20) {
+        if (this.comboCount > 0 && this.comboCount <= 20) {
             SpriteDraw.addRegionEntry(54, StageScene.cameraX + 40 + 50, StageScene.cameraY + 100, 30, 0, 30, 42, 36, (byte) 0, 500);
-            MainCanvas.drawNumberRight(56, this.hcd, StageScene.cameraX + bubbleY, StageScene.cameraY + 70, 15, 20, 500, 36);
-        } else if (this.hcd > 20) {
+            MainCanvas.drawNumberRight(56, this.comboCount, StageScene.cameraX + comboSlideX, StageScene.cameraY + 70, 15, 20, 500, 36);
+        } else if (this.comboCount > 20) {
             SpriteDraw.addImageEntry(54, StageScene.cameraX + 40 + 50, StageScene.cameraY + 100, 36, (byte) 0, 500);
-            MainCanvas.drawNumberRight(56, this.hcd, StageScene.cameraX + bubbleY, StageScene.cameraY + 70, 15, 20, 500, 36);
+            MainCanvas.drawNumberRight(56, this.comboCount, StageScene.cameraX + comboSlideX, StageScene.cameraY + 70, 15, 20, 500, 36);
         }
     }
 
-    public static void addEffect(int x, int y, byte effectType, int gg, int duration, int effectType2) {
-        texts.addElement(new int[]{x, y, 0, effectType, gg, duration, effectType2});
+    public static void addEffect(int x, int y, byte effectType, int mirror, int duration, int value) {
+        effects.addElement(new int[]{x, y, 0, effectType, mirror, duration, value});
     }
 
-    public static void addEffectAt(int x, int y, byte effectType, int gg, int duration, int effectType2, int worldX) {
-        texts.addElement(new int[]{x, y, 0, effectType, duration, effectType2, worldX, gg});
+    public static void addEffectAt(int x, int y, byte effectType, int value, int duration, int effectType2, int worldX) {
+        effects.addElement(new int[]{x, y, 0, effectType, duration, effectType2, worldX, value});
     }
 
     public static void addShot(int x, int y, int type, boolean facingLeft, int endX, int endY, int kind, int state, int emitterID, Vector enemyShots) {
@@ -1120,20 +1120,20 @@ public final class GameScene {
         enemyShots.addElement(s);
     }
 
-    public void updateShots(Vector enemyShots) {
+    public void drawShots(Vector enemyShots) {
         int i = enemyShots.size() - 1;
         while (i >= 0) {
-            int[] shems = (int[]) enemyShots.elementAt(i);
+            int[] shot = (int[]) enemyShots.elementAt(i);
             // shots that leave the visible area plus a margin are dropped
-            if (shems[0] > StageScene.cameraX + 240 + MARGIN || shems[0] < StageScene.cameraX - MARGIN ||
-                    shems[1] > StageScene.cameraY + 320 + MARGIN || shems[1] < StageScene.cameraY - MARGIN) {
+            if (shot[0] > StageScene.cameraX + 240 + MARGIN || shot[0] < StageScene.cameraX - MARGIN ||
+                    shot[1] > StageScene.cameraY + 320 + MARGIN || shot[1] < StageScene.cameraY - MARGIN) {
                 enemyShots.removeElementAt(i);
             } else {
-                boolean shemr = shems[3] == -1;
-                switch (shems[2]) {
+                boolean facingLeft = shot[3] == -1;
+                switch (shot[2]) {
                     case SHOT_TYPE:
-                        SpriteDraw.addImageEntry(67, shems[0], shems[1] - 18, 36, shemr ? (byte) 0 : (byte) 1, shems[1]);
-                        Player.drawEffect(shems[0], shems[1], shems[4], shems[5], shems[1]);
+                        SpriteDraw.addImageEntry(67, shot[0], shot[1] - 18, 36, facingLeft ? (byte) 0 : (byte) 1, shot[1]);
+                        Player.drawEffect(shot[0], shot[1], shot[4], shot[5], shot[1]);
                         break;
                     default:
                         break;
@@ -1147,15 +1147,15 @@ public final class GameScene {
         int i = enemyShots.size() - 1;
 
         while (i >= 0) {
-            int[] shems = (int[]) enemyShots.elementAt(i);
-            switch (shems[2]) {
+            int[] shot = (int[]) enemyShots.elementAt(i);
+            switch (shot[2]) {
                 case SHOT_TYPE:
-                    if (shems[8] > 0) {
-                        shems[0] += shems[4];
-                        shems[1] += shems[5];
+                    if (shot[8] > 0) {
+                        shot[0] += shot[4];
+                        shot[1] += shot[5];
                     }
-                    shems[8]++;
-                    if (shems[8] == 0x14) {
+                    shot[8]++;
+                    if (shot[8] == 0x14) {
                         enemyShots.removeElementAt(i);
                     }
                     break;
@@ -1166,29 +1166,29 @@ public final class GameScene {
         }
     }
 
-    public void checkLevelStart() {
-        if (k == true) {
+    public void startScript() {
+        if (scriptRunning == true) {
             return;
         }
         if (MainCanvas.currentState != MainCanvas.stateGameplay) {
             return;
         }
-        for (int i = 0; i < stageDone.length; i++) {
-            if (stageDone[i] == 0) {
-                chan = i;
+        for (int i = 0; i < scriptDone.length; i++) {
+            if (scriptDone[i] == 0) {
+                scriptIndex = i;
                 break;
             }
         }
-        switch (chan) {
+        switch (scriptIndex) {
             case 0:
                 if (stage == 0 && StageScene.stageIndex == 0) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    taun = false;
+                    heroVisible = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    fds = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    cameraOnEnemy = true;
+                    scriptTime = 0;
                 }
                 break;
             case 1:
@@ -1196,9 +1196,9 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     StageScene.cameraX = 0;
                     player.flipped = false;
-                    k = true;
-                    fds = false;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    cameraOnEnemy = false;
+                    scriptTime = 0;
                 }
                 break;
             case 2:
@@ -1208,8 +1208,8 @@ public final class GameScene {
                     sprites[4].setAnim((byte) 35);
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 3:
@@ -1218,8 +1218,8 @@ public final class GameScene {
                     if (sprites[2].curAnim == 19 && sprites[3].curAnim == 19) {
                         player.setAnim((byte) 9);
                         player.flipped = false;
-                        k = true;
-                        nextTime = 0;
+                        scriptRunning = true;
+                        scriptTime = 0;
                     }
                 }
                 break;
@@ -1230,15 +1230,15 @@ public final class GameScene {
                     sprites[4].setAnim((byte) 35);
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 5:
                 if (stage == 0 && StageScene.stageIndex == 2 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19 && sprites[4].curAnim == 19) {
                     player.flipped = false;
-                    nextTime = 0;
-                    k = true;
+                    scriptTime = 0;
+                    scriptRunning = true;
                 }
                 break;
             case 6:
@@ -1249,8 +1249,8 @@ public final class GameScene {
                     sprites[5].setAnim((byte) 35);
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 7:
@@ -1258,8 +1258,8 @@ public final class GameScene {
                         && sprites[4].curAnim == 19 && sprites[5].curAnim == 19) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 8:
@@ -1267,8 +1267,8 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 9:
@@ -1276,8 +1276,8 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 10:
@@ -1285,8 +1285,8 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 11:
@@ -1294,16 +1294,16 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 12:
                 if (stage == 2 && StageScene.stageIndex == 4 && sprites[0].hitPoints <= 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 13:
@@ -1311,8 +1311,8 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 14:
@@ -1320,16 +1320,16 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 15:
                 if (stage == 3 && StageScene.stageIndex == 7 && sprites[0].hitPoints < 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 16:
@@ -1337,16 +1337,16 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 17:
                 if (stage == 4 && StageScene.stageIndex == 6 && sprites[0].hitPoints < 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 18:
@@ -1354,16 +1354,16 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 19:
                 if (stage == 5 && StageScene.stageIndex == 6 && sprites[0].curAnim == 19) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 20:
@@ -1371,8 +1371,8 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 21:
@@ -1380,8 +1380,8 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             case 22:
@@ -1389,8 +1389,8 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
-                    k = true;
-                    nextTime = 0;
+                    scriptRunning = true;
+                    scriptTime = 0;
                 }
                 break;
             default:
@@ -1398,35 +1398,35 @@ public final class GameScene {
         }
 
         if (MainCanvas.currentState == MainCanvas.stateGameplay) {
-            nextTime++;
+            scriptTime++;
         }
     }
 
-    public void markDone() {
-        k = false;
-        fds = false;
-        taun = true;
-        nextTime = 0;
-        stageDone[chan] = 1;
+    public void finishScript() {
+        scriptRunning = false;
+        cameraOnEnemy = false;
+        heroVisible = true;
+        scriptTime = 0;
+        scriptDone[scriptIndex] = 1;
     }
 
     public void runScript() {
-        if (k != true) {
+        if (scriptRunning != true) {
             return;
         }
-        switch (chan) {
+        switch (scriptIndex) {
             case 0:
-                if (nextTime > 0 && nextTime < 20) {
+                if (scriptTime > 0 && scriptTime < 20) {
                     sprites[0].setAnim((byte) 35);
                     sprites[1].setAnim((byte) 35);
                 }
-                if (nextTime == 15) {
-                    addEvent(0);
-                    this.xss = false;
+                if (scriptTime == 15) {
+                    startDialog(0);
+                    this.hudVisible = false;
                 }
-                if (nextTime == 20) {
-                    taun = true;
-                    fds = false;
+                if (scriptTime == 20) {
+                    heroVisible = true;
+                    cameraOnEnemy = false;
                     player.setAnim((byte) 31);
                     player.direction = 1;
                 }
@@ -1435,57 +1435,57 @@ public final class GameScene {
                     player.setAnim((byte) 9);
                     player.setAnim((byte) 12);
                 }
-                if (nextTime == 60) {
+                if (scriptTime == 60) {
                     sprites[1].setAnim((byte) 35);
                 }
-                if (nextTime == 70) {
-                    addEvent(1);
-                    this.xss = false;
+                if (scriptTime == 70) {
+                    startDialog(1);
+                    this.hudVisible = false;
                 }
-                if (nextTime > 81) {
+                if (scriptTime > 81) {
                     sprites[1].setAnim((byte) 21);
                     sprites[1].direction = 1;
                 }
-                if (nextTime > 100) {
+                if (scriptTime > 100) {
                     MainCanvas.changeState(MainCanvas.stateAreaLoading);
-                    markDone();
+                    finishScript();
                     player.savedX = 20;
                     player.savedY = 200;
                     sceneView.hitType = 0;
                 }
                 break;
             case 1:
-                if (nextTime == 1) {
+                if (scriptTime == 1) {
                     sprites[0].setAnim((byte) 21);
                     sprites[0].direction = 0;
                 }
-                if (nextTime > 4) {
-                    fds = true;
+                if (scriptTime > 4) {
+                    cameraOnEnemy = true;
                 }
                 if (sprites[0].posX < 50) {
                     sprites[0].posX = 50;
                 }
-                if (nextTime == 30) {
+                if (scriptTime == 30) {
                     sprites[0].setAnim((byte) 35);
                 }
-                if (nextTime == 40) {
-                    addEvent(2);
-                    this.xss = false;
+                if (scriptTime == 40) {
+                    startDialog(2);
+                    this.hudVisible = false;
                 }
-                if (nextTime > 45) {
+                if (scriptTime > 45) {
                     player.setAnim((byte) 31);
                     player.direction = 1;
                 }
-                if (nextTime > 60) {
+                if (scriptTime > 60) {
                     MainCanvas.changeState(MainCanvas.stateAreaLoading);
-                    markDone();
+                    finishScript();
                     player.savedX = 50;
                     player.savedY = 200;
                     sceneView.hitType = 1;
                 }
                 break;
             case 2:
-                if (nextTime == 1) {
+                if (scriptTime == 1) {
                     player.setAnim((byte) 31);
                     player.direction = 1;
                 }
@@ -1493,24 +1493,24 @@ public final class GameScene {
                     player.posX = 350;
                     player.setAnim((byte) 9);
                 }
-                if (nextTime == 40) {
-                    addEvent(3);
-                    this.xss = false;
+                if (scriptTime == 40) {
+                    startDialog(3);
+                    this.hudVisible = false;
                 }
-                if (nextTime > 45) {
+                if (scriptTime > 45) {
                     sprites[2].setAnim((byte) 21);
                     sprites[3].setAnim((byte) 21);
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 3:
-                if (nextTime == 1) {
+                if (scriptTime == 1) {
                     for (int q = 0; q < 2; q++) {
                         if (sprites[q].curAnim != 19)
                             sprites[q].setAnim((byte) 8);
                     }
                 }
-                if (nextTime == 10) {
+                if (scriptTime == 10) {
                     sprites[4].setAnim((byte) 25);
                     sprites[4].direction = 0;
                 }
@@ -1518,12 +1518,12 @@ public final class GameScene {
                     sprites[4].posX = player.posX + 30;
                     sprites[4].setAnim((byte) 35);
                 }
-                if (nextTime == 40) {
-                    addEvent(4);
+                if (scriptTime == 40) {
+                    startDialog(4);
                 }
-                if (nextTime > 45) {
+                if (scriptTime > 45) {
                     MainCanvas.changeState(MainCanvas.stateAreaLoading);
-                    markDone();
+                    finishScript();
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     player.savedX = 30;
                     player.savedY = 250;
@@ -1531,7 +1531,7 @@ public final class GameScene {
                 }
                 break;
             case 4:
-                if (nextTime == 1) {
+                if (scriptTime == 1) {
                     player.setAnim((byte) 31);
                     player.direction = 1;
                 }
@@ -1539,31 +1539,31 @@ public final class GameScene {
                     player.posX = 350;
                     player.setAnim((byte) 9);
                 }
-                if (nextTime == 40) {
-                    addEvent(5);
-                    this.xss = false;
+                if (scriptTime == 40) {
+                    startDialog(5);
+                    this.hudVisible = false;
                 }
-                if (nextTime > 45) {
-                    markDone();
+                if (scriptTime > 45) {
+                    finishScript();
                     sprites[2].setAnim((byte) 21);
                     sprites[3].setAnim((byte) 21);
                     sprites[4].setAnim((byte) 21);
                 }
                 break;
             case 5:
-                if (nextTime == 1) {
+                if (scriptTime == 1) {
                     for (int q = 0; q < 2; q++) {
                         if (sprites[q].curAnim != 19)
                             sprites[q].setAnim((byte) 8);
                     }
                 }
-                if (nextTime > 10) {
+                if (scriptTime > 10) {
                     player.setAnim((byte) 31);
                     player.direction = 1;
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     MainCanvas.changeState(MainCanvas.stateAreaLoading);
-                    markDone();
+                    finishScript();
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     player.savedX = 0;
                     player.savedY = 200;
@@ -1571,7 +1571,7 @@ public final class GameScene {
                 }
                 break;
             case 6:
-                if (nextTime == 1) {
+                if (scriptTime == 1) {
                     player.setAnim((byte) 31);
                     player.direction = 1;
                 }
@@ -1579,12 +1579,12 @@ public final class GameScene {
                     player.posX = 250;
                     player.setAnim((byte) 9);
                 }
-                if (nextTime == 35) {
-                    addEvent(8);
-                    this.xss = false;
+                if (scriptTime == 35) {
+                    startDialog(8);
+                    this.hudVisible = false;
                 }
-                if (nextTime > 40) {
-                    markDone();
+                if (scriptTime > 40) {
+                    finishScript();
                     sprites[2].setAnim((byte) 21);
                     sprites[3].setAnim((byte) 21);
                     sprites[4].setAnim((byte) 21);
@@ -1592,99 +1592,99 @@ public final class GameScene {
                 }
                 break;
             case 7:
-                if (nextTime == 1) {
+                if (scriptTime == 1) {
                     for (int q = 0; q < 2; q++) {
                         if (sprites[q].curAnim != 19)
                             sprites[q].setAnim((byte) 8);
                     }
                 }
-                if (nextTime == 15) {
-                    addEvent(9);
+                if (scriptTime == 15) {
+                    startDialog(9);
                 }
-                if (nextTime == 20) {
-                    addEvent(10);
+                if (scriptTime == 20) {
+                    startDialog(10);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     player.setAnim((byte) 31);
                     player.direction = 1;
                 }
-                if (player.posX >= 470 && nextTime > 33) {
+                if (player.posX >= 470 && scriptTime > 33) {
                     MainCanvas.levels[0] = 1;
                     MainCanvas.levels[1] = 2;
                     phase = 0;
-                    markDone();
-                    fu = -1;
+                    finishScript();
+                    battleResult = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 8:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(11);
+                if (scriptTime == 8) {
+                    startDialog(11);
                 }
-                if (nextTime == 10) {
-                    addEvent(12);
+                if (scriptTime == 10) {
+                    startDialog(12);
                 }
-                if (nextTime > 15) {
+                if (scriptTime > 15) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 9:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(13);
+                if (scriptTime == 8) {
+                    startDialog(13);
                 }
-                if (nextTime == 10) {
-                    addEvent(14);
+                if (scriptTime == 10) {
+                    startDialog(14);
                 }
-                if (nextTime > 15) {
+                if (scriptTime > 15) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 10:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(15);
+                if (scriptTime == 8) {
+                    startDialog(15);
                 }
-                if (nextTime == 10) {
-                    addEvent(18);
+                if (scriptTime == 10) {
+                    startDialog(18);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 11:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < 7; i++) {
                         sprites[i].setAnim((byte) 35);
                     }
                 }
-                if (nextTime == 5) {
-                    addEvent(19);
+                if (scriptTime == 5) {
+                    startDialog(19);
                 }
-                if (nextTime > 10) {
+                if (scriptTime > 10) {
                     sprites[6].setAnim((byte) 25);
                     sprites[6].direction = 0;
                 }
@@ -1692,224 +1692,224 @@ public final class GameScene {
                     sprites[6].posX = 80;
                     sprites[6].setAnim((byte) 9);
                 }
-                if (nextTime == 60) {
-                    addEvent(20);
+                if (scriptTime == 60) {
+                    startDialog(20);
                 }
-                if (nextTime == 65) {
-                    addEvent(21);
+                if (scriptTime == 65) {
+                    startDialog(21);
                 }
-                if (nextTime > 70) {
+                if (scriptTime > 70) {
                     for (int i = 0; i < 7; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 12:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 1; i < 7; i++) {
                         if (sprites[i].curAnim != 19)
                             sprites[i].setAnim((byte) 35);
                     }
                 }
-                if (nextTime == 10) {
-                    addEvent(22);
+                if (scriptTime == 10) {
+                    startDialog(22);
                 }
-                if (nextTime > 15) {
+                if (scriptTime > 15) {
                     sprites[0].setAnim((byte) 25);
                     sprites[0].direction = 1;
                 }
-                if (nextTime == 35) {
-                    addEvent(23);
+                if (scriptTime == 35) {
+                    startDialog(23);
                 }
-                if (nextTime > 40) {
+                if (scriptTime > 40) {
                     MainCanvas.levels[2] = 1;
                     MainCanvas.levels[3] = 2;
                     phase = 2;
-                    markDone();
-                    fu = -1;
+                    finishScript();
+                    battleResult = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 13:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(24);
+                if (scriptTime == 8) {
+                    startDialog(24);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 14:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(25);
+                if (scriptTime == 8) {
+                    startDialog(25);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 15:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 1; i < 7; i++) {
                         if (sprites[i].curAnim != 19)
                             sprites[i].setAnim((byte) 35);
                     }
                 }
-                if (nextTime == 10) {
-                    addEvent(26);
+                if (scriptTime == 10) {
+                    startDialog(26);
                 }
-                if (nextTime > 15) {
+                if (scriptTime > 15) {
                     player.setAnim((byte) 31);
                     player.direction = 1;
                 }
-                if (nextTime > 40) {
+                if (scriptTime > 40) {
                     MainCanvas.levels[3] = 1;
                     MainCanvas.levels[4] = 2;
-                    markDone();
-                    fu = -1;
+                    finishScript();
+                    battleResult = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 16:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(28);
+                if (scriptTime == 8) {
+                    startDialog(28);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 17:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 1; i < 6; i++) {
                         if (sprites[i].curAnim != 19)
                             sprites[i].setAnim((byte) 35);
                     }
                 }
-                if (nextTime == 10) {
-                    addEvent(29);
+                if (scriptTime == 10) {
+                    startDialog(29);
                 }
-                if (nextTime > 20) {
+                if (scriptTime > 20) {
                     MainCanvas.levels[4] = 1;
                     MainCanvas.levels[5] = 2;
-                    markDone();
-                    fu = -1;
+                    finishScript();
+                    battleResult = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 18:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(30);
+                if (scriptTime == 8) {
+                    startDialog(30);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 19:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 1; i < sprites.length; i++) {
                         if (sprites[i].curAnim != 19)
                             sprites[i].setAnim((byte) 35);
                     }
                 }
-                if (nextTime == 10) {
-                    addEvent(31);
+                if (scriptTime == 10) {
+                    startDialog(31);
                 }
-                if (nextTime > 20) {
+                if (scriptTime > 20) {
                     MainCanvas.levels[5] = 1;
                     MainCanvas.levels[6] = 2;
-                    markDone();
-                    fu = -1;
+                    finishScript();
+                    battleResult = -1;
                     StageScene.visitedStages[StageScene.stageIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
             case 20:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(32);
+                if (scriptTime == 8) {
+                    startDialog(32);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 21:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(33);
+                if (scriptTime == 8) {
+                    startDialog(33);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             case 22:
-                if (nextTime > 0) {
+                if (scriptTime > 0) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 9);
                     }
                 }
-                if (nextTime == 8) {
-                    addEvent(34);
+                if (scriptTime == 8) {
+                    startDialog(34);
                 }
-                if (nextTime > 30) {
+                if (scriptTime > 30) {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i].setAnim((byte) 21);
                     }
-                    markDone();
+                    finishScript();
                 }
                 break;
             default:
                 break;
         }
         if (MainCanvas.currentState == MainCanvas.stateGameplay) {
-            nextTime++;
+            scriptTime++;
         }
     }
 
@@ -1944,7 +1944,7 @@ public final class GameScene {
     }
 
     public static void initStars() {
-        ys1 = STAR_COUNT;
+        starFrames = STAR_COUNT;
         star = new short[STAR_COUNT][2];
         speed = new byte[STAR_COUNT];
         for (int i = 0; i < STAR_COUNT; i++) {
@@ -1952,16 +1952,16 @@ public final class GameScene {
             star[i][1] = (short) (randomRange(1, 320) + StageScene.cameraY);
             speed[i] = (byte) (randomRange(1, 3) + starSpeed);
         }
-        jmz = new int[]{-160, -140};
+        starBannerX = new int[]{-160, -140};
     }
 
     public void updateStars() {
-        jmz[0] += 30;
-        if (ys1 > 20) {
-            if (jmz[0] > 0) {
-                jmz[0] = 0;
+        starBannerX[0] += 30;
+        if (starFrames > 20) {
+            if (starBannerX[0] > 0) {
+                starBannerX[0] = 0;
             }
-            SpriteDraw.addImageEntry(196, StageScene.cameraX + jmz[0], StageScene.cameraY + 10, 20, (byte) 0, 20);
+            SpriteDraw.addImageEntry(196, StageScene.cameraX + starBannerX[0], StageScene.cameraY + 10, 20, (byte) 0, 20);
         }
 
         for (int i = 0; i < STAR_COUNT; i++) {
@@ -1978,68 +1978,68 @@ public final class GameScene {
         g.setColor(0x000000);
         g.fillRect(x, y, 240, 320);
 
-        int sss = hege1 >> 1;
+        int offsetY = starOffsetY >> 1;
         for (int i1 = 0; i1 < STAR_COUNT; i1++) {
             int speed1 = speed[i1] - 1 + starSpeed;
             g.setColor(0x0080FF);
-            g.drawLine(star[i1][0], star[i1][1] + sss, star[i1][0] + speed1, star[i1][1] + sss);
+            g.drawLine(star[i1][0], star[i1][1] + offsetY, star[i1][0] + speed1, star[i1][1] + offsetY);
             if (speed1 > 0) {
                 g.setColor(255, 255, 255);
-                g.drawLine(star[i1][0], star[i1][1] + sss, star[i1][0] + (speed1 >> 1) + (speed1 >> 2), star[i1][1] + sss);
+                g.drawLine(star[i1][0], star[i1][1] + offsetY, star[i1][0] + (speed1 >> 1) + (speed1 >> 2), star[i1][1] + offsetY);
             }
         }
     }
 
     public static void drawShadow(int x, int y, int width, int height) {
         // shrink the ellipse on odd frames so the shadow flickers
-        int gfs = width + (MainCanvas.tickCounter % 2 == 0 ? 0 : -2);
-        int gfh = height + (MainCanvas.tickCounter % 2 == 0 ? 0 : -1);
-        SpriteDraw.addVisibleEntry((byte) 2, x - gfs / 2, y + gfh / 2, gfs, gfh, 0, 360, true, 36, 0, y);
+        int w = width + (MainCanvas.tickCounter % 2 == 0 ? 0 : -2);
+        int h = height + (MainCanvas.tickCounter % 2 == 0 ? 0 : -1);
+        SpriteDraw.addVisibleEntry((byte) 2, x - w / 2, y + h / 2, w, h, 0, 360, true, 36, 0, y);
     }
 
-    public void updateDrops(short[][] hits) {
-        if (hits == null) {
+    public void updateDrops(short[][] drops) {
+        if (drops == null) {
             return;
         }
-        int[][] rct = {{0, 0, 37, 37}, {37, 0, 37, 45}, {75, 4, 37, 29}, {113, 8, 23, 21}};
-        for (int i = 0; i < hits.length; i++) {
-            switch (hits[i][3]) {
+        int[][] frames = {{0, 0, 37, 37}, {37, 0, 37, 45}, {75, 4, 37, 29}, {113, 8, 23, 21}};
+        for (int i = 0; i < drops.length; i++) {
+            switch (drops[i][3]) {
                 case 0://计时后从玩家上方开始掉落
-                    if (++hits[i][4] > 300) {
-                        hits[i][2] = -640;
-                        hits[i][4] = 0;
-                        hits[i][3] = 1;
-                        hits[i][1] = (short) player.drawY;
-                        hits[i][0] = (short) player.drawX;
+                    if (++drops[i][4] > 300) {
+                        drops[i][2] = -640;
+                        drops[i][4] = 0;
+                        drops[i][3] = 1;
+                        drops[i][1] = (short) player.drawY;
+                        drops[i][0] = (short) player.drawX;
                     }
                     break;
                 case 1: //掉落至地板
-                    hits[i][2] += 30;
-                    if (hits[i][2] > 0) {
-                        hits[i][2] = 0;
-                        hits[i][4] = 0;
-                        hits[i][3] = 2;
+                    drops[i][2] += 30;
+                    if (drops[i][2] > 0) {
+                        drops[i][2] = 0;
+                        drops[i][4] = 0;
+                        drops[i][3] = 2;
                     }
-                    SpriteDraw.addEntryFromInts(180, hits[i][0] - 12, hits[i][1] + hits[i][2], rct[0], 36, (byte) 0, hits[i][1]);
-                    drawShadow(hits[i][0], hits[i][1], 37, 10);
+                    SpriteDraw.addEntryFromInts(180, drops[i][0] - 12, drops[i][1] + drops[i][2], frames[0], 36, (byte) 0, drops[i][1]);
+                    drawShadow(drops[i][0], drops[i][1], 37, 10);
                     if (player.frameIndex < 55) {
                         playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
                     }
                     if (playerBox[2] == 0)
                         break;
                     if ((GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],
-                            hits[i][0], hits[i][1], 37, 10)) && (
+                            drops[i][0], drops[i][1], 37, 10)) && (
                             GameRenderer.rectsOverlap(player.drawX + playerBox[0], player.drawY + playerBox[1], playerBox[2], playerBox[3],
-                                    hits[i][0], hits[i][1] + hits[i][2], 37, 37))) {
-                        hits[i][4] = 0;
-                        hits[i][3] = 2;
+                                    drops[i][0], drops[i][1] + drops[i][2], 37, 37))) {
+                        drops[i][4] = 0;
+                        drops[i][3] = 2;
                         player.tryGuardStep(40, 0);
                     }
                     break;
                 case 2:
-                    SpriteDraw.addEntryFromInts(180, hits[i][0] + 6, hits[i][1] - 18, rct[hits[i][4]], 3, (byte) 0, 20);
-                    if (++hits[i][4] >= 2) {
-                        hits[i][3] = 0;
+                    SpriteDraw.addEntryFromInts(180, drops[i][0] + 6, drops[i][1] - 18, frames[drops[i][4]], 3, (byte) 0, 20);
+                    if (++drops[i][4] >= 2) {
+                        drops[i][3] = 0;
                     }
                     break;
                 default:

@@ -596,7 +596,7 @@ public final class MainCanvas extends Canvas {
 			gameData.update();
 			gameData.paint(g, true);
 			if (gameData.stage == 0) {
-				GameScene.stateHolder.checkTutorialHint();
+				GameScene.canvas.checkTutorialHint();
 			}
 			break;
 
@@ -782,22 +782,22 @@ public final class MainCanvas extends Canvas {
 				GameRenderer.clearCachedImage(152);
 				GameRenderer.clearCachedImage(153);
 
-				gameData.chushi = true;
+				gameData.initialized = true;
 				GameScene.sceneView.stageIndex = GameScene.sceneView.hitType;
 				gameData.resetCoins();
 				gameData.player.restorePosition();
 				GameScene.sceneView.loadTiles();
-				gameData.buildLevel();
+				gameData.spawnEnemies();
 				GameScene.sceneView.setCamera(0, 0);
 				lastKey = 0;
 				gameData.player.setAnim((byte) 9);
 				if (gameData.stage == 55) {
 					GameScene.sceneView.loadStage(55);
 					gameData.player.hitsTaken = 0;
-					gameData.chushi = true;
+					gameData.initialized = true;
 					gameData.resetCoins();
 					GameScene.sceneView.loadTiles();
-					gameData.buildLevel();
+					gameData.spawnEnemies();
 					gameData.player.setAnim((byte) 9);
 				}
 			}
@@ -894,7 +894,7 @@ public final class MainCanvas extends Canvas {
 				|| gameData.player.curAnim == 11)
 			return;
 		if (gameData.player.curAnim == 20
-				|| gameData.k)
+				|| gameData.scriptRunning)
 			return;
 		frameCounter++;
 		if (frameCounter < 20)
@@ -1058,7 +1058,7 @@ public final class MainCanvas extends Canvas {
 
 	public void paintBattleLoading(Graphics g) {
 		clearScreen(g, 0);
-		gameData.setState(frameCounter);
+		gameData.loadStep(frameCounter);
 		Vector vector = wrapText(loadingTips[tipIndex], 12);
 		for (int i = 0; i < vector.size(); i++) {
 			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i),
@@ -1253,7 +1253,7 @@ public final class MainCanvas extends Canvas {
 
 	public void finishDialog() {
 		changeState(stateGameplay);
-		gameData.xss = true;
+		gameData.hudVisible = true;
 		cutscenePlaying = false;
 
 	}
@@ -1291,31 +1291,31 @@ public final class MainCanvas extends Canvas {
 			}
 			if (GameScene.sceneView.stageIndex == 99) {
 				GameRenderer.clearImageCache();
-				gameData.score = 0;
+				gameData.maxCombo = 0;
 				changeState(stateBattleLoading);
-			} else if (gameData.fu == -1) {
+			} else if (gameData.battleResult == -1) {
 				shop.saveGame();
 				GameRenderer.clearImageCache();
-				gameData.score = 0;
+				gameData.maxCombo = 0;
 				changeState(stateDeathStagePrompt);
-				gameData.chushi = true;
+				gameData.initialized = true;
 				gameData.player.posX = stagePositions[selectedBattle][0] + 5 + 35;
 				gameData.player.posY = stagePositions[selectedBattle][1] - 15 + 62;
 				gameData.player.stepSize = 0;
 				if (gameData.stage == 5) {
 					shop.saveGame();
 					GameRenderer.clearImageCache();
-					gameData.score = 0;
+					gameData.maxCombo = 0;
 					changeState(stateEnding);
 				}
-			} else if (gameData.fu == 55) {
+			} else if (gameData.battleResult == 55) {
 				shop.saveGame();
 				GameRenderer.clearImageCache();
-				gameData.score = 0;
+				gameData.maxCombo = 0;
 				changeState(stateWorldMap);
 			} else {
 				shop.saveGame();
-				gameData.chushi = true;
+				gameData.initialized = true;
 				changeState(stateWorldMap);
 			}
 		}
@@ -1789,7 +1789,7 @@ public final class MainCanvas extends Canvas {
 		case stateDeathStageStats:
 			switch (keyCode) {
 			case keySoftRight:
-				gameData.fu = 55;
+				gameData.battleResult = 55;
 				listTicks = 0;
 				gameData.player.hitPoints = gameData.player.maxHitPoints;
 				shop.gold += killCount * 100;
@@ -1850,7 +1850,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void keyReleased(int keyCode) {
-		if (gameData.k)
+		if (gameData.scriptRunning)
 			return;
 		lastKey = 0;
 		if (currentState == stateGameplay || currentState == stateGameplayNoMenu) {
@@ -1892,7 +1892,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void hideNotify() {
-		if (gameData.xss)
+		if (gameData.hudVisible)
 			return;
 		if (!hidden)
 			pausedState = currentState;
@@ -2296,21 +2296,21 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void resetGame() {
-		gameData.chushi = false;
+		gameData.initialized = false;
 		levels = new byte[] { 2, 0, 0, 0, 0, 0, 0, 0, 0 };
-		for (int i = 0; i < gameData.stageDone.length; i++)
-			gameData.stageDone[i] = 0;
+		for (int i = 0; i < gameData.scriptDone.length; i++)
+			gameData.scriptDone[i] = 0;
 		for (int i = 0; i < hintShown.length; i++)
 			hintShown[i] = 0;
 		for (int i = 0; i < shop.gemSlots.length; i++)
 			shop.gemSlots[i] = -1;
-		gameData.hcd = 0;
-		gameData.hege = 0;
+		gameData.comboCount = 0;
+		gameData.comboTimer = 0;
 		selectedBattle = 0;
 		lastKey = 0;
 		gameData.player.xp = 0;
 		gameData.player.level = 1;
-		gameData.score = 0;
+		gameData.maxCombo = 0;
 		shop.gold = 10000;
 		shop.attack = 100;
 		shop.armorPower = 50;
@@ -2501,19 +2501,19 @@ public final class MainCanvas extends Canvas {
 		}
 		String[] arr = null;
 		// score averages remaining health, stage completion and combo (capped at 100)
-		if (gameData.score > 100) { 
+		if (gameData.maxCombo > 100) { 
 			rankScore = (gameData.player.hitPoints * 100 / gameData.player.maxHitPoints
 					+ count * 100 / GameScene.sceneView.visitedStages.length + 100) / 3;
 		} else {
 			rankScore = (gameData.player.hitPoints * 100 / gameData.player.maxHitPoints
-					+ count * 100 / GameScene.sceneView.visitedStages.length + gameData.score * 100 / 100) / 3;
+					+ count * 100 / GameScene.sceneView.visitedStages.length + gameData.maxCombo * 100 / 100) / 3;
 		}
 		rank = rankFromScore((byte) rankScore);
 
 		rankRecords[gameData.stage] = rank;
 		arr = new String[] {
 				"剩余血量   " + gameData.player.hitPoints * 100 / gameData.player.maxHitPoints + "%",
-				"关卡完成   " + count * 100 / GameScene.sceneView.visitedStages.length + "%", "最高连击   " + gameData.score,
+				"关卡完成   " + count * 100 / GameScene.sceneView.visitedStages.length + "%", "最高连击   " + gameData.maxCombo,
 				"评    价    " + rankName(rankScore) };
 		String[] arr3 = arr;
 		for (int i = 0; i < arr3.length; i++) {

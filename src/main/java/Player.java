@@ -57,7 +57,7 @@ public final class Player extends JavaTokenKinds {
         }
         switch (unitType) {
             case 0:
-                if (!GameScene.taun) {
+                if (!GameScene.heroVisible) {
                     return;
                 }
                 if (frameIndex < 55) {
@@ -137,7 +137,7 @@ public final class Player extends JavaTokenKinds {
     }
 
     public void onKeyPressed(int key) {
-        if (game.k) {
+        if (game.scriptRunning) {
             return;
         }
         MainCanvas.holdKey(key);
@@ -146,7 +146,7 @@ public final class Player extends JavaTokenKinds {
                 if (MainCanvas.currentState == MainCanvas.stateGameplayNoMenu) {
                     return;
                 } else {
-                    game.texts.removeAllElements();
+                    game.effects.removeAllElements();
                     MainCanvas.startMenuFromBattle = true;
                     MainCanvas.changeState(MainCanvas.stateStartMenu);
                     return;
@@ -155,7 +155,7 @@ public final class Player extends JavaTokenKinds {
                 if (MainCanvas.currentState == MainCanvas.stateGameplayNoMenu) {
                     return;
                 } else {
-                    game.texts.removeAllElements();
+                    game.effects.removeAllElements();
                     MainCanvas.changeState(MainCanvas.statePauseMenu);
                     return;
                 }
@@ -362,17 +362,17 @@ public final class Player extends JavaTokenKinds {
             }
             game.addEffect(posX, posY + DEFAULT_ANIM, (byte) 8, flipped ? 1 : 0, 0, 0);
             game.addEffect(posX + 30 + (flipped ? 10 : -65), posY + DEFAULT_ANIM, (byte) 9, flipped ? 1 : 0, 0, 0);
-            game.hcd++;
-            if (game.score < game.hcd) {
-                game.score = game.hcd;
+            game.comboCount++;
+            if (game.maxCombo < game.comboCount) {
+                game.maxCombo = game.comboCount;
             }
-            game.hege = 0;
-            game.bubbleY = -100;
+            game.comboTimer = 0;
+            game.comboSlideX = -100;
         }
     }
 
     public void tryGuardStep(int baseDelta, int reduction) {
-        if (curAnim == 19 || curAnim == 8 || curAnim == 12 || curAnim == 13 || curAnim == 14 || curAnim == 15 || curAnim == 11 || GameScene.ys1 > 0) {
+        if (curAnim == 19 || curAnim == 8 || curAnim == 12 || curAnim == 13 || curAnim == 14 || curAnim == 15 || curAnim == 11 || GameScene.starFrames > 0) {
             return;
         }
         int delta = baseDelta - reduction;
@@ -482,7 +482,7 @@ public final class Player extends JavaTokenKinds {
             defense = level * 5 + 40;
             strength = 120 + level * 20;
         }
-        game.xiex = 80 + level * 10;
+        game.arrowDamage = 80 + level * 10;
         maxEnergy = 60 + level * 5;
         xp = 4 * level;
         hitPoints = maxHitPoints;
@@ -549,7 +549,7 @@ public final class Player extends JavaTokenKinds {
         if (entity.xp >= entity.xpNeeded) {
             entity.level++;
             entity.xp = 0;
-            game.stateHolder.shop.refreshStats();
+            game.canvas.shop.refreshStats();
             entity.hitPoints = entity.maxHitPoints;
             entity.energy = entity.maxEnergy;
             entity.setAnim((byte) 18);
@@ -621,7 +621,7 @@ public final class Player extends JavaTokenKinds {
         cooldown = 0;
         invulnerable = false;
         moveOk = true;
-        game.stateHolder.shop.refreshStats();
+        game.canvas.shop.refreshStats();
         hitPoints = maxHitPoints;
         energy = maxEnergy;
         startY = posY;
@@ -1216,7 +1216,7 @@ public final class Player extends JavaTokenKinds {
                 return;
             }
         }
-        if (game.k) {
+        if (game.scriptRunning) {
             return;
         }
         if (!chasing) {

@@ -613,8 +613,8 @@ public class ShopPanel {
                 dos.writeByte(MainCanvas.levels[i]);
             }
 
-            for (int i = 0; i < game.stageDone.length; i++) {
-                dos.writeByte(game.stageDone[i]);
+            for (int i = 0; i < game.scriptDone.length; i++) {
+                dos.writeByte(game.scriptDone[i]);
             }
 
             for (int i = 0; i < MainCanvas.rankRecords.length; i++) {
@@ -694,8 +694,8 @@ public class ShopPanel {
                 MainCanvas.levels[i] = dis.readByte();
             }
 
-            for (int i = 0; i < game.stageDone.length; i++) {
-                game.stageDone[i] = dis.readByte();
+            for (int i = 0; i < game.scriptDone.length; i++) {
+                game.scriptDone[i] = dis.readByte();
             }
 
             for (int i = 0; i < MainCanvas.rankRecords.length; i++) {

@@ -293,7 +293,7 @@ public final class StageScene {
         if (MainCanvas.hintShown[5] < 2) {
             return;
         }
-        if (game.k) {
+        if (game.scriptRunning) {
             return;
         }
         for (int j = 0; j < markers.length; ++j) {
@@ -340,7 +340,7 @@ public final class StageScene {
         drawStageHeader(g, cameraX, cameraY);
         drawTiles(tileData);
         drawMarkers(levelLayouts[stageIndex]);
-        if (!game.k) {
+        if (!game.scriptRunning) {
             game.updateDrops(game.dropItems);
         }
     }
@@ -1041,8 +1041,8 @@ public final class StageScene {
     void drawStageHeader(final Graphics g, final int cameraX, final int cameraY) {
         switch (GameScene.stage) {
             case 0:
-                if (game.stageDone[0] == 1) {
-                    GameScene.taun = true;
+                if (game.scriptDone[0] == 1) {
+                    GameScene.heroVisible = true;
                 }
                 switch (stageIndex) {
                     case 0:
@@ -1061,7 +1061,7 @@ public final class StageScene {
                 }
                 break;
             case 1:
-                GameScene.taun = true;
+                GameScene.heroVisible = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1077,7 +1077,7 @@ public final class StageScene {
                 }
                 break;
             case 2:
-                GameScene.taun = true;
+                GameScene.heroVisible = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1098,7 +1098,7 @@ public final class StageScene {
                 break;
             case 3:
             case 7:
-                GameScene.taun = true;
+                GameScene.heroVisible = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1128,7 +1128,7 @@ public final class StageScene {
                 break;
             case 4:
             case 8:
-                GameScene.taun = true;
+                GameScene.heroVisible = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1148,7 +1148,7 @@ public final class StageScene {
                 }
                 break;
             case 5:
-                GameScene.taun = true;
+                GameScene.heroVisible = true;
                 switch (stageIndex) {
                     case 0:
                     case 1:
@@ -1172,7 +1172,7 @@ public final class StageScene {
                 }
                 break;
             case 6:
-                GameScene.taun = true;
+                GameScene.heroVisible = true;
                 switch (stageIndex) {
                     case 0:
                     case 5:

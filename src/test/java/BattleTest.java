@@ -26,14 +26,14 @@ public class BattleTest {
 		GameDriver.waitFor(1, 3000);
 		GameDriver.waitFor(14, 10000);
 		GameDriver.waitFor(7, 10000);
-		assertTrue(MainCanvas.gameData.xss);
+		assertTrue(MainCanvas.gameData.hudVisible);
 		assertEquals(0, StageScene.stageIndex);
 	}
 
 	@Test
 	public void c_storyDialogGoesOnWith5AndIsSkippedWith0() {
 		GameDriver.waitFor(10, 10000);
-		assertFalse("the HUD is hidden", MainCanvas.gameData.xss);
+		assertFalse("the HUD is hidden", MainCanvas.gameData.hudVisible);
 		int line = MainCanvas.lineIndex, row = MainCanvas.dialogLine;
 		GameDriver.press(MainCanvas.key5);
 		GameDriver.frames(6);
@@ -41,7 +41,7 @@ public class BattleTest {
 		GameDriver.waitFor(10, 10000);
 		GameDriver.press(MainCanvas.key0);
 		assertEquals(7, MainCanvas.currentState);
-		assertTrue(MainCanvas.gameData.xss);
+		assertTrue(MainCanvas.gameData.hudVisible);
 	}
 
 	@Test

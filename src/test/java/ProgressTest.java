@@ -23,12 +23,12 @@ public class ProgressTest {
 
 	/** What the battle's screens set once they are cleared: here battle 0's last area and its last script. */
 	static void clearBattle(int lastArea, int lastScript) {
-		GameDriver.until(() -> MainCanvas.currentState == 7 && !MainCanvas.gameData.k, 60000);
+		GameDriver.until(() -> MainCanvas.currentState == 7 && !MainCanvas.gameData.scriptRunning, 60000);
 		GameDriver.onDisplay(() -> {
 			StageScene.visitedStages[lastArea] = 1;
 			if (lastScript >= 0)
-				MainCanvas.gameData.stageDone[lastScript] = 1;
-			MainCanvas.gameData.checkTrigger();
+				MainCanvas.gameData.scriptDone[lastScript] = 1;
+			MainCanvas.gameData.checkBattleCleared();
 		});
 		assertEquals(53, MainCanvas.currentState);
 		GameDriver.frames(2);

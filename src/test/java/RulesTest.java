@@ -88,12 +88,12 @@ public class RulesTest {
 		GameDriver.onDisplay(() -> {
 			boolean critical = false;
 			for (int i = 0; i < 500 && !critical; i++) {
-				GameScene.texts.removeAllElements();
+				GameScene.effects.removeAllElements();
 				enemy.hitPoints = 10000;
 				enemy.cooldown = 0;
 				enemy.curAnim = 0;
 				enemy.tryAttackStep(false, 100);
-				int[] shown = (int[]) GameScene.texts.elementAt(0);
+				int[] shown = (int[]) GameScene.effects.elementAt(0);
 				critical = shown[3] == 15;
 				assertEquals(shown[6], 10000 - enemy.hitPoints);
 			}
