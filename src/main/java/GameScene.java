@@ -576,22 +576,22 @@ public final class GameScene {
             }
             MainCanvas.clearScreen(g, 0);
         }
-        if (player.attackActive) {
+        if (player.redFlash) {
             if (tick % 2 == 0) {
                 flashFrames++;
                 MainCanvas.clearScreen(g, 0xff0000);
             }
-            player.comboActive = false;
+            player.blackFlash = false;
         }
 
-        if (player.comboActive) {
+        if (player.blackFlash) {
             flashFrames++;
             MainCanvas.clearScreen(g, 0);
-            player.attackActive = false;
+            player.redFlash = false;
         }
         if (flashFrames >= 3) {
-            player.attackActive = false;
-            player.comboActive = false;
+            player.redFlash = false;
+            player.blackFlash = false;
             flashFrames = 0;
         }
 
@@ -744,7 +744,7 @@ public final class GameScene {
                         shot[0], shot[1], shot[6], shot[7])) {
                     switch (shot[2]) {
                         case SHOT_TYPE:
-                            player.tryGuardStep(arrowDamage, player.defense);
+                            player.takeDamage(arrowDamage, player.defense);
                             break;
                     }
                 }
@@ -761,17 +761,17 @@ public final class GameScene {
                         && player.hitPoints > 0 && player.curAnim != 17 && player.curAnim != 19 && player.curAnim != 8) {
                     if (playerHits(sprites[idx])) {
                         if (player.curAnim == 12) {
-                            sprites[idx].tryAttackStep(false, player.lightDamage);
+                            sprites[idx].takeHit(false, player.lightDamage);
                         } else if (player.curAnim == 13) {
-                            sprites[idx].tryAttackStep(false, player.heavyDamage);
+                            sprites[idx].takeHit(false, player.heavyDamage);
                         } else if (player.curAnim == 11) {
-                            sprites[idx].tryAttackStep(false, player.specialDamage);
+                            sprites[idx].takeHit(false, player.specialDamage);
                         } else if (player.curAnim == 10) {
-                            sprites[idx].tryAttackStep(false, player.strength);
+                            sprites[idx].takeHit(false, player.strength);
                         }
                     }
                     if (enemyHits(sprites[idx])) {
-                        player.tryGuardStep(sprites[idx].strength, player.defense);
+                        player.takeDamage(sprites[idx].strength, player.defense);
                     }
                 }
             }
@@ -968,7 +968,7 @@ public final class GameScene {
                         frame = coin[7]++;
                     }
                     SpriteDraw.addEntryFromInts(197, x, y, frames[frame], 3, (byte) 0, coin[1] + 10);
-                    Player.drawEffect(coin[0], coin[4] + 8, 12, 6, coin[4] - 20);
+                    Player.drawGroundShadow(coin[0], coin[4] + 8, 12, 6, coin[4] - 20);
 
                     if (coin[5] == 1) {
                         coin[1] += coin[6];
@@ -1133,7 +1133,7 @@ public final class GameScene {
                 switch (shot[2]) {
                     case SHOT_TYPE:
                         SpriteDraw.addImageEntry(67, shot[0], shot[1] - 18, 36, facingLeft ? (byte) 0 : (byte) 1, shot[1]);
-                        Player.drawEffect(shot[0], shot[1], shot[4], shot[5], shot[1]);
+                        Player.drawGroundShadow(shot[0], shot[1], shot[4], shot[5], shot[1]);
                         break;
                     default:
                         break;
@@ -2033,7 +2033,7 @@ public final class GameScene {
                                     drops[i][0], drops[i][1] + drops[i][2], 37, 37))) {
                         drops[i][4] = 0;
                         drops[i][3] = 2;
-                        player.tryGuardStep(40, 0);
+                        player.takeDamage(40, 0);
                     }
                     break;
                 case 2:

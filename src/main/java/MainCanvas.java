@@ -1854,7 +1854,7 @@ public final class MainCanvas extends Canvas {
 			return;
 		lastKey = 0;
 		if (currentState == stateGameplay || currentState == stateGameplayNoMenu) {
-			gameData.player.checkTrigger(keyCode);
+			gameData.player.onKeyReleased(keyCode);
 		}
 		GameScene.sceneView.selectedTile = 0;
 		releaseKey(keyCode);

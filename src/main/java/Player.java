@@ -21,8 +21,8 @@ public final class Player extends JavaTokenKinds {
     int savedY;
     public static GameScene game;
     public static boolean moveOk = true;
-    public boolean attackActive;
-    public boolean comboActive;
+    public boolean redFlash;
+    public boolean blackFlash;
     public boolean swingActive;
     public boolean strikeActive;
     public boolean grounded;
@@ -62,10 +62,10 @@ public final class Player extends JavaTokenKinds {
                 }
                 if (frameIndex < 55) {
                     MainCanvas.drawSpriteFrames(137, frameIndex, drawX, drawY, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, flipped, false, drawY + depth);
-                    drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                    drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 } else if (frameIndex >= 55 && frameIndex < 71) {
                     MainCanvas.drawSpriteFrames(138, frameIndex - 55, drawX, drawY, DataResourceLoader.zhujiao2Frames, DataResourceLoader.zhujiao2Heads, flipped, false, drawY + depth);
-                    drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                    drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 }
                 if (swingActive) {
                     MainCanvas.drawSpriteFrames(42, new byte[]{0, 1, 2, 3, 4, 5, 6}[frameTick % 7], drawX - 5, drawY, DataResourceLoader.eff1Frames, DataResourceLoader.eff1Heads, flipped, false, drawY);
@@ -76,54 +76,54 @@ public final class Player extends JavaTokenKinds {
                 break;
             case 1:
                 MainCanvas.drawSpriteFrames(16, frameIndex, drawX, drawY + pivotY, DataResourceLoader.bubingFrames, DataResourceLoader.bubingHeads, !flipped, false, drawY + (depth - 1));
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 2:
                 MainCanvas.drawSpriteFrames(48, frameIndex, drawX, drawY + pivotY, DataResourceLoader.gongshouFrames, DataResourceLoader.gongshouHeads, !flipped, false, drawY + depth);
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 3:
                 MainCanvas.drawSpriteFrames(140, frameIndex, drawX, drawY + pivotY, DataResourceLoader.shanzeiFrames, DataResourceLoader.shanzeiHeads, !flipped, false, drawY + depth);
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 4:
                 MainCanvas.drawSpriteFrames(68, frameIndex, drawX, drawY + pivotY, DataResourceLoader.jianglingFrames, DataResourceLoader.jianglingHeads, !flipped, false, drawY + (depth - 1));
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 5:
                 MainCanvas.drawSpriteFrames(108, frameIndex, drawX, drawY + pivotY, DataResourceLoader.nvcikeFrames, DataResourceLoader.nvcikeHeads, !flipped, false, drawY + depth);
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 6:
             case 10:
                 MainCanvas.drawSpriteFrames(12, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss2Frames, DataResourceLoader.boss2Heads, !flipped, false, drawY + (depth - 1));
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 9:
                 MainCanvas.drawSpriteFrames(11, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss1Frames, DataResourceLoader.boss1Heads, !flipped, false, drawY + (depth - 1));
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 11:
                 MainCanvas.drawSpriteFrames(13, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss3Frames, DataResourceLoader.boss3Heads, !flipped, false, drawY + (depth - 1));
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 12:
                 MainCanvas.drawSpriteFrames(14, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss4Frames, DataResourceLoader.boss4Heads, !flipped, false, drawY + (depth - 1));
-                drawEffect(drawX - 10, drawY, 25, 10, drawY - 30);
+                drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 13:
-                drawEffect(posX, posY, spriteWidth, 10, drawY);
+                drawGroundShadow(posX, posY, spriteWidth, 10, drawY);
                 GameRenderer.drawShortFrames(46, drawX, drawY, flipped, DataResourceLoader.e4cTable, DataResourceLoader.e4fTable[frameIndex], drawY);
                 if (curAnim == 27) {
-                    drawSprite(posX - 2, posY - 50, drawY);
+                    drawDizzy(posX - 2, posY - 50, drawY);
                     break;
                 }
                 break;
             case 14:
-                drawEffect(posX, posY, spriteWidth, 10, drawY);
+                drawGroundShadow(posX, posY, spriteWidth, 10, drawY);
                 GameRenderer.drawByteFrames(70, drawX, drawY, flipped, DataResourceLoader.e7cTable, DataResourceLoader.e7fTable[frameIndex], drawY);
                 if (curAnim == 27) {
-                    drawSprite(flipped ? posX : posX + 3, posY - 50, drawY);
+                    drawDizzy(flipped ? posX : posX + 3, posY - 50, drawY);
                     break;
                 }
                 break;
@@ -132,8 +132,8 @@ public final class Player extends JavaTokenKinds {
         }
     }
 
-    public static void drawEffect(int x, int y, int w, int h, int depthY) {
-        SpriteDraw.addVisibleEntry((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, depthY);
+    public static void drawGroundShadow(int x, int y, int w, int h, int layer) {
+        SpriteDraw.addVisibleEntry((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, layer);
     }
 
     public void onKeyPressed(int key) {
@@ -167,14 +167,14 @@ public final class Player extends JavaTokenKinds {
                         return;
                     }
                     setAnim((byte) 10);
-                    stateTimer = 30;
+                    attackEndTick = 30;
                     return;
                 } else if (curAnim == 10) {
-                    if (stateTimer == 7) {
-                        stateTimer = 16;
+                    if (attackEndTick == 7) {
+                        attackEndTick = 16;
                         return;
-                    } else if (stateTimer == 16) {
-                        stateTimer = 30;
+                    } else if (attackEndTick == 16) {
+                        attackEndTick = 30;
                         return;
                     } else {
                         return;
@@ -267,8 +267,8 @@ public final class Player extends JavaTokenKinds {
         this.lastHitTick = -1;
         this.aggression = 20;
         this.attackRange = 15;
-        this.attackActive = false;
-        this.comboActive = false;
+        this.redFlash = false;
+        this.blackFlash = false;
         this.swingActive = false;
         this.strikeActive = false;
         this.grounded = false;
@@ -277,13 +277,13 @@ public final class Player extends JavaTokenKinds {
         game = gameScene;
     }
 
-    public void checkTrigger(int keyCode) {
+    public void onKeyReleased(int keyCode) {
         if (this.dead) {
             return;
         }
         if ((curAnim == 10 || nextAnim == 10) && (MainCanvas.isKeyHeld(MainCanvas.keyFire) || MainCanvas.isKeyHeld(MainCanvas.key5))) {
-            if (stateTimer == 30) {
-                chooseAggression();
+            if (attackEndTick == 30) {
+                endAttackAtNextStep();
             }
         }
         if (curAnim == 21 || curAnim == 31) {
@@ -308,39 +308,39 @@ public final class Player extends JavaTokenKinds {
         nextAnim = anim;
     }
 
-    public void chooseAggression() {
+    public void endAttackAtNextStep() {
         if (frameTick <= 7) {
-            stateTimer = 7;
+            attackEndTick = 7;
         } else if (frameTick <= 16) {
-            stateTimer = 16;
+            attackEndTick = 16;
         } else {
-            stateTimer = 30;
+            attackEndTick = 30;
         }
     }
 
-    public void tryAttackStep(boolean highAttack, int baseDelta) {
+    public void takeHit(boolean highAttack, int damage) {
         if (cooldown > 0) {
             return;
         }
         if (curAnim == 19 || curAnim == 8 || curAnim == 12 || curAnim == 13 || curAnim == 11 || curAnim == 14 || curAnim == 15 || hitPoints <= 0) {
             return;
         }
-        int delta = GameScene.randomRange(baseDelta, baseDelta + (baseDelta / 5)) - defense;
-        if (delta < 1) {
-            delta = 1;
+        int loss = GameScene.randomRange(damage, damage + (damage / 5)) - defense;
+        if (loss < 1) {
+            loss = 1;
         }
         if (cooldown == 0) {
             if (game.chance(15)) {
-                game.addEffect(posX - 20, (posY - spriteHeight) - 50, (byte) 15, 0, 0, delta * 2);
-                hitPoints -= delta;
+                game.addEffect(posX - 20, (posY - spriteHeight) - 50, (byte) 15, 0, 0, loss * 2);
+                hitPoints -= loss;
             } else {
-                game.addEffect(posX - 20, (posY - spriteHeight) - 50, (byte) 2, 0, 0, delta);
+                game.addEffect(posX - 20, (posY - spriteHeight) - 50, (byte) 2, 0, 0, loss);
             }
-            hitPoints -= delta;
+            hitPoints -= loss;
             cooldown = 4;
             if (hitPoints <= 0) {
                 setAnim((byte) 8);
-                attackPlayer(game.player);
+                giveExperience(game.player);
             } else {
                 if (game.player.frameIndex == 19) {
                     setAnim((byte) 28);
@@ -371,16 +371,16 @@ public final class Player extends JavaTokenKinds {
         }
     }
 
-    public void tryGuardStep(int baseDelta, int reduction) {
+    public void takeDamage(int damage, int armor) {
         if (curAnim == 19 || curAnim == 8 || curAnim == 12 || curAnim == 13 || curAnim == 14 || curAnim == 15 || curAnim == 11 || GameScene.starFrames > 0) {
             return;
         }
-        int delta = baseDelta - reduction;
-        if (delta < 1) {
-            delta = 1;
+        int loss = damage - armor;
+        if (loss < 1) {
+            loss = 1;
         }
         if (cooldown == 0) {
-            hitPoints -= delta;
+            hitPoints -= loss;
             cooldown = 15;
             game.addEffect(posX, posY + DEFAULT_ANIM + 10, (byte) 10, flipped ? 1 : 0, 0, 0);
             if (hitPoints <= 0) {
@@ -537,26 +537,26 @@ public final class Player extends JavaTokenKinds {
         pivotY = frames[frameIndex][3];
     }
 
-    public void attackPlayer(Player entity) {
+    public void giveExperience(Player hero) {
         if (game.stage == 55) {
             return;
         }
         if (ShopPanel.chestBought[1] > 0) {
-            entity.xp += xp * 2;
+            hero.xp += xp * 2;
         } else {
-            entity.xp += xp;
+            hero.xp += xp;
         }
-        if (entity.xp >= entity.xpNeeded) {
-            entity.level++;
-            entity.xp = 0;
+        if (hero.xp >= hero.xpNeeded) {
+            hero.level++;
+            hero.xp = 0;
             game.canvas.shop.refreshStats();
-            entity.hitPoints = entity.maxHitPoints;
-            entity.energy = entity.maxEnergy;
-            entity.setAnim((byte) 18);
+            hero.hitPoints = hero.maxHitPoints;
+            hero.energy = hero.maxEnergy;
+            hero.setAnim((byte) 18);
         }
     }
 
-    public void drawHint() {
+    public void dropCoin() {
         if (game.chance(30)) {
             game.addCoin(posX + (spriteWidth / 2), posY - 10, -3, 0);
         }
@@ -583,14 +583,14 @@ public final class Player extends JavaTokenKinds {
     byte frameIndex;
     boolean facingRight = true;
     boolean landed = false;
-    static int minX;
-    static int minY;
+    static int minPosY;
+    static int bottomMargin;
     byte[] faceA;
     byte[] faceB;
     byte[] faceC;
     int animIndex = -2;
     int idleTicks = 0;
-    byte stateTimer;
+    byte attackEndTick;
     final byte width;
     final byte height;
     boolean invulnerable;
@@ -696,8 +696,8 @@ public final class Player extends JavaTokenKinds {
         if (MainCanvas.currentState == MainCanvas.stateGameplay) {
             posX = (short) Math.max(10, posX);
             posX = (short) Math.min(posX, game.sceneView.mapWidth - spriteWidth);
-            posY = (short) Math.max(minX, posY);
-            posY = (short) Math.min(posY, game.sceneView.mapHeight - minY);
+            posY = (short) Math.max(minPosY, posY);
+            posY = (short) Math.min(posY, game.sceneView.mapHeight - bottomMargin);
             if (game.stage == 55) {
                 if (posX > 780) {
                     posX = 780;
@@ -723,7 +723,7 @@ public final class Player extends JavaTokenKinds {
         }
         switch (unitType) {
             case 0:
-                updateFrame();
+                updateHero();
                 drawX += posX;
                 drawY += posY + pivotY;
                 return;
@@ -818,7 +818,7 @@ public final class Player extends JavaTokenKinds {
         }
     }
 
-    public void updateFrame() {
+    public void updateHero() {
         if (curAnim != 8 && hitPoints <= 0) {
             dead = true;
             hitPoints = 0;
@@ -834,9 +834,9 @@ public final class Player extends JavaTokenKinds {
                 break;
             case 10:
                 if (frameTick == 16) {
-                    attackActive = true;
+                    redFlash = true;
                 }
-                if (frameTick == stateTimer) {
+                if (frameTick == attackEndTick) {
                     setAnim((byte) 9);
                     break;
                 }
@@ -846,7 +846,7 @@ public final class Player extends JavaTokenKinds {
                     strikeActive = false;
                 }
                 if (frameTick == 40) {
-                    attackActive = true;
+                    redFlash = true;
                 }
                 if (frameTick == 43) {
                     game.sceneView.scrollSteps = 5;
@@ -868,7 +868,7 @@ public final class Player extends JavaTokenKinds {
             case 14:
                 swingActive = true;
                 strikeActive = true;
-                comboActive = true;
+                blackFlash = true;
                 actionCounter++;
                 if (actionCounter > 12) {
                     actionCounter = 0;
@@ -953,7 +953,7 @@ public final class Player extends JavaTokenKinds {
         switch (curAnim) {
             case 8:
                 if (frameTick == 0) {
-                    drawHint();
+                    dropCoin();
                 }
                 break;
             case 10:
@@ -1155,8 +1155,8 @@ public final class Player extends JavaTokenKinds {
             }
             posX = (short) Math.max(10, posX);
             posX = (short) Math.min(posX, game.sceneView.mapWidth - spriteWidth);
-            posY = (short) Math.max(minX, posY);
-            posY = (short) Math.min(posY, game.sceneView.mapHeight - minY);
+            posY = (short) Math.max(minPosY, posY);
+            posY = (short) Math.min(posY, game.sceneView.mapHeight - bottomMargin);
             if (game.stage == 55) {
                 if (posX > 780) {
                     posX = 780;
@@ -1316,11 +1316,11 @@ public final class Player extends JavaTokenKinds {
         }
     }
 
-    public void drawSprite(int x, int y, int depthY) {
+    public void drawDizzy(int x, int y, int layer) {
         byte[] offsetsX = {0, 1, 3};
         byte[] offsetsY = {0, -1, -1};
         short[][] regions = {new short[]{0, 0, 26, 16}, new short[]{26, 0, 23, 15}, new short[]{49, 0, 20, 15}};
         byte frame = (byte) (MainCanvas.tickCounter % 3);
-        SpriteDraw.addEntryFromShorts(58, x + offsetsX[frame], y + offsetsY[frame], regions[frame], 36, (byte) 0, depthY);
+        SpriteDraw.addEntryFromShorts(58, x + offsetsX[frame], y + offsetsY[frame], regions[frame], 36, (byte) 0, layer);
     }
 }

@@ -1047,15 +1047,15 @@ public final class StageScene {
                 switch (stageIndex) {
                     case 0:
                     case 1:
-                        Player.minX = 190;
-                        Player.minY = 35;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 35;
                         isBonusMode = true;
                         drawScrollingRow((byte) 36, -29, 0, 0);
                         break;
                     case 2:
                     case 3:
-                        Player.minX = 190;
-                        Player.minY = 20;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 20;
                         drawScrollingRow((byte) 37, -29, 0, 0);
                         break;
                 }
@@ -1069,8 +1069,8 @@ public final class StageScene {
                     case 3:
                     case 4:
                     case 5:
-                        Player.minX = 165;
-                        Player.minY = 70;
+                        Player.minPosY = 165;
+                        Player.bottomMargin = 70;
                         isBonusMode = false;
                         drawScrollingRow((byte) 38, -29, 0, 0);
                         break;
@@ -1082,16 +1082,16 @@ public final class StageScene {
                     case 0:
                     case 1:
                     case 2:
-                        Player.minX = 190;
-                        Player.minY = 25;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 25;
                         drawScrollingRow((byte) 39, -29, 0, 0);
                         break;
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        Player.minX = 170;
-                        Player.minY = 35;
+                        Player.minPosY = 170;
+                        Player.bottomMargin = 35;
                         drawScrollingRow((byte) 40, -29, 0, 0);
                         break;
                 }
@@ -1103,25 +1103,25 @@ public final class StageScene {
                     case 0:
                     case 1:
                     case 2:
-                        Player.minX = 190;
-                        Player.minY = 25;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 25;
                         drawScrollingRow((byte) 39, -29, 0, 0);
                         break;
                     case 3:
-                        Player.minX = 190;
-                        Player.minY = 35;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 35;
                         drawScrollingRow((byte) 36, -29, 0, 0);
                         break;
                     case 4:
-                        Player.minX = 190;
-                        Player.minY = 20;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 20;
                         drawScrollingRow((byte) 37, -29, 0, 0);
                         break;
                     case 5:
                     case 6:
                     case 7:
-                        Player.minX = 170;
-                        Player.minY = 35;
+                        Player.minPosY = 170;
+                        Player.bottomMargin = 35;
                         drawScrollingRow((byte) 40, -29, 0, 0);
                         break;
                 }
@@ -1134,15 +1134,15 @@ public final class StageScene {
                     case 1:
                     case 2:
                     case 3:
-                        Player.minX = 165;
-                        Player.minY = 70;
+                        Player.minPosY = 165;
+                        Player.bottomMargin = 70;
                         drawScrollingRow((byte) 38, -29, 0, 0);
                         break;
                     case 4:
                     case 5:
                     case 6:
-                        Player.minX = 190;
-                        Player.minY = 25;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 25;
                         drawScrollingRow((byte) 39, -29, 0, 0);
                         break;
                 }
@@ -1152,21 +1152,21 @@ public final class StageScene {
                 switch (stageIndex) {
                     case 0:
                     case 1:
-                        Player.minX = 190;
-                        Player.minY = 25;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 25;
                         drawScrollingRow((byte) 39, -29, 0, 0);
                         break;
                     case 2:
                     case 3:
-                        Player.minX = 170;
-                        Player.minY = 35;
+                        Player.minPosY = 170;
+                        Player.bottomMargin = 35;
                         drawScrollingRow((byte) 40, -29, 0, 0);
                         break;
                     case 4:
                     case 5:
                     case 6:
-                        Player.minX = 165;
-                        Player.minY = 70;
+                        Player.minPosY = 165;
+                        Player.bottomMargin = 70;
                         drawScrollingRow((byte) 38, -29, 0, 0);
                         break;
                 }
@@ -1176,29 +1176,29 @@ public final class StageScene {
                 switch (stageIndex) {
                     case 0:
                     case 5:
-                        Player.minX = 190;
-                        Player.minY = 20;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 20;
                         drawScrollingRow((byte) 37, -29, 0, 0);
                         break;
                     case 1:
                     case 6:
                     case 7:
-                        Player.minX = 190;
-                        Player.minY = 35;
+                        Player.minPosY = 190;
+                        Player.bottomMargin = 35;
                         drawScrollingRow((byte) 36, -29, 0, 0);
                         break;
                     case 2:
                     case 3:
                     case 4:
-                        Player.minX = 165;
-                        Player.minY = 70;
+                        Player.minPosY = 165;
+                        Player.bottomMargin = 70;
                         drawScrollingRow((byte) 38, -29, 0, 0);
                         break;
                 }
                 break;
             case 55:
-                Player.minX = 165;
-                Player.minY = 70;
+                Player.minPosY = 165;
+                Player.bottomMargin = 70;
                 drawScrollingRow((byte) 38, -29, 0, 0);
                 break;
         }

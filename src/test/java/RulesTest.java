@@ -92,7 +92,7 @@ public class RulesTest {
 				enemy.hitPoints = 10000;
 				enemy.cooldown = 0;
 				enemy.curAnim = 0;
-				enemy.tryAttackStep(false, 100);
+				enemy.takeHit(false, 100);
 				int[] shown = (int[]) GameScene.effects.elementAt(0);
 				critical = shown[3] == 15;
 				assertEquals(shown[6], 10000 - enemy.hitPoints);
@@ -112,13 +112,13 @@ public class RulesTest {
 			hero.initStats(hero.level = 1);
 			enemy.xp = 4;
 			hero.xp = 0;
-			enemy.attackPlayer(hero);
+			enemy.giveExperience(hero);
 			assertEquals(4, hero.xp);
 			ShopPanel.chestBought[1] = 1;
-			enemy.attackPlayer(hero);
+			enemy.giveExperience(hero);
 			assertEquals("破书 doubles it", 12, hero.xp);
 			hero.hitPoints = 1;
-			enemy.attackPlayer(hero);
+			enemy.giveExperience(hero);
 			assertEquals(2, hero.level);
 			assertEquals(0, hero.xp);
 			assertEquals(150 + 2 * 30, hero.maxHitPoints);
