@@ -651,7 +651,7 @@ public final class MainCanvas extends Canvas {
 		case stateStatus:
 
 			clearScreen(g, 0);
-			shop.drawShopPanel(GameScene.sceneView.cameraX,
+			shop.drawStatusPanel(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 
 			drawSoftKeyBar(2);
@@ -713,13 +713,13 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateShop:
-			shop.drawChestPanel(GameScene.sceneView.cameraX + 120,
+			shop.drawShopPanel(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(1);
 			break;
 
 		case stateSmithy:
-			shop.paint(g);
+			shop.drawSmithy(g);
 			drawSoftKeyBar(0);
 			break;
 
@@ -749,7 +749,7 @@ public final class MainCanvas extends Canvas {
 
 		case stateJade:
 
-			shop.drawGemPanel(GameScene.sceneView.cameraX + 120,
+			shop.drawJadePanel(GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160);
 			drawSoftKeyBar(0);
 			break;
@@ -1652,7 +1652,7 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 		case stateStatus:
-			shop.handleSoftKey(keyCode);
+			shop.handleStatusKey(keyCode);
 			break;
 		case stateTutorialHint:
 			handleHintKey(keyCode);
@@ -1760,10 +1760,10 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 		case stateShop:
-			shop.handleTabKey(keyCode);
+			shop.handleShopKey(keyCode);
 			break;
 		case stateSmithy:
-			shop.handleMenuKey(keyCode);
+			shop.handleSmithyKey(keyCode);
 			break;
 		case stateWeapon:
 			shop.handleWeaponKey(keyCode);
@@ -1777,7 +1777,7 @@ public final class MainCanvas extends Canvas {
 			hidden = false;
 			break;
 		case stateJade:
-			shop.handleGridKey(keyCode);
+			shop.handleJadeKey(keyCode);
 			break;
 		case stateBattleStats:
 			switch (keyCode) {
@@ -2312,12 +2312,12 @@ public final class MainCanvas extends Canvas {
 		gameData.player.level = 1;
 		gameData.maxCombo = 0;
 		shop.gold = 10000;
-		shop.attack = 100;
+		shop.weaponPower = 100;
 		shop.armorPower = 50;
 		shop.weaponLevel = 1;
 		shop.armorLevel = 1;
-		shop.defense = 0;
-		shop.gemBonus = 0;
+		shop.gemAttackBonus = 0;
+		shop.gemHealthBonus = 0;
 		shop.refreshStats();
 		gameData.player.hitPoints = gameData.player.maxHitPoints;
 	}

@@ -392,9 +392,9 @@ public final class Player extends JavaTokenKinds {
     }
 
     public void initStats(int playerLevel) {
-        maxHitPoints = 150 + (playerLevel * 30) + ShopPanel.gemBonus;
+        maxHitPoints = 150 + (playerLevel * 30) + ShopPanel.gemHealthBonus;
         maxEnergy = 100;
-        strength = 30 + (playerLevel * 15) + ShopPanel.attack + ShopPanel.defense;
+        strength = 30 + (playerLevel * 15) + ShopPanel.weaponPower + ShopPanel.gemAttackBonus;
         defense = 15 + (playerLevel * 5) + ShopPanel.armorPower;
         lightDamage = (strength * 15) / 10;
         heavyDamage = (strength * 18) / 10;

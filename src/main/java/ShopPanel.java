@@ -17,11 +17,11 @@ public class ShopPanel {
     static String[] texts;
     static short[] values;
     static int gold = 10000;
-    static int attack = 100;
+    static int weaponPower = 100;
     static int attackGain;
-    static int defense;
-    static int gemGain;
-    static int gemBonus;
+    static int gemAttackBonus;
+    static int healthGain;
+    static int gemHealthBonus;
     static int armorPower = 50;
     static int armorGain;
     static int weaponLevel = 1;
@@ -135,7 +135,7 @@ public class ShopPanel {
                 }[id], 33, (byte) 0, 11);
     }
 
-    public static int drawNumber(int id, int value, int x, int y, int digitWidth, int digitSpacing, int anchor, int transform, int srcHeight, int srcX, int srcY, boolean draw) {
+    public static int drawNumber(int id, int value, int x, int y, int digitWidth, int digitSpacing, int anchor, int layer, int srcHeight, int srcX, int srcY, boolean draw) {
         int totalWidth = digitWidth;
         int digitCount = 0;
         int[] digits = new int[10];
@@ -148,25 +148,25 @@ public class ShopPanel {
 
         if (draw) {
             for (int i = 0; i < digitCount; i++) {
-                SpriteDraw.addRegionEntry(id, x + (i * (totalWidth + digitSpacing)), y, (digits[digitCount - 1 - i] * digitWidth) + srcX, srcY, digitWidth, srcHeight, anchor, (byte) 0, transform);
+                SpriteDraw.addRegionEntry(id, x + (i * (totalWidth + digitSpacing)), y, (digits[digitCount - 1 - i] * digitWidth) + srcX, srcY, digitWidth, srcHeight, anchor, (byte) 0, layer);
             }
         }
 
         return digitCount;
     }
 
-    public void drawShopPanel(int x, int y) {
+    public void drawStatusPanel(int x, int y) {
         SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
         drawSmallButton(x + 120, y + 160, 2);
         drawTopIcons(x, y);
-        drawSlot(x + 55, y + 22, 0);
-        drawSlot(x + 56, y + 46, 1);
-        drawSlot(x + 56, y + 68, 7);
-        drawSlot(x + 15, y + 120, 2);
-        drawSlot(x + 15, y + 150, 3);
-        drawSlot(x + 15, y + 180, 4);
-        drawSlot(x + 15, y + 210, 5);
-        drawSlot(x + 15, y + 240, 6);
+        drawStatusRow(x + 55, y + 22, 0);
+        drawStatusRow(x + 56, y + 46, 1);
+        drawStatusRow(x + 56, y + 68, 7);
+        drawStatusRow(x + 15, y + 120, 2);
+        drawStatusRow(x + 15, y + 150, 3);
+        drawStatusRow(x + 15, y + 180, 4);
+        drawStatusRow(x + 15, y + 210, 5);
+        drawStatusRow(x + 15, y + 240, 6);
     }
 
     public void drawTopIcons(int x, int y) {
@@ -175,7 +175,7 @@ public class ShopPanel {
         SpriteDraw.addImageEntry(124, x + 13, 160 + y - 30, 20, (byte) 0, 10);
     }
 
-    public void drawSlot(int x, int y, int idx) {
+    public void drawStatusRow(int x, int y, int idx) {
         switch (idx) {
         case 0:
             SpriteDraw.addRegionEntry(125, x + 18, y + 25, 0, 15, 57, 15, 20, (byte) 0, 20);
@@ -219,7 +219,7 @@ public class ShopPanel {
         }
     }
 
-    public void handleSoftKey(int key) {
+    public void handleStatusKey(int key) {
         switch (key) {
         case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateStartMenu);
@@ -229,22 +229,22 @@ public class ShopPanel {
 
     public void refreshStats() {
         game.player.initStats(game.player.level);
-        attack = 100 + growCost(weaponLevel, 100);
-        armorPower = 50 + growCost(armorLevel, 50);
+        weaponPower = 100 + upgradeBonus(weaponLevel, 100);
+        armorPower = 50 + upgradeBonus(armorLevel, 50);
     }
 
-    public void drawGoldIcon(int x, int y, int z) {
-        SpriteDraw.addImageEntry(47, x, y, 20, (byte) 0, z);
-        MainCanvas.drawNumberRight(168, gold, x + 85, y + 2, 7, 7, z, 36);
+    public void drawGoldIcon(int x, int y, int layer) {
+        SpriteDraw.addImageEntry(47, x, y, 20, (byte) 0, layer);
+        MainCanvas.drawNumberRight(168, gold, x + 85, y + 2, 7, 7, layer, 36);
     }
 
-    public void drawItemSlot(int x, int y, int z, int iconId) {
+    public void drawItemSlot(int x, int y, int layer, int iconId) {
         SpriteDraw.addImageEntry(162, x, y, 20, (byte) 0, 1);
-        SpriteDraw.addRegionEntry(66, x + 13, y + 13, iconId * 18, 0, 17, 16, 3, (byte) 0, z);
+        SpriteDraw.addRegionEntry(66, x + 13, y + 13, iconId * 18, 0, 17, 16, 3, (byte) 0, layer);
     }
 
-    public static void drawGem(int type, int x, int y, int z) {
-        SpriteDraw.addRegionEntry(171, x, y, type * 8, 0, 8, 7, 3, (byte) 0, z);
+    public static void drawGem(int type, int x, int y, int layer) {
+        SpriteDraw.addRegionEntry(171, x, y, type * 8, 0, 8, 7, 3, (byte) 0, layer);
     }
 
     public void handleArmorKey(int key) {
@@ -261,7 +261,7 @@ public class ShopPanel {
         }
     }
 
-    public void handleGridKey(int key) {
+    public void handleJadeKey(int key) {
         switch (key) {
         case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateSmithy);
@@ -299,13 +299,13 @@ public class ShopPanel {
         }
     }
 
-    public void paint(Graphics g) {
+    public void drawSmithy(Graphics g) {
     	MainCanvas.drawPrepScreen(StageScene.cameraX + 120, StageScene.cameraY + 160);
         drawSmallButton(StageScene.cameraX + 120, StageScene.cameraY + 160, 1);
-        byte[] aiconType = new byte[] {4, 5, 6};
-        byte[] adescType = new byte[] {0, 1, 2};
-        MainCanvas.drawMenuIcon(StageScene.cameraX + 120, StageScene.cameraY + 160 - 55, aiconType[selection[1]], 50);
-        drawTip(StageScene.cameraX + 120 - 70, StageScene.cameraY + 160 + 20, adescType[selection[1]], 50);
+        byte[] iconTypes = new byte[] {4, 5, 6};
+        byte[] tipTypes = new byte[] {0, 1, 2};
+        MainCanvas.drawMenuIcon(StageScene.cameraX + 120, StageScene.cameraY + 160 - 55, iconTypes[selection[1]], 50);
+        drawTip(StageScene.cameraX + 120 - 70, StageScene.cameraY + 160 + 20, tipTypes[selection[1]], 50);
         if (MainCanvas.actionPressed) {
             switch (selection[1]) {
             case 0:
@@ -326,14 +326,14 @@ public class ShopPanel {
         }
     }
 
-    public void drawTip(int x, int y, int descType, int z) {
+    public void drawTip(int x, int y, int descType, int layer) {
         tipBaseY = 300;
         tipY = tipBaseY - scrollTicks * 3;
-        SpriteDraw.addRegionEntry(96, x + 38, y + 4, 0, (new byte[] {3, 4, 5})[descType] * 15, 57, 15, 36, (byte) 0, z);
+        SpriteDraw.addRegionEntry(96, x + 38, y + 4, 0, (new byte[] {3, 4, 5})[descType] * 15, 57, 15, 36, (byte) 0, layer);
         Vector vector = MainCanvas.wrapText(upgradeTips[descType], 10);
 
         for (int j = 0; j < vector.size(); j++) {
-            SpriteDraw.storeNamedEntryExtended((byte) 7, (String)vector.elementAt(j), 120 + x - 150, tipY + j * 25 - 60, 36, 10276072, z, 20, 185, 200, 50);
+            SpriteDraw.storeNamedEntryExtended((byte) 7, (String)vector.elementAt(j), 120 + x - 150, tipY + j * 25 - 60, 36, 10276072, layer, 20, 185, 200, 50);
         }
 
         // Restart the scroll once the whole text has moved past the top
@@ -351,9 +351,9 @@ public class ShopPanel {
         SpriteDraw.addRegionEntry(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
         MainCanvas.drawNumberMid(127, 1000 + (weaponLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
         SpriteDraw.addRegionEntry(45, x - 90, y + 25, 0, 32, 89, 15, 36, (byte) 0, 20);
-        MainCanvas.drawNumberMid(127, attack, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
+        MainCanvas.drawNumberMid(127, weaponPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
         SpriteDraw.addRegionEntry(45, x - 90, y + 45, 0, 48, 89, 15, 36, (byte) 0, 20);
-        MainCanvas.drawNumberMid(127, 20 * attack / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
+        MainCanvas.drawNumberMid(127, 20 * weaponPower / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
     }
 
     public void drawArmorStats(int x, int y) {
@@ -367,31 +367,31 @@ public class ShopPanel {
         MainCanvas.drawNumberMid(127, 1000 + (armorLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
     }
 
-    public void drawGemPanel(int x, int y) {
+    public void drawJadePanel(int x, int y) {
         MainCanvas.drawPrepScreen(x, 20 + y);
         drawSmallButton(x, y, 5);
-        drawItemInfo(x, 20 + y, gridSlots[selection[2]], 30);
+        drawGemInfo(x, 20 + y, gridSlots[selection[2]], 30);
         SpriteDraw.addEntryFromInts(164, x + 40 * (gridSlots[selection[2]] % 3) - 40, y + 40 * (gridSlots[selection[2]] / 3) + 18, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
 
-        for (int i = 0; i < gemSlots.length; i++) {
-            if (gemSlots[i] > -1) {
-                drawGem(gemSlots[i], x + 20 * (i % 5) - 29, y + 20 * (i / 5) - 68, 30);
+        for (int slot = 0; slot < gemSlots.length; slot++) {
+            if (gemSlots[slot] > -1) {
+                drawGem(gemSlots[slot], x + 20 * (slot % 5) - 29, y + 20 * (slot / 5) - 68, 30);
             }
         }
     }
 
-    public void drawItemInfo(int x, int y, int type, int z) {
-        SpriteDraw.addRegionEntry(170, x - 100, y + 25, 0, (new byte[] {12, 13, 14})[type] * 16, 57, 15, 36, (byte) 0, z);
-        SpriteDraw.addRegionEntry(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, z);
-        MainCanvas.drawNumberRight(168, gemPrices[type], x + 85, y + 15, 7, 7, z, 36);
+    public void drawGemInfo(int x, int y, int type, int layer) {
+        SpriteDraw.addRegionEntry(170, x - 100, y + 25, 0, (new byte[] {12, 13, 14})[type] * 16, 57, 15, 36, (byte) 0, layer);
+        SpriteDraw.addRegionEntry(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, layer);
+        MainCanvas.drawNumberRight(168, gemPrices[type], x + 85, y + 15, 7, 7, layer, 36);
         Vector vector = MainCanvas.wrapText(gemTips[type], 10);
 
         for (int i = 0; i < vector.size(); i++) {
-            SpriteDraw.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, z);
+            SpriteDraw.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, layer);
         }
     }
 
-    public void drawChestPanel(int x, int y) {
+    public void drawShopPanel(int x, int y) {
         byte[] chestType = new byte[] {0, 1, 2, 3, 4, 5};
         MainCanvas.drawPrepScreen(x, y);
         drawSmallButton(x, y, 0);
@@ -399,20 +399,20 @@ public class ShopPanel {
         SpriteDraw.addEntryFromInts(164, x + 40 * (chestType[selection[0]] % 3) - 40, y + 40 * (chestType[selection[0]] / 3) - 45, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
     }
 
-    public void drawChestInfo(int x, int y, int descType, int z) {
-        SpriteDraw.addRegionEntry(170, x - 100, y + 25, 0, (new byte[] {9, 10, 11})[descType] * 16, 57, 15, 36, (byte) 0, z);
-        SpriteDraw.addRegionEntry(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, z);
-        MainCanvas.drawNumberRight(168, chestPrices[descType], x + 85, y + 15, 7, 7, z, 36);
+    public void drawChestInfo(int x, int y, int descType, int layer) {
+        SpriteDraw.addRegionEntry(170, x - 100, y + 25, 0, (new byte[] {9, 10, 11})[descType] * 16, 57, 15, 36, (byte) 0, layer);
+        SpriteDraw.addRegionEntry(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, layer);
+        MainCanvas.drawNumberRight(168, chestPrices[descType], x + 85, y + 15, 7, 7, layer, 36);
         Vector vector = MainCanvas.wrapText(chestTips[descType], 10);
 
         for (int i = 0; i < vector.size(); i++) {
-            SpriteDraw.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, z);
+            SpriteDraw.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, layer);
         }
     }
 
     public static void upgradeWeapon(int level) {
         weaponCost = 1000 + (level - 1) * 2000;
-        attackGain = 20 * attack / 100;
+        attackGain = 20 * weaponPower / 100;
 
         if (level < 10) {
             if (gold < weaponCost) {
@@ -421,7 +421,7 @@ public class ShopPanel {
             } else {
                 MainCanvas.showResultPopup(44, 0, 28, 49, 13, MainCanvas.stateWeapon);
                 gold -= weaponCost;
-                attack += attackGain;
+                weaponPower += attackGain;
                 weaponLevel++;
                 MainCanvas.showWeaponEffect = true;
             }
@@ -465,12 +465,12 @@ public class ShopPanel {
                     switch (gemType) {
                     case 0:
                         attackGain = 10 * game.player.strength / 100;
-                        defense += attackGain;
+                        gemAttackBonus += attackGain;
                         break;
 
                     case 1:
-                        gemGain = 10 * game.player.maxHitPoints / 100;
-                        gemBonus += gemGain;
+                        healthGain = 10 * game.player.maxHitPoints / 100;
+                        gemHealthBonus += healthGain;
                         break;
                     }
                     MainCanvas.showWeaponEffect = true;
@@ -517,7 +517,7 @@ public class ShopPanel {
         }
     }
 
-    public void handleMenuKey(int key) {
+    public void handleSmithyKey(int key) {
         switch (key) {
         case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateStartMenu);
@@ -546,7 +546,7 @@ public class ShopPanel {
         }
     }
 
-    public void handleTabKey(int key) {
+    public void handleShopKey(int key) {
         switch (key) {
         case MainCanvas.keySoftRight:
         	MainCanvas.changeState(MainCanvas.stateStartMenu);
@@ -621,13 +621,13 @@ public class ShopPanel {
                 dos.writeByte(MainCanvas.rankRecords[i]);
             }
 
-            dos.writeInt(defense);
-            dos.writeInt(gemBonus);
+            dos.writeInt(gemAttackBonus);
+            dos.writeInt(gemHealthBonus);
             dos.writeByte(MainCanvas.rank);
             dos.writeByte(MainCanvas.lastRank);
             dos.writeInt(MainCanvas.rankScore);
             dos.writeInt(attackGain);
-            dos.writeInt(attack);
+            dos.writeInt(weaponPower);
             dos.writeInt(weaponLevel);
             dos.writeInt(armorGain);
             dos.writeInt(armorPower);
@@ -702,13 +702,13 @@ public class ShopPanel {
                 MainCanvas.rankRecords[i] = dis.readByte();
             }
 
-            defense = dis.readInt();
-            gemBonus = dis.readInt();
+            gemAttackBonus = dis.readInt();
+            gemHealthBonus = dis.readInt();
             MainCanvas.rank = dis.readByte();
             MainCanvas.lastRank = dis.readByte();
             MainCanvas.rankScore = dis.readInt();
             attackGain = dis.readInt();
-            attack = dis.readInt();
+            weaponPower = dis.readInt();
             weaponLevel = dis.readInt();
             armorGain = dis.readInt();
             armorPower = dis.readInt();
@@ -734,7 +734,7 @@ public class ShopPanel {
     }
 
     // Bonus above the base value, compounding by 20% for each level past the first
-    public static int growCost(int level, int base) {
+    public static int upgradeBonus(int level, int base) {
         int start = 1;
         int cost = 0;
 

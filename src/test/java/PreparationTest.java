@@ -31,7 +31,7 @@ public class PreparationTest {
 	public void a_newGameResetsTheHeroAndOpensOnlyTheFirstBattle() {
 		assertEquals(32, MainCanvas.currentState);
 		assertEquals(10000, ShopPanel.gold);
-		assertEquals(100, ShopPanel.attack);
+		assertEquals(100, ShopPanel.weaponPower);
 		assertEquals(50, ShopPanel.armorPower);
 		assertArrayEquals(new byte[] { 2, 0, 0, 0, 0, 0, 0, 0, 0 }, MainCanvas.levels);
 		assertEquals(1, GameScene.player.level);
@@ -97,12 +97,12 @@ public class PreparationTest {
 		GameDriver.choose(0, 48);
 		buy(48);
 		assertEquals(WEAPON_DONE, MainCanvas.resultSrcY);
-		assertEquals(120, ShopPanel.attack);
+		assertEquals(120, ShopPanel.weaponPower);
 		assertEquals(2, ShopPanel.weaponLevel);
 		assertEquals(500, ShopPanel.gold);
 		buy(48);
 		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
-		assertEquals(120, ShopPanel.attack);
+		assertEquals(120, ShopPanel.weaponPower);
 		assertEquals(2, ShopPanel.weaponLevel);
 		ShopPanel.gold = 1000000;
 		ShopPanel.weaponLevel = 10;
@@ -136,7 +136,7 @@ public class PreparationTest {
 		}
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0 }, ShopPanel.gemSlots);
 		assertEquals(75000, ShopPanel.gold);
-		int defense = ShopPanel.defense;
+		int defense = ShopPanel.gemAttackBonus;
 		buy(51);
 		assertEquals(MAXIMUM, MainCanvas.resultSrcY);
 		assertEquals(75000, ShopPanel.gold);
@@ -145,6 +145,6 @@ public class PreparationTest {
 		buy(51);
 		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
 		assertEquals(-1, ShopPanel.gemSlots[4]);
-		assertEquals("no bonus without the jade", defense, ShopPanel.defense);
+		assertEquals("no bonus without the jade", defense, ShopPanel.gemAttackBonus);
 	}
 }
