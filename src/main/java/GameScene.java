@@ -95,7 +95,7 @@ public final class GameScene {
     }
 
     public void loadStep(int step) {
-        sceneView.hitStage = 0;
+        sceneView.exitArea = 0;
         switch (step) {
             case 2:
                 this.dropItems = null;
@@ -173,7 +173,7 @@ public final class GameScene {
     private void updateTiles() {
         switch (stage) {
             case 0:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 1:
                         this.layerTable = new short[0][];
                         return;
@@ -192,13 +192,13 @@ public final class GameScene {
                 spawnTable[i] = new short[]{(short) deathStageX[i], (short) deathStageY[i], (short) deathStageUnits[0], 1, (short) player.level, 5};
             }
         } else {
-            if (StageScene.visitedStages[StageScene.stageIndex] == 1) {
+            if (StageScene.areaCleared[StageScene.areaIndex] == 1) {
                 return;
             }
         }
         switch (stage) {
             case 0:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                         if (scriptDone[0] == 0) {
                             spawnTable = new short[][]{{200, 250, (short) 6, (short) 0, (short) player.level, (short) 0},
@@ -270,7 +270,7 @@ public final class GameScene {
                 }
                 break;
             case 1:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -299,7 +299,7 @@ public final class GameScene {
                 }
                 break;
             case 2:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -328,7 +328,7 @@ public final class GameScene {
                 }
                 break;
             case 3:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                         spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 1},
                                 {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
@@ -375,7 +375,7 @@ public final class GameScene {
                 }
                 break;
             case 4:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -406,7 +406,7 @@ public final class GameScene {
                 }
                 break;
             case 5:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -437,7 +437,7 @@ public final class GameScene {
                 }
                 break;
             case 6:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -476,7 +476,7 @@ public final class GameScene {
                 }
                 break;
             case 7:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -501,7 +501,7 @@ public final class GameScene {
                 }
                 break;
             case 8:
-                switch (StageScene.stageIndex) {
+                switch (StageScene.areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -622,7 +622,7 @@ public final class GameScene {
         }
         switch (stage) {
             case 0:
-                if (scriptDone[7] == 1 && StageScene.visitedStages[3] == 1) {
+                if (scriptDone[7] == 1 && StageScene.areaCleared[3] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
@@ -630,7 +630,7 @@ public final class GameScene {
                 }
                 break;
             case 1:
-                if (scriptDone[9] == 1 && StageScene.visitedStages[4] == 1) {
+                if (scriptDone[9] == 1 && StageScene.areaCleared[4] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
@@ -638,7 +638,7 @@ public final class GameScene {
                 }
                 break;
             case 2:
-                if (scriptDone[12] == 1 && StageScene.visitedStages[4] == 1) {
+                if (scriptDone[12] == 1 && StageScene.areaCleared[4] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
@@ -646,7 +646,7 @@ public final class GameScene {
                 }
                 break;
             case 3:
-                if (scriptDone[15] == 1 && StageScene.visitedStages[7] == 1) {
+                if (scriptDone[15] == 1 && StageScene.areaCleared[7] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
@@ -654,7 +654,7 @@ public final class GameScene {
                 }
                 break;
             case 4:
-                if (scriptDone[17] == 1 && StageScene.visitedStages[6] == 1) {
+                if (scriptDone[17] == 1 && StageScene.areaCleared[6] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
@@ -662,7 +662,7 @@ public final class GameScene {
                 }
                 break;
             case 5:
-                if (scriptDone[19] == 1 && StageScene.visitedStages[6] == 1) {
+                if (scriptDone[19] == 1 && StageScene.areaCleared[6] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
@@ -670,7 +670,7 @@ public final class GameScene {
                 }
                 break;
             case 6:
-                if (scriptDone[22] == 1 && StageScene.visitedStages[7] == 1) {
+                if (scriptDone[22] == 1 && StageScene.areaCleared[7] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
@@ -678,7 +678,7 @@ public final class GameScene {
                 }
                 break;
             case 7:
-                if (StageScene.visitedStages[7] == 1) {
+                if (StageScene.areaCleared[7] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
@@ -686,14 +686,14 @@ public final class GameScene {
                 }
                 break;
             case 8:
-                if (StageScene.visitedStages[6] == 1) {
+                if (StageScene.areaCleared[6] == 1) {
                     battleResult = -1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                     MainCanvas.levels[stage] = 1;
                 }
                 break;
             case 55:
-                if (StageScene.visitedStages[0] == 1) {
+                if (StageScene.areaCleared[0] == 1) {
                     MainCanvas.changeState(MainCanvas.stateDeathStageStats);
                 }
                 break;
@@ -716,7 +716,7 @@ public final class GameScene {
         } else {
             sceneView.moveCamera(player.posX, player.posY, player.flipped);
         }
-        sceneView.updateScroll();
+        sceneView.updateShake();
     }
 
     // switches to the story screen showing the given chapter
@@ -880,7 +880,7 @@ public final class GameScene {
             // the area is marked once every sprite has reached state 19
             for (int idx = 0; idx < sprites.length && sprites[idx].curAnim == 19; idx++) {
                 if (idx == sprites.length - 1) {
-                    StageScene.visitedStages[StageScene.stageIndex] = 1;
+                    StageScene.areaCleared[StageScene.areaIndex] = 1;
                 }
             }
         }
@@ -1181,7 +1181,7 @@ public final class GameScene {
         }
         switch (scriptIndex) {
             case 0:
-                if (stage == 0 && StageScene.stageIndex == 0) {
+                if (stage == 0 && StageScene.areaIndex == 0) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     heroVisible = false;
@@ -1192,7 +1192,7 @@ public final class GameScene {
                 }
                 break;
             case 1:
-                if (stage == 0 && StageScene.stageIndex == 1) {
+                if (stage == 0 && StageScene.areaIndex == 1) {
                     player.setAnim((byte) 9);
                     StageScene.cameraX = 0;
                     player.flipped = false;
@@ -1202,7 +1202,7 @@ public final class GameScene {
                 }
                 break;
             case 2:
-                if (stage == 0 && StageScene.stageIndex == 1) {
+                if (stage == 0 && StageScene.areaIndex == 1) {
                     sprites[2].setAnim((byte) 35);
                     sprites[3].setAnim((byte) 35);
                     sprites[4].setAnim((byte) 35);
@@ -1213,7 +1213,7 @@ public final class GameScene {
                 }
                 break;
             case 3:
-                if (stage == 0 && StageScene.stageIndex == 1) {
+                if (stage == 0 && StageScene.areaIndex == 1) {
                     sprites[4].setAnim((byte) 35);
                     if (sprites[2].curAnim == 19 && sprites[3].curAnim == 19) {
                         player.setAnim((byte) 9);
@@ -1224,7 +1224,7 @@ public final class GameScene {
                 }
                 break;
             case 4:
-                if (stage == 0 && StageScene.stageIndex == 2) {
+                if (stage == 0 && StageScene.areaIndex == 2) {
                     sprites[2].setAnim((byte) 35);
                     sprites[3].setAnim((byte) 35);
                     sprites[4].setAnim((byte) 35);
@@ -1235,14 +1235,14 @@ public final class GameScene {
                 }
                 break;
             case 5:
-                if (stage == 0 && StageScene.stageIndex == 2 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19 && sprites[4].curAnim == 19) {
+                if (stage == 0 && StageScene.areaIndex == 2 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19 && sprites[4].curAnim == 19) {
                     player.flipped = false;
                     scriptTime = 0;
                     scriptRunning = true;
                 }
                 break;
             case 6:
-                if (stage == 0 && StageScene.stageIndex == 3) {
+                if (stage == 0 && StageScene.areaIndex == 3) {
                     sprites[2].setAnim((byte) 35);
                     sprites[3].setAnim((byte) 35);
                     sprites[4].setAnim((byte) 35);
@@ -1254,7 +1254,7 @@ public final class GameScene {
                 }
                 break;
             case 7:
-                if (stage == 0 && StageScene.stageIndex == 3 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19
+                if (stage == 0 && StageScene.areaIndex == 3 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19
                         && sprites[4].curAnim == 19 && sprites[5].curAnim == 19) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
@@ -1263,7 +1263,7 @@ public final class GameScene {
                 }
                 break;
             case 8:
-                if (stage == 1 && StageScene.stageIndex == 0) {
+                if (stage == 1 && StageScene.areaIndex == 0) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1272,7 +1272,7 @@ public final class GameScene {
                 }
                 break;
             case 9:
-                if (stage == 1 && StageScene.stageIndex == 4) {
+                if (stage == 1 && StageScene.areaIndex == 4) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1281,7 +1281,7 @@ public final class GameScene {
                 }
                 break;
             case 10:
-                if (stage == 2 && StageScene.stageIndex == 0) {
+                if (stage == 2 && StageScene.areaIndex == 0) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1290,7 +1290,7 @@ public final class GameScene {
                 }
                 break;
             case 11:
-                if (stage == 2 && StageScene.stageIndex == 4) {
+                if (stage == 2 && StageScene.areaIndex == 4) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1299,7 +1299,7 @@ public final class GameScene {
                 }
                 break;
             case 12:
-                if (stage == 2 && StageScene.stageIndex == 4 && sprites[0].hitPoints <= 10000) {
+                if (stage == 2 && StageScene.areaIndex == 4 && sprites[0].hitPoints <= 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1307,7 +1307,7 @@ public final class GameScene {
                 }
                 break;
             case 13:
-                if (stage == 3 && StageScene.stageIndex == 0) {
+                if (stage == 3 && StageScene.areaIndex == 0) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1316,7 +1316,7 @@ public final class GameScene {
                 }
                 break;
             case 14:
-                if (stage == 3 && StageScene.stageIndex == 7) {
+                if (stage == 3 && StageScene.areaIndex == 7) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1325,7 +1325,7 @@ public final class GameScene {
                 }
                 break;
             case 15:
-                if (stage == 3 && StageScene.stageIndex == 7 && sprites[0].hitPoints < 10000) {
+                if (stage == 3 && StageScene.areaIndex == 7 && sprites[0].hitPoints < 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1333,7 +1333,7 @@ public final class GameScene {
                 }
                 break;
             case 16:
-                if (stage == 4 && StageScene.stageIndex == 0) {
+                if (stage == 4 && StageScene.areaIndex == 0) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1342,7 +1342,7 @@ public final class GameScene {
                 }
                 break;
             case 17:
-                if (stage == 4 && StageScene.stageIndex == 6 && sprites[0].hitPoints < 10000) {
+                if (stage == 4 && StageScene.areaIndex == 6 && sprites[0].hitPoints < 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1350,7 +1350,7 @@ public final class GameScene {
                 }
                 break;
             case 18:
-                if (stage == 5 && StageScene.stageIndex == 0) {
+                if (stage == 5 && StageScene.areaIndex == 0) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1359,7 +1359,7 @@ public final class GameScene {
                 }
                 break;
             case 19:
-                if (stage == 5 && StageScene.stageIndex == 6 && sprites[0].curAnim == 19) {
+                if (stage == 5 && StageScene.areaIndex == 6 && sprites[0].curAnim == 19) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1367,7 +1367,7 @@ public final class GameScene {
                 }
                 break;
             case 20:
-                if (stage == 6 && StageScene.stageIndex == 0) {
+                if (stage == 6 && StageScene.areaIndex == 0) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1376,7 +1376,7 @@ public final class GameScene {
                 }
                 break;
             case 21:
-                if (stage == 6 && StageScene.stageIndex == 3) {
+                if (stage == 6 && StageScene.areaIndex == 3) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1385,7 +1385,7 @@ public final class GameScene {
                 }
                 break;
             case 22:
-                if (stage == 6 && StageScene.stageIndex == 7) {
+                if (stage == 6 && StageScene.areaIndex == 7) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     StageScene.cameraX = 0;
@@ -1451,7 +1451,7 @@ public final class GameScene {
                     finishScript();
                     player.savedX = 20;
                     player.savedY = 200;
-                    sceneView.hitType = 0;
+                    sceneView.nextArea = 0;
                 }
                 break;
             case 1:
@@ -1481,7 +1481,7 @@ public final class GameScene {
                     finishScript();
                     player.savedX = 50;
                     player.savedY = 200;
-                    sceneView.hitType = 1;
+                    sceneView.nextArea = 1;
                 }
                 break;
             case 2:
@@ -1524,10 +1524,10 @@ public final class GameScene {
                 if (scriptTime > 45) {
                     MainCanvas.changeState(MainCanvas.stateAreaLoading);
                     finishScript();
-                    StageScene.visitedStages[StageScene.stageIndex] = 1;
+                    StageScene.areaCleared[StageScene.areaIndex] = 1;
                     player.savedX = 30;
                     player.savedY = 250;
-                    sceneView.hitType = 2;
+                    sceneView.nextArea = 2;
                 }
                 break;
             case 4:
@@ -1564,10 +1564,10 @@ public final class GameScene {
                 if (scriptTime > 30) {
                     MainCanvas.changeState(MainCanvas.stateAreaLoading);
                     finishScript();
-                    StageScene.visitedStages[StageScene.stageIndex] = 1;
+                    StageScene.areaCleared[StageScene.areaIndex] = 1;
                     player.savedX = 0;
                     player.savedY = 200;
-                    sceneView.hitType = 3;
+                    sceneView.nextArea = 3;
                 }
                 break;
             case 6:
@@ -1614,7 +1614,7 @@ public final class GameScene {
                     phase = 0;
                     finishScript();
                     battleResult = -1;
-                    StageScene.visitedStages[StageScene.stageIndex] = 1;
+                    StageScene.areaCleared[StageScene.areaIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
@@ -1728,7 +1728,7 @@ public final class GameScene {
                     phase = 2;
                     finishScript();
                     battleResult = -1;
-                    StageScene.visitedStages[StageScene.stageIndex] = 1;
+                    StageScene.areaCleared[StageScene.areaIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
@@ -1783,7 +1783,7 @@ public final class GameScene {
                     MainCanvas.levels[4] = 2;
                     finishScript();
                     battleResult = -1;
-                    StageScene.visitedStages[StageScene.stageIndex] = 1;
+                    StageScene.areaCleared[StageScene.areaIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
@@ -1818,7 +1818,7 @@ public final class GameScene {
                     MainCanvas.levels[5] = 2;
                     finishScript();
                     battleResult = -1;
-                    StageScene.visitedStages[StageScene.stageIndex] = 1;
+                    StageScene.areaCleared[StageScene.areaIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;
@@ -1853,7 +1853,7 @@ public final class GameScene {
                     MainCanvas.levels[6] = 2;
                     finishScript();
                     battleResult = -1;
-                    StageScene.visitedStages[StageScene.stageIndex] = 1;
+                    StageScene.areaCleared[StageScene.areaIndex] = 1;
                     MainCanvas.changeState(MainCanvas.stateBattleStats);
                 }
                 break;

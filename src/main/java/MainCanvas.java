@@ -605,12 +605,12 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateMinimap:
-			StageScene.drawMainMenu(GameScene.sceneView.cameraX,
+			StageScene.drawMinimap(GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY);
 
-			if (GameScene.sceneView.selectedTile == 3)
+			if (GameScene.sceneView.minimapScroll == 3)
 				GameScene.sceneView.layoutOffsetX += 8;
-			if (GameScene.sceneView.selectedTile == 4)
+			if (GameScene.sceneView.minimapScroll == 4)
 				GameScene.sceneView.layoutOffsetX -= 8;
 			if (GameScene.sceneView.layoutOffsetX <= -GameScene.sceneView.layoutWidth)
 				GameScene.sceneView.layoutOffsetX = -GameScene.sceneView.layoutWidth;
@@ -783,10 +783,10 @@ public final class MainCanvas extends Canvas {
 				GameRenderer.clearCachedImage(153);
 
 				gameData.initialized = true;
-				GameScene.sceneView.stageIndex = GameScene.sceneView.hitType;
+				GameScene.sceneView.areaIndex = GameScene.sceneView.nextArea;
 				gameData.resetCoins();
 				gameData.player.restorePosition();
-				GameScene.sceneView.loadTiles();
+				GameScene.sceneView.loadDecorations();
 				gameData.spawnEnemies();
 				GameScene.sceneView.setCamera(0, 0);
 				lastKey = 0;
@@ -796,7 +796,7 @@ public final class MainCanvas extends Canvas {
 					gameData.player.hitsTaken = 0;
 					gameData.initialized = true;
 					gameData.resetCoins();
-					GameScene.sceneView.loadTiles();
+					GameScene.sceneView.loadDecorations();
 					gameData.spawnEnemies();
 					gameData.player.setAnim((byte) 9);
 				}
@@ -1289,7 +1289,7 @@ public final class MainCanvas extends Canvas {
 				}
 				return;
 			}
-			if (GameScene.sceneView.stageIndex == 99) {
+			if (GameScene.sceneView.areaIndex == 99) {
 				GameRenderer.clearImageCache();
 				gameData.maxCombo = 0;
 				changeState(stateBattleLoading);
@@ -1609,11 +1609,11 @@ public final class MainCanvas extends Canvas {
 				break;
 			case keyRight:
 			case key6:
-				GameScene.sceneView.selectedTile = 4;
+				GameScene.sceneView.minimapScroll = 4;
 				break;
 			case keyLeft:
 			case key4:
-				GameScene.sceneView.selectedTile = 3;
+				GameScene.sceneView.minimapScroll = 3;
 				break;
 			}
 			break;
@@ -1629,7 +1629,7 @@ public final class MainCanvas extends Canvas {
 			switch (keyCode) {
 			case keySoftRight:
 				changeState(stateMainMenu);
-				GameScene.sceneView.stageIndex = 0;
+				GameScene.sceneView.areaIndex = 0;
 				break;
 			case keySoftLeft:
 				gameData.player.hitPoints = gameData.player.maxHitPoints;
@@ -1856,7 +1856,7 @@ public final class MainCanvas extends Canvas {
 		if (currentState == stateGameplay || currentState == stateGameplayNoMenu) {
 			gameData.player.onKeyReleased(keyCode);
 		}
-		GameScene.sceneView.selectedTile = 0;
+		GameScene.sceneView.minimapScroll = 0;
 		releaseKey(keyCode);
 	}
 
@@ -2495,25 +2495,25 @@ public final class MainCanvas extends Canvas {
 				GameScene.sceneView.cameraY + 30, 240, 1, true, 20,
 				0xFF0000, 1);
 		int count = 0;
-		for (int i = 0; i < GameScene.sceneView.visitedStages.length; i++) {
-			if (GameScene.sceneView.visitedStages[i] == 1)
+		for (int i = 0; i < GameScene.sceneView.areaCleared.length; i++) {
+			if (GameScene.sceneView.areaCleared[i] == 1)
 				count++;
 		}
 		String[] arr = null;
 		// score averages remaining health, stage completion and combo (capped at 100)
 		if (gameData.maxCombo > 100) { 
 			rankScore = (gameData.player.hitPoints * 100 / gameData.player.maxHitPoints
-					+ count * 100 / GameScene.sceneView.visitedStages.length + 100) / 3;
+					+ count * 100 / GameScene.sceneView.areaCleared.length + 100) / 3;
 		} else {
 			rankScore = (gameData.player.hitPoints * 100 / gameData.player.maxHitPoints
-					+ count * 100 / GameScene.sceneView.visitedStages.length + gameData.maxCombo * 100 / 100) / 3;
+					+ count * 100 / GameScene.sceneView.areaCleared.length + gameData.maxCombo * 100 / 100) / 3;
 		}
 		rank = rankFromScore((byte) rankScore);
 
 		rankRecords[gameData.stage] = rank;
 		arr = new String[] {
 				"剩余血量   " + gameData.player.hitPoints * 100 / gameData.player.maxHitPoints + "%",
-				"关卡完成   " + count * 100 / GameScene.sceneView.visitedStages.length + "%", "最高连击   " + gameData.maxCombo,
+				"关卡完成   " + count * 100 / GameScene.sceneView.areaCleared.length + "%", "最高连击   " + gameData.maxCombo,
 				"评    价    " + rankName(rankScore) };
 		String[] arr3 = arr;
 		for (int i = 0; i < arr3.length; i++) {

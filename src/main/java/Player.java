@@ -161,7 +161,7 @@ public final class Player extends JavaTokenKinds {
                 }
             case MainCanvas.keyFire:
             case MainCanvas.key5:
-                game.sceneView.checkExits(game.sceneView.levelLayouts[StageScene.stageIndex]);
+                game.sceneView.checkExits(game.sceneView.areaExits[StageScene.areaIndex]);
                 if (curAnim == 9) {
                     if (game.checkCoinPickup()) {
                         return;
@@ -639,23 +639,23 @@ public final class Player extends JavaTokenKinds {
         if (!game.sceneView.canMoveTo(posX + dx + edge, posY - (slope / 2))) {
             moveOk = false;
             if (dx < 0) {
-                posX = (short) (((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) + StageScene.cursorFrameByte);
+                posX = (short) (((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) + StageScene.tileWidth);
             } else if (dx > 0) {
-                posX = (short) ((((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) - spriteWidth) - 1);
+                posX = (short) ((((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) - spriteWidth) - 1);
             }
         } else if (!game.sceneView.canMoveTo(posX + dx + edge, posY)) {
             moveOk = false;
             if (dx < 0) {
-                posX = (short) (((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) + StageScene.cursorFrameByte);
+                posX = (short) (((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) + StageScene.tileWidth);
             } else if (dx > 0) {
-                posX = (short) ((((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) - spriteWidth) - 1);
+                posX = (short) ((((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) - spriteWidth) - 1);
             }
         } else if (!game.sceneView.canMoveTo(posX + dx + edge, posY - slope)) {
             moveOk = false;
             if (dx < 0) {
-                posX = (short) (((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) + StageScene.cursorFrameByte);
+                posX = (short) (((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) + StageScene.tileWidth);
             } else if (dx > 0) {
-                posX = (short) ((((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) - spriteWidth) - 1);
+                posX = (short) ((((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) - spriteWidth) - 1);
             }
         } else {
             posX += dx;
@@ -664,30 +664,30 @@ public final class Player extends JavaTokenKinds {
         if (!game.sceneView.canMoveTo(posX + (spriteWidth / 3), posY + dy + lift)) {
             moveOk = false;
             if (dy < 0) {
-                posY = (short) ((((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) + StageScene.lastKeyByte) + slope);
+                posY = (short) ((((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) + StageScene.tileHeight) + slope);
             } else if (dy > 0) {
-                posY = (short) (((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) - 1);
+                posY = (short) (((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) - 1);
             }
         } else if (!game.sceneView.canMoveTo(posX + ((spriteWidth / 3) * 2), posY + dy + lift)) {
             moveOk = false;
             if (dy < 0) {
-                posY = (short) ((((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) + StageScene.lastKeyByte) + slope);
+                posY = (short) ((((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) + StageScene.tileHeight) + slope);
             } else if (dy > 0) {
-                posY = (short) (((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) - 1);
+                posY = (short) (((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) - 1);
             }
         } else if (!game.sceneView.canMoveTo(posX, posY + dy + lift)) {
             moveOk = false;
             if (dy < 0) {
-                posY = (short) ((((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) + StageScene.lastKeyByte) + slope);
+                posY = (short) ((((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) + StageScene.tileHeight) + slope);
             } else if (dy > 0) {
-                posY = (short) (((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) - 1);
+                posY = (short) (((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) - 1);
             }
         } else if (!game.sceneView.canMoveTo(posX + spriteWidth, posY + dy + lift)) {
             moveOk = false;
             if (dy < 0) {
-                posY = (short) ((((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) + StageScene.lastKeyByte) + slope);
+                posY = (short) ((((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) + StageScene.tileHeight) + slope);
             } else if (dy > 0) {
-                posY = (short) (((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) - 1);
+                posY = (short) (((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) - 1);
             }
         } else {
             posY += dy;
@@ -849,19 +849,19 @@ public final class Player extends JavaTokenKinds {
                     redFlash = true;
                 }
                 if (frameTick == 43) {
-                    game.sceneView.scrollSteps = 5;
+                    game.sceneView.shakeSteps = 5;
                     break;
                 }
                 break;
             case 12:
                 if (frameTick == 10) {
-                    game.sceneView.scrollSteps = 5;
+                    game.sceneView.shakeSteps = 5;
                     break;
                 }
                 break;
             case 13:
                 if (frameTick == 13) {
-                    game.sceneView.scrollSteps = 5;
+                    game.sceneView.shakeSteps = 5;
                     break;
                 }
                 break;
@@ -1060,9 +1060,9 @@ public final class Player extends JavaTokenKinds {
         if (!game.sceneView.canMoveTo(posX + dx + edge, posY - 4)) {
             moveOk = false;
             if (dx < 0) {
-                posX = (short) (((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) + StageScene.cursorFrameByte);
+                posX = (short) (((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) + StageScene.tileWidth);
             } else if (dx > 0) {
-                posX = (short) ((((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) - spriteWidth) - 1);
+                posX = (short) ((((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) - spriteWidth) - 1);
             }
             if (game.chance(50)) {
                 setAnim((byte) 42);
@@ -1072,9 +1072,9 @@ public final class Player extends JavaTokenKinds {
         } else if (!game.sceneView.canMoveTo(posX + dx + edge, posY)) {
             moveOk = false;
             if (dx < 0) {
-                posX = (short) (((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) + StageScene.cursorFrameByte);
+                posX = (short) (((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) + StageScene.tileWidth);
             } else if (dx > 0) {
-                posX = (short) ((((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) - spriteWidth) - 1);
+                posX = (short) ((((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) - spriteWidth) - 1);
             }
             if (game.chance(50)) {
                 setAnim((byte) 42);
@@ -1084,9 +1084,9 @@ public final class Player extends JavaTokenKinds {
         } else if (!game.sceneView.canMoveTo(posX + dx + edge, posY - 8)) {
             moveOk = false;
             if (dx < 0) {
-                posX = (short) (((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) + StageScene.cursorFrameByte);
+                posX = (short) (((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) + StageScene.tileWidth);
             } else if (dx > 0) {
-                posX = (short) ((((((posX + dx) + edge) / StageScene.cursorFrameByte) * StageScene.cursorFrameByte) - spriteWidth) - 1);
+                posX = (short) ((((((posX + dx) + edge) / StageScene.tileWidth) * StageScene.tileWidth) - spriteWidth) - 1);
             }
             if (game.chance(50)) {
                 setAnim((byte) 42);
@@ -1100,9 +1100,9 @@ public final class Player extends JavaTokenKinds {
         if (!game.sceneView.canMoveTo(posX + (spriteWidth / 3), posY + dy + lift)) {
             moveOk = false;
             if (dy < 0) {
-                posY = (short) ((((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) + StageScene.lastKeyByte) + 8);
+                posY = (short) ((((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) + StageScene.tileHeight) + 8);
             } else if (dy > 0) {
-                posY = (short) (((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) - 1);
+                posY = (short) (((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) - 1);
             }
             if (game.chance(50)) {
                 setAnim((byte) 42);
@@ -1112,9 +1112,9 @@ public final class Player extends JavaTokenKinds {
         } else if (!game.sceneView.canMoveTo(posX + ((spriteWidth / 3) * 2), posY + dy + lift)) {
             moveOk = false;
             if (dy < 0) {
-                posY = (short) ((((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) + StageScene.lastKeyByte) + 8);
+                posY = (short) ((((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) + StageScene.tileHeight) + 8);
             } else if (dy > 0) {
-                posY = (short) (((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) - 1);
+                posY = (short) (((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) - 1);
             }
             if (game.chance(50)) {
                 setAnim((byte) 42);
@@ -1124,9 +1124,9 @@ public final class Player extends JavaTokenKinds {
         } else if (!game.sceneView.canMoveTo(posX, posY + dy + lift)) {
             moveOk = false;
             if (dy < 0) {
-                posY = (short) ((((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) + StageScene.lastKeyByte) + 8);
+                posY = (short) ((((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) + StageScene.tileHeight) + 8);
             } else if (dy > 0) {
-                posY = (short) (((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) - 1);
+                posY = (short) (((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) - 1);
             }
             if (game.chance(50)) {
                 setAnim((byte) 42);
@@ -1136,9 +1136,9 @@ public final class Player extends JavaTokenKinds {
         } else if (!game.sceneView.canMoveTo(posX + spriteWidth, posY + dy + lift)) {
             moveOk = false;
             if (dy < 0) {
-                posY = (short) ((((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) + StageScene.lastKeyByte) + 8);
+                posY = (short) ((((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) + StageScene.tileHeight) + 8);
             } else if (dy > 0) {
-                posY = (short) (((((posY + dy) + lift) / StageScene.lastKeyByte) * StageScene.lastKeyByte) - 1);
+                posY = (short) (((((posY + dy) + lift) / StageScene.tileHeight) * StageScene.tileHeight) - 1);
             }
             if (game.chance(50)) {
                 setAnim((byte) 42);

@@ -81,33 +81,33 @@ public final class StageScene {
     public static final short SPRITE_ID_193 = 193;
     public static final short SPRITE_ID_194 = 194;
     public static final short SPRITE_ID_195 = 195;
-    static byte scrollSteps = 0;
+    static byte shakeSteps = 0;
     static int cameraX;
     static int cameraY;
     static int overlayLevel;
     static int cameraOffsetX = 80;
     static int cameraOffsetY = 210;
     static final int DEFAULT_FRAME = 0;
-    static short stageIndex = 0;
-    short hitStage = 0;
-    short hitIndex = 0;
-    public static byte visitedStages[];
+    static short areaIndex = 0;
+    short exitArea = 0;
+    short exitIndex = 0;
+    public static byte areaCleared[];
     static short layoutPoints[][];
     static int layoutOffsetX;
     static int layoutOffsetY;
     static int layoutWidth;
     short[] tileIndexMap;
     String[] labelNames;
-    short[][] tileData;
-    short[][][] levelLayouts;
+    short[][] decorations;
+    short[][][] areaExits;
     static int viewWidth = 320;
     byte levelId;
-    static int selectedTile = 0;
-    static String uiStrings[] = {
+    static int minimapScroll = 0;
+    static String minimapLegend[] = {
             "\u5df2\u901a\u8fc7\u5173\u5361(\u4e0d\u5728\u5237\u602a)",
             "\u4e3b\u89d2\u5f53\u524d\u4f4d\u7f6e", "\u63092,4,6,8\u952e\u79fb\u52a8\u5730\u56fe"
     };
-    short hitType;
+    short nextArea;
     byte[] collisionGrid;
     int mapHeight;
     int mapWidth;
@@ -131,8 +131,8 @@ public final class StageScene {
     short[][] spawnPoints;
     short[][] overlayEntries;
     int mapOriginX;
-    static byte cursorFrameByte;
-    static byte lastKeyByte;
+    static byte tileWidth;
+    static byte tileHeight;
     int cameraMinX;
     int cameraMaxX;
     boolean clampCamera;
@@ -155,7 +155,7 @@ public final class StageScene {
 
     public void clearCache() {
         collisionGrid = null;
-        tileData = null;
+        decorations = null;
         overlayEntries = null;
         System.gc();
     }
@@ -167,7 +167,7 @@ public final class StageScene {
 
     public void loadStage(final int index) {
         levelId = (byte) index;
-        stageIndex = 0;
+        areaIndex = 0;
         clearCache();
         game.dropItems = null;
         if (GameScene.stage == 55) {
@@ -177,22 +177,22 @@ public final class StageScene {
             mapHeight = 320;
             mapWidth = 500;
         }
-        loadTiles();
-        levelLayouts = null;
+        loadDecorations();
+        areaExits = null;
         // each exit: x, y, target stage, entry x, entry y
         switch (levelId) {
             case 0:
-                levelLayouts = new short[][][]{
+                areaExits = new short[][][]{
                         {{463, 215, 1, 15, 242}},
                         {{340, 198, 2, 0, 232}, {0, 252, 0, 463, 205}},
                         {{257, 300, 3, 15, 233}, {0, 243, 1, 360, 188}},
                         {{466, 243, 99, 30, 200}, {0, 243, 2, 257, 290}}
                 };
-                visitedStages = new byte[levelLayouts.length];
+                areaCleared = new byte[areaExits.length];
                 break;
             case 1:
                 game.dropItems = new short[][]{{0, 0, 0, 0, 0, 0, 0, 0}};
-                levelLayouts = new short[][][]{
+                areaExits = new short[][][]{
                         {{468, 212, 1, 15, 207}},
                         {{0, 217, 0, 486, 202}, {340, 170, 2, 110, 260}},
                         {{95, 260, 1, 358, 160}, {404, 260, 3, 323, 165}},
@@ -200,10 +200,10 @@ public final class StageScene {
                         {{1, 226, 3, 486, 206}, {468, 216, -1, 0, 226}},
                         {{127, 176, 3, 68, 266}}
                 };
-                visitedStages = new byte[levelLayouts.length];
+                areaCleared = new byte[areaExits.length];
                 break;
             case 2:
-                levelLayouts = new short[][][]{
+                areaExits = new short[][][]{
                         {{464, 245, 1, 15, 228}},
                         {{0, 238, 0, 482, 235}, {346, 296, 6, 176, 165}, {464, 247, 2, 15, 233}},
                         {{0, 243, 1, 482, 237}, {467, 257, 5, 15, 238}},
@@ -212,11 +212,11 @@ public final class StageScene {
                         {{0, 248, 2, 485, 247}, {336, 289, 4, 328, 179}},
                         {{161, 185, 1, 364, 296}, {461, 246, 3, 15, 228}}
                 };
-                visitedStages = new byte[levelLayouts.length];
+                areaCleared = new byte[areaExits.length];
                 break;
             case 3:
             case 7:
-                levelLayouts = new short[][][]{
+                areaExits = new short[][][]{
                         {{466, 262, 1, 15, 254}},
                         {{0, 264, 0, 484, 252}, {466, 262, 3, 15, 254}},
                         {{0, 254, 4, 480, 236}, {344, 300, 6, 328, 179}},
@@ -226,11 +226,11 @@ public final class StageScene {
                         {{0, 240, 5, 480, 225}, {313, 189, 2, 360, 305}, {465, 229, 7, 15, 236}},
                         {{0, 246, 6, 480, 219},},
                 };
-                visitedStages = new byte[levelLayouts.length];
+                areaCleared = new byte[areaExits.length];
                 break;
             case 4:
             case 8:
-                levelLayouts = new short[][][]{
+                areaExits = new short[][][]{
                         {{466, 225, 1, 15, 210}, {403, 260, 2, 321, 165}},
                         {{0, 220, 0, 484, 215}, {249, 260, 3, 360, 165}, {466, 211, 4, 15, 244}},
                         {{306, 175, 0, 421, 250}, {466, 208, 3, 15, 208}},
@@ -239,11 +239,11 @@ public final class StageScene {
                         {{0, 251, 3, 483, 218}, {464, 242, 6, 15, 233}},
                         {{0, 243, 5, 482, 232}, {164, 184, 4, 353, 290}},
                 };
-                visitedStages = new byte[levelLayouts.length];
+                areaCleared = new byte[areaExits.length];
                 break;
 
             case 5:
-                levelLayouts = new short[][][]{
+                areaExits = new short[][][]{
                         {{464, 247, 1, 15, 234}},
                         {{0, 244, 0, 484, 237}, {466, 258, 2, 15, 237}},
                         {{0, 247, 1, 480, 248}, {465, 239, 3, 15, 227}, {339, 300, 4, 360, 163}},
@@ -252,10 +252,10 @@ public final class StageScene {
                         {{0, 251, 4, 484, 248}, {345, 175, 3, 317, 297}},
                         {{464, 217, 4, 18, 214}},
                 };
-                visitedStages = new byte[levelLayouts.length];
+                areaCleared = new byte[areaExits.length];
                 break;
             case 6:
-                levelLayouts = new short[][][]{
+                areaExits = new short[][][]{
                         {{252, 307, 1, 345, 215}},
                         {{330, 205, 0, 270, 297}, {466, 251, 2, 15, 211}},
                         {{0, 221, 1, 484, 241}, {345, 171, 3, 52, 254}},
@@ -265,18 +265,18 @@ public final class StageScene {
                         {{23, 192, 4, 422, 258}, {462, 260, 7, 15, 257}},
                         {{333, 205, 5, 272, 297}, {0, 267, 6, 480, 250}},
                 };
-                visitedStages = new byte[levelLayouts.length];
+                areaCleared = new byte[areaExits.length];
                 break;
             case 55:
-                levelLayouts = new short[][][]{
+                areaExits = new short[][][]{
                         {{1500, 217, 55, 18, 214}},
                 };
-                visitedStages = new byte[levelLayouts.length];
+                areaCleared = new byte[areaExits.length];
                 break;
         }
     }
 
-    public void drawMarkers(final short[][] markers) {
+    public void drawExitMarkers(final short[][] markers) {
         final int[][] frames = {
                 {0, 0, 35, 84},
                 {34, 0, 35, 84},
@@ -287,7 +287,7 @@ public final class StageScene {
         if (markers == null) {
             return;
         }
-        if (visitedStages[stageIndex] == 0) {
+        if (areaCleared[areaIndex] == 0) {
             return;
         }
         if (MainCanvas.hintShown[5] < 2) {
@@ -305,7 +305,7 @@ public final class StageScene {
     // Changes stage when the player overlaps one of the exits of the current stage
     public void checkExits(final short[][] exits) {
         if (exits != null && MainCanvas.currentState == MainCanvas.stateGameplay) {
-            if (visitedStages[stageIndex] == 0) {
+            if (areaCleared[areaIndex] == 0) {
                 return;
             }
             if (MainCanvas.hintShown[5] < 2) {
@@ -323,9 +323,9 @@ public final class StageScene {
                                 MainCanvas.changeState(MainCanvas.stateAreaLoading);
                                 GameScene.player.savedX = exits[i][3];
                                 GameScene.player.savedY = exits[i][4];
-                                hitStage = stageIndex;
-                                hitIndex = (short) i;
-                                hitType = exits[i][2];
+                                exitArea = areaIndex;
+                                exitIndex = (short) i;
+                                nextArea = exits[i][2];
                             }
                         } else {
                             MainCanvas.changeState(MainCanvas.stateBattleStats);
@@ -337,190 +337,190 @@ public final class StageScene {
     }
 
     public void paint(final Graphics g) {
-        drawStageHeader(g, cameraX, cameraY);
-        drawTiles(tileData);
-        drawMarkers(levelLayouts[stageIndex]);
+        drawBackground(g, cameraX, cameraY);
+        drawDecorations(decorations);
+        drawExitMarkers(areaExits[areaIndex]);
         if (!game.scriptRunning) {
             game.updateDrops(game.dropItems);
         }
     }
 
-    public void loadTiles() {
+    public void loadDecorations() {
         switch (GameScene.stage) {
             case 0:
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
-                        tileData = loadTileData("singleData1_1.dat");
+                        decorations = loadDecorationFile("singleData1_1.dat");
                         break;
                     case 1:
-                        tileData = loadTileData("singleData1_2.dat");
+                        decorations = loadDecorationFile("singleData1_2.dat");
                         break;
                     case 2:
-                        tileData = loadTileData("singleData2_1.dat");
+                        decorations = loadDecorationFile("singleData2_1.dat");
                         break;
                     case 3:
-                        tileData = loadTileData("singleData2_2.dat");
+                        decorations = loadDecorationFile("singleData2_2.dat");
                         break;
                 }
                 break;
             case 1:
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
-                        tileData = loadTileData("singleData3_1.dat");
+                        decorations = loadDecorationFile("singleData3_1.dat");
                         break;
                     case 1:
-                        tileData = loadTileData("singleData3_2.dat");
+                        decorations = loadDecorationFile("singleData3_2.dat");
                         break;
                     case 2:
-                        tileData = loadTileData("singleData3_3.dat");
+                        decorations = loadDecorationFile("singleData3_3.dat");
                         break;
                     case 3:
-                        tileData = loadTileData("singleData3_4.dat");
+                        decorations = loadDecorationFile("singleData3_4.dat");
                         break;
                     case 4:
-                        tileData = loadTileData("singleData3_5.dat");
+                        decorations = loadDecorationFile("singleData3_5.dat");
                         break;
                     case 5:
-                        tileData = loadTileData("singleData3_6.dat");
+                        decorations = loadDecorationFile("singleData3_6.dat");
                         break;
                 }
                 break;
             case 2:
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
-                        tileData = loadTileData("singleData4_1.dat");
+                        decorations = loadDecorationFile("singleData4_1.dat");
                         break;
                     case 1:
-                        tileData = loadTileData("singleData4_2.dat");
+                        decorations = loadDecorationFile("singleData4_2.dat");
                         break;
                     case 2:
-                        tileData = loadTileData("singleData4_3.dat");
+                        decorations = loadDecorationFile("singleData4_3.dat");
                         break;
                     case 3:
-                        tileData = loadTileData("singleData5_1.dat");
+                        decorations = loadDecorationFile("singleData5_1.dat");
                         break;
                     case 4:
-                        tileData = loadTileData("singleData5_2.dat");
+                        decorations = loadDecorationFile("singleData5_2.dat");
                         break;
                     case 5:
-                        tileData = loadTileData("singleData5_3.dat");
+                        decorations = loadDecorationFile("singleData5_3.dat");
                         break;
                     case 6:
-                        tileData = loadTileData("singleData5_4.dat");
+                        decorations = loadDecorationFile("singleData5_4.dat");
                         break;
                 }
                 break;
             case 3:
             case 7:
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
-                        tileData = loadTileData("singleData4_3.dat");
+                        decorations = loadDecorationFile("singleData4_3.dat");
                         break;
                     case 1:
-                        tileData = loadTileData("singleData4_2.dat");
+                        decorations = loadDecorationFile("singleData4_2.dat");
                         break;
                     case 2:
-                        tileData = loadTileData("singleData4_1.dat");
+                        decorations = loadDecorationFile("singleData4_1.dat");
                         break;
                     case 3:
-                        tileData = loadTileData("singleData1_2.dat");
+                        decorations = loadDecorationFile("singleData1_2.dat");
                         break;
                     case 4:
-                        tileData = loadTileData("singleData2_1.dat");
+                        decorations = loadDecorationFile("singleData2_1.dat");
                         break;
                     case 5:
-                        tileData = loadTileData("singleData5_1.dat");
+                        decorations = loadDecorationFile("singleData5_1.dat");
                         break;
                     case 6:
-                        tileData = loadTileData("singleData5_2.dat");
+                        decorations = loadDecorationFile("singleData5_2.dat");
                         break;
                     case 7:
-                        tileData = loadTileData("singleData5_3.dat");
+                        decorations = loadDecorationFile("singleData5_3.dat");
                         break;
                 }
                 break;
             case 4:
             case 8:
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
-                        tileData = loadTileData("singleData3_3.dat");
+                        decorations = loadDecorationFile("singleData3_3.dat");
                         break;
                     case 1:
-                        tileData = loadTileData("singleData3_1.dat");
+                        decorations = loadDecorationFile("singleData3_1.dat");
                         break;
                     case 2:
-                        tileData = loadTileData("singleData3_4.dat");
+                        decorations = loadDecorationFile("singleData3_4.dat");
                         break;
                     case 3:
-                        tileData = loadTileData("singleData3_2.dat");
+                        decorations = loadDecorationFile("singleData3_2.dat");
                         break;
                     case 4:
-                        tileData = loadTileData("singleData4_2.dat");
+                        decorations = loadDecorationFile("singleData4_2.dat");
                         break;
                     case 5:
-                        tileData = loadTileData("singleData4_1.dat");
+                        decorations = loadDecorationFile("singleData4_1.dat");
                         break;
                     case 6:
-                        tileData = loadTileData("singleData4_3.dat");
+                        decorations = loadDecorationFile("singleData4_3.dat");
                         break;
                 }
                 break;
             case 5:
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
-                        tileData = loadTileData("singleData4_1.dat");
+                        decorations = loadDecorationFile("singleData4_1.dat");
                         break;
                     case 1:
-                        tileData = loadTileData("singleData4_3.dat");
+                        decorations = loadDecorationFile("singleData4_3.dat");
                         break;
                     case 2:
-                        tileData = loadTileData("singleData5_3.dat");
+                        decorations = loadDecorationFile("singleData5_3.dat");
                         break;
                     case 3:
-                        tileData = loadTileData("singleData5_2.dat");
+                        decorations = loadDecorationFile("singleData5_2.dat");
                         break;
                     case 4:
-                        tileData = loadTileData("singleData3_2.dat");
+                        decorations = loadDecorationFile("singleData3_2.dat");
                         break;
                     case 5:
-                        tileData = loadTileData("singleData3_4.dat");
+                        decorations = loadDecorationFile("singleData3_4.dat");
                         break;
                     case 6:
-                        tileData = loadTileData("singleData3_1.dat");
+                        decorations = loadDecorationFile("singleData3_1.dat");
                         break;
                 }
                 break;
             case 6:
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
                     case 5:
-                        tileData = loadTileData("singleData2_1.dat");
+                        decorations = loadDecorationFile("singleData2_1.dat");
                         break;
                     case 1:
                     case 7:
-                        tileData = loadTileData("singleData1_2.dat");
+                        decorations = loadDecorationFile("singleData1_2.dat");
                         break;
                     case 2:
-                        tileData = loadTileData("singleData3_2.dat");
+                        decorations = loadDecorationFile("singleData3_2.dat");
                         break;
                     case 3:
-                        tileData = loadTileData("singleData3_4.dat");
+                        decorations = loadDecorationFile("singleData3_4.dat");
                         break;
                     case 4:
-                        tileData = loadTileData("singleData3_3.dat");
+                        decorations = loadDecorationFile("singleData3_3.dat");
                         break;
                     case 6:
-                        tileData = loadTileData("singleData1_1.dat");
+                        decorations = loadDecorationFile("singleData1_1.dat");
                         break;
                 }
                 break;
             case 55:
-                tileData = loadTileData("siwang.dat");
+                decorations = loadDecorationFile("siwang.dat");
                 break;
         }
         // shift every entry up by 19 pixels
-        for (int i = 0; i < tileData.length; ++i) {
-            final short[] entry = tileData[i];
+        for (int i = 0; i < decorations.length; ++i) {
+            final short[] entry = decorations[i];
             final int yIndex = 1;
             entry[yIndex] -= 19;
         }
@@ -529,18 +529,18 @@ public final class StageScene {
     public void paintOverlay(final Graphics g) {
     }
 
-    public void drawTiles(final short[][] data) {
-        if (data == null) {
+    public void drawDecorations(final short[][] decorations) {
+        if (decorations == null) {
             return;
         }
-        for (int i = 0; i < data.length; ++i) {
-            if (data[i][3] == 0) {
-                data[i][3] = 0;
+        for (int i = 0; i < decorations.length; ++i) {
+            if (decorations[i][3] == 0) {
+                decorations[i][3] = 0;
             } else {
-                data[i][3] = 1;
+                decorations[i][3] = 1;
 
             }
-            switch (data[i][2]) {
+            switch (decorations[i][2]) {
                 case 2:
                 case 3:
                 case 4:
@@ -566,25 +566,25 @@ public final class StageScene {
                 case 128:
                 case 149:
                 case 119:
-                    SpriteDraw.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addImageEntry(decorations[i][2], decorations[i][0], decorations[i][1], 36, (byte) decorations[i][3], decorations[i][1]);
                     break;
 
                 case 19:
                     final int[][] frames19 = {{0, 0, 67, 28}, {0, 28, 67, 28}};
-                    SpriteDraw.addEntryFromInts(19, data[i][0], data[i][1], frames19[MainCanvas.tickCounter / 2 % 2], 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addEntryFromInts(19, decorations[i][0], decorations[i][1], frames19[MainCanvas.tickCounter / 2 % 2], 36, (byte) decorations[i][3], decorations[i][1]);
                     break;
                 case 59:
-                    if (data[i][1] != 181) {
-                        SpriteDraw.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
+                    if (decorations[i][1] != 181) {
+                        SpriteDraw.addImageEntry(decorations[i][2], decorations[i][0], decorations[i][1], 36, (byte) decorations[i][3], decorations[i][1]);
                     }
                     break;
                 case 62:
                     final int[][] frames62 = {{0, 0, 14, 22}, {14, 0, 14, 22}, {28, 0, 14, 22}};
-                    if (data[i][1] != 161) {
+                    if (decorations[i][1] != 161) {
                         if (isBonusMode) {
-                            SpriteDraw.addEntryFromInts(62, data[i][0] + 1, data[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) data[i][3], data[i][1] + 21);
+                            SpriteDraw.addEntryFromInts(62, decorations[i][0] + 1, decorations[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) decorations[i][3], decorations[i][1] + 21);
                         } else {
-                            SpriteDraw.addEntryFromInts(62, data[i][0] + 1, data[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) data[i][3], data[i][1] + 31);
+                            SpriteDraw.addEntryFromInts(62, decorations[i][0] + 1, decorations[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) decorations[i][3], decorations[i][1] + 31);
                         }
                     }
                     break;
@@ -593,31 +593,31 @@ public final class StageScene {
                 case 79:
                 case 80:
                 case 81:
-                    if (data[i][1] < 200) {
-                        SpriteDraw.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], data[i][1]);
+                    if (decorations[i][1] < 200) {
+                        SpriteDraw.addImageEntry(decorations[i][2], decorations[i][0], decorations[i][1], 36, (byte) decorations[i][3], decorations[i][1]);
                     }
                     break;
                 case 136:
                     final int[][] frames136 = {{0, 0, 82, 91}, {83, 0, 84, 91}};
-                    SpriteDraw.addEntryFromInts(136, data[i][0], data[i][1], frames136[MainCanvas.tickCounter / 2 % 2], 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addEntryFromInts(136, decorations[i][0], decorations[i][1], frames136[MainCanvas.tickCounter / 2 % 2], 36, (byte) decorations[i][3], decorations[i][1]);
                     break;
                 case 151:
                     final int[][] frames151 = {{0, 0, 23, 98}, {31, 0, 25, 98}, {62, 0, 31, 98}};
-                    SpriteDraw.addEntryFromInts(151, data[i][0], data[i][1], frames151[MainCanvas.tickCounter / 2 % 3], 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addEntryFromInts(151, decorations[i][0], decorations[i][1], frames151[MainCanvas.tickCounter / 2 % 3], 36, (byte) decorations[i][3], decorations[i][1]);
                     break;
                 case 104:
-                    SpriteDraw.addRegionEntry(data[i][2], data[i][0], data[i][1], 0, 0, 28, 40, 36, (byte) data[i][3], data[i][1]);
+                    SpriteDraw.addRegionEntry(decorations[i][2], decorations[i][0], decorations[i][1], 0, 0, 28, 40, 36, (byte) decorations[i][3], decorations[i][1]);
                     break;
                 default:
-                    SpriteDraw.addImageEntry(data[i][2], data[i][0], data[i][1], 36, (byte) data[i][3], 15);
+                    SpriteDraw.addImageEntry(decorations[i][2], decorations[i][0], decorations[i][1], 36, (byte) decorations[i][3], 15);
                     break;
             }
         }
     }
 
-    public void updateScroll() {
-        if (scrollSteps > 0) {
-            --scrollSteps;
+    public void updateShake() {
+        if (shakeSteps > 0) {
+            --shakeSteps;
             cameraY = GameScene.tick % 2 == 0 ? (int) (short) (cameraY + 2) : (int) (short) (cameraY - 2);
         }
     }
@@ -738,7 +738,7 @@ public final class StageScene {
         return n;
     }
 
-    public static void drawScrollingRow(final byte imageId, final int y, final int factor, final int addIndex) {
+    public static void drawScrollingRow(final byte imageId, final int y, final int factor, final int layer) {
         final int imgWidth = GameRenderer.getCachedImage(imageId).getWidth();
         final int count = screenWidth / imgWidth + 2;
         int startX;
@@ -747,14 +747,14 @@ public final class StageScene {
         }
         for (int i = 0; i < count; ++i) {
             if (i % 2 == 0) {
-                SpriteDraw.addImageEntry(imageId, startX + i * imgWidth, y, 20, (byte) 0, addIndex);
+                SpriteDraw.addImageEntry(imageId, startX + i * imgWidth, y, 20, (byte) 0, layer);
             } else {
-                SpriteDraw.addImageEntry(imageId, startX + i * imgWidth, y, 20, (byte) 1, addIndex);
+                SpriteDraw.addImageEntry(imageId, startX + i * imgWidth, y, 20, (byte) 1, layer);
             }
         }
     }
 
-    public static void drawMainMenu(final int drawX, final int drawY) {
+    public static void drawMinimap(final int drawX, final int drawY) {
         final byte[] bounceX = {0, 3};
         final byte[] bounceY = {0, 3};
         SpriteDraw.addImageEntry(100, drawX, drawY, 20, (byte) 0, 0);
@@ -763,7 +763,7 @@ public final class StageScene {
         drawLabel(drawX + 240 - 20 - bounceX[MainCanvas.tickCounter / 2 % 2], drawY + 160, (byte) 7);
         drawLabel(drawX + 120, drawY + 50 + bounceY[MainCanvas.tickCounter / 2 % 2], (byte) 3);
         drawLabel(drawX + 120, drawY + 320 - 20 - bounceY[MainCanvas.tickCounter / 2 % 2], (byte) 0);
-        drawIcon(drawX + 120, drawY + 25, GameScene.stage, 10);
+        drawBattleName(drawX + 120, drawY + 25, GameScene.stage, 10);
         switch (GameScene.stage) {
             case 0:
                 drawLayout1(drawX + 40 + layoutOffsetX, drawY + 120);
@@ -803,7 +803,7 @@ public final class StageScene {
         drawPath(drawX + 110 + 20 + 10 + 2, drawY - 50, false);
         drawPath(drawX + 110 + 20 + 10 + 2, drawY - 20, true);
 
-        drawPlayer(drawX + layoutPoints[stageIndex][0], drawY + layoutPoints[stageIndex][1]);
+        drawPlayer(drawX + layoutPoints[areaIndex][0], drawY + layoutPoints[areaIndex][1]);
     }
 
     public static void drawLayout2(final int drawX, final int drawY) {
@@ -825,7 +825,7 @@ public final class StageScene {
         drawPath(drawX + 110 + 110 + 20 + 10 + 2, drawY + 10 + 20 + 30, true);
         drawPath(drawX + 110 + 110 + 110 + 20 + 10 + 2, drawY + 10 + 20 + 30, true);
 
-        drawPlayer(drawX + layoutPoints[stageIndex][0], drawY + layoutPoints[stageIndex][1]);
+        drawPlayer(drawX + layoutPoints[areaIndex][0], drawY + layoutPoints[areaIndex][1]);
     }
 
     public static void drawLayout3(final int drawX, final int drawY) {
@@ -848,7 +848,7 @@ public final class StageScene {
 
         drawPath(drawX + 110 + 110 + 110 + 20 + 10 + 2, drawY + 30, false);
 
-        drawPlayer(drawX + layoutPoints[stageIndex][0], drawY + layoutPoints[stageIndex][1]);
+        drawPlayer(drawX + layoutPoints[areaIndex][0], drawY + layoutPoints[areaIndex][1]);
     }
 
     public static void drawLayout4(final int drawX, final int drawY) {
@@ -883,7 +883,7 @@ public final class StageScene {
 
         drawPath(drawX + 110 + 110 + 110 + 110 + 20 + 10 + 2, drawY + 10 + 20 + 30, true);
 
-        drawPlayer(drawX + layoutPoints[stageIndex][0], drawY + layoutPoints[stageIndex][1]);
+        drawPlayer(drawX + layoutPoints[areaIndex][0], drawY + layoutPoints[areaIndex][1]);
     }
 
     public static void drawLayout5(final int drawX, final int drawY) {
@@ -915,7 +915,7 @@ public final class StageScene {
 
         drawPath(drawX + 110 + 110 + 20 + 10 + 2, drawY + 140, true);
 
-        drawPlayer(drawX + layoutPoints[stageIndex][0], drawY + layoutPoints[stageIndex][1]);
+        drawPlayer(drawX + layoutPoints[areaIndex][0], drawY + layoutPoints[areaIndex][1]);
     }
 
     public static void drawLayout6(final int drawX, final int drawY) {
@@ -945,7 +945,7 @@ public final class StageScene {
         drawPath(drawX + 110 + 110 + 20 + 10 + 2, drawY + 140, true);
         drawPath(drawX + 110 + 20 + 10 + 2, drawY + 140, true);
 
-        drawPlayer(drawX + layoutPoints[stageIndex][0], drawY + layoutPoints[stageIndex][1]);
+        drawPlayer(drawX + layoutPoints[areaIndex][0], drawY + layoutPoints[areaIndex][1]);
     }
 
     public static void drawLayout7(final int drawX, final int drawY) {
@@ -978,18 +978,18 @@ public final class StageScene {
 
         drawPath(drawX + 110 + 110 + 110 + 20 + 10 + 2, drawY + 30, false);
 
-        drawPlayer(drawX + layoutPoints[stageIndex][0], drawY + layoutPoints[stageIndex][1]);
+        drawPlayer(drawX + layoutPoints[areaIndex][0], drawY + layoutPoints[areaIndex][1]);
     }
 
 
 
 
-    public static void drawNodeMarker(final int merX, final int merY, final int flag, final int stageId) {
+    public static void drawNodeMarker(final int x, final int y, final int flag, final int area) {
         if (flag == 0) {
-            if (visitedStages[stageId] == 1) {
-                SpriteDraw.addImageEntry(157, merX, merY, 20, (byte) 0, 2);
+            if (areaCleared[area] == 1) {
+                SpriteDraw.addImageEntry(157, x, y, 20, (byte) 0, 2);
             }
-            SpriteDraw.addImageEntry(156, merX, merY, 20, (byte) 0, 1);
+            SpriteDraw.addImageEntry(156, x, y, 20, (byte) 0, 1);
         }
 
     }
@@ -1027,24 +1027,24 @@ public final class StageScene {
     public static void drawInfoPanel(final int drawX, final int drawY) {
         SpriteDraw.addImageEntry(161, drawX + 15, drawY + 320 - 110, 20, (byte) 0, 1);
         SpriteDraw.addRegionEntry(154, drawX + 20, drawY + 160 + 60, 0, 0, 17, 15, 20, (byte) 0, 2);
-        SpriteDraw.storeNamedEntry((byte) 4, uiStrings[0], drawX + 40, drawY + 160 + 58, 20, 16711680, 3);
+        SpriteDraw.storeNamedEntry((byte) 4, minimapLegend[0], drawX + 40, drawY + 160 + 58, 20, 16711680, 3);
         SpriteDraw.addRegionEntry(137, drawX + 20, drawY + 160 + 80, 122, 0, 19, 20, 20, (byte) 0, 2);
-        SpriteDraw.storeNamedEntry((byte) 4, uiStrings[1], drawX + 50, drawY + 160 + 80, 20, 16711680, 3);
-        SpriteDraw.storeNamedEntry((byte) 4, uiStrings[2], drawX + 20, drawY + 160 + 105, 20, 16711680, 3);
+        SpriteDraw.storeNamedEntry((byte) 4, minimapLegend[1], drawX + 50, drawY + 160 + 80, 20, 16711680, 3);
+        SpriteDraw.storeNamedEntry((byte) 4, minimapLegend[2], drawX + 20, drawY + 160 + 105, 20, 16711680, 3);
     }
 
-    public static void drawIcon(final int drawX, final int drawY, final int areaId, final int addIndex) {
+    public static void drawBattleName(final int drawX, final int drawY, final int battle, final int layer) {
         final byte[] colIndices = {0, 4, 1, 5, 6, 2, 3, 7, 8};
-        SpriteDraw.addRegionEntry(170, drawX, drawY, 0, colIndices[areaId] * 16, 57, 15, 33, (byte) 0, addIndex);
+        SpriteDraw.addRegionEntry(170, drawX, drawY, 0, colIndices[battle] * 16, 57, 15, 33, (byte) 0, layer);
     }
 
-    void drawStageHeader(final Graphics g, final int cameraX, final int cameraY) {
+    void drawBackground(final Graphics g, final int cameraX, final int cameraY) {
         switch (GameScene.stage) {
             case 0:
                 if (game.scriptDone[0] == 1) {
                     GameScene.heroVisible = true;
                 }
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
                     case 1:
                         Player.minPosY = 190;
@@ -1062,7 +1062,7 @@ public final class StageScene {
                 break;
             case 1:
                 GameScene.heroVisible = true;
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -1078,7 +1078,7 @@ public final class StageScene {
                 break;
             case 2:
                 GameScene.heroVisible = true;
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -1099,7 +1099,7 @@ public final class StageScene {
             case 3:
             case 7:
                 GameScene.heroVisible = true;
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -1129,7 +1129,7 @@ public final class StageScene {
             case 4:
             case 8:
                 GameScene.heroVisible = true;
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
                     case 1:
                     case 2:
@@ -1149,7 +1149,7 @@ public final class StageScene {
                 break;
             case 5:
                 GameScene.heroVisible = true;
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
                     case 1:
                         Player.minPosY = 190;
@@ -1173,7 +1173,7 @@ public final class StageScene {
                 break;
             case 6:
                 GameScene.heroVisible = true;
-                switch (stageIndex) {
+                switch (areaIndex) {
                     case 0:
                     case 5:
                         Player.minPosY = 190;
@@ -1205,24 +1205,24 @@ public final class StageScene {
     }
 
 
-    public short[][] loadTileData(final String filename) {
+    public short[][] loadDecorationFile(final String filename) {
         final DataInputStream dis = new DataInputStream(new String()
                 .getClass().getResourceAsStream("/zhuangshi/" + filename));
-        short[][] tiles = null;
+        short[][] decorations = null;
         try {
             final short count = dis.readShort();
-            tiles = new short[count][4];
+            decorations = new short[count][4];
             for (int i = 0; i < count; ++i) {
-                tiles[i][0] = dis.readShort();
-                tiles[i][1] = dis.readShort();
-                tiles[i][2] = dis.readShort();
-                tiles[i][3] = dis.readShort();
+                decorations[i][0] = dis.readShort();
+                decorations[i][1] = dis.readShort();
+                decorations[i][2] = dis.readShort();
+                decorations[i][3] = dis.readShort();
             }
             dis.close();
-            return tiles;
+            return decorations;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return tiles;
+        return decorations;
     }
 }

@@ -27,7 +27,7 @@ public class BattleTest {
 		GameDriver.waitFor(14, 10000);
 		GameDriver.waitFor(7, 10000);
 		assertTrue(MainCanvas.gameData.hudVisible);
-		assertEquals(0, StageScene.stageIndex);
+		assertEquals(0, StageScene.areaIndex);
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class BattleTest {
 		GameDriver.clearArea();
 		for (int i = 0; i < MainCanvas.gameData.sprites.length; i++)
 			assertTrue(MainCanvas.gameData.sprites[i].hitPoints <= 0);
-		assertEquals(1, StageScene.visitedStages[StageScene.stageIndex]);
+		assertEquals(1, StageScene.areaCleared[StageScene.areaIndex]);
 		assertTrue("experience or a level", hero.xp > xp || hero.level > level);
 	}
 
@@ -113,17 +113,17 @@ public class BattleTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor(7, 3000);
 		assertEquals(x, GameScene.player.posX);
-		assertEquals(0, StageScene.stageIndex);
+		assertEquals(0, StageScene.areaIndex);
 	}
 
 	@Test
 	public void i_theExitMarkerLeadsToTheNextArea() {
-		short[] exit = GameScene.sceneView.levelLayouts[0][0];
+		short[] exit = GameScene.sceneView.areaExits[0][0];
 		GameDriver.walkTo(exit[0] + 10, exit[1], 8);
 		GameDriver.press(MainCanvas.key5);
 		GameDriver.waitFor(52, 3000);
 		GameDriver.waitFor(7, 5000);
-		assertEquals(exit[2], StageScene.stageIndex);
+		assertEquals(exit[2], StageScene.areaIndex);
 	}
 
 	@Test

@@ -25,7 +25,7 @@ public class ProgressTest {
 	static void clearBattle(int lastArea, int lastScript) {
 		GameDriver.until(() -> MainCanvas.currentState == 7 && !MainCanvas.gameData.scriptRunning, 60000);
 		GameDriver.onDisplay(() -> {
-			StageScene.visitedStages[lastArea] = 1;
+			StageScene.areaCleared[lastArea] = 1;
 			if (lastScript >= 0)
 				MainCanvas.gameData.scriptDone[lastScript] = 1;
 			MainCanvas.gameData.checkBattleCleared();

@@ -72,7 +72,7 @@ public class RulesTest {
 		assertEquals(16, DataResourceLoader.readShortFrames("e4f.dat").length);
 		assertEquals(16, DataResourceLoader.readScaledByteTable("e7f.dat").length);
 		assertEquals(0, DataResourceLoader.readByteTable4("e4c.dat").length);
-		assertEquals(0, GameScene.sceneView.loadTileData("siwang.dat").length);
+		assertEquals(0, GameScene.sceneView.loadDecorationFile("siwang.dat").length);
 		for (int chapter = 0; chapter < 35; chapter++) {
 			assertTrue(MainCanvas.instance.dialogTexts[chapter].length > 0);
 			byte speaker = MainCanvas.instance.dialogSpeakers[chapter][0];
