@@ -4,105 +4,105 @@ import java.io.InputStream;
 public class DataResourceLoader
   extends JavaTokenKinds
 {
-	static byte[][] unitTableA = {
+	static byte[][] e7Anims = {
 	    {9, 9, 0, 0, 1, 1, 0, 0, 1, 1}, {42, 42, 0, 0, 1, 1, 0, 0, 1, 1}, {21, 21, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6}, {25, 21, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 7, 7, 9, 9, 10, 10, 11, 11, 12, 12}, {17, 9, 7, 7, 8, 8}, {27, 9, 7, 7, 8, 8}, {8, 19, 8, 8, 8, 8}, {28, 29, 7, 7, 8, 8},
 	    {26, 26, 7, 7, 8, 8}, {29, 21, 7, 7, 8, 8}, {43, 44, 7, 7, 8, 8}, {44, 29, 7, 7, 8, 8}};
-	  static byte[][] unitTableB = {
+	  static byte[][] e4Anims = {
 	    {9, 9, 0, 0, 1, 1, 0, 0, 1, 1}, {42, 42, 0, 0, 1, 1, 0, 0, 1, 1}, {21, 21, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6}, {25, 21, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 7, 7, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13, 14, 14, 15, 15}, {17, 9, 7, 7, 8, 8}, {27, 9, 7, 7, 8, 8}, {29, 21, 7, 7, 8, 8}, {8, 19, 8, 8, 8, 8},
 	    {28, 29, 7, 7, 8, 8}, {26, 26, 7, 7, 8, 8}, {29, 21, 7, 7, 8, 8}, {43, 44, 7, 7, 8, 8}, {44, 29, 7, 7, 8, 8}};
-	  static byte[][] unitTableC = {
+	  static byte[][] boss1Anims = {
 	    {35, 35, 0, 1, 2, 1}, {9, 9, 0, 1, 2, 1}, {42, 42, 0, 1, 2, 1}, {21, 21, 3, 6, 4, 5}, {25, 21, 3, 6, 4, 5, 3, 6, 4, 5, 3, 6, 4, 5}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 2, 7, 8, 9, 10, 13, 11, 12, 14, 8}, {17, 9, 0, 15, 16, 17, 16}, {27, 9, 19, 18, 20, 19, 18, 20, 19, 18, 20, 19, 18, 20, 19, 18, 20, 19, 18, 20}, {8, 19, 15, 21, 22, 23, 24, 25, 26},
 	    {29, 21, 26, 27, 28, 6, 0, 1}, {28, 29, 21, 21, 22, 22, 23, 23, 24, 24}, {26, 26, 22, 22, 23, 23, 24, 24}, {43, 44, 21, 21, 22, 22, 23, 23, 24, 24}, {44, 29, 24, 24, 24}};
-	  static byte[][] unitTableD = {
+	  static byte[][] boss2Anims = {
 	    {35, 35, 0, 1, 2, 1}, {9, 9, 0, 1, 2, 1}, {42, 42, 0, 1, 2, 1}, {21, 21, 3, 4, 5, 6}, {25, 21, 3, 4, 5, 6, 3, 4, 5, 6, 3, 4, 5, 6}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 1, 7, 8, 11, 10, 9, 7, 8, 11, 12, 12}, {17, 9, 0, 14, 15, 16, 15}, {27, 9, 17, 18, 19, 18, 17, 18, 19, 18, 17, 18, 19, 18, 17, 18, 19, 18}, {8, 19, 14, 20, 21, 22, 23, 24, 25},
 	    {29, 21, 25, 26, 27, 6, 0}, {28, 29, 20, 20, 21, 21, 22, 22, 23, 23}, {26, 26, 21, 21, 22, 22, 23, 23}, {43, 44, 20, 20, 21, 21, 22, 22}, {44, 29, 23, 23, 23}};
-	  static byte[][] unitTableE = {
+	  static byte[][] boss3Anims = {
 	    {35, 35, 2, 3, 4, 3}, {9, 9, 2, 3, 4, 3}, {42, 42, 2, 3, 4, 3}, {21, 21, 5, 6, 7, 6}, {25, 21, 5, 6, 7, 6, 5, 6, 7, 6, 5, 6, 7, 6}, {24, 10, 2, 2, 2, 2, 2, 2},
 	    {10, 9, 3, 8, 9, 14, 15, 10, 11, 10, 12, 10, 13, 16, 17, 18, 14, 16}, {17, 9, 2, 19, 20, 21, 20}, {27, 9, 22, 23, 24, 23, 22, 23, 24, 23, 22, 23, 24, 23, 22, 23, 24, 23, 22, 23, 24, 23}, {8, 19, 21, 25, 26, 28, 0, 27, 0},
 	    {29, 21, 0, 1, 2, 3}, {28, 29, 28, 28, 25, 25, 26, 26, 27, 27}, {26, 26, 25, 25, 26, 26, 27, 27}, {43, 44, 28, 28, 25, 25, 26, 26}, {44, 29, 27, 27, 27}};
-	  static byte[][] unitTableF = {
+	  static byte[][] boss4Anims = {
 	    {35, 35, 0, 1, 2, 1}, {9, 9, 0, 1, 2, 1}, {42, 42, 0, 1, 2, 1}, {21, 21, 3, 5, 4, 5}, {25, 21, 3, 5, 4, 5, 3, 5, 4, 5, 3, 5, 4, 5}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18}, {17, 9, 0, 19, 20, 21, 20}, {27, 9, 22, 23, 24, 23, 22, 23, 24, 23, 22, 23, 24, 23, 22, 23, 24, 23}, {8, 19, 19, 25, 26, 27, 28, 29, 30, 31},
 	    {29, 21, 31, 32, 33, 34, 0, 0}, {28, 29, 26, 26, 27, 27, 28, 28, 29, 29}, {26, 26, 27, 27, 28, 28, 29, 29}, {43, 44, 26, 26, 27, 27, 28, 28}, {44, 29, 29, 29, 29}};
-	  static byte[][] unitTableG = {
+	  static byte[][] gongshouAnims = {
 	    {9, 9, 0, 0, 1, 1, 2, 2, 1, 1}, {42, 42, 0, 0, 1, 1, 2, 2, 1, 1}, {21, 21, 3, 4, 5, 6}, {25, 21, 3, 4, 5, 6, 3, 4, 5, 6, 3, 4, 5, 6}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12}, {17, 9, 7, 7, 14, 14, 15, 15, 16, 16}, {27, 9, 17, 17, 18, 18, 19, 19, 20, 20, 19, 19, 17, 17, 18, 18, 19, 19, 20, 20, 19, 19, 17, 17, 18, 18, 19, 19, 20, 20, 19, 19}, {8, 19, 15, 15, 21, 21, 22, 22, 23, 23, 24, 24, 25, 25, 26, 26, 27, 27},
 	    {29, 9, 26, 26, 27, 27, 28, 28, 29, 29, 6, 6, 0, 0, 1, 1}, {28, 29, 16, 16, 21, 21, 22, 22, 23, 23, 24, 24, 25, 25, 26, 26, 26, 26}, {26, 29, 21, 22, 13, 14, 15, 16, 17, 18}, {43, 44, 16, 16, 21, 21, 22, 22, 23, 23}, {44, 29, 26, 26, 26, 26}};
-	  static byte[][] unitTableH = {
+	  static byte[][] jianglingAnims = {
 	    {35, 35, 0, 1, 2, 1}, {9, 9, 0, 1, 2, 1}, {42, 42, 0, 1, 2, 1}, {21, 21, 3, 4, 5, 6}, {25, 21, 3, 4, 5, 6, 3, 4, 5, 6, 3, 4, 5, 6}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 7, 8, 13, 7, 8, 9, 10, 11, 12}, {17, 9, 0, 14, 15, 16}, {27, 9, 17, 18, 19, 20, 17, 18, 19, 20, 17, 18, 19, 20, 17, 18, 19, 20, 17, 18, 19, 20}, {8, 19, 16, 21, 22, 23, 24, 25, 26, 26, 26},
 	    {29, 21, 26, 27, 28, 29, 6, 0, 1}, {28, 29, 22, 22, 23, 23, 24, 24}, {43, 44, 22, 22, 23, 23}, {44, 29, 24, 24}};
-	  static byte[][] unitTableI = {
+	  static byte[][] nvcikeAnims = {
 	    {35, 35, 0, 1, 0, 2}, {9, 9, 0, 1, 0, 2}, {42, 42, 0, 1, 0, 2}, {21, 21, 3, 4, 5, 6}, {25, 21, 3, 4, 5, 6, 3, 4, 5, 6, 3, 4, 5, 6}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 7, 8, 9, 10, 11, 12, 9, 14, 13, 8, 9, 12, 15}, {17, 9, 0, 1, 19, 20}, {27, 9, 16, 17, 18, 16, 17, 18, 16, 17, 18, 16, 17, 18, 16, 17, 18}, {8, 19, 20, 21, 22, 23, 24, 26, 24, 24, 24},
 	    {45, 45, 24, 24, 24}, {29, 21, 24, 25, 27, 1}, {28, 29, 21, 21, 22, 22, 23, 23, 24, 24, 24}, {43, 44, 21, 21, 22, 22, 23, 23}, {44, 29, 24, 24, 24}};
-	  static byte[][] unitTableJ = {
+	  static byte[][] shanzeiAnims = {
 	    {35, 35, 0, 1, 2, 1}, {9, 9, 0, 1, 2, 1}, {42, 42, 0, 1, 2, 1}, {21, 21, 3, 4, 5, 6}, {25, 21, 3, 4, 5, 6, 3, 4, 5, 6, 3, 4, 5, 6}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 7, 8, 11, 12, 13, 14, 7, 10, 15, 19, 16, 18, 17}, {17, 9, 0, 20, 21, 21}, {27, 9, 23, 24, 25, 24, 23, 24, 25, 24, 23, 24, 25, 24, 23, 24, 25, 24, 23, 24, 25, 24}, {8, 19, 20, 26, 27, 28, 29, 30, 30, 30},
 	    {29, 21, 30, 30, 31, 31, 3, 3, 2, 2}, {28, 29, 26, 26, 27, 27, 26, 26, 28, 28, 28}, {26, 26, 14, 23, 16, 17, 18}, {43, 44, 26, 26, 27, 27, 26, 26}, {44, 29, 28, 28, 28, 28}};
-	  static byte[][] unitTableK = {
+	  static byte[][] bubingAnims = {
 	    {35, 35, 0, 1, 2, 1}, {9, 9, 0, 1, 2, 1}, {42, 42, 0, 1, 2, 1}, {21, 21, 3, 4, 5, 6}, {25, 21, 3, 4, 5, 6, 3, 4, 5, 6, 3, 4, 5, 6}, {24, 10, 0, 0, 0, 0, 0, 0},
 	    {10, 9, 8, 7, 8, 9, 8}, {17, 9, 0, 21, 22, 21, 22}, {27, 9, 10, 11, 10, 12, 11, 10, 12, 10, 11, 10, 12, 11, 10, 12, 10, 11, 10, 12, 11, 10, 12}, {8, 19, 21, 22, 13, 14, 15, 16, 17, 17, 17, 17, 17, 17, 17},
 	    {29, 21, 18, 18, 18, 18, 18, 18, 18, 18, 18, 19, 20, 0, 0, 0}, {28, 29, 16, 23, 14, 14, 14, 23, 16, 17, 18}, {26, 26, 14, 23, 16, 17, 18}, {43, 44, 14, 15, 16, 13, 17}, {44, 29, 18, 18, 18}};
-	  static byte[][] unitTableL = {
+	  static byte[][] zhujiaoAnims = {
 	    {9, 9, 0, 1, 2, 1}, {21, 31, 7, 8, 11, 9, 12, 8}, {31, 31, 7, 8, 11, 9, 12, 8}, {10, 9, 14, 15, 16, 17, 17, 18, 18, 16, 13, 14, 19, 38, 18, 18, 19, 20, 18, 19}, {18, 9, 51, 52, 54, 51, 52, 54, 51, 52, 54},
 	    {8, 19, 55, 61, 61, 61, 61, 62, 62, 63, 65, 65, 66, 66, 66, 66}, {17, 9, 55, 56, 70, 55}, {26, 9, 0, 6, 7, 8, 10, 11, 11, 0, 6, 7, 8, 10, 11, 11}, {12, 9, 29, 30, 29, 30, 38, 21, 22, 23, 24, 25, 26, 28},
 	    {13, 9, 31, 32, 33, 34, 35, 36, 37, 42, 43, 45, 46, 44, 45, 47, 48, 49, 50}, {11, 9, 14, 15, 16, 17, 18, 16, 13, 14, 19, 38, 18, 19, 20, 18, 19, 31, 32, 33, 34, 35, 36, 37, 42, 43, 45, 46, 44, 45, 47, 48, 49, 50, 29, 30, 29, 30, 29, 30, 38, 21, 22, 23, 24, 25, 26, 28}, {14, 14, 51, 52, 54}, {15, 15, 51, 52, 54}
 	};
 	  
-	  static short[] zhujiaoHeads;
+	  static short[] zhujiaoRects;
 	  static short[][] zhujiaoFrames;
-	  static byte[] zhujiaoFlags;
+	  static byte[] zhujiaoBoxes;
 
-	  static short[] zhujiao2Heads;
+	  static short[] zhujiao2Rects;
 	  static short[][] zhujiao2Frames;
-	  static byte[] zhujiao2Flags;
+	  static byte[] zhujiao2Boxes;
 
-	  static short[] bubingHeads;
+	  static short[] bubingRects;
 	  static short[][] bubingFrames;
-	  static byte[] bubingFlags;
+	  static byte[] bubingBoxes;
 
-	  static short[] eff1Heads;
+	  static short[] eff1Rects;
 	  static short[][] eff1Frames;
-	  static byte[] eff1Flags;
+	  static byte[] eff1Boxes;
 
-	  static short[] eff2Heads;
+	  static short[] eff2Rects;
 	  static short[][] eff2Frames;
-	  static byte[] eff2Flags;
+	  static byte[] eff2Boxes;
 
-	  static short[] boss1Heads;
+	  static short[] boss1Rects;
 	  static short[][] boss1Frames;
-	  static byte[] boss1Flags;
+	  static byte[] boss1Boxes;
 
-	  static short[] boss2Heads;
+	  static short[] boss2Rects;
 	  static short[][] boss2Frames;
-	  static byte[] boss2Flags;
+	  static byte[] boss2Boxes;
 
-	  static short[] boss3Heads;
+	  static short[] boss3Rects;
 	  static short[][] boss3Frames;
-	  static byte[] boss3Flags;
+	  static byte[] boss3Boxes;
 
-	  static short[] boss4Heads;
+	  static short[] boss4Rects;
 	  static short[][] boss4Frames;
-	  static byte[] boss4Flags;
+	  static byte[] boss4Boxes;
 
-	  static short[] jianglingHeads;
+	  static short[] jianglingRects;
 	  static short[][] jianglingFrames;
-	  static byte[] jianglingFlags;
+	  static byte[] jianglingBoxes;
 
-	  static short[] nvcikeHeads;
+	  static short[] nvcikeRects;
 	  static short[][] nvcikeFrames;
-	  static byte[] nvcikeFlags;
-	  static short[] shanzeiHeads;
+	  static byte[] nvcikeBoxes;
+	  static short[] shanzeiRects;
 	  static short[][] shanzeiFrames;
-	  static byte[] shanzeiFlags;
-	  static short[] gongshouHeads;
+	  static byte[] shanzeiBoxes;
+	  static short[] gongshouRects;
 	  static short[][] gongshouFrames;
-	  static byte[] gongshouFlags;
+	  static byte[] gongshouBoxes;
 	  static byte[][] e4cTable;
 	  static short[][] e4fTable;
 	  static byte[][] e7cTable;
@@ -118,61 +118,61 @@ public class DataResourceLoader
 	    e4cTable = readByteTable4("e4c.dat");
 	    e4fTable = readShortFrames("e4f.dat");
 	    result = readFrameSet("zhujiao.dat");
-	    zhujiaoHeads = (short[])result[0];
+	    zhujiaoRects = (short[])result[0];
 	    zhujiaoFrames = (short[][])result[1];
-	    zhujiaoFlags = (byte[])result[2];
+	    zhujiaoBoxes = (byte[])result[2];
 	    result = readFrameSet("zhujiao2.dat");
-	    zhujiao2Heads = (short[])result[0];
+	    zhujiao2Rects = (short[])result[0];
 	    zhujiao2Frames = (short[][])result[1];
-	    zhujiao2Flags = (byte[])result[2];
+	    zhujiao2Boxes = (byte[])result[2];
 	    result = readFrameSet("bubing.dat");
-	    bubingHeads = (short[])result[0];
+	    bubingRects = (short[])result[0];
 	    bubingFrames = (short[][])result[1];
-	    bubingFlags = (byte[])result[2];
+	    bubingBoxes = (byte[])result[2];
 	    result = readFrameSet("eff1.dat");
-	    eff1Heads = (short[])result[0];
+	    eff1Rects = (short[])result[0];
 	    eff1Frames = (short[][])result[1];
-	    eff1Flags = (byte[])result[2];
+	    eff1Boxes = (byte[])result[2];
 	    result = readFrameSet("eff2.dat");
-	    eff2Heads = (short[])result[0];
+	    eff2Rects = (short[])result[0];
 	    eff2Frames = (short[][])result[1];
-	    eff2Flags = (byte[])result[2];
+	    eff2Boxes = (byte[])result[2];
 	    result = readFrameSet("boss1.dat");
-	    boss1Heads = (short[])result[0];
+	    boss1Rects = (short[])result[0];
 	    boss1Frames = (short[][])result[1];
-	    boss1Flags = (byte[])result[2];
+	    boss1Boxes = (byte[])result[2];
 	    result = readFrameSet("boss1.dat");
-	    boss1Heads = (short[])result[0];
+	    boss1Rects = (short[])result[0];
 	    boss1Frames = (short[][])result[1];
-	    boss1Flags = (byte[])result[2];
+	    boss1Boxes = (byte[])result[2];
 	    result = readFrameSet("boss2.dat");
-	    boss2Heads = (short[])result[0];
+	    boss2Rects = (short[])result[0];
 	    boss2Frames = (short[][])result[1];
-	    boss2Flags = (byte[])result[2];
+	    boss2Boxes = (byte[])result[2];
 	    result = readFrameSet("boss3.dat");
-	    boss3Heads = (short[])result[0];
+	    boss3Rects = (short[])result[0];
 	    boss3Frames = (short[][])result[1];
-	    boss3Flags = (byte[])result[2];
+	    boss3Boxes = (byte[])result[2];
 	    result = readFrameSet("boss4.dat");
-	    boss4Heads = (short[])result[0];
+	    boss4Rects = (short[])result[0];
 	    boss4Frames = (short[][])result[1];
-	    boss4Flags = (byte[])result[2];
+	    boss4Boxes = (byte[])result[2];
 	    result = readFrameSet("jiangling.dat");
-	    jianglingHeads = (short[])result[0];
+	    jianglingRects = (short[])result[0];
 	    jianglingFrames = (short[][])result[1];
-	    jianglingFlags = (byte[])result[2];
+	    jianglingBoxes = (byte[])result[2];
 	    result = readFrameSet("nvcike.dat");
-	    nvcikeHeads = (short[])result[0];
+	    nvcikeRects = (short[])result[0];
 	    nvcikeFrames = (short[][])result[1];
-	    nvcikeFlags = (byte[])result[2];
+	    nvcikeBoxes = (byte[])result[2];
 	    result = readFrameSet("shanzei.dat");
-	    shanzeiHeads = (short[])result[0];
+	    shanzeiRects = (short[])result[0];
 	    shanzeiFrames = (short[][])result[1];
-	    shanzeiFlags = (byte[])result[2];
+	    shanzeiBoxes = (byte[])result[2];
 	    result = readFrameSet("gongshou.dat");
-	    gongshouHeads = (short[])result[0];
+	    gongshouRects = (short[])result[0];
 	    gongshouFrames = (short[][])result[1];
-	    gongshouFlags = (byte[])result[2];
+	    gongshouBoxes = (byte[])result[2];
 	  }
 
 	  public static short[][] readShortFrames(String path)
@@ -212,14 +212,14 @@ public class DataResourceLoader
 	    DataInputStream dis = new DataInputStream(in);
 	    try
 	    {
-	      int headerCount = dis.readShort() << 2;
+	      int rectShorts = dis.readShort() << 2;
 	      offset += 2;
-	      short[] headers = new short[headerCount];
-	      offset += readShortsFromStream(dis, headers, 0, headers.length);
+	      short[] rects = new short[rectShorts];
+	      offset += readShortsFromStream(dis, rects, 0, rects.length);
 
 	      byte frameCount = dis.readByte();
 	      offset += 2;
-	      byte[] frameFlags = new byte[frameCount << 3];
+	      byte[] boxes = new byte[frameCount << 3];
 	      short[][] frames = new short[frameCount][];
 	      for (int i = 0; i < frameCount; i++)
 	      {
@@ -228,11 +228,11 @@ public class DataResourceLoader
 	          byte elementCount = dis.readByte();
 	          offset += 2;
 	          int shortCount = elementCount << 2;
-	          int semeOffset = i << 3;
+	          int boxOffset = i << 3;
 
 	          frames[i] = new short[shortCount];
 	          offset += readShortArray(dis, frames[i], 0, shortCount);
-	          offset += readByteArray(dis, frameFlags, semeOffset, 8);
+	          offset += readByteArray(dis, boxes, boxOffset, 8);
 	        }
 	        catch (Exception e)
 	        {
@@ -252,9 +252,9 @@ public class DataResourceLoader
 	        cachedByteRows[i] = new byte[byteCount];
 	        offset += readByteArray(dis, cachedByteRows[i], 0, byteCount);
 	      }
-	      data[0] = headers;
+	      data[0] = rects;
 	      data[1] = frames;
-	      data[2] = frameFlags;
+	      data[2] = boxes;
 	      dis.close();
 	    }
 	    catch (Exception e)

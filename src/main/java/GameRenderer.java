@@ -39,9 +39,9 @@ public final class GameRenderer {
 	static int[] emptySlots = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
 	public static final int MAX_SPRITES = 600;
-	static int ringIndex = 0;
-	public static int[] ringBuffer = new int[MAX_SPRITES];
-	public static short ringHead = 0;
+	static int nextSlot = 0;
+	public static int[] drawQueue = new int[MAX_SPRITES];
+	public static short queuedCount = 0;
 
 	static short[] clipX = new short[MAX_SPRITES];
 	static short[] clipY = new short[MAX_SPRITES];
@@ -56,10 +56,10 @@ public final class GameRenderer {
 	static short[] arcWidth = new short[MAX_SPRITES];
 	static short[] arcHeight = new short[MAX_SPRITES];
 
-	static short[] spriteFrame = new short[MAX_SPRITES];
+	static short[] spriteLayer = new short[MAX_SPRITES];
 	static short[] spriteImage = new short[MAX_SPRITES];
 
-	static int[] spriteFlags = new int[MAX_SPRITES];
+	static int[] spriteAnchor = new int[MAX_SPRITES];
 	static byte[] spriteTrans = new byte[MAX_SPRITES];
 
 	static boolean[] spriteFilled = new boolean[MAX_SPRITES];
@@ -95,33 +95,33 @@ public final class GameRenderer {
 		return value;
 	}
 
-    public static void drawByteFrames(int paramClipY, int paramY, int paramX, boolean paramDrawVertical, byte[][] pGavaImages,
-			byte[] aryBytes, int paramColor) {
-		for (int i = 0; i < aryBytes.length; i += 5) {
-			SpriteDraw.addRegionEntry(paramClipY, paramY
-					+ aryBytes[(i + (paramDrawVertical ? 3 : 1))], paramX
-					+ aryBytes[(i + 2)],
-					toUnsignedByte(pGavaImages[toUnsignedByte(aryBytes[i])][0]),
-					toUnsignedByte(pGavaImages[toUnsignedByte(aryBytes[i])][1]),
-					toUnsignedByte(pGavaImages[toUnsignedByte(aryBytes[i])][2]),
-					toUnsignedByte(pGavaImages[toUnsignedByte(aryBytes[i])][3]),
-					ANCHOR_BOTTOM, paramDrawVertical ? (byte) (aryBytes[(i + 4)] ^ 0x1)
-							: aryBytes[(i + 4)], paramColor);
+    public static void drawByteFrames(int imageIndex, int x, int y, boolean mirror, byte[][] rects,
+			byte[] parts, int layer) {
+		for (int i = 0; i < parts.length; i += 5) {
+			SpriteDraw.addRegionEntry(imageIndex, x
+					+ parts[(i + (mirror ? 3 : 1))], y
+					+ parts[(i + 2)],
+					toUnsignedByte(rects[toUnsignedByte(parts[i])][0]),
+					toUnsignedByte(rects[toUnsignedByte(parts[i])][1]),
+					toUnsignedByte(rects[toUnsignedByte(parts[i])][2]),
+					toUnsignedByte(rects[toUnsignedByte(parts[i])][3]),
+					ANCHOR_BOTTOM, mirror ? (byte) (parts[(i + 4)] ^ 0x1)
+							: parts[(i + 4)], layer);
 		}
 	}
 
-	public static void drawShortFrames(int paramLayer, int paramY, int paramX,
-			boolean paramDrawVertical, byte[][] pEggImages, short[] aryShorts,
-			int paramColor) {
-		for (int i = 0; i < aryShorts.length; i += 5) {
-			SpriteDraw.addRegionEntry(paramLayer, paramY + aryShorts[(i + (paramDrawVertical ? 3 : 1))],
-					paramX + aryShorts[(i + 2)],
-					toUnsignedByte(pEggImages[aryShorts[i]][0]),
-					toUnsignedByte(pEggImages[aryShorts[i]][1]),
-					toUnsignedByte(pEggImages[aryShorts[i]][2]),
-					toUnsignedByte(pEggImages[aryShorts[i]][3]),
-					ANCHOR_BOTTOM, paramDrawVertical ? (byte) (aryShorts[(i + 4)] ^ 0x1)
-							: (byte) aryShorts[(i + 4)], paramColor);
+	public static void drawShortFrames(int imageIndex, int x, int y,
+			boolean mirror, byte[][] rects, short[] parts,
+			int layer) {
+		for (int i = 0; i < parts.length; i += 5) {
+			SpriteDraw.addRegionEntry(imageIndex, x + parts[(i + (mirror ? 3 : 1))],
+					y + parts[(i + 2)],
+					toUnsignedByte(rects[parts[i]][0]),
+					toUnsignedByte(rects[parts[i]][1]),
+					toUnsignedByte(rects[parts[i]][2]),
+					toUnsignedByte(rects[parts[i]][3]),
+					ANCHOR_BOTTOM, mirror ? (byte) (parts[(i + 4)] ^ 0x1)
+							: (byte) parts[(i + 4)], layer);
 		}
 	}
 
@@ -355,11 +355,11 @@ public final class GameRenderer {
 		return false;
 	}
 
-	public static void recordCase() {
-		ringBuffer[ringHead++] = ringIndex;
-		ringIndex++;
-		if (ringIndex == 600) {
-			ringIndex = 0;
+	public static void queueSlot() {
+		drawQueue[queuedCount++] = nextSlot;
+		nextSlot++;
+		if (nextSlot == 600) {
+			nextSlot = 0;
 		}
 	}
 
@@ -370,7 +370,7 @@ public final class GameRenderer {
 		case 0:// 圆角矩形
 			x1 = spriteX[idx] - StageScene.cameraX;
 			y1 = spriteY[idx] - StageScene.cameraY;
-			if (spriteFlags[idx] != 20) {
+			if (spriteAnchor[idx] != 20) {
 				y1 -= spriteHeight[idx];
 			}
 			g.setColor(spriteColor[idx]);
@@ -385,7 +385,7 @@ public final class GameRenderer {
 		case 1:// 仅仅画方框
 			x1 = spriteX[idx] - StageScene.cameraX;
 			y1 = spriteY[idx] - StageScene.cameraY;
-			if (spriteFlags[idx] != 20) {
+			if (spriteAnchor[idx] != 20) {
 				y1 -= spriteHeight[idx];
 			}
 			g.setColor(spriteColor[idx]);
@@ -398,7 +398,7 @@ public final class GameRenderer {
 		case 2:// 圆弧
 			x1 = spriteX[idx] - StageScene.cameraX;
 			y1 = spriteY[idx] - StageScene.cameraY;
-			if (spriteFlags[idx] != 20) {
+			if (spriteAnchor[idx] != 20) {
 				y1 -= spriteHeight[idx];
 			}
 			g.setColor(spriteColor[idx]);
@@ -415,12 +415,12 @@ public final class GameRenderer {
 			y1 = spriteY[idx] - StageScene.cameraY;
 			SpriteDraw.drawImageRegion(g, spriteImage[idx], x1, y1,
 					clipX[idx], clipY[idx], clipWidth[idx], clipHeight[idx],
-					spriteFlags[idx], spriteTrans[idx]);
+					spriteAnchor[idx], spriteTrans[idx]);
 			break;
 		case 4:
 			x1 = spriteX[idx] - StageScene.cameraX;
 			y1 = spriteY[idx] - StageScene.cameraY;
-			SpriteDraw.drawText(g, spriteText[idx], x1, y1, spriteFlags[idx],
+			SpriteDraw.drawText(g, spriteText[idx], x1, y1, spriteAnchor[idx],
 					spriteColor[idx]);
 			spriteText[idx] = (String) null;
 			break;
@@ -429,7 +429,7 @@ public final class GameRenderer {
 			y1 = spriteY[idx] - StageScene.cameraY;
 
 			g.setClip(clipX[idx], clipY[idx], clipWidth[idx], clipHeight[idx]);
-			SpriteDraw.drawText(g, spriteText[idx], x1, y1, spriteFlags[idx],
+			SpriteDraw.drawText(g, spriteText[idx], x1, y1, spriteAnchor[idx],
 					spriteColor[idx]);
 			g.setClip(0, 0, 240, 320);
 
@@ -502,8 +502,8 @@ public final class GameRenderer {
 	}
 
 	public static final boolean isOnScreen(int x, int y, int width, int height,
-			int byteCode) {
-		switch (byteCode) {
+			int anchor) {
+		switch (anchor) {
 		case 20:
 			if (x - StageScene.cameraX > -width && x - StageScene.cameraX < 240
 					&& y - StageScene.cameraY > -height

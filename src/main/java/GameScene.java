@@ -731,7 +731,7 @@ public final class GameScene {
 
     private void checkArrowHits() {
         if (player.frameIndex < 55) {
-            playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
+            playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoBoxes, player.frameIndex, false, !player.flipped);
         }
         if (playerBox[2] == 0)
             return;
@@ -783,28 +783,28 @@ public final class GameScene {
         byte attackFrames[] = new byte[]{13, 16, 17, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 51, 52, 53, 54};
         for (int i = 0; i < attackFrames.length; i++) {
             if (player.frameIndex == attackFrames[i]) {
-                playerAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, true, !player.flipped);
+                playerAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoBoxes, player.frameIndex, true, !player.flipped);
                 if (playerAttackBox[2] == 0)
                     return false;
 
                 if (enemy.unitType == 1) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingBoxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 4) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingBoxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 5) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeBoxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 3) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiBoxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 2) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouBoxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 9) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Boxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 10) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Boxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 11) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Boxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 12) {
-                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, enemy.frameIndex, false, enemy.flipped);
+                    enemyBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Boxes, enemy.frameIndex, false, enemy.flipped);
                 } else if (enemy.unitType == 14 || enemy.unitType == 13) {
                     // these kinds are hit through a flat strip spanning their body and reach
                     return GameRenderer.rectsOverlap(player.drawX + playerAttackBox[0], player.drawY + playerAttackBox[1], playerAttackBox[2], playerAttackBox[3],
@@ -826,7 +826,7 @@ public final class GameScene {
 
     public boolean enemyHits(Player enemy) {
         if (player.frameIndex < 55) {
-            playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
+            playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoBoxes, player.frameIndex, false, !player.flipped);
         }
         if (enemy.unitType == 14 || enemy.unitType == 13) {
             if (enemy.curAnim != 10) {
@@ -840,23 +840,23 @@ public final class GameScene {
             }
 
         } else if (enemy.unitType == 1) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingFlags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.bubingBoxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 4) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingFlags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.jianglingBoxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 5) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeFlags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.nvcikeBoxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 3) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiFlags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.shanzeiBoxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 2) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouFlags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.gongshouBoxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 9) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Flags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss1Boxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 10) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Flags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss2Boxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 11) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Flags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss3Boxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 12) {
-            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Flags, enemy.frameIndex, true, enemy.flipped);
+            enemyAttackBox = GameRenderer.computeBoxRect(DataResourceLoader.boss4Boxes, enemy.frameIndex, true, enemy.flipped);
         } else if (enemy.unitType == 6) {
             return false;
         }
@@ -1994,7 +1994,7 @@ public final class GameScene {
         // shrink the ellipse on odd frames so the shadow flickers
         int w = width + (MainCanvas.tickCounter % 2 == 0 ? 0 : -2);
         int h = height + (MainCanvas.tickCounter % 2 == 0 ? 0 : -1);
-        SpriteDraw.addVisibleEntry((byte) 2, x - w / 2, y + h / 2, w, h, 0, 360, true, 36, 0, y);
+        SpriteDraw.addShapeEntry((byte) 2, x - w / 2, y + h / 2, w, h, 0, 360, true, 36, 0, y);
     }
 
     public void updateDrops(short[][] drops) {
@@ -2023,7 +2023,7 @@ public final class GameScene {
                     SpriteDraw.addEntryFromInts(180, drops[i][0] - 12, drops[i][1] + drops[i][2], frames[0], 36, (byte) 0, drops[i][1]);
                     drawShadow(drops[i][0], drops[i][1], 37, 10);
                     if (player.frameIndex < 55) {
-                        playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, player.frameIndex, false, !player.flipped);
+                        playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoBoxes, player.frameIndex, false, !player.flipped);
                     }
                     if (playerBox[2] == 0)
                         break;

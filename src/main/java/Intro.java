@@ -33,7 +33,7 @@ public final class Intro {
 
 	private static void paintQuestion(Graphics g, String text, String left, String right) {
 		MainCanvas.clearScreen(g, 0);
-		SpriteDraw.storeNamedEntry((byte) 4, text, StageScene.cameraX + 120, StageScene.cameraY + 150,
+		SpriteDraw.addTextEntry((byte) 4, text, StageScene.cameraX + 120, StageScene.cameraY + 150,
 				Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 50);
 		MainCanvas.instance.drawSoftKeyLabels(left, right);
 	}

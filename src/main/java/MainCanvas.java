@@ -406,7 +406,7 @@ public final class MainCanvas extends Canvas {
 				15, 36, (byte) 0, layer);
 		Vector vector = wrapText(startMenuHints[index], 10);
 		for (int i = 0; i < vector.size(); i++) {
-			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i),
+			SpriteDraw.addTextEntry((byte) 4, (String) vector.elementAt(i),
 					120 + x - 150, y + i * 25 + 30, 36, 0x9CCCE8, layer);
 		}
 	}
@@ -471,7 +471,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	private void paintBackConfirm(Graphics graphics) {
-		SpriteDraw.storeNamedEntry((byte) 4, "是否返回菜单",
+		SpriteDraw.addTextEntry((byte) 4, "是否返回菜单",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 50, 33, 0xFFFFFF, 0);
 		drawSoftKeyLabels("是", "否");
@@ -495,7 +495,7 @@ public final class MainCanvas extends Canvas {
 			String[] arr = { "恭喜通关", "", "", "", "", "", "", "", "" };
 			for (int i = 0; i < arr.length; i++) {
 				SpriteDraw
-						.storeNamedEntry((byte) 4, arr[i], 120, y + i * 20, 33,
+						.addTextEntry((byte) 4, arr[i], 120, y + i * 20, 33,
 								0xFFFFFF, 0);
 			}
 		}
@@ -528,7 +528,7 @@ public final class MainCanvas extends Canvas {
 	private void paintPhoneHint(Graphics g) {
 
 		clearScreen(g, 0x000000);
-		SpriteDraw.storeNamedEntry((byte) 4, "请在手机上游戏",
+		SpriteDraw.addTextEntry((byte) 4, "请在手机上游戏",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 160, 33, 0xFFFFFF, 90000);
 		if (++frameCounter >= 20)
@@ -737,11 +737,11 @@ public final class MainCanvas extends Canvas {
 
 		case statePaused:
 			clearScreen(g, 0);
-			SpriteDraw.storeNamedEntry((byte) 4, "暂   停",
+			SpriteDraw.addTextEntry((byte) 4, "暂   停",
 					GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160 - 10, Graphics.TOP
 							| Graphics.HCENTER, 0xFFFFFF, 1);
-			SpriteDraw.storeNamedEntry((byte) 4, "按任意键继续",
+			SpriteDraw.addTextEntry((byte) 4, "按任意键继续",
 					GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160 + 20, Graphics.TOP
 							| Graphics.HCENTER, 0xFFFFFF, 1);
@@ -756,7 +756,7 @@ public final class MainCanvas extends Canvas {
 
 		case stateAreaLoading:
 			clearScreen(g, 0);
-			SpriteDraw.storeNamedEntry((byte) 4, "加 载 中",
+			SpriteDraw.addTextEntry((byte) 4, "加 载 中",
 					GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 160 - 20, Graphics.TOP
 							| Graphics.HCENTER, 0xFF0000, 1);
@@ -850,13 +850,13 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void paintDeathStagePrompt(Graphics g) {
-		SpriteDraw.storeNamedEntry((byte) 4, "是否进入死亡关卡",
+		SpriteDraw.addTextEntry((byte) 4, "是否进入死亡关卡",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 50, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
-		SpriteDraw.storeNamedEntry((byte) 4, "在此可以获得大量金钱",
+		SpriteDraw.addTextEntry((byte) 4, "在此可以获得大量金钱",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 80, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
-		SpriteDraw.storeNamedEntry((byte) 4, "(不可获得经验)",
+		SpriteDraw.addTextEntry((byte) 4, "(不可获得经验)",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY
 						+ 110, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
 		drawSoftKeyLabels("是", "否");
@@ -865,21 +865,21 @@ public final class MainCanvas extends Canvas {
 
 	public void paintDeathStats(int x, int y) {
 		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
-		SpriteDraw.storeNamedEntry((byte) 4, "死亡关卡统计", x + 120, y + 25,
+		SpriteDraw.addTextEntry((byte) 4, "死亡关卡统计", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1,
 				GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY + 30, 240, 1, true, 20,
 				0xFF0000, 1);
    
-		SpriteDraw.storeNamedEntry((byte) 4, "攒到足够的金币", x + 120, y + 160
+		SpriteDraw.addTextEntry((byte) 4, "攒到足够的金币", x + 120, y + 160
 				+ 80, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
-		SpriteDraw.storeNamedEntry((byte) 4, "记得去铁匠铺强化装备哟", x + 120, y + 160
+		SpriteDraw.addTextEntry((byte) 4, "记得去铁匠铺强化装备哟", x + 120, y + 160
 				+ 100, Graphics.HCENTER | Graphics.TOP, 0xFFEA5F, 111);
 		String[] arr = { "杀兵数量   " + killCount,
 				"获得金钱   " + killCount * 100 };
 		for (int i = 0; i < arr.length; i++) {
-			SpriteDraw.storeNamedEntry((byte) 4, arr[i], x + 40, y + 100 + i
+			SpriteDraw.addTextEntry((byte) 4, arr[i], x + 40, y + 100 + i
 					* 50, 36, 0xFFFFFF, 1);
 		}
 		drawSoftKeyLabels("", "继续");
@@ -1005,12 +1005,12 @@ public final class MainCanvas extends Canvas {
 
 	public void drawSoftKeyLabels(String left, String right) {
 		if (left != "")
-			SpriteDraw.storeNamedEntry((byte) 4, left,
+			SpriteDraw.addTextEntry((byte) 4, left,
 					GameScene.sceneView.cameraX + 5,
 					GameScene.sceneView.cameraY + 320 - 1, Graphics.BOTTOM
 							| Graphics.LEFT, 0xFFEA5F, 50);
 		if (right != "")
-			SpriteDraw.storeNamedEntry((byte) 4, right,
+			SpriteDraw.addTextEntry((byte) 4, right,
 					GameScene.sceneView.cameraX + 240 - 5,
 					GameScene.sceneView.cameraY + 320 - 1, Graphics.BOTTOM
 							| Graphics.RIGHT, 0xFFEA5F, 50);
@@ -1051,9 +1051,9 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void drawShadowedText(String text, int x, int y, int anchor, int layer) {
-		SpriteDraw.storeNamedEntry((byte) 4, text, x + 1, y + 1, anchor, 0xE10735,
+		SpriteDraw.addTextEntry((byte) 4, text, x + 1, y + 1, anchor, 0xE10735,
 				layer);
-		SpriteDraw.storeNamedEntry((byte) 4, text, x, y, anchor, 0xFFFFFF, layer);
+		SpriteDraw.addTextEntry((byte) 4, text, x, y, anchor, 0xFFFFFF, layer);
 	}
 
 	public void paintBattleLoading(Graphics g) {
@@ -1061,7 +1061,7 @@ public final class MainCanvas extends Canvas {
 		gameData.loadStep(frameCounter);
 		Vector vector = wrapText(loadingTips[tipIndex], 12);
 		for (int i = 0; i < vector.size(); i++) {
-			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i),
+			SpriteDraw.addTextEntry((byte) 4, (String) vector.elementAt(i),
 					120 + GameScene.sceneView.cameraX,
 					GameScene.sceneView.cameraY + i * 25 + 320 - 50,
 					Graphics.TOP | Graphics.HCENTER, 0xF50707, 200);
@@ -1070,7 +1070,7 @@ public final class MainCanvas extends Canvas {
 				GameScene.sceneView.cameraY, 20, (byte) 0, 20);
 		SpriteDraw.addImageEntry(86, GameScene.sceneView.cameraX + 120 - 100,
 				GameScene.sceneView.cameraY + 160 - 105, 20, (byte) 0, 30);
-		SpriteDraw.storeNamedEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
+		SpriteDraw.addTextEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
 				GameScene.sceneView.cameraX + 120,
 				GameScene.sceneView.cameraY + 160 - 60, Graphics.HCENTER
 						| Graphics.TOP, 0, 40);
@@ -1330,7 +1330,7 @@ public final class MainCanvas extends Canvas {
 	private void paintWipeIn(Graphics g) {
 		if (frameCounter < 10) {
 			for (int i = 0; i < 4; i++) {
-				SpriteDraw.addVisibleEntry((byte) 2,
+				SpriteDraw.addShapeEntry((byte) 2,
 						GameScene.sceneView.cameraX - 200 + 120,
 						GameScene.sceneView.cameraY - 200 + 160, 400, 400, 90
 								* i, (10 - frameCounter) * 9, true, 20, 0, 3000);
@@ -1344,7 +1344,7 @@ public final class MainCanvas extends Canvas {
 	public void paintWipeOut(Graphics g) {
 		if (frameCounter < 11) {
 			for (int i = 0; i < 4; i++) {
-				SpriteDraw.addVisibleEntry((byte) 2,
+				SpriteDraw.addShapeEntry((byte) 2,
 						GameScene.sceneView.cameraX - 200 + 120,
 						GameScene.sceneView.cameraY - 200 + 160, 400, 400, 90
 								* i, frameCounter * 9, true, 20, 0, 3000);
@@ -1389,19 +1389,19 @@ public final class MainCanvas extends Canvas {
 		int skipLines = frameCounter * 9 * 2;
 		pageCount = ((vector.size() / 2 - 1) / 9) + 1;
 
-		SpriteDraw.storeNamedEntry((byte) 4, "游戏帮助",
+		SpriteDraw.addTextEntry((byte) 4, "游戏帮助",
 				GameScene.sceneView.cameraX + 121,
 				GameScene.sceneView.cameraY + 20, Graphics.HCENTER
 						| Graphics.TOP, 0xFFEA5F, 111);
 		for (int i = 0; ((i / 2) < 9) && ((skipLines + i) < vector.size()); i += 2) {
 			int yPos = Integer.parseInt((String) vector.elementAt(i + skipLines
 					+ 1));
-			SpriteDraw.storeNamedEntry((byte) 4, (String) vector.elementAt(i
+			SpriteDraw.addTextEntry((byte) 4, (String) vector.elementAt(i
 					+ skipLines),
 					GameScene.sceneView.cameraX + textMarginLeft, GameScene.sceneView.cameraY
 							+ 25 * (i / 2) + 50, 0x14, yPos, 30);
 		}
-		SpriteDraw.storeNamedEntry((byte) 4,
+		SpriteDraw.addTextEntry((byte) 4,
 				(frameCounter + 1) + "/" + pageCount,
 				120 + GameScene.sceneView.cameraX, GameScene.sceneView.cameraY + 320 - 10, Graphics.HCENTER
 						| Graphics.BOTTOM, 0xFFEA5F, 111);
@@ -1413,7 +1413,7 @@ public final class MainCanvas extends Canvas {
 		drawFrame(x, y);
 		g.setFont(smallFont);
 		for (int i = 0; i < aboutTexts.length; i++) {
-			SpriteDraw.storeNamedEntry((byte) 4, aboutTexts[i],
+			SpriteDraw.addTextEntry((byte) 4, aboutTexts[i],
 					GameScene.sceneView.cameraX + 120,
 					GameScene.sceneView.cameraY + 5 + i * 18, 0x10 | Graphics.HCENTER, 0xFFFFFF, 1);
 
@@ -1423,7 +1423,7 @@ public final class MainCanvas extends Canvas {
 
 	private void paintReturnMenu(Graphics g) {
 		clearScreen(g, 0);
-		SpriteDraw.storeNamedEntry((byte) 4, "是否返回菜单?",
+		SpriteDraw.addTextEntry((byte) 4, "是否返回菜单?",
 				GameScene.sceneView.cameraX + 120, GameScene.sceneView.cameraY + 160,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFEA5F, 50);
 		drawSoftKeyLabels("是", "否");
@@ -1432,9 +1432,9 @@ public final class MainCanvas extends Canvas {
 	private void paintSettings(Graphics g, int x, int y) {
 		drawFrame(x, y);
 		clearScreen(g, 0);
-		SpriteDraw.storeNamedEntry((byte) 4, "游戏设置", 89 + x, 30 + y,
+		SpriteDraw.addTextEntry((byte) 4, "游戏设置", 89 + x, 30 + y,
 				Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 1);
-		SpriteDraw.storeNamedEntry((byte) 4, "声音  " + (soundOn ? "开" : "关"),
+		SpriteDraw.addTextEntry((byte) 4, "声音  " + (soundOn ? "开" : "关"),
 				88 + x, 90 + y, 0x10 | Graphics.HCENTER, 0xFFFFFF, 1);
 		drawSoftKeyLabels("", "返回");
 	}
@@ -1862,25 +1862,25 @@ public final class MainCanvas extends Canvas {
 
 	private void flushDrawQueue(Graphics g) {
 		sortDrawQueue();
-		for (int i = 0; i < GameRenderer.ringHead; i++) {
+		for (int i = 0; i < GameRenderer.queuedCount; i++) {
 			GameRenderer.drawShape(g,
-					GameRenderer.ringBuffer[i]);
+					GameRenderer.drawQueue[i]);
 		}
-		GameRenderer.ringHead = 0;
+		GameRenderer.queuedCount = 0;
 	}
 
 	// insertion sort of the queued draw entries by layer
 	private void sortDrawQueue() {
-		for (int i = 1, j; i < GameRenderer.ringHead; i++) {
+		for (int i = 1, j; i < GameRenderer.queuedCount; i++) {
 
-			if (GameRenderer.spriteFrame[GameRenderer.ringBuffer[i]] < GameRenderer.spriteFrame[GameRenderer.ringBuffer[i - 1]]) {
-				int temp = GameRenderer.ringBuffer[i];
+			if (GameRenderer.spriteLayer[GameRenderer.drawQueue[i]] < GameRenderer.spriteLayer[GameRenderer.drawQueue[i - 1]]) {
+				int temp = GameRenderer.drawQueue[i];
 				for (j = i - 1; j >= 0
-						&& GameRenderer.spriteFrame[temp] < GameRenderer.spriteFrame[GameRenderer.ringBuffer[j]]; j--) {
+						&& GameRenderer.spriteLayer[temp] < GameRenderer.spriteLayer[GameRenderer.drawQueue[j]]; j--) {
 
-					GameRenderer.ringBuffer[j + 1] = GameRenderer.ringBuffer[j];
+					GameRenderer.drawQueue[j + 1] = GameRenderer.drawQueue[j];
 				}
-				GameRenderer.ringBuffer[j + 1] = temp;
+				GameRenderer.drawQueue[j + 1] = temp;
 			}
 		}
 	}
@@ -1904,20 +1904,20 @@ public final class MainCanvas extends Canvas {
 	public void drawFrame(int x, int y) {
 		int width = 240;
 		int height = 320;
-		SpriteDraw.addVisibleEntry((byte) 0, x, y, width, height, 2, 2, true,
+		SpriteDraw.addShapeEntry((byte) 0, x, y, width, height, 2, 2, true,
 				20, 0xDCFFFF, 1);
 
 
-		SpriteDraw.addVisibleEntry((byte) 0, x + 1, y + 1, width - 2,
+		SpriteDraw.addShapeEntry((byte) 0, x + 1, y + 1, width - 2,
 				height - 2, 2, 2, true, 20, 0x17425B, 1);
 
-		SpriteDraw.addVisibleEntry((byte) 0, x + 2, y + 2, width - 4,
+		SpriteDraw.addShapeEntry((byte) 0, x + 2, y + 2, width - 4,
 				height - 4, 4, 4, true, 20, 0xDCFFFF, 1);
 
-		SpriteDraw.addVisibleEntry((byte) 0, x + 3, y + 3, width - 6,
+		SpriteDraw.addShapeEntry((byte) 0, x + 3, y + 3, width - 6,
 				height - 6, 6, 6, true, 20, 0, 1);
 
-		SpriteDraw.addVisibleEntry((byte) 0, x + 4, y + 4, width - 8,
+		SpriteDraw.addShapeEntry((byte) 0, x + 4, y + 4, width - 8,
 				height - 8, 8, 8, true, 20, 0x10304F, 1);
 
 	}
@@ -2115,7 +2115,7 @@ public final class MainCanvas extends Canvas {
 				0xA51A24, layer);
 
 		for (int i = 0; i < lines.length; i++) {
-			SpriteDraw.storeNamedEntry((byte) 4,lines[i],
+			SpriteDraw.addTextEntry((byte) 4,lines[i],
 					x + w / 2, y + 3 + 25 * i, Graphics.TOP | Graphics.HCENTER, 0xFEFF00, layer);
 		}
 	}
@@ -2228,7 +2228,7 @@ public final class MainCanvas extends Canvas {
 				57, 15, 36, (byte) 0, layer);
 		Vector vector = wrapText(battleTexts[battle], 10);
 		for (int i = 0; i < vector.size(); i++) {
-			SpriteDraw.storeNamedEntryExtended((byte) 7, (String) vector.elementAt(i),
+			SpriteDraw.addClippedTextEntry((byte) 7, (String) vector.elementAt(i),
 					120 + x - 150, listOffset + i * 25 + 10, 36, 0x9CCCE8,
 					layer, 20, 240, 200, 50);
 		}
@@ -2255,7 +2255,7 @@ public final class MainCanvas extends Canvas {
 		} else {
 			SpriteDraw.addVisibleFlaggedEntry((byte) 1, x, y + 160 - bannerMaxHeight / 2, 240,
 					bannerMaxHeight, true, 20, 0x467773, 100);
-			SpriteDraw.storeNamedEntry((byte) 4,bannerText, x + bannerWidth, y + 160
+			SpriteDraw.addTextEntry((byte) 4,bannerText, x + bannerWidth, y + 160
 					- bannerMaxHeight / 2 + 3, 0x11, 0x9CCCE8, 100);
 		}
 	}
@@ -2265,7 +2265,7 @@ public final class MainCanvas extends Canvas {
 		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY, 20, (byte) 0, 20);
 		SpriteDraw.addImageEntry(86, 20, 55, 20, (byte) 0, 30);
-		SpriteDraw.storeNamedEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
+		SpriteDraw.addTextEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
 				GameScene.sceneView.cameraX + 120,
 				GameScene.sceneView.cameraY + 160 - 60, Graphics.HCENTER
 						| Graphics.TOP, 0, 40);
@@ -2449,7 +2449,7 @@ public final class MainCanvas extends Canvas {
 			SpriteDraw.addEntryFromInts(113, 120, 160, rectC[3], 3, (byte) 0, 4);
 		}
 		if (++frame >= 50)
-			SpriteDraw.storeNamedEntry((byte) 4, "按任意键继续", 120, 315,
+			SpriteDraw.addTextEntry((byte) 4, "按任意键继续", 120, 315,
 				Graphics.HCENTER | Graphics.BOTTOM, 0x33FF, 50);
 		if (++frame >= 70)
 			changeState(stateMainMenu);
@@ -2489,7 +2489,7 @@ public final class MainCanvas extends Canvas {
 
 	void paintBattleStats(int x, int y) {
 		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
-		SpriteDraw.storeNamedEntry((byte) 4, "关卡统计", x + 120, y + 25,
+		SpriteDraw.addTextEntry((byte) 4, "关卡统计", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY + 30, 240, 1, true, 20,
@@ -2518,7 +2518,7 @@ public final class MainCanvas extends Canvas {
 		String[] arr3 = arr;
 		for (int i = 0; i < arr3.length; i++) {
 			SpriteDraw
-					.storeNamedEntry((byte) 4, arr3[i], x + 40, y + 100 + i
+					.addTextEntry((byte) 4, arr3[i], x + 40, y + 100 + i
 							* 50, 36, 0xFFFFFF, 1);
 
 		}
@@ -2529,16 +2529,16 @@ public final class MainCanvas extends Canvas {
 
 	void paintRanking(int x, int y) {
 		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
-		SpriteDraw.storeNamedEntry((byte) 4, "龙虎排行", x + 120, y + 25,
+		SpriteDraw.addTextEntry((byte) 4, "龙虎排行", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		for (int i = 0; i < battleNames.length; i++) {
-			SpriteDraw.storeNamedEntry((byte) 4, battleNames[i], x + 20,
+			SpriteDraw.addTextEntry((byte) 4, battleNames[i], x + 20,
 					y + 60 + i * 30, 0x24, 0xFFFFFF, 1);
 			if (rankRecords[i] == -1)
-				SpriteDraw.storeNamedEntry((byte) 4, "未完成", x + 150,
+				SpriteDraw.addTextEntry((byte) 4, "未完成", x + 150,
 						y + 60 + i * 30, 0x24, 0xFFFFFF, 1);
 			else
-				SpriteDraw.storeNamedEntry((byte) 4,
+				SpriteDraw.addTextEntry((byte) 4,
 						rankNames[rankRecords[i]], x + 150, y + 60 + i * 30,
 						0x24, 0xFFFFFF, 1);
 		}

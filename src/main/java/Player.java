@@ -61,54 +61,54 @@ public final class Player extends JavaTokenKinds {
                     return;
                 }
                 if (frameIndex < 55) {
-                    MainCanvas.drawSpriteFrames(137, frameIndex, drawX, drawY, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, flipped, false, drawY + depth);
+                    MainCanvas.drawSpriteFrames(137, frameIndex, drawX, drawY, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, flipped, false, drawY + depth);
                     drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 } else if (frameIndex >= 55 && frameIndex < 71) {
-                    MainCanvas.drawSpriteFrames(138, frameIndex - 55, drawX, drawY, DataResourceLoader.zhujiao2Frames, DataResourceLoader.zhujiao2Heads, flipped, false, drawY + depth);
+                    MainCanvas.drawSpriteFrames(138, frameIndex - 55, drawX, drawY, DataResourceLoader.zhujiao2Frames, DataResourceLoader.zhujiao2Rects, flipped, false, drawY + depth);
                     drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 }
                 if (swingActive) {
-                    MainCanvas.drawSpriteFrames(42, new byte[]{0, 1, 2, 3, 4, 5, 6}[frameTick % 7], drawX - 5, drawY, DataResourceLoader.eff1Frames, DataResourceLoader.eff1Heads, flipped, false, drawY);
+                    MainCanvas.drawSpriteFrames(42, new byte[]{0, 1, 2, 3, 4, 5, 6}[frameTick % 7], drawX - 5, drawY, DataResourceLoader.eff1Frames, DataResourceLoader.eff1Rects, flipped, false, drawY);
                 }
                 if (strikeActive) {
-                    MainCanvas.drawSpriteFrames(43, new byte[]{0, 1, 2, 3, 4, 5}[frameTick % 6], drawX + hitboxOffset[0] + 12, drawY + hitboxOffset[1] + 15, DataResourceLoader.eff2Frames, DataResourceLoader.eff2Heads, flipped, false, drawY);
+                    MainCanvas.drawSpriteFrames(43, new byte[]{0, 1, 2, 3, 4, 5}[frameTick % 6], drawX + hitboxOffset[0] + 12, drawY + hitboxOffset[1] + 15, DataResourceLoader.eff2Frames, DataResourceLoader.eff2Rects, flipped, false, drawY);
                 }
                 break;
             case 1:
-                MainCanvas.drawSpriteFrames(16, frameIndex, drawX, drawY + pivotY, DataResourceLoader.bubingFrames, DataResourceLoader.bubingHeads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(16, frameIndex, drawX, drawY + pivotY, DataResourceLoader.bubingFrames, DataResourceLoader.bubingRects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 2:
-                MainCanvas.drawSpriteFrames(48, frameIndex, drawX, drawY + pivotY, DataResourceLoader.gongshouFrames, DataResourceLoader.gongshouHeads, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(48, frameIndex, drawX, drawY + pivotY, DataResourceLoader.gongshouFrames, DataResourceLoader.gongshouRects, !flipped, false, drawY + depth);
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 3:
-                MainCanvas.drawSpriteFrames(140, frameIndex, drawX, drawY + pivotY, DataResourceLoader.shanzeiFrames, DataResourceLoader.shanzeiHeads, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(140, frameIndex, drawX, drawY + pivotY, DataResourceLoader.shanzeiFrames, DataResourceLoader.shanzeiRects, !flipped, false, drawY + depth);
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 4:
-                MainCanvas.drawSpriteFrames(68, frameIndex, drawX, drawY + pivotY, DataResourceLoader.jianglingFrames, DataResourceLoader.jianglingHeads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(68, frameIndex, drawX, drawY + pivotY, DataResourceLoader.jianglingFrames, DataResourceLoader.jianglingRects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 5:
-                MainCanvas.drawSpriteFrames(108, frameIndex, drawX, drawY + pivotY, DataResourceLoader.nvcikeFrames, DataResourceLoader.nvcikeHeads, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(108, frameIndex, drawX, drawY + pivotY, DataResourceLoader.nvcikeFrames, DataResourceLoader.nvcikeRects, !flipped, false, drawY + depth);
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 6:
             case 10:
-                MainCanvas.drawSpriteFrames(12, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss2Frames, DataResourceLoader.boss2Heads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(12, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss2Frames, DataResourceLoader.boss2Rects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 9:
-                MainCanvas.drawSpriteFrames(11, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss1Frames, DataResourceLoader.boss1Heads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(11, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss1Frames, DataResourceLoader.boss1Rects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 11:
-                MainCanvas.drawSpriteFrames(13, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss3Frames, DataResourceLoader.boss3Heads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(13, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss3Frames, DataResourceLoader.boss3Rects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 12:
-                MainCanvas.drawSpriteFrames(14, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss4Frames, DataResourceLoader.boss4Heads, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(14, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss4Frames, DataResourceLoader.boss4Rects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 13:
@@ -133,7 +133,7 @@ public final class Player extends JavaTokenKinds {
     }
 
     public static void drawGroundShadow(int x, int y, int w, int h, int layer) {
-        SpriteDraw.addVisibleEntry((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, layer);
+        SpriteDraw.addShapeEntry((byte) 2, x, y, w, h, 0, 360, true, 36, 3881787, layer);
     }
 
     public void onKeyPressed(int key) {
@@ -728,77 +728,77 @@ public final class Player extends JavaTokenKinds {
                 drawY += posY + pivotY;
                 return;
             case 1:
-                advanceAnim(DataResourceLoader.unitTableK);
+                advanceAnim(DataResourceLoader.bubingAnims);
                 updateAi(this, game.player, 60);
                 drawX += posX;
                 drawY += posY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 2:
-                advanceAnim(DataResourceLoader.unitTableG);
+                advanceAnim(DataResourceLoader.gongshouAnims);
                 updateAi(this, game.player, 100);
                 drawX += posX;
                 drawY += posY + pivotY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 3:
-                advanceAnim(DataResourceLoader.unitTableJ);
+                advanceAnim(DataResourceLoader.shanzeiAnims);
                 updateAi(this, game.player, 50);
                 drawX += posX;
                 drawY += posY + pivotY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 4:
-                advanceAnim(DataResourceLoader.unitTableH);
+                advanceAnim(DataResourceLoader.jianglingAnims);
                 updateAi(this, game.player, 50);
                 drawX += posX;
                 drawY += posY + pivotY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 5:
-                advanceAnim(DataResourceLoader.unitTableI);
+                advanceAnim(DataResourceLoader.nvcikeAnims);
                 updateAi(this, game.player, 50);
                 drawX += posX;
                 drawY += posY + pivotY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 6:
-                advanceAnim(DataResourceLoader.unitTableF);
+                advanceAnim(DataResourceLoader.boss4Anims);
                 updateAi(this, game.player, 60);
                 drawX += posX;
                 drawY += posY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 9:
-                advanceAnim(DataResourceLoader.unitTableC);
+                advanceAnim(DataResourceLoader.boss1Anims);
                 updateAi(this, game.player, 60);
                 drawX += posX;
                 drawY += posY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 10:
-                advanceAnim(DataResourceLoader.unitTableD);
+                advanceAnim(DataResourceLoader.boss2Anims);
                 updateAi(this, game.player, 60);
                 drawX += posX;
                 drawY += posY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 11:
-                advanceAnim(DataResourceLoader.unitTableE);
+                advanceAnim(DataResourceLoader.boss3Anims);
                 updateAi(this, game.player, 60);
                 drawX += posX;
                 drawY += posY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 12:
-                advanceAnim(DataResourceLoader.unitTableF);
+                advanceAnim(DataResourceLoader.boss4Anims);
                 updateAi(this, game.player, 60);
                 drawX += posX;
                 drawY += posY;
                 drawX += flipped ? -offsetA : -offsetB;
                 return;
             case 13:
-                advanceAnim(DataResourceLoader.unitTableB);
+                advanceAnim(DataResourceLoader.e4Anims);
                 updateAi(this, game.player, 80);
                 applyFrameData();
                 drawX += posX;
@@ -806,7 +806,7 @@ public final class Player extends JavaTokenKinds {
                 drawX += flipped ? -offsetB : -offsetA;
                 return;
             case 14:
-                advanceAnim(DataResourceLoader.unitTableA);
+                advanceAnim(DataResourceLoader.e7Anims);
                 updateAi(this, game.player, 50);
                 applyAltFrameData();
                 drawX += posX;
@@ -826,8 +826,8 @@ public final class Player extends JavaTokenKinds {
         }
         swingActive = false;
         strikeActive = false;
-        int frameIdx = findFrameIndex(curAnim, DataResourceLoader.unitTableL);
-        frameIndex = DataResourceLoader.unitTableL[frameIdx][frameTick + 2];
+        int frameIdx = findFrameIndex(curAnim, DataResourceLoader.zhujiaoAnims);
+        frameIndex = DataResourceLoader.zhujiaoAnims[frameIdx][frameTick + 2];
         switch (curAnim) {
             case 9:
                 moveWithCollision(0, 0);
@@ -920,16 +920,16 @@ public final class Player extends JavaTokenKinds {
                 break;
         }
         frameTick++;
-        if (frameTick == DataResourceLoader.unitTableL[frameIdx].length - 2) {
+        if (frameTick == DataResourceLoader.zhujiaoAnims[frameIdx].length - 2) {
             GameMIDlet.frameDelay = 100;
             if (curAnim == 8) {
                 drawX += posX;
                 drawY += posY;
                 MainCanvas.changeState(MainCanvas.stateBattleEnd);
-            } else if (DataResourceLoader.unitTableL[frameIdx][0] == DataResourceLoader.unitTableL[frameIdx][1]) {
+            } else if (DataResourceLoader.zhujiaoAnims[frameIdx][0] == DataResourceLoader.zhujiaoAnims[frameIdx][1]) {
                 frameTick = 0;
             } else {
-                setAnim(DataResourceLoader.unitTableL[frameIdx][1]);
+                setAnim(DataResourceLoader.zhujiaoAnims[frameIdx][1]);
             }
         }
     }

@@ -333,7 +333,7 @@ public class ShopPanel {
         Vector vector = MainCanvas.wrapText(upgradeTips[descType], 10);
 
         for (int j = 0; j < vector.size(); j++) {
-            SpriteDraw.storeNamedEntryExtended((byte) 7, (String)vector.elementAt(j), 120 + x - 150, tipY + j * 25 - 60, 36, 10276072, layer, 20, 185, 200, 50);
+            SpriteDraw.addClippedTextEntry((byte) 7, (String)vector.elementAt(j), 120 + x - 150, tipY + j * 25 - 60, 36, 10276072, layer, 20, 185, 200, 50);
         }
 
         // Restart the scroll once the whole text has moved past the top
@@ -387,7 +387,7 @@ public class ShopPanel {
         Vector vector = MainCanvas.wrapText(gemTips[type], 10);
 
         for (int i = 0; i < vector.size(); i++) {
-            SpriteDraw.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, layer);
+            SpriteDraw.addTextEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, layer);
         }
     }
 
@@ -406,7 +406,7 @@ public class ShopPanel {
         Vector vector = MainCanvas.wrapText(chestTips[descType], 10);
 
         for (int i = 0; i < vector.size(); i++) {
-            SpriteDraw.storeNamedEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, layer);
+            SpriteDraw.addTextEntry((byte) 4, (String)vector.elementAt(i), x - 100, y + i * 25 + 50, 36, 10276072, layer);
         }
     }
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** Queues sprite, text and shape entries into the SpriteDraw2 draw lists, with screen culling, and draws image regions. */
+/** Queues sprite, text and shape entries into GameRenderer's draw queue, with screen culling, and draws image regions. */
 public final class SpriteDraw {
     // Each frame part takes five entries: glyph index, x offset, y offset, mirrored x offset, transform.
     public static void drawShortFrames(int imageIndex, int x, int y, boolean mirror, short[] src, byte[][] glyph, int type) {
@@ -49,204 +49,204 @@ public final class SpriteDraw {
         return unsigned;
     }
 
-    public static void storeNamedEntry(byte kind, String text, int x, int y, int height, int anchor, int opacity) {
-        GameRenderer.spriteText[GameRenderer.ringIndex] = text;
-        GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
-        GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-        GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-        GameRenderer.spriteFlags[GameRenderer.ringIndex] = height;
-        GameRenderer.spriteColor[GameRenderer.ringIndex] = anchor;
-        GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
-        GameRenderer.recordCase();
+    public static void addTextEntry(byte kind, String text, int x, int y, int anchor, int color, int layer) {
+        GameRenderer.spriteText[GameRenderer.nextSlot] = text;
+        GameRenderer.spriteKind[GameRenderer.nextSlot] = kind;
+        GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+        GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+        GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+        GameRenderer.spriteColor[GameRenderer.nextSlot] = color;
+        GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+        GameRenderer.queueSlot();
     }
 
-    public static void storeNamedEntryExtended(byte kind, String text, int x, int y, int height, int anchor, int opacity, int layout, int direction, int maxWidth, int line) {
-        GameRenderer.spriteText[GameRenderer.ringIndex] = text;
-        GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
-        GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-        GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-        GameRenderer.spriteFlags[GameRenderer.ringIndex] = height;
-        GameRenderer.spriteColor[GameRenderer.ringIndex] = anchor;
-        GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
-        GameRenderer.clipX[GameRenderer.ringIndex] = (short) layout;
-        GameRenderer.clipY[GameRenderer.ringIndex] = (short) direction;
-        GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) maxWidth;
-        GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) line;
-        GameRenderer.recordCase();
+    public static void addClippedTextEntry(byte kind, String text, int x, int y, int anchor, int color, int layer, int clipX, int clipY, int clipWidth, int clipHeight) {
+        GameRenderer.spriteText[GameRenderer.nextSlot] = text;
+        GameRenderer.spriteKind[GameRenderer.nextSlot] = kind;
+        GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+        GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+        GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+        GameRenderer.spriteColor[GameRenderer.nextSlot] = color;
+        GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+        GameRenderer.clipX[GameRenderer.nextSlot] = (short) clipX;
+        GameRenderer.clipY[GameRenderer.nextSlot] = (short) clipY;
+        GameRenderer.clipWidth[GameRenderer.nextSlot] = (short) clipWidth;
+        GameRenderer.clipHeight[GameRenderer.nextSlot] = (short) clipHeight;
+        GameRenderer.queueSlot();
     }
 
-    public static void addVisibleEntry(byte kind, int x, int y, int width, int height, int mode, int direction, boolean stretch, int layout, int anchor, int opacity) {
-        if (isOnScreen(x, y, width, height, layout)) {
-            GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
-            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-            GameRenderer.spriteWidth[GameRenderer.ringIndex] = (short) width;
-            GameRenderer.spriteHeight[GameRenderer.ringIndex] = (short) height;
-            GameRenderer.arcWidth[GameRenderer.ringIndex] = (short) mode;
-            GameRenderer.arcHeight[GameRenderer.ringIndex] = (short) direction;
-            GameRenderer.spriteFilled[GameRenderer.ringIndex] = stretch;
-            GameRenderer.spriteFlags[GameRenderer.ringIndex] = layout;
-            GameRenderer.spriteColor[GameRenderer.ringIndex] = anchor;
-            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
-            GameRenderer.recordCase();
+    public static void addShapeEntry(byte kind, int x, int y, int width, int height, int arcWidth, int arcHeight, boolean filled, int anchor, int color, int layer) {
+        if (isOnScreen(x, y, width, height, anchor)) {
+            GameRenderer.spriteKind[GameRenderer.nextSlot] = kind;
+            GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+            GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+            GameRenderer.spriteWidth[GameRenderer.nextSlot] = (short) width;
+            GameRenderer.spriteHeight[GameRenderer.nextSlot] = (short) height;
+            GameRenderer.arcWidth[GameRenderer.nextSlot] = (short) arcWidth;
+            GameRenderer.arcHeight[GameRenderer.nextSlot] = (short) arcHeight;
+            GameRenderer.spriteFilled[GameRenderer.nextSlot] = filled;
+            GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+            GameRenderer.spriteColor[GameRenderer.nextSlot] = color;
+            GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+            GameRenderer.queueSlot();
         }
     }
 
     public static void addEntryWithFlag(byte kind, byte asset, int x, int y, int width, int height, byte flip, int opacity) {
-        GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) asset;
-        GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-        GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-        GameRenderer.clipX[GameRenderer.ringIndex] = (short) width;
-        GameRenderer.spriteFlags[GameRenderer.ringIndex] = height;
-        GameRenderer.spriteTrans[GameRenderer.ringIndex] = flip;
-        GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
-        GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
-        GameRenderer.recordCase();
+        GameRenderer.spriteImage[GameRenderer.nextSlot] = (short) asset;
+        GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+        GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+        GameRenderer.clipX[GameRenderer.nextSlot] = (short) width;
+        GameRenderer.spriteAnchor[GameRenderer.nextSlot] = height;
+        GameRenderer.spriteTrans[GameRenderer.nextSlot] = flip;
+        GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) opacity;
+        GameRenderer.spriteKind[GameRenderer.nextSlot] = kind;
+        GameRenderer.queueSlot();
     }
 
-    public static void addVisibleEntrySimple(byte kind, int x, int y, int width, int height, int anchor, int opacity, int layout) {
+    public static void addVisibleEntrySimple(byte kind, int x, int y, int width, int height, int anchor, int color, int layer) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
-            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-            GameRenderer.spriteWidth[GameRenderer.ringIndex] = (short) width;
-            GameRenderer.spriteHeight[GameRenderer.ringIndex] = (short) height;
-            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
-            GameRenderer.spriteColor[GameRenderer.ringIndex] = opacity;
-            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layout;
-            GameRenderer.recordCase();
+            GameRenderer.spriteKind[GameRenderer.nextSlot] = kind;
+            GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+            GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+            GameRenderer.spriteWidth[GameRenderer.nextSlot] = (short) width;
+            GameRenderer.spriteHeight[GameRenderer.nextSlot] = (short) height;
+            GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+            GameRenderer.spriteColor[GameRenderer.nextSlot] = color;
+            GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+            GameRenderer.queueSlot();
         }
     }
 
-    public static void addVisibleFlaggedEntry(byte kind, int x, int y, int width, int height, boolean stretch, int anchor, int opacity, int layout) {
+    public static void addVisibleFlaggedEntry(byte kind, int x, int y, int width, int height, boolean filled, int anchor, int color, int layer) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            GameRenderer.spriteKind[GameRenderer.ringIndex] = kind;
-            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-            GameRenderer.spriteWidth[GameRenderer.ringIndex] = (short) width;
-            GameRenderer.spriteHeight[GameRenderer.ringIndex] = (short) height;
-            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
-            GameRenderer.spriteColor[GameRenderer.ringIndex] = opacity;
-            GameRenderer.spriteFilled[GameRenderer.ringIndex] = stretch;
-            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layout;
-            GameRenderer.recordCase();
+            GameRenderer.spriteKind[GameRenderer.nextSlot] = kind;
+            GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+            GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+            GameRenderer.spriteWidth[GameRenderer.nextSlot] = (short) width;
+            GameRenderer.spriteHeight[GameRenderer.nextSlot] = (short) height;
+            GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+            GameRenderer.spriteColor[GameRenderer.nextSlot] = color;
+            GameRenderer.spriteFilled[GameRenderer.nextSlot] = filled;
+            GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+            GameRenderer.queueSlot();
         }
     }
 
-    public static void addImageEntry(int imgIndex, int x, int y, int anchor, byte kind, int opacity) {
+    public static void addImageEntry(int imgIndex, int x, int y, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, GameRenderer.getCachedImage(imgIndex).getWidth(), GameRenderer.getCachedImage(imgIndex).getHeight(), anchor)) {
-            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imgIndex;
-            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-            GameRenderer.clipX[GameRenderer.ringIndex] = 0;
-            GameRenderer.clipY[GameRenderer.ringIndex] = 0;
-            GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) GameRenderer.getCachedImage(imgIndex).getWidth();
-            GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) GameRenderer.getCachedImage(imgIndex).getHeight();
-            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
-            GameRenderer.spriteTrans[GameRenderer.ringIndex] = kind;
-            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) opacity;
-            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
-            GameRenderer.recordCase();
+            GameRenderer.spriteImage[GameRenderer.nextSlot] = (short) imgIndex;
+            GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+            GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+            GameRenderer.clipX[GameRenderer.nextSlot] = 0;
+            GameRenderer.clipY[GameRenderer.nextSlot] = 0;
+            GameRenderer.clipWidth[GameRenderer.nextSlot] = (short) GameRenderer.getCachedImage(imgIndex).getWidth();
+            GameRenderer.clipHeight[GameRenderer.nextSlot] = (short) GameRenderer.getCachedImage(imgIndex).getHeight();
+            GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.nextSlot] = transform;
+            GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.nextSlot] = 5;
+            GameRenderer.queueSlot();
         }
     }
 
     public static void addRegionEntry(int imageIndex, int x, int y, int srcX, int srcY, int width, int height, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, width, height, anchor)) {
-            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imageIndex;
-            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-            GameRenderer.clipX[GameRenderer.ringIndex] = (short) srcX;
-            GameRenderer.clipY[GameRenderer.ringIndex] = (short) srcY;
-            GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) width;
-            GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) height;
-            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
-            GameRenderer.spriteTrans[GameRenderer.ringIndex] = transform;
-            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layer;
-            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
-            GameRenderer.recordCase();
+            GameRenderer.spriteImage[GameRenderer.nextSlot] = (short) imageIndex;
+            GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+            GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+            GameRenderer.clipX[GameRenderer.nextSlot] = (short) srcX;
+            GameRenderer.clipY[GameRenderer.nextSlot] = (short) srcY;
+            GameRenderer.clipWidth[GameRenderer.nextSlot] = (short) width;
+            GameRenderer.clipHeight[GameRenderer.nextSlot] = (short) height;
+            GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.nextSlot] = transform;
+            GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.nextSlot] = 5;
+            GameRenderer.queueSlot();
         }
     }
 
     public static void addEntryFromBytes(int imageIndex, int x, int y, byte[] layout, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, layout[2], layout[3], anchor)) {
-            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imageIndex;
-            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-            GameRenderer.clipX[GameRenderer.ringIndex] = (short) layout[0];
-            GameRenderer.clipY[GameRenderer.ringIndex] = (short) layout[1];
-            GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) layout[2];
-            GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) layout[3];
-            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
-            GameRenderer.spriteTrans[GameRenderer.ringIndex] = transform;
-            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layer;
-            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
-            GameRenderer.recordCase();
+            GameRenderer.spriteImage[GameRenderer.nextSlot] = (short) imageIndex;
+            GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+            GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+            GameRenderer.clipX[GameRenderer.nextSlot] = (short) layout[0];
+            GameRenderer.clipY[GameRenderer.nextSlot] = (short) layout[1];
+            GameRenderer.clipWidth[GameRenderer.nextSlot] = (short) layout[2];
+            GameRenderer.clipHeight[GameRenderer.nextSlot] = (short) layout[3];
+            GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.nextSlot] = transform;
+            GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.nextSlot] = 5;
+            GameRenderer.queueSlot();
         }
     }
 
     public static void addEntryFromShorts(int imageIndex, int x, int y, short[] layout, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, layout[2], layout[3], anchor)) {
-            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imageIndex;
-            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-            GameRenderer.clipX[GameRenderer.ringIndex] = layout[0];
-            GameRenderer.clipY[GameRenderer.ringIndex] = layout[1];
-            GameRenderer.clipWidth[GameRenderer.ringIndex] = layout[2];
-            GameRenderer.clipHeight[GameRenderer.ringIndex] = layout[3];
-            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
-            GameRenderer.spriteTrans[GameRenderer.ringIndex] = transform;
-            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layer;
-            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
-            GameRenderer.recordCase();
+            GameRenderer.spriteImage[GameRenderer.nextSlot] = (short) imageIndex;
+            GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+            GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+            GameRenderer.clipX[GameRenderer.nextSlot] = layout[0];
+            GameRenderer.clipY[GameRenderer.nextSlot] = layout[1];
+            GameRenderer.clipWidth[GameRenderer.nextSlot] = layout[2];
+            GameRenderer.clipHeight[GameRenderer.nextSlot] = layout[3];
+            GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.nextSlot] = transform;
+            GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.nextSlot] = 5;
+            GameRenderer.queueSlot();
         }
     }
 
     public static void addEntryFromInts(int imageIndex, int x, int y, int[] layout, int anchor, byte transform, int layer) {
         if (isOnScreen(x, y, layout[2], layout[3], anchor)) {
-            GameRenderer.spriteImage[GameRenderer.ringIndex] = (short) imageIndex;
-            GameRenderer.spriteX[GameRenderer.ringIndex] = (short) x;
-            GameRenderer.spriteY[GameRenderer.ringIndex] = (short) y;
-            GameRenderer.clipX[GameRenderer.ringIndex] = (short) layout[0];
-            GameRenderer.clipY[GameRenderer.ringIndex] = (short) layout[1];
-            GameRenderer.clipWidth[GameRenderer.ringIndex] = (short) layout[2];
-            GameRenderer.clipHeight[GameRenderer.ringIndex] = (short) layout[3];
-            GameRenderer.spriteFlags[GameRenderer.ringIndex] = anchor;
-            GameRenderer.spriteTrans[GameRenderer.ringIndex] = transform;
-            GameRenderer.spriteFrame[GameRenderer.ringIndex] = (short) layer;
-            GameRenderer.spriteKind[GameRenderer.ringIndex] = 5;
-            GameRenderer.recordCase();
+            GameRenderer.spriteImage[GameRenderer.nextSlot] = (short) imageIndex;
+            GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
+            GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
+            GameRenderer.clipX[GameRenderer.nextSlot] = (short) layout[0];
+            GameRenderer.clipY[GameRenderer.nextSlot] = (short) layout[1];
+            GameRenderer.clipWidth[GameRenderer.nextSlot] = (short) layout[2];
+            GameRenderer.clipHeight[GameRenderer.nextSlot] = (short) layout[3];
+            GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
+            GameRenderer.spriteTrans[GameRenderer.nextSlot] = transform;
+            GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
+            GameRenderer.spriteKind[GameRenderer.nextSlot] = 5;
+            GameRenderer.queueSlot();
         }
     }
 
-    public static void drawImageRegion(Graphics graphics, int imgIndex, int x, int y, int srcX, int srcY, int width, int height, int anchor, int type) {
+    public static void drawImageRegion(Graphics graphics, int imgIndex, int x, int y, int srcX, int srcY, int width, int height, int anchor, int transform) {
         graphics.setClip(0, 0, 240, 320);
         Image image = (imgIndex >= 250) ? GameRenderer.getMapImage(imgIndex) : GameRenderer.getCachedImage(imgIndex);
         // Maps the game's transform codes to Sprite transform constants.
-        int i = 0;
-        switch (type) {
+        int spriteTransform = 0;
+        switch (transform) {
             case 0:
-                i = 0;
+                spriteTransform = 0;
                 break;
             case 1:
-                i = 2;
+                spriteTransform = 2;
                 break;
             case 2:
-                i = 1;
+                spriteTransform = 1;
                 break;
             case 3:
-                i = 3;
+                spriteTransform = 3;
                 break;
             case 4:
-                i = 5;
+                spriteTransform = 5;
                 break;
             case 5:
-                i = 4;
+                spriteTransform = 4;
                 break;
             case 6:
-                i = 7;
+                spriteTransform = 7;
                 break;
             case 7:
-                i = 6;
+                spriteTransform = 6;
                 break;
         }
         if (srcX + width >= image.getWidth()) {
@@ -258,11 +258,11 @@ public final class SpriteDraw {
         if (width <= 0 || height <= 0 || srcX < 0 || srcY < 0) {
             return;
         }
-        graphics.drawRegion(image, srcX, srcY, width, height, i, x, y, anchor);
+        graphics.drawRegion(image, srcX, srcY, width, height, spriteTransform, x, y, anchor);
     }
 
-    public final static boolean isOnScreen(int x, int y, int w, int h, int alig) {
-        switch (alig) {
+    public final static boolean isOnScreen(int x, int y, int w, int h, int anchor) {
+        switch (anchor) {
             case 20:
                 if (x - StageScene.cameraX > -w && x - StageScene.cameraX < 240 && y - StageScene.cameraY > -h && y - StageScene.cameraY < 320) {
                     return true;

@@ -312,7 +312,7 @@ public final class StageScene {
                 return;
             }
             if (GameScene.player.frameIndex < 55) {
-                final int[] frameRect = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoFlags, GameScene.player.frameIndex, false, false);
+                final int[] frameRect = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoBoxes, GameScene.player.frameIndex, false, false);
                 for (int i = 0; i < exits.length; ++i) {
                     final int playerX = GameScene.player.posX - 10;
                     if (GameRenderer.rectsOverlap(playerX, GameScene.player.posY, frameRect[2], frameRect[3], exits[i][0], exits[i][1] - 8, 35, 11)) {
@@ -1013,9 +1013,9 @@ public final class StageScene {
 
     public static void drawPlayer(final int x, final int y) {
         if (MainCanvas.tickCounter / 2 % 2 == 0) {
-            MainCanvas.drawSpriteFrames(137, 0, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, false, false, 6);
+            MainCanvas.drawSpriteFrames(137, 0, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, false, false, 6);
         } else {
-            MainCanvas.drawSpriteFrames(137, 1, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoHeads, false, false, 6);
+            MainCanvas.drawSpriteFrames(137, 1, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, false, false, 6);
         }
     }
 
@@ -1027,10 +1027,10 @@ public final class StageScene {
     public static void drawInfoPanel(final int drawX, final int drawY) {
         SpriteDraw.addImageEntry(161, drawX + 15, drawY + 320 - 110, 20, (byte) 0, 1);
         SpriteDraw.addRegionEntry(154, drawX + 20, drawY + 160 + 60, 0, 0, 17, 15, 20, (byte) 0, 2);
-        SpriteDraw.storeNamedEntry((byte) 4, minimapLegend[0], drawX + 40, drawY + 160 + 58, 20, 16711680, 3);
+        SpriteDraw.addTextEntry((byte) 4, minimapLegend[0], drawX + 40, drawY + 160 + 58, 20, 16711680, 3);
         SpriteDraw.addRegionEntry(137, drawX + 20, drawY + 160 + 80, 122, 0, 19, 20, 20, (byte) 0, 2);
-        SpriteDraw.storeNamedEntry((byte) 4, minimapLegend[1], drawX + 50, drawY + 160 + 80, 20, 16711680, 3);
-        SpriteDraw.storeNamedEntry((byte) 4, minimapLegend[2], drawX + 20, drawY + 160 + 105, 20, 16711680, 3);
+        SpriteDraw.addTextEntry((byte) 4, minimapLegend[1], drawX + 50, drawY + 160 + 80, 20, 16711680, 3);
+        SpriteDraw.addTextEntry((byte) 4, minimapLegend[2], drawX + 20, drawY + 160 + 105, 20, 16711680, 3);
     }
 
     public static void drawBattleName(final int drawX, final int drawY, final int battle, final int layer) {

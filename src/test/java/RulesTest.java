@@ -32,7 +32,7 @@ public class RulesTest {
 				Method flush = MainCanvas.class.getDeclaredMethod("flushDrawQueue", Graphics.class);
 				flush.setAccessible(true);
 				flush.invoke(MainCanvas.instance, image.getGraphics());
-				assertEquals("the queue is emptied", 0, GameRenderer.ringHead);
+				assertEquals("the queue is emptied", 0, GameRenderer.queuedCount);
 				image.getRGB(pixel, 0, 1, 10, 10, 1, 1);
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(e);
