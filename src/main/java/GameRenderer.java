@@ -146,7 +146,7 @@ public final class GameRenderer {
 
 	// 每个字节减去由条目数推出的密钥来解码
 	public static final byte[][] loadEncryptedPack(String filename) {
-		byte[][] frames = (byte[][]) null;
+		byte[][] frames = null;
 		try {
 			DataInputStream is = new DataInputStream("".getClass()
 					.getResourceAsStream(new StringBuffer().append("/")
@@ -202,7 +202,7 @@ public final class GameRenderer {
 
 	public static void loadMapImages(String[] names, int mapIndex) {
 		DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/m.pak"));
-		String[] mapNames = (String[]) null;
+		String[] mapNames = null;
 		short mapNumber = 0;
 		try {
 			char c = (char) readPakShort(dis);
@@ -422,7 +422,7 @@ public final class GameRenderer {
 			y1 = spriteY[idx] - StageScene.cameraY;
 			SpriteDraw.drawText(g, spriteText[idx], x1, y1, spriteAnchor[idx],
 					spriteColor[idx]);
-			spriteText[idx] = (String) null;
+			spriteText[idx] = null;
 			break;
 		case 7:
 			x1 = spriteX[idx] - StageScene.cameraX;
@@ -433,7 +433,7 @@ public final class GameRenderer {
 					spriteColor[idx]);
 			g.setClip(0, 0, 240, 320);
 
-			spriteText[idx] = (String) null;
+			spriteText[idx] = null;
 			break;
 		}
 	}

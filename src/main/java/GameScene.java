@@ -201,67 +201,67 @@ public final class GameScene {
                 switch (StageScene.areaIndex) {
                     case 0:
                         if (scriptDone[0] == 0) {
-                            spawnTable = new short[][]{{200, 250, (short) 6, (short) 0, (short) player.level, (short) 0},
-                                    {330, 220, (short) 12, (short) 1, (short) 100, (short) 0}
+                            spawnTable = new short[][]{{200, 250, 6, 0, (short) player.level, 0},
+                                    {330, 220, 12, 1, 100, 0}
                             };
                         } else {
-                            spawnTable = new short[][]{{450, 200, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {450, 230, (short) 5, (short) 0, (short) player.level, (short) 0}
+                            spawnTable = new short[][]{{450, 200, 1, 0, (short) player.level, 0},
+                                    {450, 230, 5, 0, (short) player.level, 0}
                             };
                         }
                         break;
                     case 1:
                         if (scriptDone[1] == 0) {
-                            spawnTable = new short[][]{{200, 300, (short) 1, (short) 0, (short) 2, (short) 0}
+                            spawnTable = new short[][]{{200, 300, 1, 0, 2, 0}
                             };
                         } else if (scriptDone[2] == 0 || scriptDone[3] == 0) {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {410, 250, (short) 12, (short) 1, (short) 1, (short) 0},
-                                    {430, 220, (short) 9, (short) 1, (short) 0, (short) 0},
-                                    {490, 220, (short) 6, (short) 1, (short) player.level, (short) 0}
+                            spawnTable = new short[][]{{200, 250, 1, 0, (short) player.level, 0},
+                                    {200, 250, 1, 0, (short) player.level, 0},
+                                    {410, 250, 12, 1, 1, 0},
+                                    {430, 220, 9, 1, 0, 0},
+                                    {490, 220, 6, 1, (short) player.level, 0}
                             };
                         } else {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {410, 250, (short) 12, (short) 1, (short) 1, (short) 0},
-                                    {430, 220, (short) 9, (short) 1, (short) 0, (short) 0},
+                            spawnTable = new short[][]{{200, 250, 1, 0, (short) player.level, 0},
+                                    {200, 250, 1, 0, (short) player.level, 0},
+                                    {410, 250, 12, 1, 1, 0},
+                                    {430, 220, 9, 1, 0, 0},
                             };
                         }
                         break;
                     case 2:
                         if (scriptDone[4] == 0) {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {410, 250, (short) 12, (short) 1, (short) 2, (short) 0},
-                                    {430, 220, (short) 9, (short) 1, (short) 1, (short) 0},
-                                    {430, 290, (short) 12, (short) 1, (short) 1, (short) 0}
+                            spawnTable = new short[][]{{200, 250, 1, 0, (short) player.level, 0},
+                                    {200, 250, 1, 0, (short) player.level, 0},
+                                    {410, 250, 12, 1, 2, 0},
+                                    {430, 220, 9, 1, 1, 0},
+                                    {430, 290, 12, 1, 1, 0}
                             };
                         } else {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {410, 250, (short) 12, (short) 1, (short) 2, (short) 0},
-                                    {430, 220, (short) 9, (short) 1, (short) 1, (short) 0},
-                                    {430, 290, (short) 12, (short) 1, (short) 1, (short) 0}
+                            spawnTable = new short[][]{{200, 250, 1, 0, (short) player.level, 0},
+                                    {200, 250, 1, 0, (short) player.level, 0},
+                                    {410, 250, 12, 1, 2, 0},
+                                    {430, 220, 9, 1, 1, 0},
+                                    {430, 290, 12, 1, 1, 0}
                             };
                         }
                         break;
                     case 3:
                         if (scriptDone[6] == 0) {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {300, 250, (short) 14, (short) 1, (short) 4, (short) 0},
-                                    {350, 200, (short) 9, (short) 1, (short) 2, (short) 0},
-                                    {350, 290, (short) 9, (short) 1, (short) 2, (short) 0},
-                                    {350, 240, (short) 9, (short) 1, (short) 2, (short) 0}
+                            spawnTable = new short[][]{{200, 250, 1, 0, (short) player.level, 0},
+                                    {200, 250, 1, 0, (short) player.level, 0},
+                                    {300, 250, 14, 1, 4, 0},
+                                    {350, 200, 9, 1, 2, 0},
+                                    {350, 290, 9, 1, 2, 0},
+                                    {350, 240, 9, 1, 2, 0}
                             };
                         } else {
-                            spawnTable = new short[][]{{200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {200, 250, (short) 1, (short) 0, (short) player.level, (short) 0},
-                                    {300, 250, (short) 14, (short) 1, (short) 4, (short) 0},
-                                    {350, 200, (short) 9, (short) 1, (short) 2, (short) 0},
-                                    {350, 290, (short) 9, (short) 1, (short) 2, (short) 0},
-                                    {350, 240, (short) 9, (short) 1, (short) 2, (short) 0}
+                            spawnTable = new short[][]{{200, 250, 1, 0, (short) player.level, 0},
+                                    {200, 250, 1, 0, (short) player.level, 0},
+                                    {300, 250, 14, 1, 4, 0},
+                                    {350, 200, 9, 1, 2, 0},
+                                    {350, 290, 9, 1, 2, 0},
+                                    {350, 240, 9, 1, 2, 0}
                             };
                         }
                         break;
@@ -277,21 +277,21 @@ public final class GameScene {
                     case 3:
                     case 5:
                     case 6:
-                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.level, (short) 1},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {150, 260, (short) 4, (short) 1, (short) player.level, (short) 1}
+                        spawnTable = new short[][]{{230, 230, 2, 1, (short) player.level, 1},
+                                {230, 260, 4, 1, (short) player.level, 1},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 5, 1, (short) player.level, 1},
+                                {350, 260, 2, 1, (short) player.level, 1},
+                                {350, 190, 3, 1, (short) player.level, 1},
+                                {170, 243, 5, 1, (short) player.level, 1},
+                                {150, 260, 4, 1, (short) player.level, 1}
                         };
                         break;
                     case 4:
-                        spawnTable = new short[][]{{450, 190, (short) 12, (short) 1, (short) (player.level + 5), (short) 0},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1}
+                        spawnTable = new short[][]{{450, 190, 12, 1, (short) (player.level + 5), 0},
+                                {350, 243, 5, 1, (short) player.level, 1},
+                                {350, 260, 2, 1, (short) player.level, 1},
+                                {350, 190, 3, 1, (short) player.level, 1}
                         };
                         break;
                     default:
@@ -305,22 +305,22 @@ public final class GameScene {
                     case 2:
                     case 3:
                     case 5:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 0},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 0},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 0},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 0},
-                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 0},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 0}
+                        spawnTable = new short[][]{{230, 230, 5, 1, (short) player.level, 0},
+                                {230, 260, 4, 1, (short) player.level, 0},
+                                {230, 190, 3, 1, (short) player.level, 0},
+                                {350, 243, 5, 1, (short) player.level, 0},
+                                {350, 260, 2, 1, (short) player.level, 0},
+                                {350, 190, 3, 1, (short) player.level, 0}
                         };
                         break;
                     case 4:
-                        spawnTable = new short[][]{{450, 230, (short) 13, (short) 1, (short) (player.level + 5), (short) 0},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 4, (short) 1, (short) player.level, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {170, 243, (short) 4, (short) 1, (short) player.level, (short) 1},
-                                {400, 220, (short) 4, (short) 1, (short) player.level, (short) 1}
+                        spawnTable = new short[][]{{450, 230, 13, 1, (short) (player.level + 5), 0},
+                                {230, 260, 4, 1, (short) player.level, 1},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 4, 1, (short) player.level, 1},
+                                {350, 190, 3, 1, (short) player.level, 1},
+                                {170, 243, 4, 1, (short) player.level, 1},
+                                {400, 220, 4, 1, (short) player.level, 1}
                         };
                         break;
                     default:
@@ -330,15 +330,15 @@ public final class GameScene {
             case 3:
                 switch (StageScene.areaIndex) {
                     case 0:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {450, 190, (short) 12, (short) 1, (short) (player.level + 5), (short) 0},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 1},
-                                {130, 190, (short) 2, (short) 1, (short) player.level, (short) 1}
+                        spawnTable = new short[][]{{230, 230, 5, 1, (short) player.level, 1},
+                                {230, 260, 4, 1, (short) player.level, 1},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 5, 1, (short) player.level, 1},
+                                {350, 260, 3, 1, (short) player.level, 1},
+                                {450, 190, 12, 1, (short) (player.level + 5), 0},
+                                {170, 243, 5, 1, (short) player.level, 1},
+                                {150, 260, 2, 1, (short) player.level, 1},
+                                {130, 190, 2, 1, (short) player.level, 1}
                         };
                         break;
                     case 1:
@@ -347,27 +347,27 @@ public final class GameScene {
                     case 4:
                     case 5:
                     case 6:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 1},
-                                {130, 190, (short) 2, (short) 1, (short) player.level, (short) 1}
+                        spawnTable = new short[][]{{230, 230, 5, 1, (short) player.level, 1},
+                                {230, 260, 4, 1, (short) player.level, 1},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 5, 1, (short) player.level, 1},
+                                {350, 260, 3, 1, (short) player.level, 1},
+                                {350, 190, 3, 1, (short) player.level, 1},
+                                {170, 243, 5, 1, (short) player.level, 1},
+                                {150, 260, 2, 1, (short) player.level, 1},
+                                {130, 190, 2, 1, (short) player.level, 1}
                         };
                         break;
                     case 7:
-                        spawnTable = new short[][]{{450, 230, (short) 13, (short) 1, (short) (player.level + 5), (short) 0},
-                                {230, 230, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 1},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 1},
-                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 2}
+                        spawnTable = new short[][]{{450, 230, 13, 1, (short) (player.level + 5), 0},
+                                {230, 230, 5, 1, (short) player.level, 1},
+                                {230, 260, 4, 1, (short) player.level, 1},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 5, 1, (short) player.level, 1},
+                                {350, 260, 3, 1, (short) player.level, 1},
+                                {350, 190, 3, 1, (short) player.level, 1},
+                                {170, 243, 5, 1, (short) player.level, 2},
+                                {150, 260, 2, 1, (short) player.level, 2}
                         };
                         break;
                     default:
@@ -382,23 +382,23 @@ public final class GameScene {
                     case 3:
                     case 4:
                     case 5:
-                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {150, 260, (short) 4, (short) 1, (short) player.level, (short) 2}
+                        spawnTable = new short[][]{{230, 230, 2, 1, (short) player.level, 2},
+                                {230, 260, 4, 1, (short) player.level, 2},
+                                {230, 190, 3, 1, (short) player.level, 2},
+                                {350, 243, 5, 1, (short) player.level, 2},
+                                {350, 260, 2, 1, (short) player.level, 2},
+                                {350, 190, 3, 1, (short) player.level, 2},
+                                {170, 243, 5, 1, (short) player.level, 2},
+                                {150, 260, 4, 1, (short) player.level, 2}
                         };
                         break;
                     case 6:
-                        spawnTable = new short[][]{{450, 400, (short) 14, (short) 1, (short) (player.level + 5), (short) 0},
-                                {230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 2}
+                        spawnTable = new short[][]{{450, 400, 14, 1, (short) (player.level + 5), 0},
+                                {230, 230, 2, 1, (short) player.level, 2},
+                                {230, 260, 4, 1, (short) player.level, 2},
+                                {230, 190, 3, 1, (short) player.level, 2},
+                                {350, 243, 5, 1, (short) player.level, 2},
+                                {350, 260, 2, 1, (short) player.level, 2}
                         };
                         break;
                     default:
@@ -413,23 +413,23 @@ public final class GameScene {
                     case 3:
                     case 4:
                     case 5:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 0},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {130, 190, (short) 2, (short) 1, (short) player.level, (short) 1}
+                        spawnTable = new short[][]{{230, 230, 5, 1, (short) player.level, 0},
+                                {230, 260, 4, 1, (short) player.level, 2},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 5, 1, (short) player.level, 2},
+                                {350, 260, 3, 1, (short) player.level, 2},
+                                {350, 190, 3, 1, (short) player.level, 2},
+                                {170, 243, 5, 1, (short) player.level, 2},
+                                {150, 260, 2, 1, (short) player.level, 2},
+                                {130, 190, 2, 1, (short) player.level, 1}
                         };
                         break;
                     case 6:
-                        spawnTable = new short[][]{{400, 230, (short) 13, (short) 1, (short) (player.level + 5), (short) 0},
-                                {230, 230, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2}
+                        spawnTable = new short[][]{{400, 230, 13, 1, (short) (player.level + 5), 0},
+                                {230, 230, 5, 1, (short) player.level, 2},
+                                {230, 260, 4, 1, (short) player.level, 2},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 5, 1, (short) player.level, 2}
                         };
                         break;
                     default:
@@ -444,31 +444,31 @@ public final class GameScene {
                     case 4:
                     case 5:
                     case 6:
-                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {150, 260, (short) 4, (short) 1, (short) player.level, (short) 2}
+                        spawnTable = new short[][]{{230, 230, 2, 1, (short) player.level, 2},
+                                {230, 260, 4, 1, (short) player.level, 2},
+                                {230, 190, 3, 1, (short) player.level, 2},
+                                {350, 243, 5, 1, (short) player.level, 2},
+                                {350, 260, 2, 1, (short) player.level, 2},
+                                {350, 190, 3, 1, (short) player.level, 2},
+                                {170, 243, 5, 1, (short) player.level, 2},
+                                {150, 260, 4, 1, (short) player.level, 2}
                         };
                         break;
                     case 3:
-                        spawnTable = new short[][]{{350, 200, (short) 9, (short) 1, (short) (player.level + 2), (short) 0},
-                                {450, 290, (short) 9, (short) 1, (short) (player.level + 2), (short) 0},
-                                {350, 240, (short) 12, (short) 1, (short) (player.level + 2), (short) 0},
-                                {420, 200, (short) 12, (short) 1, (short) (player.level + 2), (short) 0},
-                                {230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2}
+                        spawnTable = new short[][]{{350, 200, 9, 1, (short) (player.level + 2), 0},
+                                {450, 290, 9, 1, (short) (player.level + 2), 0},
+                                {350, 240, 12, 1, (short) (player.level + 2), 0},
+                                {420, 200, 12, 1, (short) (player.level + 2), 0},
+                                {230, 230, 2, 1, (short) player.level, 2},
+                                {230, 260, 4, 1, (short) player.level, 2}
                         };
                         break;
                     case 7:
-                        spawnTable = new short[][]{{410, 250, (short) 13, (short) 1, (short) (player.level + 5), (short) 0},
-                                {230, 230, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2}
+                        spawnTable = new short[][]{{410, 250, 13, 1, (short) (player.level + 5), 0},
+                                {230, 230, 5, 1, (short) player.level, 2},
+                                {230, 260, 4, 1, (short) player.level, 2},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 5, 1, (short) player.level, 2}
                         };
                         break;
                     default:
@@ -485,15 +485,15 @@ public final class GameScene {
                     case 5:
                     case 6:
                     case 7:
-                        spawnTable = new short[][]{{230, 230, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 1},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {350, 260, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 3},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 4},
-                                {150, 260, (short) 2, (short) 1, (short) player.level, (short) 4},
-                                {130, 190, (short) 2, (short) 1, (short) player.level, (short) 4}
+                        spawnTable = new short[][]{{230, 230, 5, 1, (short) player.level, 2},
+                                {230, 260, 4, 1, (short) player.level, 2},
+                                {230, 190, 3, 1, (short) player.level, 1},
+                                {350, 243, 5, 1, (short) player.level, 2},
+                                {350, 260, 3, 1, (short) player.level, 2},
+                                {350, 190, 3, 1, (short) player.level, 3},
+                                {170, 243, 5, 1, (short) player.level, 4},
+                                {150, 260, 2, 1, (short) player.level, 4},
+                                {130, 190, 2, 1, (short) player.level, 4}
                         };
                         break;
                     default:
@@ -509,14 +509,14 @@ public final class GameScene {
                     case 4:
                     case 5:
                     case 6:
-                        spawnTable = new short[][]{{230, 230, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {230, 260, (short) 4, (short) 1, (short) player.level, (short) 2},
-                                {230, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {350, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {350, 260, (short) 2, (short) 1, (short) player.level, (short) 2},
-                                {350, 190, (short) 3, (short) 1, (short) player.level, (short) 2},
-                                {170, 243, (short) 5, (short) 1, (short) player.level, (short) 2},
-                                {150, 260, (short) 4, (short) 1, (short) player.level, (short) 2}
+                        spawnTable = new short[][]{{230, 230, 2, 1, (short) player.level, 2},
+                                {230, 260, 4, 1, (short) player.level, 2},
+                                {230, 190, 3, 1, (short) player.level, 2},
+                                {350, 243, 5, 1, (short) player.level, 2},
+                                {350, 260, 2, 1, (short) player.level, 2},
+                                {350, 190, 3, 1, (short) player.level, 2},
+                                {170, 243, 5, 1, (short) player.level, 2},
+                                {150, 260, 4, 1, (short) player.level, 2}
                         };
                         break;
                     default:

@@ -42,7 +42,7 @@ public final class SpriteDraw {
     }
 
     public static int toUnsigned(byte value) {
-        int unsigned = (int) value;
+        int unsigned = value;
         if (value < 0) {
             unsigned = 256 + value;
         }

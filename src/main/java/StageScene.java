@@ -618,7 +618,7 @@ public final class StageScene {
     public void updateShake() {
         if (shakeSteps > 0) {
             --shakeSteps;
-            cameraY = GameScene.tick % 2 == 0 ? (int) (short) (cameraY + 2) : (int) (short) (cameraY - 2);
+            cameraY = GameScene.tick % 2 == 0 ? (short) (cameraY + 2) : (short) (cameraY - 2);
         }
     }
 
