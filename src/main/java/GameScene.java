@@ -105,34 +105,34 @@ public final class GameScene {
                 this.maxCombo = 0;
                 break;
             case 9:
-                GameRenderer.getCachedImage(65);
-                GameRenderer.getCachedImage(137);
-                GameRenderer.getCachedImage(138);
-                GameRenderer.getCachedImage(0);
-                GameRenderer.getCachedImage(1);
-                GameRenderer.getCachedImage(200);
-                GameRenderer.getCachedImage(0);
-                GameRenderer.getCachedImage(7);
-                GameRenderer.getCachedImage(15);
-                GameRenderer.getCachedImage(16);
-                GameRenderer.getCachedImage(29);
-                GameRenderer.getCachedImage(30);
-                GameRenderer.getCachedImage(33);
-                GameRenderer.getCachedImage(35);
-                GameRenderer.getCachedImage(42);
-                GameRenderer.getCachedImage(43);
-                GameRenderer.getCachedImage(46);
-                GameRenderer.getCachedImage(48);
-                GameRenderer.getCachedImage(49);
-                GameRenderer.getCachedImage(47);
-                GameRenderer.getCachedImage(52);
-                GameRenderer.getCachedImage(53);
-                GameRenderer.getCachedImage(54);
-                GameRenderer.getCachedImage(55);
-                GameRenderer.getCachedImage(155);
-                GameRenderer.getCachedImage(156);
-                GameRenderer.getCachedImage(157);
-                GameRenderer.getCachedImage(161);
+                GameRenderer.getCachedImage(ResourceNames.RES_INTERFACE);
+                GameRenderer.getCachedImage(ResourceNames.RES_ROLE);
+                GameRenderer.getCachedImage(ResourceNames.RES_ROLE2);
+                GameRenderer.getCachedImage(ResourceNames.RES_ATTACK);
+                GameRenderer.getCachedImage(ResourceNames.RES_ATTACKNITU);
+                GameRenderer.getCachedImage(ResourceNames.RES_BAOJI);
+                GameRenderer.getCachedImage(ResourceNames.RES_ATTACK);
+                GameRenderer.getCachedImage(ResourceNames.RES_BG);
+                GameRenderer.getCachedImage(ResourceNames.RES_BOX);
+                GameRenderer.getCachedImage(ResourceNames.RES_BUBING);
+                GameRenderer.getCachedImage(ResourceNames.RES_CHUANSONG);
+                GameRenderer.getCachedImage(ResourceNames.RES_CHUIBING);
+                GameRenderer.getCachedImage(ResourceNames.RES_DAOBING);
+                GameRenderer.getCachedImage(ResourceNames.RES_DEADEFF);
+                GameRenderer.getCachedImage(ResourceNames.RES_EFF1);
+                GameRenderer.getCachedImage(ResourceNames.RES_EFF2);
+                GameRenderer.getCachedImage(ResourceNames.RES_EREN);
+                GameRenderer.getCachedImage(ResourceNames.RES_GONGSHOU);
+                GameRenderer.getCachedImage(ResourceNames.RES_GONGSUNZAN);
+                GameRenderer.getCachedImage(ResourceNames.RES_GOLD);
+                GameRenderer.getCachedImage(ResourceNames.RES_HANDE);
+                GameRenderer.getCachedImage(ResourceNames.RES_HEAD);
+                GameRenderer.getCachedImage(ResourceNames.RES_HIT);
+                GameRenderer.getCachedImage(ResourceNames.RES_HIT1);
+                GameRenderer.getCachedImage(ResourceNames.RES_SMALLMAP);
+                GameRenderer.getCachedImage(ResourceNames.RES_SMALLMAP1);
+                GameRenderer.getCachedImage(ResourceNames.RES_SMALLMAP1_1);
+                GameRenderer.getCachedImage(ResourceNames.RES_STARTMENUBG3);
                 break;
             case 6:
                 player.reset(stage);
@@ -148,7 +148,7 @@ public final class GameScene {
                 bullets = new Vector();
                 trails = new Vector();
                 coins = new Vector();
-                GameRenderer.getCachedImage(66);
+                GameRenderer.getCachedImage(ResourceNames.RES_ITEM);
                 break;
             case 5:
                 resetCoins();
@@ -890,14 +890,14 @@ public final class GameScene {
         if (!hudVisible) {
             return;
         }
-        SpriteDraw.addRegionEntry(65, baseX, baseY, this.hudRects[3][0], this.hudRects[3][1], this.hudRects[3][2], this.hudRects[3][3], 20, (byte) 0, 500);
-        SpriteDraw.addImageEntry(53, baseX - 22, baseY - 20, 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_INTERFACE, baseX, baseY, this.hudRects[3][0], this.hudRects[3][1], this.hudRects[3][2], this.hudRects[3][3], 20, (byte) 0, 500);
+        SpriteDraw.addImageEntry(ResourceNames.RES_HEAD, baseX - 22, baseY - 20, 20, (byte) 0, 1000);
         // bars are cropped to the current fraction of their maximum
-        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 27, this.hudRects[0][0], this.hudRects[0][1], this.hudRects[0][2] * player.hitPoints / player.maxHitPoints, this.hudRects[0][3], 20, (byte) 0, 1000);
-        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 35, this.hudRects[2][0], this.hudRects[2][1], this.hudRects[2][2] * player.energy / player.maxEnergy, this.hudRects[2][3], 20, (byte) 0, 1000);
-        SpriteDraw.addRegionEntry(65, baseX + 65, baseY + 43, this.hudRects[1][0], this.hudRects[1][1], this.hudRects[1][2] * player.xp / player.xpNeeded, this.hudRects[1][3], 20, (byte) 0, 1000);
-        MainCanvas.drawNumberRight(57, maxCombo, baseX + 220, baseY + 35, 9, 12, 1000, 36);
-        SpriteDraw.addImageEntry(55, baseX + 220, baseY + 35, 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_INTERFACE, baseX + 65, baseY + 27, this.hudRects[0][0], this.hudRects[0][1], this.hudRects[0][2] * player.hitPoints / player.maxHitPoints, this.hudRects[0][3], 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_INTERFACE, baseX + 65, baseY + 35, this.hudRects[2][0], this.hudRects[2][1], this.hudRects[2][2] * player.energy / player.maxEnergy, this.hudRects[2][3], 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_INTERFACE, baseX + 65, baseY + 43, this.hudRects[1][0], this.hudRects[1][1], this.hudRects[1][2] * player.xp / player.xpNeeded, this.hudRects[1][3], 20, (byte) 0, 1000);
+        MainCanvas.drawNumberRight(ResourceNames.RES_HITNUMBER1, maxCombo, baseX + 220, baseY + 35, 9, 12, 1000, 36);
+        SpriteDraw.addImageEntry(ResourceNames.RES_HIT1, baseX + 220, baseY + 35, 20, (byte) 0, 1000);
     }
 
     public boolean checkCoinPickup() {
@@ -922,7 +922,7 @@ public final class GameScene {
     }
 
     public static void drawSpark(int baseX, int baseY, int frame) {
-        SpriteDraw.addRegionEntry(66, baseX, baseY, frame * 18, 0, 17, 16, 3, (byte) 0, 15);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_ITEM, baseX, baseY, frame * 18, 0, 17, 16, 3, (byte) 0, 15);
     }
 
     public void resetCoins() {
@@ -967,7 +967,7 @@ public final class GameScene {
                     } else {
                         frame = coin[7]++;
                     }
-                    SpriteDraw.addEntryFromInts(197, x, y, frames[frame], 3, (byte) 0, coin[1] + 10);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_JINBI1, x, y, frames[frame], 3, (byte) 0, coin[1] + 10);
                     Player.drawGroundShadow(coin[0], coin[4] + 8, 12, 6, coin[4] - 20);
 
                     if (coin[5] == 1) {
@@ -1007,7 +1007,7 @@ public final class GameScene {
                 case 2:
                 case 3:
                     effect[1] -= 6;
-                    MainCanvas.drawNumberLeft(106, effect[6], effect[0], effect[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
+                    MainCanvas.drawNumberLeft(ResourceNames.RES_NUMBER2, effect[6], effect[0], effect[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
                     effect[2]++;
                     if (effect[2] >= 4) {
                         effects.removeElementAt(i);
@@ -1025,7 +1025,7 @@ public final class GameScene {
                     byte[] tx = new byte[]{-6, 0, 0};
                     byte[] ty = new byte[]{-20, 0, 0};
                     int[][] rects = new int[][]{{0, 0, 23, 29}, {29, 0, 47, 94}, {76, 0, 38, 74}};
-                    SpriteDraw.addEntryFromInts(0, effect[0] + tx[effect[2]], effect[1] + ty[effect[2]], rects[(frames[effect[2]])], 0x20 | 1, mirrored ? (byte) 1 : (byte) 0, 520);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_ATTACK, effect[0] + tx[effect[2]], effect[1] + ty[effect[2]], rects[(frames[effect[2]])], 0x20 | 1, mirrored ? (byte) 1 : (byte) 0, 520);
                     effect[2]++;
                     if (effect[2] == frames.length) {
                         effects.removeElementAt(i);
@@ -1035,7 +1035,7 @@ public final class GameScene {
                     mirrored = effect[4] == 0;
                     frames = new byte[]{0, 1, 2};
                     rects = new int[][]{{0, 0, 44, 22}, {0, 22, 58, 27}, {0, 49, 62, 33}};
-                    SpriteDraw.addEntryFromInts(1, effect[0], effect[1], rects[frames[effect[2]]], 0x20 | 1, mirrored ? (byte) 1 : (byte) 0, 520);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_ATTACKNITU, effect[0], effect[1], rects[frames[effect[2]]], 0x20 | 1, mirrored ? (byte) 1 : (byte) 0, 520);
                     effect[2]++;
                     if (effect[2] == frames.length) {
                         effects.removeElementAt(i);
@@ -1044,15 +1044,15 @@ public final class GameScene {
                 case 13:
                     byte[] steps = new byte[]{0, 1, 2, 3, 4, 5};
                     rects = new int[][]{{0, 0, 27, 10}, {27, 0, 43, 27}, {70, 0, 48, 48}, {0, 27, 48, 38}, {48, 48, 48, 23}, {0, 71, 48, 13}};
-                    SpriteDraw.addEntryFromInts(35, effect[0], effect[1], rects[steps[effect[2]]], 0x20 | 1, (byte) 0, 520);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_DEADEFF, effect[0], effect[1], rects[steps[effect[2]]], 0x20 | 1, (byte) 0, 520);
                     effect[2]++;
                     if (effect[2] >= steps.length) {
                         effects.removeElementAt(i);
                     }
                     break;
                 case 14:
-                    SpriteDraw.addImageEntry(198, effect[0], effect[1], 36, (byte) 0, player.drawY + player.depth + 10);
-                    ShopPanel.drawNumber(199, effect[7], effect[0] + 38, effect[1], 12, 1, 36, player.drawY + player.depth + 10, 14, 0, 0, true);
+                    SpriteDraw.addImageEntry(ResourceNames.RES_JINBI2, effect[0], effect[1], 36, (byte) 0, player.drawY + player.depth + 10);
+                    ShopPanel.drawNumber(ResourceNames.RES_JINBINUM, effect[7], effect[0] + 38, effect[1], 12, 1, 36, player.drawY + player.depth + 10, 14, 0, 0, true);
                     effect[1] -= 4;
                     effect[2]++;
                     if (effect[2] == 10) {
@@ -1062,8 +1062,8 @@ public final class GameScene {
                     break;
                 case 15:
                     effect[1] -= 6;
-                    SpriteDraw.addImageEntry(200, effect[0] - 17, effect[1] + 33, 36, (byte) 0, player.drawY + player.depth + 10);
-                    MainCanvas.drawNumberLeft(106, effect[6], effect[0] - 3, effect[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
+                    SpriteDraw.addImageEntry(ResourceNames.RES_BAOJI, effect[0] - 17, effect[1] + 33, 36, (byte) 0, player.drawY + player.depth + 10);
+                    MainCanvas.drawNumberLeft(ResourceNames.RES_NUMBER2, effect[6], effect[0] - 3, effect[1], 13, 1, 20, player.drawY + player.depth + 10, 19, 0);
                     effect[2]++;
                     if (effect[2] == 6) {
                         effects.removeElementAt(i);
@@ -1089,11 +1089,11 @@ public final class GameScene {
         }
 
         if (this.comboCount > 0 && this.comboCount <= 20) {
-            SpriteDraw.addRegionEntry(54, StageScene.cameraX + 40 + 50, StageScene.cameraY + 100, 30, 0, 30, 42, 36, (byte) 0, 500);
-            MainCanvas.drawNumberRight(56, this.comboCount, StageScene.cameraX + comboSlideX, StageScene.cameraY + 70, 15, 20, 500, 36);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_HIT, StageScene.cameraX + 40 + 50, StageScene.cameraY + 100, 30, 0, 30, 42, 36, (byte) 0, 500);
+            MainCanvas.drawNumberRight(ResourceNames.RES_HITNUMBER, this.comboCount, StageScene.cameraX + comboSlideX, StageScene.cameraY + 70, 15, 20, 500, 36);
         } else if (this.comboCount > 20) {
-            SpriteDraw.addImageEntry(54, StageScene.cameraX + 40 + 50, StageScene.cameraY + 100, 36, (byte) 0, 500);
-            MainCanvas.drawNumberRight(56, this.comboCount, StageScene.cameraX + comboSlideX, StageScene.cameraY + 70, 15, 20, 500, 36);
+            SpriteDraw.addImageEntry(ResourceNames.RES_HIT, StageScene.cameraX + 40 + 50, StageScene.cameraY + 100, 36, (byte) 0, 500);
+            MainCanvas.drawNumberRight(ResourceNames.RES_HITNUMBER, this.comboCount, StageScene.cameraX + comboSlideX, StageScene.cameraY + 70, 15, 20, 500, 36);
         }
     }
 
@@ -1132,7 +1132,7 @@ public final class GameScene {
                 boolean facingLeft = shot[3] == -1;
                 switch (shot[2]) {
                     case SHOT_TYPE:
-                        SpriteDraw.addImageEntry(67, shot[0], shot[1] - 18, 36, facingLeft ? (byte) 0 : (byte) 1, shot[1]);
+                        SpriteDraw.addImageEntry(ResourceNames.RES_JIAN, shot[0], shot[1] - 18, 36, facingLeft ? (byte) 0 : (byte) 1, shot[1]);
                         Player.drawGroundShadow(shot[0], shot[1], shot[4], shot[5], shot[1]);
                         break;
                     default:
@@ -1961,7 +1961,7 @@ public final class GameScene {
             if (starBannerX[0] > 0) {
                 starBannerX[0] = 0;
             }
-            SpriteDraw.addImageEntry(196, StageScene.cameraX + starBannerX[0], StageScene.cameraY + 10, 20, (byte) 0, 20);
+            SpriteDraw.addImageEntry(ResourceNames.RES_ZHAOYUN, StageScene.cameraX + starBannerX[0], StageScene.cameraY + 10, 20, (byte) 0, 20);
         }
 
         for (int i = 0; i < STAR_COUNT; i++) {
@@ -2020,7 +2020,7 @@ public final class GameScene {
                         drops[i][4] = 0;
                         drops[i][3] = 2;
                     }
-                    SpriteDraw.addEntryFromInts(180, drops[i][0] - 12, drops[i][1] + drops[i][2], frames[0], 36, (byte) 0, drops[i][1]);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_XIALUOJUSHI, drops[i][0] - 12, drops[i][1] + drops[i][2], frames[0], 36, (byte) 0, drops[i][1]);
                     drawShadow(drops[i][0], drops[i][1], 37, 10);
                     if (player.frameIndex < 55) {
                         playerBox = GameRenderer.computeBoxRect(DataResourceLoader.zhujiaoBoxes, player.frameIndex, false, !player.flipped);
@@ -2037,7 +2037,7 @@ public final class GameScene {
                     }
                     break;
                 case 2:
-                    SpriteDraw.addEntryFromInts(180, drops[i][0] + 6, drops[i][1] - 18, frames[drops[i][4]], 3, (byte) 0, 20);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_XIALUOJUSHI, drops[i][0] + 6, drops[i][1] - 18, frames[drops[i][4]], 3, (byte) 0, 20);
                     if (++drops[i][4] >= 2) {
                         drops[i][3] = 0;
                     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Intro {
 
 	static void init() {
-		GameRenderer.getCachedImage(103);
+		GameRenderer.getCachedImage(ResourceNames.RES_MONTERNET);
 	}
 
 	// state -3: the first logo, moving on by itself as MainCanvas.paintSplash does for it

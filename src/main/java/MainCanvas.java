@@ -199,18 +199,18 @@ public final class MainCanvas extends Canvas {
 
 	private void drawBackdrop() {
 
-		SpriteDraw.addImageEntry(202, 120, 160, 3, (byte) 0, 10);
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG2, 120, 160, 3, (byte) 0, 10);
 
 	}
 
 	public static void drawPrepScreen(int x, int y) {
 
-		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY, 20, (byte) 0, 0);
 
-		SpriteDraw.addImageEntry(161, x - 105, y, 20, (byte) 0, 1);
+		SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG3, x - 105, y, 20, (byte) 0, 1);
 
-		SpriteDraw.addImageEntry(163, x - 50, y + 100, 20, (byte) 0, 1);
+		SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG5, x - 50, y + 100, 20, (byte) 0, 1);
 		shop.drawGoldIcon(x - 45, y + 102, 60);
 		switch (currentState) {
 
@@ -218,7 +218,7 @@ public final class MainCanvas extends Canvas {
 
 			byte[] iconOrder = { 3, 0, 1, 2 };
 			for (int i = 0; i < 4; i++) {
-				SpriteDraw.addImageEntry(159, x - 90 * (i / 1 % 2) + 20, y - 70
+				SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG1, x - 90 * (i / 1 % 2) + 20, y - 70
 						* (i / 2) - 55, 20, (byte) 0, 1);
 
 				drawMenuIcon(x - 90 * (i / 1 % 2) + 45, y - 70 * (i / 2)
@@ -238,28 +238,28 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateSmithy:
-			SpriteDraw.addImageEntry(159, x - 27, y - 85, 20, (byte) 0, 1);
+			SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG1, x - 27, y - 85, 20, (byte) 0, 1);
 
-			SpriteDraw.addImageEntry(165, x - 42
+			SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG7, x - 42
 					- (tickCounter % 3 == 0 ? 3 : 0), y - 70, 20, (byte) 0, 1);
-			SpriteDraw.addImageEntry(165, x + 28
+			SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG7, x + 28
 					- (tickCounter % 3 == 0 ? -3 : 0), y - 70, 20, (byte) 1, 1);
 
 			break;
 
 		case stateWeapon:
 
-			SpriteDraw.addImageEntry(130, GameScene.sceneView.cameraX + 120
+			SpriteDraw.addImageEntry(ResourceNames.RES_QIANGTOU, GameScene.sceneView.cameraX + 120
 					- 75, GameScene.sceneView.cameraY + 160 - 120, 20,
 					(byte) 0, 1);
 
 			if (shop.weaponLevel > 3)
-				SpriteDraw.addImageEntry(133, GameScene.sceneView.cameraX + 120
+				SpriteDraw.addImageEntry(ResourceNames.RES_QIANGTOU3, GameScene.sceneView.cameraX + 120
 						- 75, GameScene.sceneView.cameraY + 160 - 95, 20,
 						(byte) 0, 1);
 
 			if (shop.weaponLevel > 6)
-				SpriteDraw.addImageEntry(134, GameScene.sceneView.cameraX + 120
+				SpriteDraw.addImageEntry(ResourceNames.RES_QIANGTOU4, GameScene.sceneView.cameraX + 120
 						- 75, GameScene.sceneView.cameraY + 160 - 95, 20,
 						(byte) 0, 1);
 
@@ -267,17 +267,17 @@ public final class MainCanvas extends Canvas {
 
 		case stateArmor:
 
-			SpriteDraw.addImageEntry(183, GameScene.sceneView.cameraX + 120
+			SpriteDraw.addImageEntry(ResourceNames.RES_YIFU, GameScene.sceneView.cameraX + 120
 					- 75, GameScene.sceneView.cameraY + 160 - 120, 20,
 					(byte) 0, 1);
 
 			if (shop.armorLevel > 3)
-				SpriteDraw.addImageEntry(186, GameScene.sceneView.cameraX + 120
+				SpriteDraw.addImageEntry(ResourceNames.RES_YIFU3, GameScene.sceneView.cameraX + 120
 						- 40, GameScene.sceneView.cameraY + 160 - 106, 20,
 						(byte) 0, 1);
 
 			if (shop.armorLevel > 6)
-				SpriteDraw.addImageEntry(187, GameScene.sceneView.cameraX + 120
+				SpriteDraw.addImageEntry(ResourceNames.RES_YIFU4, GameScene.sceneView.cameraX + 120
 						- 40, GameScene.sceneView.cameraY + 160 - 106, 20,
 						(byte) 0, 1);
 
@@ -291,10 +291,10 @@ public final class MainCanvas extends Canvas {
 			}
 
 			for (int k = 0; k < 5; k++) {
-				SpriteDraw.addImageEntry(73, x + 20 * (k % 5) - 37, y + 20
+				SpriteDraw.addImageEntry(ResourceNames.RES_KONG, x + 20 * (k % 5) - 37, y + 20
 						* (k / 5) - 94, 20, (byte) 0, 10);
 			}
-			SpriteDraw.addImageEntry(130, x - 75, y - 140, 20, (byte) 0, 1);
+			SpriteDraw.addImageEntry(ResourceNames.RES_QIANGTOU, x - 75, y - 140, 20, (byte) 0, 1);
 
 			break;
 
@@ -400,9 +400,9 @@ public final class MainCanvas extends Canvas {
 	public void drawStartMenuHint(int x, int y, int index, int layer) {
 
 		byte[] array = { 6, 0, 1, 2 };
-		SpriteDraw.addImageEntry(167, x - 90 * (index % 2) + 116, y - 70
+		SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG9, x - 90 * (index % 2) + 116, y - 70
 				* (index / 2) - 27, 33, (byte) 0, layer);
-		SpriteDraw.addRegionEntry(96, x + 38, y + 4, 0, array[index] * 15, 57,
+		SpriteDraw.addRegionEntry(ResourceNames.RES_MAPWORD, x + 38, y + 4, 0, array[index] * 15, 57,
 				15, 36, (byte) 0, layer);
 		Vector vector = wrapText(startMenuHints[index], 10);
 		for (int i = 0; i < vector.size(); i++) {
@@ -413,21 +413,21 @@ public final class MainCanvas extends Canvas {
 
 	public static void drawMenuIcon(int x, int y, int index, int layer) {
 
-		SpriteDraw.addEntryFromInts(95, x, y + 14, iconRects[index], 33, (byte) 0,
+		SpriteDraw.addEntryFromInts(ResourceNames.RES_MAPICON, x, y + 14, iconRects[index], 33, (byte) 0,
 				layer);
 	}
 
 	public void drawMenuBar(int x, int y, int index, int layer) {
-		SpriteDraw.addImageEntry(98, x, y + 20, 33, (byte) 0, layer);
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENU2, x, y + 20, 33, (byte) 0, layer);
 
-		SpriteDraw.addRegionEntry(102, x, y + 8, 0, index * 16, 92, 16, 33,
+		SpriteDraw.addRegionEntry(ResourceNames.RES_MENUWORD, x, y + 8, 0, index * 16, 92, 16, 33,
 				(byte) 0, layer);
-		SpriteDraw.addImageEntry(99, x - 80 - (tickCounter % 3 == 0 ? 3 : 0),
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENU3, x - 80 - (tickCounter % 3 == 0 ? 3 : 0),
 				y + 10, 33, (byte) 0, layer);
-		SpriteDraw.addImageEntry(99, x + 80 - (tickCounter % 3 == 0 ? -3 : 0),
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENU3, x + 80 - (tickCounter % 3 == 0 ? -3 : 0),
 				y + 10, 33, (byte) 1, layer);
 		for (int j = 0; j < stripOrder.length; j++) {
-			SpriteDraw.addEntryFromInts(112,
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN3,
 					GameScene.sceneView.cameraX + 80 * j,
 					320 + GameScene.sceneView.cameraY,
 					stripRects[stripOrder[tickCounter % 3][j]], 36, (byte) 0,
@@ -440,7 +440,7 @@ public final class MainCanvas extends Canvas {
 	private void paintPauseMenu(Graphics g, int x, int y) {
 		byte[] iconIds = { 8, 5, 6, 9 };
 		clearScreen(g, 0x000000);
-		SpriteDraw.addImageEntry(101, GameScene.sceneView.cameraX + 120,
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG1, GameScene.sceneView.cameraX + 120,
 				GameScene.sceneView.cameraY + 160, 3, (byte) 0, 10);
 		drawMenuBar(x + 120, y + 320 - 40, iconIds[menuIndex], 10);
 		if (!actionPressed)
@@ -505,13 +505,13 @@ public final class MainCanvas extends Canvas {
 		Image img = null;
 		switch (state) {
 		case stateSplash:
-			img = GameRenderer.getCachedImage(31);
+			img = GameRenderer.getCachedImage(ResourceNames.RES_CP);
 			break;
 		case stateSpLogo:
-			img = GameRenderer.getCachedImage(158);
+			img = GameRenderer.getCachedImage(ResourceNames.RES_SP);
 			break;
 		case stateFirstLogo:
-			img = GameRenderer.getCachedImage(103);
+			img = GameRenderer.getCachedImage(ResourceNames.RES_MONTERNET);
 			break;
 		default:
 			break;
@@ -762,25 +762,25 @@ public final class MainCanvas extends Canvas {
 							| Graphics.HCENTER, 0xFF0000, 1);
 			frameCounter++;
 			if (frameCounter == 2) {
-				GameRenderer.clearCachedImage(36);
-				GameRenderer.clearCachedImage(37);
-				GameRenderer.clearCachedImage(38);
-				GameRenderer.clearCachedImage(39);
-				GameRenderer.clearCachedImage(40);
-				GameRenderer.clearCachedImage(2);
-				GameRenderer.clearCachedImage(5);
-				GameRenderer.clearCachedImage(6);
-				GameRenderer.clearCachedImage(21);
-				GameRenderer.clearCachedImage(23);
-				GameRenderer.clearCachedImage(24);
-				GameRenderer.clearCachedImage(25);
-				GameRenderer.clearCachedImage(26);
-				GameRenderer.clearCachedImage(27);
-				GameRenderer.clearCachedImage(28);
-				GameRenderer.clearCachedImage(78);
-				GameRenderer.clearCachedImage(77);
-				GameRenderer.clearCachedImage(152);
-				GameRenderer.clearCachedImage(153);
+				GameRenderer.clearCachedImage(ResourceNames.RES_DITU1);
+				GameRenderer.clearCachedImage(ResourceNames.RES_DITU2);
+				GameRenderer.clearCachedImage(ResourceNames.RES_DITU3);
+				GameRenderer.clearCachedImage(ResourceNames.RES_DITU4);
+				GameRenderer.clearCachedImage(ResourceNames.RES_DITU5);
+				GameRenderer.clearCachedImage(ResourceNames.RES_BEI1);
+				GameRenderer.clearCachedImage(ResourceNames.RES_BEI4);
+				GameRenderer.clearCachedImage(ResourceNames.RES_BEIJING1);
+				GameRenderer.clearCachedImage(ResourceNames.RES_CAOWU);
+				GameRenderer.clearCachedImage(ResourceNames.RES_CHENGQIANG1);
+				GameRenderer.clearCachedImage(ResourceNames.RES_CHENGQIANG1_2);
+				GameRenderer.clearCachedImage(ResourceNames.RES_CHENGQIANG1_3);
+				GameRenderer.clearCachedImage(ResourceNames.RES_CHENGQIANG1_4);
+				GameRenderer.clearCachedImage(ResourceNames.RES_CHENGQIANG1_5);
+				GameRenderer.clearCachedImage(ResourceNames.RES_CHENGQIANG1_6);
+				GameRenderer.clearCachedImage(ResourceNames.RES_KUSHU2);
+				GameRenderer.clearCachedImage(ResourceNames.RES_KUSHU1);
+				GameRenderer.clearCachedImage(ResourceNames.RES_SHUZHUANG);
+				GameRenderer.clearCachedImage(ResourceNames.RES_SHUZHUANG1);
 
 				gameData.initialized = true;
 				GameScene.sceneView.areaIndex = GameScene.sceneView.nextArea;
@@ -864,7 +864,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void paintDeathStats(int x, int y) {
-		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, x, y, 20, (byte) 0, 0);
 		SpriteDraw.addTextEntry((byte) 4, "死亡关卡统计", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1,
@@ -951,7 +951,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void drawHintCard(int x, int y) {
-		SpriteDraw.addImageEntry(161, x, y, 20, (byte) 0, 200);
+		SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG3, x, y, 20, (byte) 0, 200);
 
 		switch (hintIndex) {
 
@@ -999,7 +999,7 @@ public final class MainCanvas extends Canvas {
 		}
 		int j = 0;
 		j = tickCounter / 2 % 2 * 18;
-		SpriteDraw.addRegionEntry(71, x, y, column * 18, j, 18, 18, 33, (byte) 0,
+		SpriteDraw.addRegionEntry(ResourceNames.RES_KEY, x, y, column * 18, j, 18, 18, 33, (byte) 0,
 				gameData.player.posY + 10);
 	}
 
@@ -1017,32 +1017,32 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void drawSoftKeyBar(int mode) {
-		SpriteDraw.addImageEntry(160, GameScene.sceneView.cameraX + 240 - 40,
+		SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG2, GameScene.sceneView.cameraX + 240 - 40,
 				GameScene.sceneView.cameraY + 320 - 20, 20, (byte) 1, 40);
 		if (currentState != stateStatus)
-			SpriteDraw.addImageEntry(160, GameScene.sceneView.cameraX / 2,
+			SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG2, GameScene.sceneView.cameraX / 2,
 					GameScene.sceneView.cameraY + 320 - 20, 20, (byte) 0, 40);
 		if (mode == 0) {
-			SpriteDraw.addRegionEntry(169, GameScene.sceneView.cameraX / 2 + 7,
+			SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD, GameScene.sceneView.cameraX / 2 + 7,
 					GameScene.sceneView.cameraY + 320 - 18, 0, 26, 25, 13, 20,
 					(byte) 0, 50);
-			SpriteDraw.addRegionEntry(169,
+			SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD,
 					GameScene.sceneView.cameraX + 240 - 33,
 					GameScene.sceneView.cameraY + 320 - 18, 0, 39, 25, 13, 20,
 					(byte) 0, 50);
 		}
 		if (mode == 1) {
-			SpriteDraw.addRegionEntry(169, GameScene.sceneView.cameraX / 2 + 7,
+			SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD, GameScene.sceneView.cameraX / 2 + 7,
 					GameScene.sceneView.cameraY + 320 - 18, 0, 0, 25, 13, 20,
 					(byte) 0, 50);
-			SpriteDraw.addRegionEntry(169,
+			SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD,
 					GameScene.sceneView.cameraX + 240 - 33,
 					GameScene.sceneView.cameraY + 320 - 18, 0, 39, 25, 13, 20,
 					(byte) 0, 50);
 		}
 		if (mode == 2) {
 
-			SpriteDraw.addRegionEntry(169,
+			SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD,
 					GameScene.sceneView.cameraX + 240 - 33,
 					GameScene.sceneView.cameraY + 320 - 18, 0, 39, 25, 13, 20,
 					(byte) 0, 50);
@@ -1066,9 +1066,9 @@ public final class MainCanvas extends Canvas {
 					GameScene.sceneView.cameraY + i * 25 + 320 - 50,
 					Graphics.TOP | Graphics.HCENTER, 0xF50707, 200);
 		}
-		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY, 20, (byte) 0, 20);
-		SpriteDraw.addImageEntry(86, GameScene.sceneView.cameraX + 120 - 100,
+		SpriteDraw.addImageEntry(ResourceNames.RES_LOAD1, GameScene.sceneView.cameraX + 120 - 100,
 				GameScene.sceneView.cameraY + 160 - 105, 20, (byte) 0, 30);
 		SpriteDraw.addTextEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
 				GameScene.sceneView.cameraX + 120,
@@ -1076,7 +1076,7 @@ public final class MainCanvas extends Canvas {
 						| Graphics.TOP, 0, 40);
 
 		if (++frameCounter >= 15) {
-			GameRenderer.clearCachedImage(87);
+			GameRenderer.clearCachedImage(ResourceNames.RES_LOAD2);
 
 			changeState(stateWipeIn);
 		}
@@ -1134,7 +1134,7 @@ public final class MainCanvas extends Canvas {
 
 	public void paintDialogFrame(Graphics g, int x2, int y2) {
 		drawPortrait(g, x2, y2 + 160, dialogSpeakers[chapterIndex][lineIndex]);
-		g.drawImage(GameRenderer.getCachedImage(15), x2, y2 + 320,
+		g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_BOX), x2, y2 + 320,
 				Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(0xFFEA5F);
 
@@ -1203,45 +1203,45 @@ public final class MainCanvas extends Canvas {
 	public void drawPortrait(Graphics g, int x, int y, int speakerId) {
 		switch (speakerId) {
 		case speakerZhaoYun:
-			g.drawImage(GameRenderer.getCachedImage(196), x - 20, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_ZHAOYUN), x - 20, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case speakerWenChou:
 		case speakerXiaHouDun:
-			g.drawImage(GameRenderer.getCachedImage(179), x + 120, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_WENCHOU), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case speakerGongSunZan:
 		case speakerLiuBei:
 		case speakerLuXun:
-			g.drawImage(GameRenderer.getCachedImage(49), x - 20, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_GONGSUNZAN), x - 20, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case speakerSoldier:
-			g.drawImage(GameRenderer.getCachedImage(181), x + 120, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_XIAOBING), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case speakerZhangHe:
-			g.drawImage(GameRenderer.getCachedImage(192), x + 120, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_ZHANGHE), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 		case speakerYuanShao:
-			g.drawImage(GameRenderer.getCachedImage(69), x + 120, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_JUFUBING), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
 		case speakerZhuGeLiang:
-			g.drawImage(GameRenderer.getCachedImage(74), x + 120, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_KONGMING), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
 		case speakerCaoCao:
-			g.drawImage(GameRenderer.getCachedImage(30), x + 120, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_CHUIBING), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
 		case speakerHanDe:
-			g.drawImage(GameRenderer.getCachedImage(52), x + 120, y + 105,
+			g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_HANDE), x + 120, y + 105,
 					Graphics.BOTTOM | Graphics.LEFT);
 			break;
 
@@ -1453,7 +1453,7 @@ public final class MainCanvas extends Canvas {
 			Intro.handleKey(keyCode);
 			break;
 		case stateSpLogo:
-			GameRenderer.clearCachedImage(158);
+			GameRenderer.clearCachedImage(ResourceNames.RES_SP);
 			changeState(stateStartupLoading);
 			break;
 		case stateSplash:
@@ -1931,13 +1931,13 @@ public final class MainCanvas extends Canvas {
 	// draws "first/second" right-aligned at x; the separator is the cell after the ten digits
 	public static void drawNumberPair(int first, int second, int x, int y,
 			int digitWidth, int digitHeight, int layer, int anchor) {
-		int digits = drawNumberRightEdge(168, second, x, y, digitWidth, 1,
+		int digits = drawNumberRightEdge(ResourceNames.RES_STARTMENUNUMBER, second, x, y, digitWidth, 1,
 				anchor, layer, digitHeight, 0);
-		SpriteDraw.addRegionEntry(168, x - digitWidth * digits - digitWidth
+		SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUNUMBER, x - digitWidth * digits - digitWidth
 				- 1, y, digitWidth * 10, 0, digitWidth, digitHeight, anchor,
 				(byte) 0, layer);
 
-		drawNumberRightEdge(168, first, x - digitWidth * (digits + 1), y,
+		drawNumberRightEdge(ResourceNames.RES_STARTMENUNUMBER, first, x - digitWidth * (digits + 1), y,
 				digitWidth, 1, anchor, layer, digitHeight, 0);
 	}
 
@@ -2036,53 +2036,53 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void paintResultPopup(int x, int y) {
-		SpriteDraw.addImageEntry(166, x, y, 36, (byte) 0, 10);
+		SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG8, x, y, 36, (byte) 0, 10);
 		drawRegionAt(resultImage, x + 18, y - 22, resultSrcX, resultSrcY, resultWidth, resultHeight,
 				50);
 
 		if (showWeaponEffect) {
 			if (tickCounter % 2 == 0)
-				SpriteDraw.addImageEntry(130, GameScene.sceneView.cameraX
+				SpriteDraw.addImageEntry(ResourceNames.RES_QIANGTOU, GameScene.sceneView.cameraX
 						+ 120 - 75, GameScene.sceneView.cameraY + 160 - 120,
 						20, (byte) 0, 1);
 			else
-				SpriteDraw.addImageEntry(131, GameScene.sceneView.cameraX
+				SpriteDraw.addImageEntry(ResourceNames.RES_QIANGTOU1, GameScene.sceneView.cameraX
 						+ 120 - 75, GameScene.sceneView.cameraY + 160 - 120,
 						20, (byte) 0, 1);
 
 			if (tickCounter % 4 == 1)
-				SpriteDraw.addRegionEntry(132, GameScene.sceneView.cameraX
+				SpriteDraw.addRegionEntry(ResourceNames.RES_QIANGTOU2, GameScene.sceneView.cameraX
 						+ 120 - 20, GameScene.sceneView.cameraY + 160 - 45, 0,
 						0, 47, 46, 36, (byte) 0, 1);
 			else if (tickCounter % 4 == 2)
-				SpriteDraw.addRegionEntry(132, GameScene.sceneView.cameraX
+				SpriteDraw.addRegionEntry(ResourceNames.RES_QIANGTOU2, GameScene.sceneView.cameraX
 						+ 120 - 15, GameScene.sceneView.cameraY + 160 - 46, 48,
 						0, 39, 46, 36, (byte) 0, 1);
 			else if (tickCounter % 4 == 3)
-				SpriteDraw.addRegionEntry(132, GameScene.sceneView.cameraX
+				SpriteDraw.addRegionEntry(ResourceNames.RES_QIANGTOU2, GameScene.sceneView.cameraX
 						+ 120 - 18, GameScene.sceneView.cameraY + 160 - 47, 87,
 						0, 42, 45, 36, (byte) 0, 1);
 		}
 		if (showArmorEffect) {
 			if (tickCounter % 2 == 0)
-				SpriteDraw.addImageEntry(183, GameScene.sceneView.cameraX
+				SpriteDraw.addImageEntry(ResourceNames.RES_YIFU, GameScene.sceneView.cameraX
 						+ 120 - 75, GameScene.sceneView.cameraY + 160 - 120,
 						20, (byte) 0, 1);
 			else
-				SpriteDraw.addImageEntry(184, GameScene.sceneView.cameraX
+				SpriteDraw.addImageEntry(ResourceNames.RES_YIFU1, GameScene.sceneView.cameraX
 						+ 120 - 75, GameScene.sceneView.cameraY + 160 - 120,
 						20, (byte) 0, 1);
 
 			if (tickCounter % 4 == 1)
-				SpriteDraw.addRegionEntry(185, GameScene.sceneView.cameraX
+				SpriteDraw.addRegionEntry(ResourceNames.RES_YIFU2, GameScene.sceneView.cameraX
 						+ 120 - 23, GameScene.sceneView.cameraY + 160 - 45, 0,
 						0, 47, 46, 36, (byte) 0, 1);
 			else if (tickCounter % 4 == 2)
-				SpriteDraw.addRegionEntry(185, GameScene.sceneView.cameraX
+				SpriteDraw.addRegionEntry(ResourceNames.RES_YIFU2, GameScene.sceneView.cameraX
 						+ 120 - 18, GameScene.sceneView.cameraY + 160 - 46, 48,
 						0, 39, 46, 36, (byte) 0, 1);
 			else if (tickCounter % 4 == 3)
-				SpriteDraw.addRegionEntry(185, GameScene.sceneView.cameraX
+				SpriteDraw.addRegionEntry(ResourceNames.RES_YIFU2, GameScene.sceneView.cameraX
 						+ 120 - 21, GameScene.sceneView.cameraY + 160 - 47, 87,
 						0, 42, 45, 36, (byte) 0, 1);
 		}
@@ -2171,24 +2171,24 @@ public final class MainCanvas extends Canvas {
 		int[][] rectA = { { 0, 0, 14, 16 }, { 14, 0, 15, 16 },
 				{ 29, 0, 15, 16 } };
 		drawBattleInfo(50, 230, battleIds[selectedBattle], 50);
-		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY, 20, (byte) 0, 0);
-		SpriteDraw.addImageEntry(91, GameScene.sceneView.cameraX + 10,
+		SpriteDraw.addImageEntry(ResourceNames.RES_MAPCHOOSE1, GameScene.sceneView.cameraX + 10,
 				GameScene.sceneView.cameraY + 53 - 10, 20, (byte) 0, 0);
 		for (int i = 0; i < arr.length; i++) {
-			SpriteDraw.addImageEntry(90, GameScene.sceneView.cameraX
+			SpriteDraw.addImageEntry(ResourceNames.RES_MAPCHOOSE, GameScene.sceneView.cameraX
 					+ stagePositions[i][0], GameScene.sceneView.cameraY
 					+ stagePositions[i][1], 3, (byte) 0, 10);
 			if (levels[i] > 0)
 				SpriteDraw.addEntryFromInts(
-						93,
+						ResourceNames.RES_MAPCHOOSE3,
 						GameScene.sceneView.cameraX + stagePositions[i][0] + 6,
 						GameScene.sceneView.cameraY + stagePositions[i][1] - 13,
 						rectA[i == selectedBattle ? tickCounter % 3 : 0], 3,
 						(byte) 0, 5);
 			else
 				SpriteDraw.addEntryFromInts(
-						94,
+						ResourceNames.RES_MAPCHOOSE3_1,
 						GameScene.sceneView.cameraX + stagePositions[i][0] + 6,
 						GameScene.sceneView.cameraY + stagePositions[i][1] - 13,
 						rectA[i == selectedBattle ? tickCounter % 3 : 0], 3,
@@ -2197,14 +2197,14 @@ public final class MainCanvas extends Canvas {
 
 		byte[] verticalOffsets = { 0, 3 };
 
-		SpriteDraw.addEntryFromInts(92,
+		SpriteDraw.addEntryFromInts(ResourceNames.RES_MAPCHOOSE2,
 				GameScene.sceneView.cameraX + stagePositions[selectedBattle][0],
 				GameScene.sceneView.cameraY + stagePositions[selectedBattle][1]
 						- 25
 						- verticalOffsets[tickCounter / 2 % 2],
 				rectB[tickCounter / 2 % 2], 3, (byte) 0, 10);
 
-		SpriteDraw.addImageEntry(161, GameScene.sceneView.cameraX + 120 - 105,
+		SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG3, GameScene.sceneView.cameraX + 120 - 105,
 				GameScene.sceneView.cameraY + 160 + 50, 20, (byte) 0, 1);
 
 		if (actionPressed) {
@@ -2224,7 +2224,7 @@ public final class MainCanvas extends Canvas {
 		byte[] arr = { 0, 4, 1, 5, 6, 2, 3, 7, 8 };
 		listTop = 300;
 		listOffset = listTop - listTicks * 3;
-		SpriteDraw.addRegionEntry(170, x + 38, y + 4, 0, arr[battle] * 16,
+		SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD1, x + 38, y + 4, 0, arr[battle] * 16,
 				57, 15, 36, (byte) 0, layer);
 		Vector vector = wrapText(battleTexts[battle], 10);
 		for (int i = 0; i < vector.size(); i++) {
@@ -2262,9 +2262,9 @@ public final class MainCanvas extends Canvas {
 
 	public void paintStartupLoading(Graphics g) {
 		clearScreen(g, 0);
-		SpriteDraw.addImageEntry(100, GameScene.sceneView.cameraX,
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, GameScene.sceneView.cameraX,
 				GameScene.sceneView.cameraY, 20, (byte) 0, 20);
-		SpriteDraw.addImageEntry(86, 20, 55, 20, (byte) 0, 30);
+		SpriteDraw.addImageEntry(ResourceNames.RES_LOAD1, 20, 55, 20, (byte) 0, 30);
 		SpriteDraw.addTextEntry((byte) 4, "" + frameCounter * 100 / 14 + "%",
 				GameScene.sceneView.cameraX + 120,
 				GameScene.sceneView.cameraY + 160 - 60, Graphics.HCENTER
@@ -2272,20 +2272,20 @@ public final class MainCanvas extends Canvas {
 		frameCounter++;
 		switch (frameCounter) {
 		case 5:
-			GameRenderer.getCachedImage(109);
-			GameRenderer.getCachedImage(111);
-			GameRenderer.getCachedImage(112);
-			GameRenderer.getCachedImage(113);
-			GameRenderer.getCachedImage(114);
-			GameRenderer.getCachedImage(115);
-			GameRenderer.getCachedImage(116);
-			GameRenderer.getCachedImage(117);
-			GameRenderer.getCachedImage(118);
-			GameRenderer.getCachedImage(110);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN1);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN2);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN3);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN4);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN5);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN6);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN7);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN8);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN9);
+			GameRenderer.getCachedImage(ResourceNames.RES_OPEN10);
 			DataResourceLoader.initTables();
 			break;
 		case 15:
-			GameRenderer.clearCachedImage(87);
+			GameRenderer.clearCachedImage(ResourceNames.RES_LOAD2);
 			changeState(stateOpening);
 			shop.onShow();
 			loadDialog();
@@ -2343,110 +2343,110 @@ public final class MainCanvas extends Canvas {
 		int[][] rectD = { { 0, 0, 73, 78 }, { 73, 0, 145, 127 },
 				{ 0, 128, 127, 186 } };
 		if (frame > 0 && frame < 14) {
-			SpriteDraw.addImageEntry(115, 120, 160, 3, (byte) 0, 0);
+			SpriteDraw.addImageEntry(ResourceNames.RES_OPEN6, 120, 160, 3, (byte) 0, 0);
 			for (int i = 0; i < stripOrder.length; i++) {
-				SpriteDraw.addEntryFromInts(112, 80 * i, 264,
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN3, 80 * i, 264,
 						stripRects[stripOrder[frame % 3][i]], 36, (byte) 0, 2);
 			}
 			if (frame >= 1 && frame <= 12) {
-				SpriteDraw.addEntryFromInts(109, 120, 110, rectA[0], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 120, 110, rectA[0], 3, (byte) 0, 1);
 				if (frame >= 1 && frame <= 2) {
-					SpriteDraw.addEntryFromInts(109, 235, 140, rectA[3], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 0, 130, rectA[9], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 8, 255, rectA[6], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 106, 255, rectA[12], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 235, 140, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 0, 130, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 8, 255, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 106, 255, rectA[12], 3, (byte) 0, 1);
 				} else if (frame >= 3 && frame <= 4) {
-					SpriteDraw.addEntryFromInts(109, 230, 130, rectA[3], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 10, 120, rectA[9], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 12, 252, rectA[6], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 105, 252, rectA[12], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 230, 130, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 10, 120, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 12, 252, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 105, 252, rectA[12], 3, (byte) 0, 1);
 				} else if (frame >= 5 && frame <= 6) {
-					SpriteDraw.addEntryFromInts(109, 220, 120, rectA[3], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 20, 110, rectA[9], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 12, 245, rectA[6], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 105, 250, rectA[12], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 220, 120, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 20, 110, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 12, 245, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 105, 250, rectA[12], 3, (byte) 0, 1);
 				} else if (frame >= 7 && frame <= 8) {
-					SpriteDraw.addEntryFromInts(109, 215, 110, rectA[3], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 30, 100, rectA[9], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 10, 240, rectA[6], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 105, 245, rectA[12], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 215, 110, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 30, 100, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 10, 240, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 105, 245, rectA[12], 3, (byte) 0, 1);
 				} else if (frame >= 9 && frame <= 10) {
-					SpriteDraw.addEntryFromInts(109, 215, 110, rectA[3], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 33, 100, rectA[9], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 10, 235, rectA[6], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 105, 240, rectA[12], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 215, 110, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 33, 100, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 10, 235, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 105, 240, rectA[12], 3, (byte) 0, 1);
 				} else if (frame >= 11 && frame <= 12) {
-					SpriteDraw.addEntryFromInts(109, 215, 110, rectA[3], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 35, 100, rectA[9], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 10, 235, rectA[6], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(109, 105, 240, rectA[12], 3, (byte) 0, 1);
-					SpriteDraw.addEntryFromInts(111, 35, 100, rectB[0], 3, (byte) 0, 3);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 215, 110, rectA[3], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 35, 100, rectA[9], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 10, 235, rectA[6], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 105, 240, rectA[12], 3, (byte) 0, 1);
+					SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 35, 100, rectB[0], 3, (byte) 0, 3);
 				}
 			} else if (frame == 13) {
-				SpriteDraw.addEntryFromInts(109, 120, 110, rectA[2], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(109, 120, 130, rectA[0], 3, (byte) 0, 3);
-				SpriteDraw.addEntryFromInts(109, 210, 110, rectA[3], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(109, 40, 100, rectA[9], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(109, 10, 235, rectA[6], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(109, 105, 240, rectA[12], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(111, 35, 100, rectB[2], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 120, 110, rectA[2], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 120, 130, rectA[0], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 210, 110, rectA[3], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 40, 100, rectA[9], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 10, 235, rectA[6], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 105, 240, rectA[12], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 35, 100, rectB[2], 3, (byte) 0, 3);
 			} else if (frame == 14) {
-				SpriteDraw.addEntryFromInts(109, 120, 130, rectA[2], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(109, 120, 160, rectA[2], 3, (byte) 0, 2);
-				SpriteDraw.addEntryFromInts(109, 120, 180, rectA[0], 3, (byte) 0, 3);
-				SpriteDraw.addEntryFromInts(109, 200, 110, rectA[3], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(109, 45, 100, rectA[9], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(109, 10, 235, rectA[6], 3, (byte) 0, 1);
-				SpriteDraw.addEntryFromInts(109, 105, 240, rectA[12], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 120, 130, rectA[2], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 120, 160, rectA[2], 3, (byte) 0, 2);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 120, 180, rectA[0], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 200, 110, rectA[3], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 45, 100, rectA[9], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 10, 235, rectA[6], 3, (byte) 0, 1);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN1, 105, 240, rectA[12], 3, (byte) 0, 1);
 			}
 		} else if (frame == 15)
-			SpriteDraw.addEntryFromInts(111, 200, 110, rectB[0], 3, (byte) 1, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 200, 110, rectB[0], 3, (byte) 1, 1);
 		else if (frame == 16)
-			SpriteDraw.addEntryFromInts(111, 170, 130, rectB[2], 3, (byte) 1, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 170, 130, rectB[2], 3, (byte) 1, 1);
 		else if (frame == 17)
-			SpriteDraw.addEntryFromInts(111, 130, 147, rectB[1], 3, (byte) 1, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 130, 147, rectB[1], 3, (byte) 1, 1);
 		else if (frame == 18)
-			SpriteDraw.addEntryFromInts(111, 213, 190, rectB[3], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 213, 190, rectB[3], 3, (byte) 0, 1);
 		else if (frame == 19) {
-			SpriteDraw.addEntryFromInts(111, 213, 190, rectB[3], 3, (byte) 0, 1);
-			SpriteDraw.addEntryFromInts(111, 144, 188, rectB[4], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 213, 190, rectB[3], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 144, 188, rectB[4], 3, (byte) 0, 1);
 		} else if (frame == 20) {
-			SpriteDraw.addEntryFromInts(111, 213, 190, rectB[3], 3, (byte) 0, 1);
-			SpriteDraw.addEntryFromInts(111, 144, 188, rectB[4], 3, (byte) 0, 1);
-			SpriteDraw.addEntryFromInts(111, 60, 168, rectB[5], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 213, 190, rectB[3], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 144, 188, rectB[4], 3, (byte) 0, 1);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN2, 60, 168, rectB[5], 3, (byte) 0, 1);
 		} else if (frame == 21)
-			SpriteDraw.addImageEntry(116, 120, 160, 3, (byte) 0, 0);
+			SpriteDraw.addImageEntry(ResourceNames.RES_OPEN7, 120, 160, 3, (byte) 0, 0);
 		else if (frame == 22)
-			SpriteDraw.addImageEntry(117, 120, 160, 3, (byte) 0, 0);
+			SpriteDraw.addImageEntry(ResourceNames.RES_OPEN8, 120, 160, 3, (byte) 0, 0);
 		else if (frame == 23)
-			SpriteDraw.addImageEntry(118, 120, 160, 3, (byte) 0, 0);
+			SpriteDraw.addImageEntry(ResourceNames.RES_OPEN9, 120, 160, 3, (byte) 0, 0);
 		else if (frame >= 24 && frame < 25) {
 			SpriteDraw.addVisibleFlaggedEntry((byte) 1, 0, 55, 240, 210, true,
 					20, 0xFF0000, 10);
 		} else if (frame >= 26 && frame <= 33) {
-			SpriteDraw.addImageEntry(101, 120, 160, 3, (byte) 0, 0);
-			SpriteDraw.addEntryFromInts(113, 120, 160, rectC[3], 3, (byte) 0, 5);
+			SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG1, 120, 160, 3, (byte) 0, 0);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 120, 160, rectC[3], 3, (byte) 0, 5);
 
 			if (frame >= 26 && frame < 28) {
-				SpriteDraw.addEntryFromInts(113, -10, 160, rectC[0], 3, (byte) 0, 2);
-				SpriteDraw.addEntryFromInts(113, 30, 160, rectC[1], 3, (byte) 0, 3);
-				SpriteDraw.addEntryFromInts(113, 80, 160, rectC[2], 3, (byte) 0, 4);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, -10, 160, rectC[0], 3, (byte) 0, 2);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 30, 160, rectC[1], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 80, 160, rectC[2], 3, (byte) 0, 4);
 			} else if (frame >= 28 && frame < 30) {
-				SpriteDraw.addEntryFromInts(113, 60, 160, rectC[0], 3, (byte) 0, 2);
-				SpriteDraw.addEntryFromInts(113, 80, 160, rectC[1], 3, (byte) 0, 3);
-				SpriteDraw.addEntryFromInts(113, 110, 160, rectC[2], 3, (byte) 0, 4);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 60, 160, rectC[0], 3, (byte) 0, 2);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 80, 160, rectC[1], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 110, 160, rectC[2], 3, (byte) 0, 4);
 			} else if (frame >= 30 && frame < 32) {
-				SpriteDraw.addEntryFromInts(113, 100, 160, rectC[0], 3, (byte) 0, 2);
-				SpriteDraw.addEntryFromInts(113, 110, 160, rectC[1], 3, (byte) 0, 3);
-				SpriteDraw.addEntryFromInts(113, 115, 160, rectC[2], 3, (byte) 0, 4);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 100, 160, rectC[0], 3, (byte) 0, 2);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 110, 160, rectC[1], 3, (byte) 0, 3);
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 115, 160, rectC[2], 3, (byte) 0, 4);
 			}
 		} else if (frame >= 34 && frame < 80) {
-			SpriteDraw.addImageEntry(101, 120, 160, 3, (byte) 0, 0);
+			SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG1, 120, 160, 3, (byte) 0, 0);
 			for (int i = 0; i < stripOrder.length; i++) {
-				SpriteDraw.addEntryFromInts(112, 80 * i, 320,
+				SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN3, 80 * i, 320,
 						stripRects[stripOrder[frame % 3][i]], 36, (byte) 0, 2);
 			}
-			SpriteDraw.addEntryFromInts(113, 120, 160, rectC[3], 3, (byte) 0, 4);
+			SpriteDraw.addEntryFromInts(ResourceNames.RES_OPEN4, 120, 160, rectC[3], 3, (byte) 0, 4);
 		}
 		if (++frame >= 50)
 			SpriteDraw.addTextEntry((byte) 4, "按任意键继续", 120, 315,
@@ -2488,7 +2488,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	void paintBattleStats(int x, int y) {
-		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, x, y, 20, (byte) 0, 0);
 		SpriteDraw.addTextEntry((byte) 4, "关卡统计", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		SpriteDraw.addVisibleFlaggedEntry((byte) 1, GameScene.sceneView.cameraX,
@@ -2528,7 +2528,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	void paintRanking(int x, int y) {
-		SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
+		SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, x, y, 20, (byte) 0, 0);
 		SpriteDraw.addTextEntry((byte) 4, "龙虎排行", x + 120, y + 25,
 				Graphics.HCENTER | Graphics.BOTTOM, 0xFFFFFF, 1);
 		for (int i = 0; i < battleNames.length; i++) {

@@ -61,59 +61,59 @@ public final class Player extends JavaTokenKinds {
                     return;
                 }
                 if (frameIndex < 55) {
-                    MainCanvas.drawSpriteFrames(137, frameIndex, drawX, drawY, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, flipped, false, drawY + depth);
+                    MainCanvas.drawSpriteFrames(ResourceNames.RES_ROLE, frameIndex, drawX, drawY, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, flipped, false, drawY + depth);
                     drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 } else if (frameIndex >= 55 && frameIndex < 71) {
-                    MainCanvas.drawSpriteFrames(138, frameIndex - 55, drawX, drawY, DataResourceLoader.zhujiao2Frames, DataResourceLoader.zhujiao2Rects, flipped, false, drawY + depth);
+                    MainCanvas.drawSpriteFrames(ResourceNames.RES_ROLE2, frameIndex - 55, drawX, drawY, DataResourceLoader.zhujiao2Frames, DataResourceLoader.zhujiao2Rects, flipped, false, drawY + depth);
                     drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 }
                 if (swingActive) {
-                    MainCanvas.drawSpriteFrames(42, new byte[]{0, 1, 2, 3, 4, 5, 6}[frameTick % 7], drawX - 5, drawY, DataResourceLoader.eff1Frames, DataResourceLoader.eff1Rects, flipped, false, drawY);
+                    MainCanvas.drawSpriteFrames(ResourceNames.RES_EFF1, new byte[]{0, 1, 2, 3, 4, 5, 6}[frameTick % 7], drawX - 5, drawY, DataResourceLoader.eff1Frames, DataResourceLoader.eff1Rects, flipped, false, drawY);
                 }
                 if (strikeActive) {
-                    MainCanvas.drawSpriteFrames(43, new byte[]{0, 1, 2, 3, 4, 5}[frameTick % 6], drawX + hitboxOffset[0] + 12, drawY + hitboxOffset[1] + 15, DataResourceLoader.eff2Frames, DataResourceLoader.eff2Rects, flipped, false, drawY);
+                    MainCanvas.drawSpriteFrames(ResourceNames.RES_EFF2, new byte[]{0, 1, 2, 3, 4, 5}[frameTick % 6], drawX + hitboxOffset[0] + 12, drawY + hitboxOffset[1] + 15, DataResourceLoader.eff2Frames, DataResourceLoader.eff2Rects, flipped, false, drawY);
                 }
                 break;
             case 1:
-                MainCanvas.drawSpriteFrames(16, frameIndex, drawX, drawY + pivotY, DataResourceLoader.bubingFrames, DataResourceLoader.bubingRects, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_BUBING, frameIndex, drawX, drawY + pivotY, DataResourceLoader.bubingFrames, DataResourceLoader.bubingRects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 2:
-                MainCanvas.drawSpriteFrames(48, frameIndex, drawX, drawY + pivotY, DataResourceLoader.gongshouFrames, DataResourceLoader.gongshouRects, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_GONGSHOU, frameIndex, drawX, drawY + pivotY, DataResourceLoader.gongshouFrames, DataResourceLoader.gongshouRects, !flipped, false, drawY + depth);
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 3:
-                MainCanvas.drawSpriteFrames(140, frameIndex, drawX, drawY + pivotY, DataResourceLoader.shanzeiFrames, DataResourceLoader.shanzeiRects, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_SHANZE, frameIndex, drawX, drawY + pivotY, DataResourceLoader.shanzeiFrames, DataResourceLoader.shanzeiRects, !flipped, false, drawY + depth);
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 4:
-                MainCanvas.drawSpriteFrames(68, frameIndex, drawX, drawY + pivotY, DataResourceLoader.jianglingFrames, DataResourceLoader.jianglingRects, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_JIANGLING, frameIndex, drawX, drawY + pivotY, DataResourceLoader.jianglingFrames, DataResourceLoader.jianglingRects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 5:
-                MainCanvas.drawSpriteFrames(108, frameIndex, drawX, drawY + pivotY, DataResourceLoader.nvcikeFrames, DataResourceLoader.nvcikeRects, !flipped, false, drawY + depth);
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_NVCIKE, frameIndex, drawX, drawY + pivotY, DataResourceLoader.nvcikeFrames, DataResourceLoader.nvcikeRects, !flipped, false, drawY + depth);
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 6:
             case 10:
-                MainCanvas.drawSpriteFrames(12, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss2Frames, DataResourceLoader.boss2Rects, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_BOSS02, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss2Frames, DataResourceLoader.boss2Rects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 9:
-                MainCanvas.drawSpriteFrames(11, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss1Frames, DataResourceLoader.boss1Rects, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_BOSS01, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss1Frames, DataResourceLoader.boss1Rects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 11:
-                MainCanvas.drawSpriteFrames(13, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss3Frames, DataResourceLoader.boss3Rects, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_BOSS03, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss3Frames, DataResourceLoader.boss3Rects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 12:
-                MainCanvas.drawSpriteFrames(14, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss4Frames, DataResourceLoader.boss4Rects, !flipped, false, drawY + (depth - 1));
+                MainCanvas.drawSpriteFrames(ResourceNames.RES_BOSS04, frameIndex, drawX, drawY + pivotY, DataResourceLoader.boss4Frames, DataResourceLoader.boss4Rects, !flipped, false, drawY + (depth - 1));
                 drawGroundShadow(drawX - 10, drawY, 25, 10, drawY - 30);
                 break;
             case 13:
                 drawGroundShadow(posX, posY, spriteWidth, 10, drawY);
-                GameRenderer.drawShortFrames(46, drawX, drawY, flipped, DataResourceLoader.e4cTable, DataResourceLoader.e4fTable[frameIndex], drawY);
+                GameRenderer.drawShortFrames(ResourceNames.RES_EREN, drawX, drawY, flipped, DataResourceLoader.e4cTable, DataResourceLoader.e4fTable[frameIndex], drawY);
                 if (curAnim == 27) {
                     drawDizzy(posX - 2, posY - 50, drawY);
                     break;
@@ -121,7 +121,7 @@ public final class Player extends JavaTokenKinds {
                 break;
             case 14:
                 drawGroundShadow(posX, posY, spriteWidth, 10, drawY);
-                GameRenderer.drawByteFrames(70, drawX, drawY, flipped, DataResourceLoader.e7cTable, DataResourceLoader.e7fTable[frameIndex], drawY);
+                GameRenderer.drawByteFrames(ResourceNames.RES_JUFUDIREN, drawX, drawY, flipped, DataResourceLoader.e7cTable, DataResourceLoader.e7fTable[frameIndex], drawY);
                 if (curAnim == 27) {
                     drawDizzy(flipped ? posX : posX + 3, posY - 50, drawY);
                     break;
@@ -940,8 +940,8 @@ public final class Player extends JavaTokenKinds {
     }
 
     public void drawHealthBar(int x, int y) {
-        SpriteDraw.addRegionEntry(201, x + 8, y + 4, 0, 0, (hitPoints * 155) / maxHitPoints, 5, 20, (byte) 0, 1001);
-        SpriteDraw.addRegionEntry(201, x, y, 0, 5, 171, 13, 20, (byte) 0, 1000);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_XUETIAO, x + 8, y + 4, 0, 0, (hitPoints * 155) / maxHitPoints, 5, 20, (byte) 0, 1001);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_XUETIAO, x, y, 0, 5, 171, 13, 20, (byte) 0, 1000);
     }
 
     public void advanceAnim(byte[][] animTable) {
@@ -1321,6 +1321,6 @@ public final class Player extends JavaTokenKinds {
         byte[] offsetsY = {0, -1, -1};
         short[][] regions = {new short[]{0, 0, 26, 16}, new short[]{26, 0, 23, 15}, new short[]{49, 0, 20, 15}};
         byte frame = (byte) (MainCanvas.tickCounter % 3);
-        SpriteDraw.addEntryFromShorts(58, x + offsetsX[frame], y + offsetsY[frame], regions[frame], 36, (byte) 0, layer);
+        SpriteDraw.addEntryFromShorts(ResourceNames.RES_HUN, x + offsetsX[frame], y + offsetsY[frame], regions[frame], 36, (byte) 0, layer);
     }
 }

@@ -100,7 +100,7 @@ public class ShopPanel {
     public void onShow() {}
 
     public void drawSmallButton(int x, int y, int id) {
-        SpriteDraw.addEntryFromInts(96, x, y - 130, new int[][] {
+        SpriteDraw.addEntryFromInts(ResourceNames.RES_MAPWORD, x, y - 130, new int[][] {
                     {
                         0, 0, 57, 15
                     }, {
@@ -118,7 +118,7 @@ public class ShopPanel {
     }
 
     public void drawButton(int x, int y, int id) {
-        SpriteDraw.addEntryFromInts(102, x, y - 135, new int[][] {
+        SpriteDraw.addEntryFromInts(ResourceNames.RES_MENUWORD, x, y - 135, new int[][] {
                     {
                         0, 0, 92, 16
                     }, {
@@ -156,7 +156,7 @@ public class ShopPanel {
     }
 
     public void drawStatusPanel(int x, int y) {
-        SpriteDraw.addImageEntry(100, x, y, 20, (byte) 0, 0);
+        SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, x, y, 20, (byte) 0, 0);
         drawSmallButton(x + 120, y + 160, 2);
         drawTopIcons(x, y);
         drawStatusRow(x + 55, y + 22, 0);
@@ -170,51 +170,51 @@ public class ShopPanel {
     }
 
     public void drawTopIcons(int x, int y) {
-        SpriteDraw.addImageEntry(126, x + 10, y + 40, 20, (byte) 0, 10);
-        SpriteDraw.addImageEntry(123, x + 68, y + 39, 20, (byte) 0, 10);
-        SpriteDraw.addImageEntry(124, x + 13, 160 + y - 30, 20, (byte) 0, 10);
+        SpriteDraw.addImageEntry(ResourceNames.RES_PROPICON, x + 10, y + 40, 20, (byte) 0, 10);
+        SpriteDraw.addImageEntry(ResourceNames.RES_PROPBOX1, x + 68, y + 39, 20, (byte) 0, 10);
+        SpriteDraw.addImageEntry(ResourceNames.RES_PROPBOX2, x + 13, 160 + y - 30, 20, (byte) 0, 10);
     }
 
     public void drawStatusRow(int x, int y, int idx) {
         switch (idx) {
         case 0:
-            SpriteDraw.addRegionEntry(125, x + 18, y + 25, 0, 15, 57, 15, 20, (byte) 0, 20);
-            MainCanvas.drawNumberMid(127, game.player.level, x + 126, y + 38, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_PROPCHAR, x + 18, y + 25, 0, 15, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, game.player.level, x + 126, y + 38, 9, 2, 36, 20, 10, 0);
             break;
 
         case 1:
-            SpriteDraw.addRegionEntry(125, x + 18, y + 25, 0, 45, 57, 15, 20, (byte) 0, 20);
-            MainCanvas.drawNumberMid(127, game.player.defense, x + 125, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_PROPCHAR, x + 18, y + 25, 0, 45, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, game.player.defense, x + 125, y + 37, 9, 2, 36, 20, 10, 0);
             break;
 
         case 7:
-            SpriteDraw.addRegionEntry(125, x + 18, y + 25, 0, 30, 57, 15, 20, (byte) 0, 20);
-            MainCanvas.drawNumberMid(127, game.player.xp, x + 125, y + 39, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_PROPCHAR, x + 18, y + 25, 0, 30, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, game.player.xp, x + 125, y + 39, 9, 2, 36, 20, 10, 0);
             break;
 
         case 2:
-            SpriteDraw.addRegionEntry(125, x + 18, y + 24, 0, 60, 57, 15, 20, (byte) 0, 20);
-            MainCanvas.drawSpriteGroup((short) 127, game.player.hitPoints, game.player.maxHitPoints, x + 140, y + 37, 9, 10, 21, 36, 0);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_PROPCHAR, x + 18, y + 24, 0, 60, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawSpriteGroup(ResourceNames.RES_PROPNUMBER, game.player.hitPoints, game.player.maxHitPoints, x + 140, y + 37, 9, 10, 21, 36, 0);
             break;
 
         case 3:
-            SpriteDraw.addRegionEntry(125, x + 18, y + 23, 0, 75, 57, 15, 20, (byte) 0, 20);
-            MainCanvas.drawNumberMid(127, game.player.strength, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_PROPCHAR, x + 18, y + 23, 0, 75, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, game.player.strength, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
             break;
 
         case 4:
-            SpriteDraw.addRegionEntry(125, x + 18, y + 23, 0, 90, 57, 15, 20, (byte) 0, 20);
-            MainCanvas.drawNumberMid(127, game.player.energy, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_PROPCHAR, x + 18, y + 23, 0, 90, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, game.player.energy, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
             break;
 
         case 5:
-            SpriteDraw.addRegionEntry(125, x + 18, y + 23, 0, 105, 57, 15, 20, (byte) 0, 20);
-            MainCanvas.drawNumberMid(127, weaponLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_PROPCHAR, x + 18, y + 23, 0, 105, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, weaponLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
             break;
 
         case 6:
-            SpriteDraw.addRegionEntry(125, x + 18, y + 23, 0, 120, 57, 15, 20, (byte) 0, 20);
-            MainCanvas.drawNumberMid(127, armorLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_PROPCHAR, x + 18, y + 23, 0, 120, 57, 15, 20, (byte) 0, 20);
+            MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, armorLevel, x + 142, y + 37, 9, 2, 36, 20, 10, 0);
             break;
         }
     }
@@ -234,17 +234,17 @@ public class ShopPanel {
     }
 
     public void drawGoldIcon(int x, int y, int layer) {
-        SpriteDraw.addImageEntry(47, x, y, 20, (byte) 0, layer);
-        MainCanvas.drawNumberRight(168, gold, x + 85, y + 2, 7, 7, layer, 36);
+        SpriteDraw.addImageEntry(ResourceNames.RES_GOLD, x, y, 20, (byte) 0, layer);
+        MainCanvas.drawNumberRight(ResourceNames.RES_STARTMENUNUMBER, gold, x + 85, y + 2, 7, 7, layer, 36);
     }
 
     public void drawItemSlot(int x, int y, int layer, int iconId) {
-        SpriteDraw.addImageEntry(162, x, y, 20, (byte) 0, 1);
-        SpriteDraw.addRegionEntry(66, x + 13, y + 13, iconId * 18, 0, 17, 16, 3, (byte) 0, layer);
+        SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG4, x, y, 20, (byte) 0, 1);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_ITEM, x + 13, y + 13, iconId * 18, 0, 17, 16, 3, (byte) 0, layer);
     }
 
     public static void drawGem(int type, int x, int y, int layer) {
-        SpriteDraw.addRegionEntry(171, x, y, type * 8, 0, 8, 7, 3, (byte) 0, layer);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_STONE, x, y, type * 8, 0, 8, 7, 3, (byte) 0, layer);
     }
 
     public void handleArmorKey(int key) {
@@ -329,7 +329,7 @@ public class ShopPanel {
     public void drawTip(int x, int y, int descType, int layer) {
         tipBaseY = 300;
         tipY = tipBaseY - scrollTicks * 3;
-        SpriteDraw.addRegionEntry(96, x + 38, y + 4, 0, (new byte[] {3, 4, 5})[descType] * 15, 57, 15, 36, (byte) 0, layer);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_MAPWORD, x + 38, y + 4, 0, (new byte[] {3, 4, 5})[descType] * 15, 57, 15, 36, (byte) 0, layer);
         Vector vector = MainCanvas.wrapText(upgradeTips[descType], 10);
 
         for (int j = 0; j < vector.size(); j++) {
@@ -348,30 +348,30 @@ public class ShopPanel {
     public void drawWeaponStats(int x, int y) {
         MainCanvas.drawPrepScreen(x, y);
         drawSmallButton(x, y, 3);
-        SpriteDraw.addRegionEntry(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
-        MainCanvas.drawNumberMid(127, 1000 + (weaponLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
-        SpriteDraw.addRegionEntry(45, x - 90, y + 25, 0, 32, 89, 15, 36, (byte) 0, 20);
-        MainCanvas.drawNumberMid(127, weaponPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
-        SpriteDraw.addRegionEntry(45, x - 90, y + 45, 0, 48, 89, 15, 36, (byte) 0, 20);
-        MainCanvas.drawNumberMid(127, 20 * weaponPower / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, 1000 + (weaponLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 25, 0, 32, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, weaponPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 45, 0, 48, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, 20 * weaponPower / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
     }
 
     public void drawArmorStats(int x, int y) {
         MainCanvas.drawPrepScreen(x, y);
         drawSmallButton(x, y, 4);
-        SpriteDraw.addRegionEntry(45, x - 90, y + 25, 0, 64, 89, 15, 36, (byte) 0, 20);
-        MainCanvas.drawNumberMid(127, armorPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
-        SpriteDraw.addRegionEntry(45, x - 90, y + 45, 0, 80, 89, 15, 36, (byte) 0, 20);
-        MainCanvas.drawNumberMid(127, 20 * armorPower / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
-        SpriteDraw.addRegionEntry(45, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
-        MainCanvas.drawNumberMid(127, 1000 + (armorLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 25, 0, 64, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, armorPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 45, 0, 80, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, 20 * armorPower / 100, x + 50, y + 45, 9, 2, 36, 20, 10, 0);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
+        MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, 1000 + (armorLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
     }
 
     public void drawJadePanel(int x, int y) {
         MainCanvas.drawPrepScreen(x, 20 + y);
         drawSmallButton(x, y, 5);
         drawGemInfo(x, 20 + y, gridSlots[selection[2]], 30);
-        SpriteDraw.addEntryFromInts(164, x + 40 * (gridSlots[selection[2]] % 3) - 40, y + 40 * (gridSlots[selection[2]] / 3) + 18, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
+        SpriteDraw.addEntryFromInts(ResourceNames.RES_STARTMENUBG6, x + 40 * (gridSlots[selection[2]] % 3) - 40, y + 40 * (gridSlots[selection[2]] / 3) + 18, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
 
         for (int slot = 0; slot < gemSlots.length; slot++) {
             if (gemSlots[slot] > -1) {
@@ -381,9 +381,9 @@ public class ShopPanel {
     }
 
     public void drawGemInfo(int x, int y, int type, int layer) {
-        SpriteDraw.addRegionEntry(170, x - 100, y + 25, 0, (new byte[] {12, 13, 14})[type] * 16, 57, 15, 36, (byte) 0, layer);
-        SpriteDraw.addRegionEntry(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, layer);
-        MainCanvas.drawNumberRight(168, gemPrices[type], x + 85, y + 15, 7, 7, layer, 36);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD1, x - 100, y + 25, 0, (new byte[] {12, 13, 14})[type] * 16, 57, 15, 36, (byte) 0, layer);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD1, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, layer);
+        MainCanvas.drawNumberRight(ResourceNames.RES_STARTMENUNUMBER, gemPrices[type], x + 85, y + 15, 7, 7, layer, 36);
         Vector vector = MainCanvas.wrapText(gemTips[type], 10);
 
         for (int i = 0; i < vector.size(); i++) {
@@ -396,13 +396,13 @@ public class ShopPanel {
         MainCanvas.drawPrepScreen(x, y);
         drawSmallButton(x, y, 0);
         drawChestInfo(x, y, chestType[selection[0]], 30);
-        SpriteDraw.addEntryFromInts(164, x + 40 * (chestType[selection[0]] % 3) - 40, y + 40 * (chestType[selection[0]] / 3) - 45, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
+        SpriteDraw.addEntryFromInts(ResourceNames.RES_STARTMENUBG6, x + 40 * (chestType[selection[0]] % 3) - 40, y + 40 * (chestType[selection[0]] / 3) - 45, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
     }
 
     public void drawChestInfo(int x, int y, int descType, int layer) {
-        SpriteDraw.addRegionEntry(170, x - 100, y + 25, 0, (new byte[] {9, 10, 11})[descType] * 16, 57, 15, 36, (byte) 0, layer);
-        SpriteDraw.addRegionEntry(170, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, layer);
-        MainCanvas.drawNumberRight(168, chestPrices[descType], x + 85, y + 15, 7, 7, layer, 36);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD1, x - 100, y + 25, 0, (new byte[] {9, 10, 11})[descType] * 16, 57, 15, 36, (byte) 0, layer);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD1, x - 20, y + 25, 0, 240, 57, 15, 36, (byte) 0, layer);
+        MainCanvas.drawNumberRight(ResourceNames.RES_STARTMENUNUMBER, chestPrices[descType], x + 85, y + 15, 7, 7, layer, 36);
         Vector vector = MainCanvas.wrapText(chestTips[descType], 10);
 
         for (int i = 0; i < vector.size(); i++) {

@@ -297,7 +297,7 @@ public final class StageScene {
             return;
         }
         for (int j = 0; j < markers.length; ++j) {
-            SpriteDraw.addEntryFromInts(29, markers[j][0] - posOffset[animIndex[MainCanvas.tickCounter % 4]], markers[j][1],
+            SpriteDraw.addEntryFromInts(ResourceNames.RES_CHUANSONG, markers[j][0] - posOffset[animIndex[MainCanvas.tickCounter % 4]], markers[j][1],
                     frames[MainCanvas.tickCounter % 4], 36, (byte) 0, markers[j][1]);
         }
     }
@@ -571,7 +571,7 @@ public final class StageScene {
 
                 case 19:
                     final int[][] frames19 = {{0, 0, 67, 28}, {0, 28, 67, 28}};
-                    SpriteDraw.addEntryFromInts(19, decorations[i][0], decorations[i][1], frames19[MainCanvas.tickCounter / 2 % 2], 36, (byte) decorations[i][3], decorations[i][1]);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_CAO3, decorations[i][0], decorations[i][1], frames19[MainCanvas.tickCounter / 2 % 2], 36, (byte) decorations[i][3], decorations[i][1]);
                     break;
                 case 59:
                     if (decorations[i][1] != 181) {
@@ -582,9 +582,9 @@ public final class StageScene {
                     final int[][] frames62 = {{0, 0, 14, 22}, {14, 0, 14, 22}, {28, 0, 14, 22}};
                     if (decorations[i][1] != 161) {
                         if (isBonusMode) {
-                            SpriteDraw.addEntryFromInts(62, decorations[i][0] + 1, decorations[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) decorations[i][3], decorations[i][1] + 21);
+                            SpriteDraw.addEntryFromInts(ResourceNames.RES_HUOYAN, decorations[i][0] + 1, decorations[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) decorations[i][3], decorations[i][1] + 21);
                         } else {
-                            SpriteDraw.addEntryFromInts(62, decorations[i][0] + 1, decorations[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) decorations[i][3], decorations[i][1] + 31);
+                            SpriteDraw.addEntryFromInts(ResourceNames.RES_HUOYAN, decorations[i][0] + 1, decorations[i][1], frames62[MainCanvas.tickCounter % 3], 36, (byte) decorations[i][3], decorations[i][1] + 31);
                         }
                     }
                     break;
@@ -599,11 +599,11 @@ public final class StageScene {
                     break;
                 case 136:
                     final int[][] frames136 = {{0, 0, 82, 91}, {83, 0, 84, 91}};
-                    SpriteDraw.addEntryFromInts(136, decorations[i][0], decorations[i][1], frames136[MainCanvas.tickCounter / 2 % 2], 36, (byte) decorations[i][3], decorations[i][1]);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_QIZI, decorations[i][0], decorations[i][1], frames136[MainCanvas.tickCounter / 2 % 2], 36, (byte) decorations[i][3], decorations[i][1]);
                     break;
                 case 151:
                     final int[][] frames151 = {{0, 0, 23, 98}, {31, 0, 25, 98}, {62, 0, 31, 98}};
-                    SpriteDraw.addEntryFromInts(151, decorations[i][0], decorations[i][1], frames151[MainCanvas.tickCounter / 2 % 3], 36, (byte) decorations[i][3], decorations[i][1]);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_SHUQI, decorations[i][0], decorations[i][1], frames151[MainCanvas.tickCounter / 2 % 3], 36, (byte) decorations[i][3], decorations[i][1]);
                     break;
                 case 104:
                     SpriteDraw.addRegionEntry(decorations[i][2], decorations[i][0], decorations[i][1], 0, 0, 28, 40, 36, (byte) decorations[i][3], decorations[i][1]);
@@ -757,7 +757,7 @@ public final class StageScene {
     public static void drawMinimap(final int drawX, final int drawY) {
         final byte[] bounceX = {0, 3};
         final byte[] bounceY = {0, 3};
-        SpriteDraw.addImageEntry(100, drawX, drawY, 20, (byte) 0, 0);
+        SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, drawX, drawY, 20, (byte) 0, 0);
         drawInfoPanel(drawX, drawY);
         drawLabel(drawX + 20 + bounceX[MainCanvas.tickCounter / 2 % 2], drawY + 160, (byte) 4);
         drawLabel(drawX + 240 - 20 - bounceX[MainCanvas.tickCounter / 2 % 2], drawY + 160, (byte) 7);
@@ -987,9 +987,9 @@ public final class StageScene {
     public static void drawNodeMarker(final int x, final int y, final int flag, final int area) {
         if (flag == 0) {
             if (areaCleared[area] == 1) {
-                SpriteDraw.addImageEntry(157, x, y, 20, (byte) 0, 2);
+                SpriteDraw.addImageEntry(ResourceNames.RES_SMALLMAP1_1, x, y, 20, (byte) 0, 2);
             }
-            SpriteDraw.addImageEntry(156, x, y, 20, (byte) 0, 1);
+            SpriteDraw.addImageEntry(ResourceNames.RES_SMALLMAP1, x, y, 20, (byte) 0, 1);
         }
 
     }
@@ -997,45 +997,45 @@ public final class StageScene {
     public static void drawPath(final int drawX, final int drawY, final boolean horizontal) {
         if (horizontal) {
             for (int i = 0; i <= 20; ++i) {
-                SpriteDraw.addRegionEntry(155, drawX + 10 + 5 * i, drawY + 2, 10, 2, 4, 4, 20, (byte) 0, 5);
+                SpriteDraw.addRegionEntry(ResourceNames.RES_SMALLMAP, drawX + 10 + 5 * i, drawY + 2, 10, 2, 4, 4, 20, (byte) 0, 5);
             }
-            SpriteDraw.addRegionEntry(155, drawX, drawY, 0, 0, 8, 8, 20, (byte) 0, 5);
-            SpriteDraw.addRegionEntry(155, drawX + 110, drawY, 0, 0, 8, 8, 20, (byte) 0, 5);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_SMALLMAP, drawX, drawY, 0, 0, 8, 8, 20, (byte) 0, 5);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_SMALLMAP, drawX + 110, drawY, 0, 0, 8, 8, 20, (byte) 0, 5);
         } else {
             for (int j = 0; j < 15; ++j) {
-                SpriteDraw.addRegionEntry(155, drawX + 2, drawY + 35 + 5 * j, 10, 2, 4, 4, 20, (byte) 0, 5);
+                SpriteDraw.addRegionEntry(ResourceNames.RES_SMALLMAP, drawX + 2, drawY + 35 + 5 * j, 10, 2, 4, 4, 20, (byte) 0, 5);
             }
-            SpriteDraw.addRegionEntry(155, drawX, drawY + 30, 0, 0, 8, 8, 20, (byte) 0, 5);
-            SpriteDraw.addRegionEntry(155, drawX, drawY + 110, 0, 0, 8, 8, 20, (byte) 0, 5);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_SMALLMAP, drawX, drawY + 30, 0, 0, 8, 8, 20, (byte) 0, 5);
+            SpriteDraw.addRegionEntry(ResourceNames.RES_SMALLMAP, drawX, drawY + 110, 0, 0, 8, 8, 20, (byte) 0, 5);
         }
     }
 
 
     public static void drawPlayer(final int x, final int y) {
         if (MainCanvas.tickCounter / 2 % 2 == 0) {
-            MainCanvas.drawSpriteFrames(137, 0, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, false, false, 6);
+            MainCanvas.drawSpriteFrames(ResourceNames.RES_ROLE, 0, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, false, false, 6);
         } else {
-            MainCanvas.drawSpriteFrames(137, 1, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, false, false, 6);
+            MainCanvas.drawSpriteFrames(ResourceNames.RES_ROLE, 1, x, y, DataResourceLoader.zhujiaoFrames, DataResourceLoader.zhujiaoRects, false, false, 6);
         }
     }
 
     public static void drawLabel(final int drawX, final int drawY, final byte frameIndex) {
         final int[][] frames = {{0, 0, 16, 19}, {16, 0, 16, 19}};
-        SpriteDraw.addEntryFromInts(92, drawX, drawY, frames[MainCanvas.tickCounter / 2 % 2], 3, frameIndex, 10);
+        SpriteDraw.addEntryFromInts(ResourceNames.RES_MAPCHOOSE2, drawX, drawY, frames[MainCanvas.tickCounter / 2 % 2], 3, frameIndex, 10);
     }
 
     public static void drawInfoPanel(final int drawX, final int drawY) {
-        SpriteDraw.addImageEntry(161, drawX + 15, drawY + 320 - 110, 20, (byte) 0, 1);
-        SpriteDraw.addRegionEntry(154, drawX + 20, drawY + 160 + 60, 0, 0, 17, 15, 20, (byte) 0, 2);
+        SpriteDraw.addImageEntry(ResourceNames.RES_STARTMENUBG3, drawX + 15, drawY + 320 - 110, 20, (byte) 0, 1);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_SMALLICON, drawX + 20, drawY + 160 + 60, 0, 0, 17, 15, 20, (byte) 0, 2);
         SpriteDraw.addTextEntry((byte) 4, minimapLegend[0], drawX + 40, drawY + 160 + 58, 20, 16711680, 3);
-        SpriteDraw.addRegionEntry(137, drawX + 20, drawY + 160 + 80, 122, 0, 19, 20, 20, (byte) 0, 2);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_ROLE, drawX + 20, drawY + 160 + 80, 122, 0, 19, 20, 20, (byte) 0, 2);
         SpriteDraw.addTextEntry((byte) 4, minimapLegend[1], drawX + 50, drawY + 160 + 80, 20, 16711680, 3);
         SpriteDraw.addTextEntry((byte) 4, minimapLegend[2], drawX + 20, drawY + 160 + 105, 20, 16711680, 3);
     }
 
     public static void drawBattleName(final int drawX, final int drawY, final int battle, final int layer) {
         final byte[] colIndices = {0, 4, 1, 5, 6, 2, 3, 7, 8};
-        SpriteDraw.addRegionEntry(170, drawX, drawY, 0, colIndices[battle] * 16, 57, 15, 33, (byte) 0, layer);
+        SpriteDraw.addRegionEntry(ResourceNames.RES_STARTMENUWORD1, drawX, drawY, 0, colIndices[battle] * 16, 57, 15, 33, (byte) 0, layer);
     }
 
     void drawBackground(final Graphics g, final int cameraX, final int cameraY) {
@@ -1050,13 +1050,13 @@ public final class StageScene {
                         Player.minPosY = 190;
                         Player.bottomMargin = 35;
                         isBonusMode = true;
-                        drawScrollingRow((byte) 36, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU1, -29, 0, 0);
                         break;
                     case 2:
                     case 3:
                         Player.minPosY = 190;
                         Player.bottomMargin = 20;
-                        drawScrollingRow((byte) 37, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU2, -29, 0, 0);
                         break;
                 }
                 break;
@@ -1072,7 +1072,7 @@ public final class StageScene {
                         Player.minPosY = 165;
                         Player.bottomMargin = 70;
                         isBonusMode = false;
-                        drawScrollingRow((byte) 38, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU3, -29, 0, 0);
                         break;
                 }
                 break;
@@ -1084,7 +1084,7 @@ public final class StageScene {
                     case 2:
                         Player.minPosY = 190;
                         Player.bottomMargin = 25;
-                        drawScrollingRow((byte) 39, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU4, -29, 0, 0);
                         break;
                     case 3:
                     case 4:
@@ -1092,7 +1092,7 @@ public final class StageScene {
                     case 6:
                         Player.minPosY = 170;
                         Player.bottomMargin = 35;
-                        drawScrollingRow((byte) 40, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU5, -29, 0, 0);
                         break;
                 }
                 break;
@@ -1105,24 +1105,24 @@ public final class StageScene {
                     case 2:
                         Player.minPosY = 190;
                         Player.bottomMargin = 25;
-                        drawScrollingRow((byte) 39, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU4, -29, 0, 0);
                         break;
                     case 3:
                         Player.minPosY = 190;
                         Player.bottomMargin = 35;
-                        drawScrollingRow((byte) 36, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU1, -29, 0, 0);
                         break;
                     case 4:
                         Player.minPosY = 190;
                         Player.bottomMargin = 20;
-                        drawScrollingRow((byte) 37, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU2, -29, 0, 0);
                         break;
                     case 5:
                     case 6:
                     case 7:
                         Player.minPosY = 170;
                         Player.bottomMargin = 35;
-                        drawScrollingRow((byte) 40, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU5, -29, 0, 0);
                         break;
                 }
                 break;
@@ -1136,14 +1136,14 @@ public final class StageScene {
                     case 3:
                         Player.minPosY = 165;
                         Player.bottomMargin = 70;
-                        drawScrollingRow((byte) 38, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU3, -29, 0, 0);
                         break;
                     case 4:
                     case 5:
                     case 6:
                         Player.minPosY = 190;
                         Player.bottomMargin = 25;
-                        drawScrollingRow((byte) 39, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU4, -29, 0, 0);
                         break;
                 }
                 break;
@@ -1154,20 +1154,20 @@ public final class StageScene {
                     case 1:
                         Player.minPosY = 190;
                         Player.bottomMargin = 25;
-                        drawScrollingRow((byte) 39, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU4, -29, 0, 0);
                         break;
                     case 2:
                     case 3:
                         Player.minPosY = 170;
                         Player.bottomMargin = 35;
-                        drawScrollingRow((byte) 40, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU5, -29, 0, 0);
                         break;
                     case 4:
                     case 5:
                     case 6:
                         Player.minPosY = 165;
                         Player.bottomMargin = 70;
-                        drawScrollingRow((byte) 38, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU3, -29, 0, 0);
                         break;
                 }
                 break;
@@ -1178,28 +1178,28 @@ public final class StageScene {
                     case 5:
                         Player.minPosY = 190;
                         Player.bottomMargin = 20;
-                        drawScrollingRow((byte) 37, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU2, -29, 0, 0);
                         break;
                     case 1:
                     case 6:
                     case 7:
                         Player.minPosY = 190;
                         Player.bottomMargin = 35;
-                        drawScrollingRow((byte) 36, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU1, -29, 0, 0);
                         break;
                     case 2:
                     case 3:
                     case 4:
                         Player.minPosY = 165;
                         Player.bottomMargin = 70;
-                        drawScrollingRow((byte) 38, -29, 0, 0);
+                        drawScrollingRow(ResourceNames.RES_DITU3, -29, 0, 0);
                         break;
                 }
                 break;
             case 55:
                 Player.minPosY = 165;
                 Player.bottomMargin = 70;
-                drawScrollingRow((byte) 38, -29, 0, 0);
+                drawScrollingRow(ResourceNames.RES_DITU3, -29, 0, 0);
                 break;
         }
     }
