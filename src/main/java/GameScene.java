@@ -957,9 +957,6 @@ public final class GameScene {
             switch (coin[2]) {
                 case -3:
                     frames = new int[][]{{0, 0, 17, 17}, {17, 0, 11, 17}, {28, 0, 5, 17}, {33, 0, 11, 17}};
-                    int x = coin[0];
-                    int y = coin[1];
-
                     int frame;
                     if (coin[7] > 3) {
                         frame = 0;
@@ -967,7 +964,7 @@ public final class GameScene {
                     } else {
                         frame = coin[7]++;
                     }
-                    SpriteDraw.addEntryFromInts(ResourceNames.RES_JINBI1, x, y, frames[frame], 3, (byte) 0, coin[1] + 10);
+                    SpriteDraw.addEntryFromInts(ResourceNames.RES_JINBI1, coin[0], coin[1], frames[frame], 3, (byte) 0, coin[1] + 10);
                     Player.drawGroundShadow(coin[0], coin[4] + 8, 12, 6, coin[4] - 20);
 
                     if (coin[5] == 1) {

@@ -997,8 +997,7 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 		}
-		int j = 0;
-		j = tickCounter / 2 % 2 * 18;
+		int j = tickCounter / 2 % 2 * 18;
 		SpriteDraw.addRegionEntry(ResourceNames.RES_KEY, x, y, column * 18, j, 18, 18, 33, (byte) 0,
 				gameData.player.posY + 10);
 	}
@@ -1968,7 +1967,6 @@ public final class MainCanvas extends Canvas {
 			int digitWidth, int spacing, int anchor, int layer,
 			int digitHeight, int srcXOffset, int srcY, boolean draw) {
 
-		int width = digitWidth;
 		int digitCount = 0;
 		int[] result = new int[10];
 
@@ -1979,7 +1977,7 @@ public final class MainCanvas extends Canvas {
 		} while (number > 0);
 		if (draw) {
 			for (int i = 0; i < digitCount; i++)
-				SpriteDraw.addRegionEntry(imageId, x + i * (width + spacing),
+				SpriteDraw.addRegionEntry(imageId, x + i * (digitWidth + spacing),
 						y, result[digitCount - 1 - i] * digitWidth + srcXOffset,
 						srcY, digitWidth, digitHeight, anchor, (byte) 0, layer);
 			return digitCount;
@@ -1992,7 +1990,6 @@ public final class MainCanvas extends Canvas {
 			int y, int digitWidth, int spacing, int anchor, int layer,
 			int digitHeight, int srcY) {
 
-		int width = digitWidth;
 		int digitCount = 0;
 		int[] result = new int[10];
 
@@ -2004,7 +2001,7 @@ public final class MainCanvas extends Canvas {
 
 		for (int i = digitCount - 1; i >= 0; i--)
 			SpriteDraw.addRegionEntry(imageId, x - (digitCount - 1 - i)
-					* (width + spacing) - width, y,
+					* (digitWidth + spacing) - digitWidth, y,
 					result[digitCount - 1 - i] * digitWidth, srcY, digitWidth,
 					digitHeight, 20, (byte) 0, layer);
 
@@ -2124,7 +2121,6 @@ public final class MainCanvas extends Canvas {
 			int digitWidth, int spacing, int anchor, int layer,
 			int digitHeight, int srcY) {
 
-		int width = digitWidth;
 		int digitCount = 0;
 		int[] result = new int[10];
 
@@ -2135,7 +2131,7 @@ public final class MainCanvas extends Canvas {
 		} while (number > 0);
 
 		for (int i = 0; i < digitCount; i++)
-			SpriteDraw.addRegionEntry(imageId, x + i * (width + spacing), y,
+			SpriteDraw.addRegionEntry(imageId, x + i * (digitWidth + spacing), y,
 					result[digitCount - 1 - i] * digitWidth, srcY, digitWidth,
 					digitHeight, anchor, (byte) 0, layer);
 
@@ -2146,7 +2142,6 @@ public final class MainCanvas extends Canvas {
 			int digitWidth, int spacing, int anchor, int layer,
 			int digitHeight, int srcY) {
 
-		int width = digitWidth;
 		int digitCount = 0;
 		int[] result = new int[10];
 
@@ -2156,8 +2151,8 @@ public final class MainCanvas extends Canvas {
 			digitCount++;
 		} while (number > 0);
 		for (int i = 0; i < digitCount; i++)
-			SpriteDraw.addRegionEntry(imageId, x + i * (width + spacing)
-					- digitCount * (width + spacing) / 2, y,
+			SpriteDraw.addRegionEntry(imageId, x + i * (digitWidth + spacing)
+					- digitCount * (digitWidth + spacing) / 2, y,
 					result[digitCount - 1 - i] * digitWidth, srcY, digitWidth,
 					digitHeight, anchor, (byte) 0, layer);
 
@@ -2515,10 +2510,9 @@ public final class MainCanvas extends Canvas {
 				"剩余血量   " + gameData.player.hitPoints * 100 / gameData.player.maxHitPoints + "%",
 				"关卡完成   " + count * 100 / GameScene.sceneView.areaCleared.length + "%", "最高连击   " + gameData.maxCombo,
 				"评    价    " + rankName(rankScore) };
-		String[] arr3 = arr;
-		for (int i = 0; i < arr3.length; i++) {
+		for (int i = 0; i < arr.length; i++) {
 			SpriteDraw
-					.addTextEntry((byte) 4, arr3[i], x + 40, y + 100 + i
+					.addTextEntry((byte) 4, arr[i], x + 40, y + 100 + i
 							* 50, 36, 0xFFFFFF, 1);
 
 		}

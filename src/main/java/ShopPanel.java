@@ -136,7 +136,6 @@ public class ShopPanel {
     }
 
     public static int drawNumber(int id, int value, int x, int y, int digitWidth, int digitSpacing, int anchor, int layer, int srcHeight, int srcX, int srcY, boolean draw) {
-        int totalWidth = digitWidth;
         int digitCount = 0;
         int[] digits = new int[10];
 
@@ -148,7 +147,7 @@ public class ShopPanel {
 
         if (draw) {
             for (int i = 0; i < digitCount; i++) {
-                SpriteDraw.addRegionEntry(id, x + (i * (totalWidth + digitSpacing)), y, (digits[digitCount - 1 - i] * digitWidth) + srcX, srcY, digitWidth, srcHeight, anchor, (byte) 0, layer);
+                SpriteDraw.addRegionEntry(id, x + (i * (digitWidth + digitSpacing)), y, (digits[digitCount - 1 - i] * digitWidth) + srcX, srcY, digitWidth, srcHeight, anchor, (byte) 0, layer);
             }
         }
 
@@ -735,10 +734,9 @@ public class ShopPanel {
 
     // Bonus above the base value, compounding by 20% for each level past the first
     public static int upgradeBonus(int level, int base) {
-        int start = 1;
         int cost = 0;
 
-        for (int step = start; step < level; ++step) {
+        for (int step = 1; step < level; ++step) {
             cost = (base + cost) * 120 / 100 - base;
         }
 

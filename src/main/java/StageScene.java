@@ -521,8 +521,7 @@ public final class StageScene {
         // shift every entry up by 19 pixels
         for (int i = 0; i < decorations.length; ++i) {
             final short[] entry = decorations[i];
-            final int yIndex = 1;
-            entry[yIndex] -= 19;
+            entry[1] -= 19;
         }
     }
 
