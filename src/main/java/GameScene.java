@@ -7,7 +7,7 @@ public final class GameScene {
 
     static MainCanvas canvas;
     static StageScene sceneView;
-    Player[] sprites;
+    Player[] enemies;
     short[][] spawnTable;
     Player[] items;
     short[][] itemTable;
@@ -527,28 +527,28 @@ public final class GameScene {
                 break;
         }
         if (spawnTable != null) {
-            sprites = new Player[spawnTable.length];
+            enemies = new Player[spawnTable.length];
             for (int i = 0; i < spawnTable.length; i++) {
-                sprites[i] = new Player(this);
-                sprites[i].spawn(spawnTable[i]);
+                enemies[i] = new Player(this);
+                enemies[i].spawn(spawnTable[i]);
             }
         }
         spawnTable = null;
     }
 
-    public void updateSprites() {
-        if (sprites != null) {
-            for (int i = 0; i < sprites.length; i++) {
-                sprites[i].update();
+    public void updateEnemies() {
+        if (enemies != null) {
+            for (int i = 0; i < enemies.length; i++) {
+                enemies[i].update();
             }
         }
     }
 
-    public void paintSprites(Graphics g) {
-        if (sprites != null) {
-            for (int i = 0; i < sprites.length; ++i) {
-                if (sprites[i] != null && sprites[i].curAnim != 19) {
-                    sprites[i].render();
+    public void paintEnemies(Graphics g) {
+        if (enemies != null) {
+            for (int i = 0; i < enemies.length; ++i) {
+                if (enemies[i] != null && enemies[i].curAnim != 19) {
+                    enemies[i].render();
                 }
             }
         }
@@ -601,14 +601,14 @@ public final class GameScene {
             }
         }
 
-        paintSprites(g);
+        paintEnemies(g);
         player.render();
         drawShots(shots);
         drawCoins(g);
         drawCombo();
         drawEffects(g);
         runScript();
-        updateEnemies();
+        updateCombat();
 
         paintHud(g, StageScene.cameraX, 320 - this.hudRects[3][3] + StageScene.cameraY);
     }
@@ -703,7 +703,7 @@ public final class GameScene {
     }
 
     public void update() {
-        updateSprites();
+        updateEnemies();
         if (player.curAnim == 9) {
             startScript();
         }
@@ -712,7 +712,7 @@ public final class GameScene {
         moveShots(shots);
         // during some cutscenes the camera follows the first sprite instead of the player
         if (cameraOnEnemy) {
-            sceneView.moveCamera(sprites[0].posX, sprites[0].posY, sprites[0].flipped);
+            sceneView.moveCamera(enemies[0].posX, enemies[0].posY, enemies[0].flipped);
         } else {
             sceneView.moveCamera(player.posX, player.posY, player.flipped);
         }
@@ -754,24 +754,24 @@ public final class GameScene {
     }
 
     private void checkEnemyHits() {
-        if (sprites != null) {
-            int totalItems = sprites.length;
+        if (enemies != null) {
+            int totalItems = enemies.length;
             for (int idx = 0; idx < totalItems; idx++) {
-                if (sprites[idx].hitPoints > 0 && sprites[idx].curAnim != 17 && sprites[idx].curAnim != 19 && sprites[idx].curAnim != 8
+                if (enemies[idx].hitPoints > 0 && enemies[idx].curAnim != 17 && enemies[idx].curAnim != 19 && enemies[idx].curAnim != 8
                         && player.hitPoints > 0 && player.curAnim != 17 && player.curAnim != 19 && player.curAnim != 8) {
-                    if (playerHits(sprites[idx])) {
+                    if (playerHits(enemies[idx])) {
                         if (player.curAnim == 12) {
-                            sprites[idx].takeHit(false, player.lightDamage);
+                            enemies[idx].takeHit(false, player.lightDamage);
                         } else if (player.curAnim == 13) {
-                            sprites[idx].takeHit(false, player.heavyDamage);
+                            enemies[idx].takeHit(false, player.heavyDamage);
                         } else if (player.curAnim == 11) {
-                            sprites[idx].takeHit(false, player.specialDamage);
+                            enemies[idx].takeHit(false, player.specialDamage);
                         } else if (player.curAnim == 10) {
-                            sprites[idx].takeHit(false, player.strength);
+                            enemies[idx].takeHit(false, player.strength);
                         }
                     }
-                    if (enemyHits(sprites[idx])) {
-                        player.takeDamage(sprites[idx].strength, player.defense);
+                    if (enemyHits(enemies[idx])) {
+                        player.takeDamage(enemies[idx].strength, player.defense);
                     }
                 }
             }
@@ -872,14 +872,14 @@ public final class GameScene {
         return false;
     }
 
-    public void updateEnemies() {
+    public void updateCombat() {
         checkEnemyHits();
         checkArrowHits();
 
-        if (sprites != null) {
+        if (enemies != null) {
             // the area is marked once every sprite has reached state 19
-            for (int idx = 0; idx < sprites.length && sprites[idx].curAnim == 19; idx++) {
-                if (idx == sprites.length - 1) {
+            for (int idx = 0; idx < enemies.length && enemies[idx].curAnim == 19; idx++) {
+                if (idx == enemies.length - 1) {
                     StageScene.areaCleared[StageScene.areaIndex] = 1;
                 }
             }
@@ -933,19 +933,19 @@ public final class GameScene {
         if (stage == 55) {
             return;
         }
-        int[] g = new int[10];
-        g[0] = x;
-        g[1] = y;
-        g[2] = kind;
-        g[3] = worldX;
+        int[] coin = new int[10];
+        coin[0] = x;
+        coin[1] = y;
+        coin[2] = kind;
+        coin[3] = worldX;
         if (kind == -3) {
             // bounce: rest height, active flag, vertical speed, animation frame
-            g[4] = y;
-            g[5] = 1;
-            g[6] = -8;
-            g[7] = 0;
+            coin[4] = y;
+            coin[5] = 1;
+            coin[6] = -8;
+            coin[7] = 0;
         }
-        coins.addElement(g);
+        coins.addElement(coin);
     }
 
     public static void drawCoins(Graphics g) {
@@ -1200,9 +1200,9 @@ public final class GameScene {
                 break;
             case 2:
                 if (stage == 0 && StageScene.areaIndex == 1) {
-                    sprites[2].setAnim((byte) 35);
-                    sprites[3].setAnim((byte) 35);
-                    sprites[4].setAnim((byte) 35);
+                    enemies[2].setAnim((byte) 35);
+                    enemies[3].setAnim((byte) 35);
+                    enemies[4].setAnim((byte) 35);
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1211,8 +1211,8 @@ public final class GameScene {
                 break;
             case 3:
                 if (stage == 0 && StageScene.areaIndex == 1) {
-                    sprites[4].setAnim((byte) 35);
-                    if (sprites[2].curAnim == 19 && sprites[3].curAnim == 19) {
+                    enemies[4].setAnim((byte) 35);
+                    if (enemies[2].curAnim == 19 && enemies[3].curAnim == 19) {
                         player.setAnim((byte) 9);
                         player.flipped = false;
                         scriptRunning = true;
@@ -1222,9 +1222,9 @@ public final class GameScene {
                 break;
             case 4:
                 if (stage == 0 && StageScene.areaIndex == 2) {
-                    sprites[2].setAnim((byte) 35);
-                    sprites[3].setAnim((byte) 35);
-                    sprites[4].setAnim((byte) 35);
+                    enemies[2].setAnim((byte) 35);
+                    enemies[3].setAnim((byte) 35);
+                    enemies[4].setAnim((byte) 35);
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1232,7 +1232,7 @@ public final class GameScene {
                 }
                 break;
             case 5:
-                if (stage == 0 && StageScene.areaIndex == 2 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19 && sprites[4].curAnim == 19) {
+                if (stage == 0 && StageScene.areaIndex == 2 && enemies[2].curAnim == 19 && enemies[3].curAnim == 19 && enemies[4].curAnim == 19) {
                     player.flipped = false;
                     scriptTime = 0;
                     scriptRunning = true;
@@ -1240,10 +1240,10 @@ public final class GameScene {
                 break;
             case 6:
                 if (stage == 0 && StageScene.areaIndex == 3) {
-                    sprites[2].setAnim((byte) 35);
-                    sprites[3].setAnim((byte) 35);
-                    sprites[4].setAnim((byte) 35);
-                    sprites[5].setAnim((byte) 35);
+                    enemies[2].setAnim((byte) 35);
+                    enemies[3].setAnim((byte) 35);
+                    enemies[4].setAnim((byte) 35);
+                    enemies[5].setAnim((byte) 35);
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1251,8 +1251,8 @@ public final class GameScene {
                 }
                 break;
             case 7:
-                if (stage == 0 && StageScene.areaIndex == 3 && sprites[2].curAnim == 19 && sprites[3].curAnim == 19
-                        && sprites[4].curAnim == 19 && sprites[5].curAnim == 19) {
+                if (stage == 0 && StageScene.areaIndex == 3 && enemies[2].curAnim == 19 && enemies[3].curAnim == 19
+                        && enemies[4].curAnim == 19 && enemies[5].curAnim == 19) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1296,7 +1296,7 @@ public final class GameScene {
                 }
                 break;
             case 12:
-                if (stage == 2 && StageScene.areaIndex == 4 && sprites[0].hitPoints <= 10000) {
+                if (stage == 2 && StageScene.areaIndex == 4 && enemies[0].hitPoints <= 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1322,7 +1322,7 @@ public final class GameScene {
                 }
                 break;
             case 15:
-                if (stage == 3 && StageScene.areaIndex == 7 && sprites[0].hitPoints < 10000) {
+                if (stage == 3 && StageScene.areaIndex == 7 && enemies[0].hitPoints < 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1339,7 +1339,7 @@ public final class GameScene {
                 }
                 break;
             case 17:
-                if (stage == 4 && StageScene.areaIndex == 6 && sprites[0].hitPoints < 10000) {
+                if (stage == 4 && StageScene.areaIndex == 6 && enemies[0].hitPoints < 10000) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1356,7 +1356,7 @@ public final class GameScene {
                 }
                 break;
             case 19:
-                if (stage == 5 && StageScene.areaIndex == 6 && sprites[0].curAnim == 19) {
+                if (stage == 5 && StageScene.areaIndex == 6 && enemies[0].curAnim == 19) {
                     player.setAnim((byte) 9);
                     player.flipped = false;
                     scriptRunning = true;
@@ -1414,8 +1414,8 @@ public final class GameScene {
         switch (scriptIndex) {
             case 0:
                 if (scriptTime > 0 && scriptTime < 20) {
-                    sprites[0].setAnim((byte) 35);
-                    sprites[1].setAnim((byte) 35);
+                    enemies[0].setAnim((byte) 35);
+                    enemies[1].setAnim((byte) 35);
                 }
                 if (scriptTime == 15) {
                     startDialog(0);
@@ -1433,15 +1433,15 @@ public final class GameScene {
                     player.setAnim((byte) 12);
                 }
                 if (scriptTime == 60) {
-                    sprites[1].setAnim((byte) 35);
+                    enemies[1].setAnim((byte) 35);
                 }
                 if (scriptTime == 70) {
                     startDialog(1);
                     this.hudVisible = false;
                 }
                 if (scriptTime > 81) {
-                    sprites[1].setAnim((byte) 21);
-                    sprites[1].direction = 1;
+                    enemies[1].setAnim((byte) 21);
+                    enemies[1].direction = 1;
                 }
                 if (scriptTime > 100) {
                     MainCanvas.changeState(MainCanvas.stateAreaLoading);
@@ -1453,17 +1453,17 @@ public final class GameScene {
                 break;
             case 1:
                 if (scriptTime == 1) {
-                    sprites[0].setAnim((byte) 21);
-                    sprites[0].direction = 0;
+                    enemies[0].setAnim((byte) 21);
+                    enemies[0].direction = 0;
                 }
                 if (scriptTime > 4) {
                     cameraOnEnemy = true;
                 }
-                if (sprites[0].posX < 50) {
-                    sprites[0].posX = 50;
+                if (enemies[0].posX < 50) {
+                    enemies[0].posX = 50;
                 }
                 if (scriptTime == 30) {
-                    sprites[0].setAnim((byte) 35);
+                    enemies[0].setAnim((byte) 35);
                 }
                 if (scriptTime == 40) {
                     startDialog(2);
@@ -1495,25 +1495,25 @@ public final class GameScene {
                     this.hudVisible = false;
                 }
                 if (scriptTime > 45) {
-                    sprites[2].setAnim((byte) 21);
-                    sprites[3].setAnim((byte) 21);
+                    enemies[2].setAnim((byte) 21);
+                    enemies[3].setAnim((byte) 21);
                     finishScript();
                 }
                 break;
             case 3:
                 if (scriptTime == 1) {
                     for (int q = 0; q < 2; q++) {
-                        if (sprites[q].curAnim != 19)
-                            sprites[q].setAnim((byte) 8);
+                        if (enemies[q].curAnim != 19)
+                            enemies[q].setAnim((byte) 8);
                     }
                 }
                 if (scriptTime == 10) {
-                    sprites[4].setAnim((byte) 25);
-                    sprites[4].direction = 0;
+                    enemies[4].setAnim((byte) 25);
+                    enemies[4].direction = 0;
                 }
-                if (sprites[4].posX <= player.posX + 30) {
-                    sprites[4].posX = player.posX + 30;
-                    sprites[4].setAnim((byte) 35);
+                if (enemies[4].posX <= player.posX + 30) {
+                    enemies[4].posX = player.posX + 30;
+                    enemies[4].setAnim((byte) 35);
                 }
                 if (scriptTime == 40) {
                     startDialog(4);
@@ -1542,16 +1542,16 @@ public final class GameScene {
                 }
                 if (scriptTime > 45) {
                     finishScript();
-                    sprites[2].setAnim((byte) 21);
-                    sprites[3].setAnim((byte) 21);
-                    sprites[4].setAnim((byte) 21);
+                    enemies[2].setAnim((byte) 21);
+                    enemies[3].setAnim((byte) 21);
+                    enemies[4].setAnim((byte) 21);
                 }
                 break;
             case 5:
                 if (scriptTime == 1) {
                     for (int q = 0; q < 2; q++) {
-                        if (sprites[q].curAnim != 19)
-                            sprites[q].setAnim((byte) 8);
+                        if (enemies[q].curAnim != 19)
+                            enemies[q].setAnim((byte) 8);
                     }
                 }
                 if (scriptTime > 10) {
@@ -1582,17 +1582,17 @@ public final class GameScene {
                 }
                 if (scriptTime > 40) {
                     finishScript();
-                    sprites[2].setAnim((byte) 21);
-                    sprites[3].setAnim((byte) 21);
-                    sprites[4].setAnim((byte) 21);
-                    sprites[5].setAnim((byte) 21);
+                    enemies[2].setAnim((byte) 21);
+                    enemies[3].setAnim((byte) 21);
+                    enemies[4].setAnim((byte) 21);
+                    enemies[5].setAnim((byte) 21);
                 }
                 break;
             case 7:
                 if (scriptTime == 1) {
                     for (int q = 0; q < 2; q++) {
-                        if (sprites[q].curAnim != 19)
-                            sprites[q].setAnim((byte) 8);
+                        if (enemies[q].curAnim != 19)
+                            enemies[q].setAnim((byte) 8);
                     }
                 }
                 if (scriptTime == 15) {
@@ -1617,8 +1617,8 @@ public final class GameScene {
                 break;
             case 8:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
@@ -1628,16 +1628,16 @@ public final class GameScene {
                     startDialog(12);
                 }
                 if (scriptTime > 15) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
                 break;
             case 9:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
@@ -1647,16 +1647,16 @@ public final class GameScene {
                     startDialog(14);
                 }
                 if (scriptTime > 15) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
                 break;
             case 10:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
@@ -1666,8 +1666,8 @@ public final class GameScene {
                     startDialog(18);
                 }
                 if (scriptTime > 30) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
@@ -1675,19 +1675,19 @@ public final class GameScene {
             case 11:
                 if (scriptTime > 0) {
                     for (int i = 0; i < 7; i++) {
-                        sprites[i].setAnim((byte) 35);
+                        enemies[i].setAnim((byte) 35);
                     }
                 }
                 if (scriptTime == 5) {
                     startDialog(19);
                 }
                 if (scriptTime > 10) {
-                    sprites[6].setAnim((byte) 25);
-                    sprites[6].direction = 0;
+                    enemies[6].setAnim((byte) 25);
+                    enemies[6].direction = 0;
                 }
-                if (sprites[6].posX < 80) {
-                    sprites[6].posX = 80;
-                    sprites[6].setAnim((byte) 9);
+                if (enemies[6].posX < 80) {
+                    enemies[6].posX = 80;
+                    enemies[6].setAnim((byte) 9);
                 }
                 if (scriptTime == 60) {
                     startDialog(20);
@@ -1697,7 +1697,7 @@ public final class GameScene {
                 }
                 if (scriptTime > 70) {
                     for (int i = 0; i < 7; i++) {
-                        sprites[i].setAnim((byte) 21);
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
@@ -1705,16 +1705,16 @@ public final class GameScene {
             case 12:
                 if (scriptTime > 0) {
                     for (int i = 1; i < 7; i++) {
-                        if (sprites[i].curAnim != 19)
-                            sprites[i].setAnim((byte) 35);
+                        if (enemies[i].curAnim != 19)
+                            enemies[i].setAnim((byte) 35);
                     }
                 }
                 if (scriptTime == 10) {
                     startDialog(22);
                 }
                 if (scriptTime > 15) {
-                    sprites[0].setAnim((byte) 25);
-                    sprites[0].direction = 1;
+                    enemies[0].setAnim((byte) 25);
+                    enemies[0].direction = 1;
                 }
                 if (scriptTime == 35) {
                     startDialog(23);
@@ -1731,32 +1731,32 @@ public final class GameScene {
                 break;
             case 13:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
                     startDialog(24);
                 }
                 if (scriptTime > 30) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
                 break;
             case 14:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
                     startDialog(25);
                 }
                 if (scriptTime > 30) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
@@ -1764,8 +1764,8 @@ public final class GameScene {
             case 15:
                 if (scriptTime > 0) {
                     for (int i = 1; i < 7; i++) {
-                        if (sprites[i].curAnim != 19)
-                            sprites[i].setAnim((byte) 35);
+                        if (enemies[i].curAnim != 19)
+                            enemies[i].setAnim((byte) 35);
                     }
                 }
                 if (scriptTime == 10) {
@@ -1786,16 +1786,16 @@ public final class GameScene {
                 break;
             case 16:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
                     startDialog(28);
                 }
                 if (scriptTime > 30) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
@@ -1803,8 +1803,8 @@ public final class GameScene {
             case 17:
                 if (scriptTime > 0) {
                     for (int i = 1; i < 6; i++) {
-                        if (sprites[i].curAnim != 19)
-                            sprites[i].setAnim((byte) 35);
+                        if (enemies[i].curAnim != 19)
+                            enemies[i].setAnim((byte) 35);
                     }
                 }
                 if (scriptTime == 10) {
@@ -1821,25 +1821,25 @@ public final class GameScene {
                 break;
             case 18:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
                     startDialog(30);
                 }
                 if (scriptTime > 30) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
                 break;
             case 19:
                 if (scriptTime > 0) {
-                    for (int i = 1; i < sprites.length; i++) {
-                        if (sprites[i].curAnim != 19)
-                            sprites[i].setAnim((byte) 35);
+                    for (int i = 1; i < enemies.length; i++) {
+                        if (enemies[i].curAnim != 19)
+                            enemies[i].setAnim((byte) 35);
                     }
                 }
                 if (scriptTime == 10) {
@@ -1856,48 +1856,48 @@ public final class GameScene {
                 break;
             case 20:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
                     startDialog(32);
                 }
                 if (scriptTime > 30) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
                 break;
             case 21:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
                     startDialog(33);
                 }
                 if (scriptTime > 30) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
                 break;
             case 22:
                 if (scriptTime > 0) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 9);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 9);
                     }
                 }
                 if (scriptTime == 8) {
                     startDialog(34);
                 }
                 if (scriptTime > 30) {
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i].setAnim((byte) 21);
+                    for (int i = 0; i < enemies.length; i++) {
+                        enemies[i].setAnim((byte) 21);
                     }
                     finishScript();
                 }
@@ -1937,7 +1937,7 @@ public final class GameScene {
     }
 
     public void clearEnemies() {
-        sprites = null;
+        enemies = null;
     }
 
     public static void initStars() {
@@ -1976,13 +1976,13 @@ public final class GameScene {
         g.fillRect(x, y, 240, 320);
 
         int offsetY = starOffsetY >> 1;
-        for (int i1 = 0; i1 < STAR_COUNT; i1++) {
-            int speed1 = speed[i1] - 1 + starSpeed;
+        for (int i = 0; i < STAR_COUNT; i++) {
+            int length = speed[i] - 1 + starSpeed;
             g.setColor(0x0080FF);
-            g.drawLine(star[i1][0], star[i1][1] + offsetY, star[i1][0] + speed1, star[i1][1] + offsetY);
-            if (speed1 > 0) {
+            g.drawLine(star[i][0], star[i][1] + offsetY, star[i][0] + length, star[i][1] + offsetY);
+            if (length > 0) {
                 g.setColor(255, 255, 255);
-                g.drawLine(star[i1][0], star[i1][1] + offsetY, star[i1][0] + (speed1 >> 1) + (speed1 >> 2), star[i1][1] + offsetY);
+                g.drawLine(star[i][0], star[i][1] + offsetY, star[i][0] + (length >> 1) + (length >> 2), star[i][1] + offsetY);
             }
         }
     }

@@ -664,7 +664,7 @@ public final class MainCanvas extends Canvas {
 			break;
 
 		case stateWorldMap:
-			shop.drawButton(120, 160, 0);
+			shop.drawMenuWord(120, 160, 0);
 
 			paintWorldMap(g);
 			drawSoftKeyBar(0);
@@ -702,7 +702,7 @@ public final class MainCanvas extends Canvas {
 			paintStartMenu(g);
 
 			if (!startMenuFromBattle) {
-				shop.drawButton(120, 160, 0);
+				shop.drawMenuWord(120, 160, 0);
 				drawSoftKeyBar(0);
 			}
 			break;
@@ -1131,9 +1131,9 @@ public final class MainCanvas extends Canvas {
 	public void paintEmpty(Graphics g, int x3, int y3, int z3) {
 	}
 
-	public void paintDialogFrame(Graphics g, int x2, int y2) {
-		drawPortrait(g, x2, y2 + 160, dialogSpeakers[chapterIndex][lineIndex]);
-		g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_BOX), x2, y2 + 320,
+	public void paintDialogFrame(Graphics g, int x, int y) {
+		drawPortrait(g, x, y + 160, dialogSpeakers[chapterIndex][lineIndex]);
+		g.drawImage(GameRenderer.getCachedImage(ResourceNames.RES_BOX), x, y + 320,
 				Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(0xFFEA5F);
 
@@ -1144,10 +1144,10 @@ public final class MainCanvas extends Canvas {
 		int arraySize = v.size();
 
 		if (dialogScrolling) {
-			g.setClip(x2, y2 + 320 - 52, 240, 50);
+			g.setClip(x, y + 320 - 52, 240, 50);
 			for (int i = dialogLine; i < dialogLine + DIALOG_LINES + 1; i++) {
 				if (i <= arraySize - 1)
-					g.drawString((String) v.elementAt(i), x2 + 10, y2 + 320
+					g.drawString((String) v.elementAt(i), x + 10, y + 320
 							- 52 + (i - dialogLine) * 25 - frameCounter * 5,
 							Graphics.TOP | Graphics.LEFT);
 			}
@@ -1190,7 +1190,7 @@ public final class MainCanvas extends Canvas {
 		} else {
 			for (int i = dialogLine; i < dialogLine + DIALOG_LINES; i++) {
 				if (i <= arraySize - 1) {
-					g.drawString((String) v.elementAt(i), x2 + 10, y2 + 320
+					g.drawString((String) v.elementAt(i), x + 10, y + 320
 							- 52 + (i - dialogLine) * 25, Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -2591,7 +2591,7 @@ public final class MainCanvas extends Canvas {
 		heldKeys &= ~keyToBit(bit);
 	}
 
-	public static final void drawSpriteFrames(int rid, 
+	public static final void drawSpriteFrames(int imageId, 
 			int animIndex, int x, int y, short[][] animTable,
 			short[] rectTable, boolean reverse, boolean alpha,
 			int layer) {
@@ -2676,11 +2676,11 @@ public final class MainCanvas extends Canvas {
 					break;
 				}
 
-				SpriteDraw.addRegionEntry(rid, modifiedX, modifiedY, x1,
+				SpriteDraw.addRegionEntry(imageId, modifiedX, modifiedY, x1,
 						y1, width, height, 20, (byte) transform, layer);
 			}
 		} catch (Exception ex) {
-			System.out.println("" + animIndex + "   " + rid);
+			System.out.println("" + animIndex + "   " + imageId);
 			ex.printStackTrace();
 		}
 

@@ -99,7 +99,7 @@ public class ShopPanel {
 
     public void onShow() {}
 
-    public void drawSmallButton(int x, int y, int id) {
+    public void drawScreenTitle(int x, int y, int id) {
         SpriteDraw.addEntryFromInts(ResourceNames.RES_MAPWORD, x, y - 130, new int[][] {
                     {
                         0, 0, 57, 15
@@ -117,7 +117,7 @@ public class ShopPanel {
                 }[id], 33, (byte) 0, 11);
     }
 
-    public void drawButton(int x, int y, int id) {
+    public void drawMenuWord(int x, int y, int id) {
         SpriteDraw.addEntryFromInts(ResourceNames.RES_MENUWORD, x, y - 135, new int[][] {
                     {
                         0, 0, 92, 16
@@ -156,7 +156,7 @@ public class ShopPanel {
 
     public void drawStatusPanel(int x, int y) {
         SpriteDraw.addImageEntry(ResourceNames.RES_MENUBG, x, y, 20, (byte) 0, 0);
-        drawSmallButton(x + 120, y + 160, 2);
+        drawScreenTitle(x + 120, y + 160, 2);
         drawTopIcons(x, y);
         drawStatusRow(x + 55, y + 22, 0);
         drawStatusRow(x + 56, y + 46, 1);
@@ -300,7 +300,7 @@ public class ShopPanel {
 
     public void drawSmithy(Graphics g) {
     	MainCanvas.drawPrepScreen(StageScene.cameraX + 120, StageScene.cameraY + 160);
-        drawSmallButton(StageScene.cameraX + 120, StageScene.cameraY + 160, 1);
+        drawScreenTitle(StageScene.cameraX + 120, StageScene.cameraY + 160, 1);
         byte[] iconTypes = new byte[] {4, 5, 6};
         byte[] tipTypes = new byte[] {0, 1, 2};
         MainCanvas.drawMenuIcon(StageScene.cameraX + 120, StageScene.cameraY + 160 - 55, iconTypes[selection[1]], 50);
@@ -346,7 +346,7 @@ public class ShopPanel {
 
     public void drawWeaponStats(int x, int y) {
         MainCanvas.drawPrepScreen(x, y);
-        drawSmallButton(x, y, 3);
+        drawScreenTitle(x, y, 3);
         SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 65, 0, 16, 89, 15, 36, (byte) 0, 20);
         MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, 1000 + (weaponLevel - 1) * 2000, x + 50, y + 65, 9, 2, 36, 20, 10, 0);
         SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 25, 0, 32, 89, 15, 36, (byte) 0, 20);
@@ -357,7 +357,7 @@ public class ShopPanel {
 
     public void drawArmorStats(int x, int y) {
         MainCanvas.drawPrepScreen(x, y);
-        drawSmallButton(x, y, 4);
+        drawScreenTitle(x, y, 4);
         SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 25, 0, 64, 89, 15, 36, (byte) 0, 20);
         MainCanvas.drawNumberMid(ResourceNames.RES_PROPNUMBER, armorPower, x + 50, y + 25, 9, 2, 36, 20, 10, 0);
         SpriteDraw.addRegionEntry(ResourceNames.RES_EQUIPWORD, x - 90, y + 45, 0, 80, 89, 15, 36, (byte) 0, 20);
@@ -368,7 +368,7 @@ public class ShopPanel {
 
     public void drawJadePanel(int x, int y) {
         MainCanvas.drawPrepScreen(x, 20 + y);
-        drawSmallButton(x, y, 5);
+        drawScreenTitle(x, y, 5);
         drawGemInfo(x, 20 + y, gridSlots[selection[2]], 30);
         SpriteDraw.addEntryFromInts(ResourceNames.RES_STARTMENUBG6, x + 40 * (gridSlots[selection[2]] % 3) - 40, y + 40 * (gridSlots[selection[2]] / 3) + 18, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
 
@@ -393,7 +393,7 @@ public class ShopPanel {
     public void drawShopPanel(int x, int y) {
         byte[] chestType = new byte[] {0, 1, 2, 3, 4, 5};
         MainCanvas.drawPrepScreen(x, y);
-        drawSmallButton(x, y, 0);
+        drawScreenTitle(x, y, 0);
         drawChestInfo(x, y, chestType[selection[0]], 30);
         SpriteDraw.addEntryFromInts(ResourceNames.RES_STARTMENUBG6, x + 40 * (chestType[selection[0]] % 3) - 40, y + 40 * (chestType[selection[0]] / 3) - 45, MainCanvas.tickCounter % 3 == 0 ? cursorFrames[0] : cursorFrames[1], 33, (byte) 0, 20);
     }

@@ -92,14 +92,14 @@ public final class SpriteDraw {
         }
     }
 
-    public static void addEntryWithFlag(byte kind, byte asset, int x, int y, int width, int height, byte flip, int opacity) {
+    public static void addEntryWithFlag(byte kind, byte asset, int x, int y, int width, int anchor, byte flip, int layer) {
         GameRenderer.spriteImage[GameRenderer.nextSlot] = (short) asset;
         GameRenderer.spriteX[GameRenderer.nextSlot] = (short) x;
         GameRenderer.spriteY[GameRenderer.nextSlot] = (short) y;
         GameRenderer.clipX[GameRenderer.nextSlot] = (short) width;
-        GameRenderer.spriteAnchor[GameRenderer.nextSlot] = height;
+        GameRenderer.spriteAnchor[GameRenderer.nextSlot] = anchor;
         GameRenderer.spriteTrans[GameRenderer.nextSlot] = flip;
-        GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) opacity;
+        GameRenderer.spriteLayer[GameRenderer.nextSlot] = (short) layer;
         GameRenderer.spriteKind[GameRenderer.nextSlot] = kind;
         GameRenderer.queueSlot();
     }
@@ -277,8 +277,8 @@ public final class SpriteDraw {
         return true;
     }
 
-    public static void drawText(Graphics g, String text, int x, int y, int alig, int color) {
+    public static void drawText(Graphics g, String text, int x, int y, int anchor, int color) {
         g.setColor(color);
-        g.drawString(text, x, y, alig);
+        g.drawString(text, x, y, anchor);
     }
 }

@@ -71,8 +71,8 @@ public class BattleTest {
 		Player hero = GameScene.player;
 		int xp = hero.xp, level = hero.level;
 		GameDriver.clearArea();
-		for (int i = 0; i < MainCanvas.gameData.sprites.length; i++)
-			assertTrue(MainCanvas.gameData.sprites[i].hitPoints <= 0);
+		for (int i = 0; i < MainCanvas.gameData.enemies.length; i++)
+			assertTrue(MainCanvas.gameData.enemies[i].hitPoints <= 0);
 		assertEquals(1, StageScene.areaCleared[StageScene.areaIndex]);
 		assertTrue("experience or a level", hero.xp > xp || hero.level > level);
 	}

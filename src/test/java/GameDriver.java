@@ -152,9 +152,9 @@ final class GameDriver {
 	static void fight(java.util.function.BooleanSupplier done) {
 		until(() -> {
 			Player target = null;
-			for (int i = 0; i < MainCanvas.gameData.sprites.length; i++)
-				if (MainCanvas.gameData.sprites[i].curAnim != 19 && target == null)
-					target = MainCanvas.gameData.sprites[i];
+			for (int i = 0; i < MainCanvas.gameData.enemies.length; i++)
+				if (MainCanvas.gameData.enemies[i].curAnim != 19 && target == null)
+					target = MainCanvas.gameData.enemies[i];
 			if (target == null || done.getAsBoolean())
 				return true;
 			if (MainCanvas.currentState == 7) {
