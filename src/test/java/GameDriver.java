@@ -14,7 +14,7 @@ final class GameDriver {
 		if (GameMIDlet.instance == null) {
 			Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "GameMIDlet" });
 			long end = System.currentTimeMillis() + 60000;
-			while (startStates.isEmpty() || startStates.get(startStates.size() - 1) != 2) {
+			while (startStates.isEmpty() || startStates.get(startStates.size() - 1) != MainCanvas.stateMainMenu) {
 				if (System.currentTimeMillis() > end)
 					throw new AssertionError("start stopped at " + startStates);
 				if (startStates.isEmpty() || startStates.get(startStates.size() - 1) != MainCanvas.currentState)
@@ -34,18 +34,18 @@ final class GameDriver {
 
 	/** From the main menu: 故事模式, to the world map. */
 	static void newGame() {
-		waitFor(2, 5000);
+		waitFor(MainCanvas.stateMainMenu, 5000);
 		press(FIRE);
-		waitFor(32, 5000);
+		waitFor(MainCanvas.stateWorldMap, 5000);
 	}
 
-	/** From the world map: the selected battle's start menu (44), then 开始战斗 into gameplay. */
+	/** From the world map: the selected battle's start menu, then 开始战斗 into gameplay. */
 	static void startBattle() {
 		press(FIRE);
-		waitFor(44, 5000);
+		waitFor(MainCanvas.stateStartMenu, 5000);
 		press(LEFT);
 		press(FIRE);
-		waitFor(7, 20000);
+		waitFor(MainCanvas.stateGameplay, 20000);
 	}
 
 	/** Runs on the display's event thread, between two frames, as a phone's key events do. */
@@ -100,19 +100,19 @@ final class GameDriver {
 	/** Answers what the battle asks on the way: skips dialogs, answers tutorial cards, comes back from menus. */
 	static boolean answer() {
 		switch (MainCanvas.currentState) {
-		case 10:
+		case MainCanvas.stateStoryDialog:
 			press(MainCanvas.key0);
 			return true;
-		case 31:
+		case MainCanvas.stateTutorialHint:
 			int h = 0;
 			while (MainCanvas.hintShown[h] != 1)
 				h++;
 			press(HINT_KEYS[h]);
 			return true;
-		case 13:
+		case MainCanvas.stateMinimap:
 			press(MainCanvas.key0);
 			return true;
-		case 44:
+		case MainCanvas.stateStartMenu:
 			press(LEFT);
 			press(FIRE);
 			return true;
@@ -137,7 +137,7 @@ final class GameDriver {
 			int dx = x - hero.posX, dy = y - hero.posY;
 			if (Math.abs(dx) <= reach && Math.abs(dy) <= 6)
 				return true;
-			if (MainCanvas.currentState == 7)
+			if (MainCanvas.currentState == MainCanvas.stateGameplay)
 				hold(Math.abs(dx) > reach ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP), 1);
 			return false;
 		}, 30000);
@@ -157,7 +157,7 @@ final class GameDriver {
 					target = MainCanvas.gameData.enemies[i];
 			if (target == null || done.getAsBoolean())
 				return true;
-			if (MainCanvas.currentState == 7) {
+			if (MainCanvas.currentState == MainCanvas.stateGameplay) {
 				Player hero = GameScene.player;
 				if (Math.abs(target.posX - hero.posX) > 30)
 					hold(target.posX > hero.posX ? RIGHT : LEFT, 1);

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 4, 6 and 7: the start and the main menu's pages. */
+/** The start and the main menu's pages. */
 public class MenuTest {
 
 	@BeforeClass
@@ -25,24 +25,24 @@ public class MenuTest {
 	@Test
 	public void continueWithNothingSavedKeepsTheFreshGame() {
 		for (int i = 0; i < 2; i++) {
-			GameDriver.choose(1, 32);
+			GameDriver.choose(1, MainCanvas.stateWorldMap);
 			assertEquals(-1, ShopPanel.gemSlots[0]);
 			GameDriver.press(GameDriver.BACK);
-			GameDriver.waitFor(2, 3000);
+			GameDriver.waitFor(MainCanvas.stateMainMenu, 3000);
 		}
 	}
 
 	@Test
 	public void rankingListsEveryBattleAndGoesBack() {
-		GameDriver.choose(2, 45);
+		GameDriver.choose(2, MainCanvas.stateRanking);
 		assertEquals(9, MainCanvas.rankRecords.length);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(2, 3000);
+		GameDriver.waitFor(MainCanvas.stateMainMenu, 3000);
 	}
 
 	@Test
 	public void helpTurnsItsPagesBothWays() {
-		GameDriver.choose(4, 5);
+		GameDriver.choose(4, MainCanvas.stateHelp);
 		GameDriver.press(GameDriver.RIGHT);
 		assertEquals(1, MainCanvas.frameCounter);
 		GameDriver.press(GameDriver.LEFT);
@@ -50,15 +50,15 @@ public class MenuTest {
 		GameDriver.press(GameDriver.LEFT);
 		assertTrue("the last page", MainCanvas.frameCounter > 0);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(2, 3000);
+		GameDriver.waitFor(MainCanvas.stateMainMenu, 3000);
 	}
 
 	@Test
 	public void aboutShowsItsPageAndGoesBack() {
-		GameDriver.choose(5, 6);
+		GameDriver.choose(5, MainCanvas.stateAbout);
 		GameDriver.frames(3);
-		assertEquals(6, MainCanvas.currentState);
+		assertEquals(MainCanvas.stateAbout, MainCanvas.currentState);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(2, 3000);
+		GameDriver.waitFor(MainCanvas.stateMainMenu, 3000);
 	}
 }

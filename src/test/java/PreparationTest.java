@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 2, 9 and 11–15: a new game, the world map and the screens before a battle. */
+/** A new game, the world map and the screens before a battle. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PreparationTest {
 	// ShopPanel's result messages: a row of image 44
@@ -20,16 +20,16 @@ public class PreparationTest {
 		GameDriver.newGame();
 	}
 
-	/** OK on the current screen, then the result popup (37) that returns to it. */
+	/** OK on the current screen, then the result popup that returns to it. */
 	static void buy(int screen) {
 		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(37, 3000);
+		GameDriver.waitFor(MainCanvas.stateResultPopup, 3000);
 		GameDriver.waitFor(screen, 3000);
 	}
 
 	@Test
 	public void a_newGameResetsTheHeroAndOpensOnlyTheFirstBattle() {
-		assertEquals(32, MainCanvas.currentState);
+		assertEquals(MainCanvas.stateWorldMap, MainCanvas.currentState);
 		assertEquals(10000, ShopPanel.gold);
 		assertEquals(100, ShopPanel.weaponPower);
 		assertEquals(50, ShopPanel.armorPower);
@@ -44,33 +44,33 @@ public class PreparationTest {
 		GameDriver.press(GameDriver.RIGHT);
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.frames(5);
-		assertEquals(32, MainCanvas.currentState);
+		assertEquals(MainCanvas.stateWorldMap, MainCanvas.currentState);
 		assertTrue("本地图未开通 shows", MainCanvas.actionPressed);
 		GameDriver.frames(20);
 		assertFalse(MainCanvas.actionPressed);
 		GameDriver.press(GameDriver.LEFT);
 		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(44, 3000);
+		GameDriver.waitFor(MainCanvas.stateStartMenu, 3000);
 		assertEquals(0, GameScene.stage);
 	}
 
 	@Test
 	public void c_statusOpensAndGoesBack() {
-		GameDriver.choose(0, 24);
+		GameDriver.choose(0, MainCanvas.stateStatus);
 		GameDriver.frames(3);
-		assertEquals(24, MainCanvas.currentState);
+		assertEquals(MainCanvas.stateStatus, MainCanvas.currentState);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(44, 3000);
+		GameDriver.waitFor(MainCanvas.stateStartMenu, 3000);
 	}
 
 	@Test
 	public void d_shopRefusesWhatGoldCannotPayAndSellsTheScroll() {
-		GameDriver.choose(2, 46);
-		buy(46);
+		GameDriver.choose(2, MainCanvas.stateShop);
+		buy(MainCanvas.stateShop);
 		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
 		assertEquals(10000, ShopPanel.gold);
 		GameDriver.press(GameDriver.LEFT);
-		buy(46);
+		buy(MainCanvas.stateShop);
 		assertEquals(BOUGHT, MainCanvas.resultSrcY);
 		assertEquals(0, ShopPanel.gold);
 		assertEquals(2, GameScene.player.level);
@@ -80,69 +80,69 @@ public class PreparationTest {
 	public void e_shopSellsEachPermanentBonusOnce() {
 		ShopPanel.gold = 200000;
 		GameDriver.press(GameDriver.RIGHT);
-		buy(46);
+		buy(MainCanvas.stateShop);
 		assertEquals(BOUGHT, MainCanvas.resultSrcY);
 		assertEquals(150000, ShopPanel.gold);
-		buy(46);
+		buy(MainCanvas.stateShop);
 		assertEquals(OWNED, MainCanvas.resultSrcY);
 		assertEquals(150000, ShopPanel.gold);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(44, 3000);
+		GameDriver.waitFor(MainCanvas.stateStartMenu, 3000);
 	}
 
 	@Test
 	public void f_weaponUpgradeRaisesAttackByAFifthForItsPrice() {
 		ShopPanel.gold = 1500;
-		GameDriver.choose(1, 47);
-		GameDriver.choose(0, 48);
-		buy(48);
+		GameDriver.choose(1, MainCanvas.stateSmithy);
+		GameDriver.choose(0, MainCanvas.stateWeapon);
+		buy(MainCanvas.stateWeapon);
 		assertEquals(WEAPON_DONE, MainCanvas.resultSrcY);
 		assertEquals(120, ShopPanel.weaponPower);
 		assertEquals(2, ShopPanel.weaponLevel);
 		assertEquals(500, ShopPanel.gold);
-		buy(48);
+		buy(MainCanvas.stateWeapon);
 		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
 		assertEquals(120, ShopPanel.weaponPower);
 		assertEquals(2, ShopPanel.weaponLevel);
 		ShopPanel.gold = 1000000;
 		ShopPanel.weaponLevel = 10;
-		buy(48);
+		buy(MainCanvas.stateWeapon);
 		assertEquals(MAXIMUM, MainCanvas.resultSrcY);
 		assertEquals(1000000, ShopPanel.gold);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(47, 3000);
+		GameDriver.waitFor(MainCanvas.stateSmithy, 3000);
 	}
 
 	@Test
 	public void g_armourUpgradeRaisesArmourByAFifth() {
 		ShopPanel.gold = 1000;
-		GameDriver.choose(1, 49);
-		buy(49);
+		GameDriver.choose(1, MainCanvas.stateArmor);
+		buy(MainCanvas.stateArmor);
 		assertEquals(ARMOUR_DONE, MainCanvas.resultSrcY);
 		assertEquals(60, ShopPanel.armorPower);
 		assertEquals(2, ShopPanel.armorLevel);
 		assertEquals(0, ShopPanel.gold);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(47, 3000);
+		GameDriver.waitFor(MainCanvas.stateSmithy, 3000);
 	}
 
 	@Test
 	public void h_jadeFillsTheFreeSocketsUntilFull() {
 		ShopPanel.gold = 100000;
-		GameDriver.choose(2, 51);
+		GameDriver.choose(2, MainCanvas.stateJade);
 		for (int i = 0; i < 5; i++) {
-			buy(51);
+			buy(MainCanvas.stateJade);
 			assertEquals(JADE_DONE, MainCanvas.resultSrcY);
 		}
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0 }, ShopPanel.gemSlots);
 		assertEquals(75000, ShopPanel.gold);
 		int defense = ShopPanel.gemAttackBonus;
-		buy(51);
+		buy(MainCanvas.stateJade);
 		assertEquals(MAXIMUM, MainCanvas.resultSrcY);
 		assertEquals(75000, ShopPanel.gold);
 		ShopPanel.gemSlots[4] = -1;
 		ShopPanel.gold = 0;
-		buy(51);
+		buy(MainCanvas.stateJade);
 		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
 		assertEquals(-1, ShopPanel.gemSlots[4]);
 		assertEquals("no bonus without the jade", defense, ShopPanel.gemAttackBonus);

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 23, 24, 3 and 26: finishing battles, the death stage, the save and the ending. */
+/** Finishing battles, the death stage, the save and the ending. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProgressTest {
 
@@ -18,19 +18,19 @@ public class ProgressTest {
 		GameDriver.start();
 		GameDriver.newGame();
 		GameDriver.startBattle();
-		GameDriver.until(() -> MainCanvas.hintShown[5] == 2 && MainCanvas.currentState == 7, 60000);
+		GameDriver.until(() -> MainCanvas.hintShown[5] == 2 && MainCanvas.currentState == MainCanvas.stateGameplay, 60000);
 	}
 
 	/** What the battle's screens set once they are cleared: here battle 0's last area and its last script. */
 	static void clearBattle(int lastArea, int lastScript) {
-		GameDriver.until(() -> MainCanvas.currentState == 7 && !MainCanvas.gameData.scriptRunning, 60000);
+		GameDriver.until(() -> MainCanvas.currentState == MainCanvas.stateGameplay && !MainCanvas.gameData.scriptRunning, 60000);
 		GameDriver.onDisplay(() -> {
 			StageScene.areaCleared[lastArea] = 1;
 			if (lastScript >= 0)
 				MainCanvas.gameData.scriptDone[lastScript] = 1;
 			MainCanvas.gameData.checkBattleCleared();
 		});
-		assertEquals(53, MainCanvas.currentState);
+		assertEquals(MainCanvas.stateBattleStats, MainCanvas.currentState);
 		GameDriver.frames(2);
 	}
 
@@ -41,8 +41,8 @@ public class ProgressTest {
 		assertEquals(2, MainCanvas.levels[1]);
 		assertTrue(MainCanvas.rankRecords[0] >= 0);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(15, 3000);
-		GameDriver.waitFor(41, 10000);
+		GameDriver.waitFor(MainCanvas.stateBattleEnd, 3000);
+		GameDriver.waitFor(MainCanvas.stateDeathStagePrompt, 10000);
 		RecordStore store = RecordStore.openRecordStore("moshou", false);
 		assertEquals(148, store.getRecord(1).length);
 		store.closeRecordStore();
@@ -51,34 +51,34 @@ public class ProgressTest {
 	@Test
 	public void b_theDeathStagePaysForItsKills() {
 		GameDriver.press(GameDriver.OK);
-		GameDriver.waitFor(52, 3000);
-		GameDriver.waitFor(7, 5000);
+		GameDriver.waitFor(MainCanvas.stateAreaLoading, 3000);
+		GameDriver.waitFor(MainCanvas.stateGameplay, 5000);
 		assertEquals(55, GameScene.stage);
-		GameDriver.fight(() -> MainCanvas.killCount > 0 || MainCanvas.currentState == 54);
-		if (MainCanvas.currentState != 54) {
+		GameDriver.fight(() -> MainCanvas.killCount > 0 || MainCanvas.currentState == MainCanvas.stateDeathStageStats);
+		if (MainCanvas.currentState != MainCanvas.stateDeathStageStats) {
 			Player hero = GameScene.player;
 			GameDriver.onDisplay(() -> hero.hitPoints = 0);
 		}
-		GameDriver.waitFor(54, 20000);
+		GameDriver.waitFor(MainCanvas.stateDeathStageStats, 20000);
 		int gold = ShopPanel.gold, kills = MainCanvas.killCount;
 		assertTrue(kills > 0);
 		GameDriver.press(GameDriver.BACK);
 		assertEquals(gold + kills * 100, ShopPanel.gold);
-		GameDriver.waitFor(32, 10000);
+		GameDriver.waitFor(MainCanvas.stateWorldMap, 10000);
 	}
 
 	@Test
 	public void c_continueLoadsTheSavedGame() {
 		int gold = ShopPanel.gold;
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(2, 3000);
+		GameDriver.waitFor(MainCanvas.stateMainMenu, 3000);
 		ShopPanel.gold = 1;
 		MainCanvas.levels[1] = 0;
 		Player hero = GameScene.player;
 		hero.posX = 999;
 		GameDriver.press(GameDriver.RIGHT);
 		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(32, 3000);
+		GameDriver.waitFor(MainCanvas.stateWorldMap, 3000);
 		assertEquals(gold, ShopPanel.gold);
 		assertEquals(2, MainCanvas.levels[1]);
 		assertEquals(1, MainCanvas.levels[0]);
@@ -97,15 +97,15 @@ public class ProgressTest {
 		assertEquals(5, GameScene.stage);
 		clearBattle(6, 19);
 		GameDriver.press(GameDriver.BACK);
-		GameDriver.waitFor(18, 10000);
-		GameDriver.waitFor(2, 20000);
+		GameDriver.waitFor(MainCanvas.stateEnding, 10000);
+		GameDriver.waitFor(MainCanvas.stateMainMenu, 20000);
 	}
 
 	@Test
 	public void e_clearingTheLastBattleOnTheMapShowsItsStatistics() {
 		GameDriver.press(GameDriver.RIGHT);
 		GameDriver.press(GameDriver.FIRE);
-		GameDriver.waitFor(32, 3000);
+		GameDriver.waitFor(MainCanvas.stateWorldMap, 3000);
 		MainCanvas.levels[8] = 2;
 		GameDriver.press(GameDriver.LEFT);
 		GameDriver.startBattle();

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on: the draw queue, the hit tests, the shipped resources, an enemy's damage and stats, level-ups. */
+/** The rules the game rests on: the draw queue, the hit tests, the shipped resources, an enemy's damage and stats, level-ups. */
 public class RulesTest {
 
 	@BeforeClass
