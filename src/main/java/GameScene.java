@@ -984,10 +984,10 @@ public final class GameScene {
         }
     }
 
-    public static int[] stepTo(int a, int b, int c, int d, int e) {
+    public static int[] stepTo(int fromX, int fromY, int toX, int toY, int steps) {
         int[] step = new int[2];
-        step[0] = (c - a) / e;
-        step[1] = (d - b) / e;
+        step[0] = (toX - fromX) / steps;
+        step[1] = (toY - fromY) / steps;
         if (step[0] == 0 && step[1] == 0) {
             step[0] = 10;
             step[1] = 10;
@@ -1910,15 +1910,15 @@ public final class GameScene {
         }
     }
 
-    public static boolean chance(int id) {
-        if (id > 99) {
-            id = 99;
+    public static boolean chance(int percent) {
+        if (percent > 99) {
+            percent = 99;
         }
-        if (id < 1) {
-            id = 1;
+        if (percent < 1) {
+            percent = 1;
         }
-        int rn = (random.nextInt() >>> 1) % 100;
-        return rn < id;
+        int roll = (random.nextInt() >>> 1) % 100;
+        return roll < percent;
     }
 
     public int nextRandom(int n) {
