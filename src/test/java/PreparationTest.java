@@ -136,7 +136,7 @@ public class PreparationTest {
 		}
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 0 }, ShopPanel.gemSlots);
 		assertEquals(75000, ShopPanel.gold);
-		int defense = ShopPanel.gemAttackBonus;
+		int bonus = ShopPanel.gemAttackBonus;
 		buy(MainCanvas.stateJade);
 		assertEquals(MAXIMUM, MainCanvas.resultSrcY);
 		assertEquals(75000, ShopPanel.gold);
@@ -145,6 +145,6 @@ public class PreparationTest {
 		buy(MainCanvas.stateJade);
 		assertEquals(NO_GOLD, MainCanvas.resultSrcY);
 		assertEquals(-1, ShopPanel.gemSlots[4]);
-		assertEquals("no bonus without the jade", defense, ShopPanel.gemAttackBonus);
+		assertEquals("no bonus without the jade", bonus, ShopPanel.gemAttackBonus);
 	}
 }
